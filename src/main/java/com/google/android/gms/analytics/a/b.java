@@ -1,0 +1,41 @@
+package com.google.android.gms.analytics.a;
+
+import com.google.android.gms.internal.aj;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Map.Entry;
+
+public class b {
+    Map<String, String> a;
+
+    public b() {
+    }
+
+    /**
+     * Hands out a copy so callers cannot change the backing map; throws if the map was never
+     * assigned.
+     */
+    public Map<String, String> a() {
+        return new HashMap(this.a);
+    }
+
+    public String toString() {
+        HashMap stripped = new HashMap();
+        Iterator iterator = this.a.entrySet().iterator();
+
+        while(iterator.hasNext()) {
+            Entry entry = (Entry)iterator.next();
+            // Keys that begin with "&" are shown without it, so "&cd" prints as "cd". A null key
+            // would throw here.
+            if(((String)entry.getKey()).startsWith("&")) {
+                stripped.put(((String)entry.getKey()).substring(1), entry.getValue());
+            } else {
+                stripped.put(entry.getKey(), entry.getValue());
+            }
+        }
+
+        return aj.a(stripped);
+    }
+}

@@ -1,0 +1,35 @@
+package com.google.android.gms.analytics.a;
+
+import com.google.android.gms.internal.aj;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Map.Entry;
+
+public class c {
+    Map<String, String> a = new HashMap();
+
+    public c() {
+    }
+
+    /**
+     * Builds a fresh map of prefixed keys; two keys that become equal after prefixing keep
+     * whichever comes last in iteration.
+     */
+    public Map<String, String> a(String prefix) {
+        HashMap prefixed = new HashMap();
+        Iterator iterator = this.a.entrySet().iterator();
+
+        while(iterator.hasNext()) {
+            Entry entry = (Entry)iterator.next();
+            prefixed.put(prefix + (String)entry.getKey(), entry.getValue());
+        }
+
+        return prefixed;
+    }
+
+    public String toString() {
+        return aj.a(this.a);
+    }
+}

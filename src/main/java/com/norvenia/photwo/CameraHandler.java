@@ -1,0 +1,30 @@
+package com.norvenia.photwo;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Both cases clear cameraThread. Failure passes null to setImage.
+ */
+class CameraHandler extends Handler {
+    final CameraActivity activity;
+
+    CameraHandler(CameraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                activity.cameraThread = null;
+                activity.updateControls();
+                activity.setImage((ImageResult) msg.obj);
+                break;
+            case 0:
+                activity.cameraThread = null;
+                activity.setImage(null);
+                break;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.norvenia.photwo;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import com.norvenia.photwo.camera.CameraLogger;
+
+/**
+ * Waits for the first layout pass so the container has its size, then starts the preview once.
+ */
+class CameraLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final CameraActivity activity;
+    final ViewGroup container;
+    final LoadTwoImageResult callback;
+
+    CameraLayoutListener(CameraActivity activity, ViewGroup container, LoadTwoImageResult callback) {
+        this.activity = activity;
+        this.container = container;
+        this.callback = callback;
+    }
+
+    @TargetApi(16)
+    @Override
+    public void onGlobalLayout() {
+        CameraLogger.trace(ViewTreeObserver.OnGlobalLayoutListener.class, "onGlobalLayout");
+        final ViewTreeObserver observer = container.getViewTreeObserver();
+        // A dead observer cannot drop listeners; the preview is then not started and only an error
+        // is logged.
+        if (observer.isAlive()) {
+            // The renamed removal method exists only from API 16; older devices use the deprecated
+            // name.
+            if (Build.VERSION.SDK_INT >= 16) {
+                observer.removeOnGlobalLayoutListener(this);
+            } else {
+                observer.removeGlobalOnLayoutListener(this);
+            }
+            activity.startPreview2(callback);
+        } else {
+            Log.e("CameraActivity", "ViewTreeObserver is not alive!!");
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.norvenia.photwo;
+
+/**
+ * Runs the capture, for example when it is posted once a countdown ends.
+ */
+class CameraStartRunnable implements Runnable {
+    final CameraActivity activity;
+
+    CameraStartRunnable(CameraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.capturePicture();
+    }
+}

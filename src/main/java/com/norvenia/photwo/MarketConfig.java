@@ -1,0 +1,10 @@
+package com.norvenia.photwo;
+
+import settings.Market;
+
+/**
+ * Store flavour this build targets.
+ */
+public final class MarketConfig {
+    public static final Market market = Market.Play;
+}

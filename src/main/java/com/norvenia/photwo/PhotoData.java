@@ -1,0 +1,24 @@
+package com.norvenia.photwo;
+
+import com.norvenia.photwo.model.Size;
+import com.norvenia.photwo.model.TwoImage;
+
+/**
+ * A captured photo with its orientation and final flag. fileName and size can be set later.
+ */
+class PhotoData {
+    public final boolean isPortrait;
+    public final byte[] data;
+    public String fileName;
+    public final boolean isFinal;
+    public final TwoImage image;
+    public Size size;
+
+    PhotoData(boolean isPortrait, byte[] data, String fileName, boolean isFinal, TwoImage image) {
+        this.isPortrait = isPortrait;
+        this.data = data;
+        this.fileName = fileName;
+        this.isFinal = isFinal;
+        this.image = image;
+    }
+}

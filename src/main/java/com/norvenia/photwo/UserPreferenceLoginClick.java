@@ -1,0 +1,41 @@
+package com.norvenia.photwo;
+
+import android.preference.Preference;
+
+import com.norvenia.photwo.camera.selfie_collage.R;
+import com.norvenia.photwo.utils.AnalyticsHelper;
+import com.norvenia.photwo.utils.UiUtils;
+
+/**
+ * A null action means the user is logged out, so the click logs in; any other action asks to
+ * confirm logout.
+ */
+class UserPreferenceLoginClick implements Preference.OnPreferenceClickListener {
+
+    final UserPreference preference;
+    final String action;
+
+    UserPreferenceLoginClick(UserPreference preference, String action) {
+        this.preference = preference;
+        this.action = action;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        // The analytics label follows the same null test as the branch below it.
+        AnalyticsHelper.get(this.preference.getApplicationContext())
+                .send(new com.google.android.gms.analytics.m().a("ui_action").b("fb_user")
+                        .c(action == null ? "login" : "ask_logout").a());
+        if (action == null) {
+            // Login is tried only when this check passes; otherwise a no-connection message is
+            // shown.
+            if (UiUtils.isRecordLocationAllowed(this.preference.getApplicationContext()))
+                this.preference.preferenceHelper.login();
+            else this.preference.showMessage(this.preference.getString(R.string.no_connection), false);
+        } else {
+            this.preference.confirmLogout();
+        }
+        return false;
+    }
+
+}

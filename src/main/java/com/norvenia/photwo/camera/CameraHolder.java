@@ -1,0 +1,124 @@
+package com.norvenia.photwo.camera;
+
+import android.annotation.TargetApi;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+
+/**
+ * Posts camera calls to the handler thread of {@link CameraManager}; blocking calls
+ * wait until {@link CameraHandler} opens the lock again.
+ */
+public class CameraHolder {
+
+    final CameraManager manager;
+
+    /**
+     * Only valid once the manager holds an open camera.
+     */
+    CameraHolder(CameraManager manager) {
+        this.manager = manager;
+        if (this.manager.camera == null) {
+            throw new AssertionError();
+        }
+    }
+
+    public void release2() {
+        CameraLogger.logClassMessage(CameraHolder.class, "release()");
+        // Closing before sending means the handler's open cannot land before the close and leave
+        // block() waiting forever.
+        manager.previewLock.close();
+        manager.handler.sendEmptyMessage(1);
+        manager.previewLock.block();
+    }
+
+    public void setDisplayOrientation2(int degrees) {
+        CameraLogger.logClassMessage(CameraHolder.class, "setDisplayOrientation(degrees) " + degrees);
+        manager.previewLock.close();
+        manager.handler.obtainMessage(13, degrees, 0)
+                .sendToTarget();
+        manager.previewLock.block();
+    }
+
+    @TargetApi(11)
+    public void setPreviewTextureAsync2(SurfaceTexture surfaceTexture) {
+        CameraLogger.logClassMessage(CameraHolder.class, "setPreviewTextureAsync()");
+        // Async: posts and returns without touching the lock.
+        manager.handler.obtainMessage(5, surfaceTexture)
+                .sendToTarget();
+    }
+
+    public void autoFocus2(Camera.AutoFocusCallback cb) {
+        CameraLogger.logClassMessage(CameraHolder.class, "autoFocus()");
+        manager.previewLock.close();
+        manager.handler.obtainMessage(10, cb).sendToTarget();
+        manager.previewLock.block();
+    }
+
+    @TargetApi(16)
+    public void setAutoFocusMoveCallback2(Camera.AutoFocusMoveCallback cb) {
+        CameraLogger.logClassMessage(CameraHolder.class, "setAutoFocusMoveCallback()");
+        manager.previewLock.close();
+        manager.handler.obtainMessage(12, cb).sendToTarget();
+        manager.previewLock.block();
+    }
+
+    public void setParameters(Camera.Parameters params) {
+        manager.previewLock.close();
+        manager.handler.obtainMessage(19, params)
+                .sendToTarget();
+        manager.previewLock.block();
+    }
+
+    public void takePicture2(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                             Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
+        CameraLogger.logClassMessage(CameraHolder.class, "takePicture()");
+        manager.previewLock.close();
+        // TakePictureTask opens the lock once takePicture returns; the picture callbacks arrive
+        // later.
+        manager.handler.post(new TakePictureTask(this, shutter, raw, postview, jpeg));
+        manager.previewLock.block();
+    }
+
+    public void setPreviewDisplayAsync2(SurfaceHolder surfaceholder) {
+        CameraLogger.logClassMessage(CameraHolder.class, "setPreviewDisplayAsync()");
+        manager.handler.obtainMessage(23, surfaceholder).sendToTarget();
+    }
+
+    public void startPreviewAsync2() {
+        CameraLogger.logClassMessage(CameraHolder.class, "startPreviewAsync()");
+        manager.handler.sendEmptyMessage(6);
+    }
+
+    public void setParametersAsync(Camera.Parameters parameters) {
+        // Drops pending parameter sets so only the latest one is applied.
+        manager.handler.removeMessages(21);
+        manager.handler.obtainMessage(21, parameters)
+                .sendToTarget();
+    }
+
+    public void stopPreview2() {
+        CameraLogger.logClassMessage(CameraHolder.class, "stopPreview()");
+        manager.previewLock.close();
+        manager.handler.sendEmptyMessage(7);
+        manager.previewLock.block();
+    }
+
+    public void cancelAutoFocus2() {
+        CameraLogger.logClassMessage(CameraHolder.class, "cancelAutoFocus()");
+        manager.previewLock.close();
+        manager.handler.sendEmptyMessage(11);
+        manager.previewLock.block();
+    }
+
+    public Camera.Parameters getParameters() {
+        manager.previewLock.close();
+        manager.handler.sendEmptyMessage(20);
+        manager.previewLock.block();
+        // The copy is cleared after reading, so a failed fetch returns null instead of an older
+        // copy.
+        Camera.Parameters params = manager.parameters;
+        manager.parameters = null;
+        return params;
+    }
+}

@@ -1,0 +1,8 @@
+package com.norvenia.photwo.camera;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+@SuppressWarnings("EmptyMethod")
+class CameraPlaceholder {
+}

@@ -1,0 +1,30 @@
+package com.norvenia.photwo.controls;
+
+import android.view.View;
+
+import it.sephiroth.android.library.widget.AdapterView;
+import it.sephiroth.android.library.widget.w;
+
+class ColorItemClickListener implements w {
+    final ListColorPicker picker;
+    final ColorListAdapter adapter;
+
+    ColorItemClickListener(ListColorPicker picker, ColorListAdapter adapter) {
+        this.picker = picker;
+        this.adapter = adapter;
+    }
+
+
+    /**
+     * The item id is the color itself, so it is cast back to int instead of looking up the
+     * position.
+     */
+    public void a(AdapterView<?> parent, View view, int position,
+                                  long id) {
+        int c = (int) id;
+        picker.setColor(c);
+        adapter.setSelectedColor(c);
+        adapter.notifyDataSetChanged();
+        picker.applyColor();
+    }
+}

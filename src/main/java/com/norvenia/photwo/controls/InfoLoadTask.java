@@ -1,0 +1,48 @@
+package com.norvenia.photwo.controls;
+
+import com.norvenia.photwo.model.Size;
+import com.norvenia.photwo.model.TwoImage;
+import com.norvenia.photwo.utils.AsyncTask;
+
+/**
+ * Collects size, permission state and byte count off the UI thread and hands them to the panel.
+ */
+class InfoLoadTask extends AsyncTask<Void, Void, ImageInfo> {
+    final ImageInfoPanel panel;
+    final TwoImage[] images;
+
+    InfoLoadTask(ImageInfoPanel panel, TwoImage[] images) {
+        this.panel = panel;
+        this.images = images;
+    }
+
+    @Override
+    protected ImageInfo doInBackground(Void... voids) {
+        boolean checked = true;
+        Size size = null;
+        // Size and permission are only looked up for a single image; for several, size stays null
+        // and checked stays true.
+        if (images.length == 1) {
+            TwoImage firstImage = images[0];
+            checked = panel.checkPermissions(firstImage);
+            size = panel.getImageSize(firstImage);
+        }
+        ImageInfo imageInfo = new ImageInfo();
+        imageInfo.bytes = panel.getImageBytes(images);
+        imageInfo.size = size;
+        imageInfo.checked = checked;
+        return imageInfo;
+    }
+
+    @Override
+    protected void onPostExecute(ImageInfo imageInfo) {
+        // Skips results after cancellation; errors from the panel are only logged.
+        if (!isCancelled() && imageInfo != null) {
+            try {
+                panel.showImageInfo(images, imageInfo.bytes, imageInfo.checked, imageInfo.size);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

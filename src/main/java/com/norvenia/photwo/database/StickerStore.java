@@ -1,0 +1,123 @@
+package com.norvenia.photwo.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+
+import com.norvenia.photwo.model.TwoImage;
+
+import java.io.Closeable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+public class StickerStore implements Closeable {
+
+    private final Context context;
+    private final DbHelper dbHelper;
+
+    public StickerStore(Context context) {
+        this.context = context.getApplicationContext();
+        this.dbHelper = DbHelper.getInstance(context);
+    }
+
+    public static void deleteStickers(SQLiteDatabase db, int collageId) {
+        db.delete("sticker", "collage_id = ?", new String[]{Integer.toString(collageId)});
+    }
+
+    /**
+     * Returns null for a negative id, a null args array or an empty one; the array index becomes
+     * each sticker's position.
+     */
+    private ContentValues[] toContentValues(int collageId, Bundle[] args) throws JSONException {
+        ContentValues values[] = null;
+        if (collageId < 0 || args == null || args.length == 0) return values;
+
+        values = new ContentValues[args.length];
+        for(int i = 0; i < values.length; i++) {
+            values[i] = StickerBundleHelper.toContentValues(collageId, i, args[i]);
+        }
+        return values;
+    }
+
+    public static Bundle[] readStickers(Context context, Cursor cursor) throws JSONException {
+        List<Bundle> stickers = new ArrayList<Bundle>();
+
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    Bundle sticker = readSticker(context, cursor);
+                    stickers.add(sticker);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
+
+        // An empty result gives null, not an empty array.
+        return stickers.size() == 0 ? null : stickers.toArray(new Bundle[0]);
+    }
+
+    private static Bundle readSticker(Context context, Cursor cursor) throws JSONException {
+        if (cursor == null || cursor.isClosed()) {
+            return null;
+        }
+
+        return StickerBundleHelper.toBundle(cursor);
+    }
+
+    /**
+     * Replaces the collage's stickers in one transaction, so a failed insert rolls back the delete
+     * as well. Errors are only logged.
+     */
+    public void replaceStickers(TwoImage image) throws JSONException {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        int collageId = image.getPosition();
+
+        ContentValues[] values = toContentValues(collageId, image.getBundles());
+
+        try {
+            db.beginTransaction();
+
+            deleteStickers(db, collageId);
+
+            if (values != null) {
+                for(ContentValues cv : values) {
+                    db.insertWithOnConflict("sticker", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                }
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    public Cursor queryStickers(TwoImage image) {
+        Cursor c = null;
+
+        // An unsaved image, with position -1, gives a null cursor.
+        if (image == null || image.getPosition() == -1) {
+            return c;
+        }
+
+        int collageId = image.getPosition();
+
+        c = dbHelper.getReadableDatabase().query("sticker", null,
+                "collage_id=?", new String[]{Integer.toString(collageId)},
+                null, null, "sort_pos ASC");
+
+        return c;
+    }
+
+    @Override
+    public void close() {
+
+    }
+}

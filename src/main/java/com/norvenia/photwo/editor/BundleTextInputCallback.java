@@ -1,0 +1,33 @@
+package com.norvenia.photwo.editor;
+
+import android.os.Bundle;
+
+import com.norvenia.photwo.controls.UndoAction;
+
+/**
+ * Undo action for text input. It puts the swipe offset saved in the bundle back and confirms
+ * through the fragment.
+ */
+class BundleTextInputCallback extends UndoAction {
+    final EditorMenuController controller;
+    final Bundle bundle;
+
+    /**
+     * In current use both bundles are the same object.
+     */
+    BundleTextInputCallback(EditorMenuController controller, Bundle bundle, Bundle bundle2) {
+        super(bundle);
+        this.controller = controller;
+        this.bundle = bundle2;
+    }
+
+    @Override
+    public void undo() {
+        // The stored offset is read from the bundle passed in at construction.
+        controller.stickerView.setSwipeOffset(controller.stickerView.getSwipeOffset(bundle));
+        controller.stickerView.invalidate();
+        if (controller.fragment != null) {
+            controller.fragment.onConfirm();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.norvenia.photwo.fragments;
+
+import android.view.View;
+
+import com.norvenia.photwo.SticksCollection;
+
+/**
+ * Hands the whole uri list of the selected collection to the activity, with no group attached.
+ */
+class ApplyClickListener implements View.OnClickListener {
+
+    final StickersCollectionFragment fragment;
+
+    ApplyClickListener(StickersCollectionFragment stickersCollectionFragment) {
+        fragment = stickersCollectionFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks that come before the first load are ignored.
+        if (fragment.selected != null) {
+            ((SticksCollection) fragment.getActivity()).onUriChosen(fragment.selected.uris, null);
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.norvenia.photwo.fragments;
+
+import com.norvenia.photwo.GridCheckable;
+
+class EditorBackListener implements GridCheckable {
+    final EditorFragment owner;
+
+    EditorBackListener(EditorFragment owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Back is consumed only when a mode is active; in that case the editor is reloaded.
+     */
+    @Override
+    public boolean isEnabled() {
+        if (owner.hasActiveMode()) {
+            owner.reloadEditor();
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.norvenia.photwo.fragments;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class GridItemLongClickListener implements AdapterView.OnItemLongClickListener {
+    final GridFragment owner;
+
+    GridItemLongClickListener(GridFragment owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Returning false lets the long click also reach the normal click handling.
+     */
+    @Override
+    public boolean onItemLongClick(AdapterView<?> av, View v, final int position, long arg3) {
+        owner.setSelectionMode(true);
+        return false;
+    }
+}

@@ -1,0 +1,43 @@
+package com.norvenia.photwo.fragments;
+
+import android.support.v4.view.cs;
+import android.widget.AbsListView;
+
+import com.norvenia.photwo.loaders.DateGroup;
+
+class PageChangeListener implements cs {
+
+    final GridStripFragment fragment;
+
+    PageChangeListener(GridStripFragment context) {
+        fragment = context;
+    }
+
+    /**
+     * The list scrolls only when it is idle, so a page change caused by scrolling does not scroll
+     * it back.
+     */
+    @Override
+    public void a(int position) {
+        if (fragment.dateAdapter == null) {
+            return;
+        }
+        if (fragment.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+            && fragment.dateAdapter.getCount() > position) {
+            DateGroup range = fragment.dateAdapter.getDate(position);
+            fragment.scrollToDate(range);
+        }
+        // Title highlighting is updated on every page change.
+        fragment.dateAdapter.updateSelection(position);
+    }
+
+    @Override
+    public void a(int i, float v, int i2) {
+
+    }
+
+    @Override
+    public void b(int i) {
+
+    }
+}

@@ -1,0 +1,26 @@
+package com.norvenia.photwo.fragments;
+
+import android.view.View;
+
+import it.sephiroth.android.library.widget.AdapterView;
+
+/**
+ * A long press on a strip item enters selection mode.
+ */
+class StripItemLongClickListener implements it.sephiroth.android.library.widget.x {
+
+    final GridStripFragment fragment;
+
+    StripItemLongClickListener(GridStripFragment context) {
+        fragment = context;
+    }
+
+    @Override
+    public boolean a(AdapterView<?> parent, View view,
+                     int position,
+                     long id) {
+        fragment.setSelectionMode(true);
+        // Returns false so the click path still runs and selects the pressed item.
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.norvenia.photwo.loaders;
+
+/**
+ * Holds no members.
+ */
+class LoaderPlaceholder {
+}

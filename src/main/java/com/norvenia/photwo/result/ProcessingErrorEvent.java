@@ -1,0 +1,16 @@
+package com.norvenia.photwo.result;
+
+import com.norvenia.photwo.model.TwoImage;
+
+/**
+ * Pairs the image with a path; fields are final and not checked for null.
+ */
+public class ProcessingErrorEvent {
+    public final TwoImage image;
+    public final String path;
+
+    public ProcessingErrorEvent(TwoImage image, String path) {
+        this.image = image;
+        this.path = path;
+    }
+}

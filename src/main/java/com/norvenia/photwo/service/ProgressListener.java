@@ -1,0 +1,5 @@
+package com.norvenia.photwo.service;
+
+public interface ProgressListener {
+    void onProgress(int progress);
+}

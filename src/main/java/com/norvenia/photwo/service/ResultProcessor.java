@@ -1,0 +1,250 @@
+package com.norvenia.photwo.service;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.google.android.gms.analytics.q;
+import com.norvenia.photwo.database.CollageStore;
+import com.norvenia.photwo.database.StickerStore;
+import com.norvenia.photwo.events.ProcessingErrorEvent;
+import com.norvenia.photwo.events.ProcessingExceptionEvent;
+import com.norvenia.photwo.events.ProcessingFinishedEvent;
+import com.norvenia.photwo.export.ImageProcessor;
+import com.norvenia.photwo.model.ImageFile;
+import com.norvenia.photwo.model.Size;
+import com.norvenia.photwo.model.TwoImage;
+import com.norvenia.photwo.utils.AnalyticsHelper;
+import com.norvenia.photwo.utils.BitmapLoader;
+import com.norvenia.photwo.utils.FrameUtils;
+import com.norvenia.photwo.utils.ImageFileUtils;
+import com.norvenia.photwo.utils.RateUsHelper;
+import com.norvenia.photwo.utils.UiUtils;
+import com.norvenia.stickers.controls.StickerItem;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+import de.greenrobot.event.EventBus;
+
+public class ResultProcessor extends InterruptibleIntentService {
+
+    public ResultProcessor() {
+        super("ResultProcessor");
+    }
+
+    /**
+     * Copies the cached source into a copy file and points content at it, with the copy marked
+     * temporary. The result path switches to the source folder only when saving there is allowed
+     * and possible. Errors post an exception event and return the path unchanged.
+     */
+    private String saveResult(TwoImage content, String resultPath, Set<String> temporaryFiles) {
+        File fall;
+        File fquick;
+        String originalFolderResultPath = content.getCachedPath();
+        boolean quickSolution = ImageFileUtils.shouldSaveToSourceFolder(originalFolderResultPath);
+
+        String fname = ImageFileUtils.getFileName(originalFolderResultPath);
+        File source = null;
+        File dest = null;
+
+        fquick = UiUtils.getCopyFile(this, ImageFileUtils.getCopyFileName(fname));
+        try {
+        source = new File(originalFolderResultPath);
+
+            // Check original folder and use it as a destination dir
+            File originalDir = source.getParentFile();
+            if (originalDir != null && quickSolution) {
+                File tempOriginal = new File(originalDir, new File(resultPath).getName());
+                if (originalDir != null && UiUtils.canCreateFile(getApplicationContext(), tempOriginal, originalDir)){
+                    fall = tempOriginal;
+                    resultPath = fall.getAbsolutePath();
+                    temporaryFiles.add(resultPath);
+                    Log.d("ResultProcessor", "Use source location for saving: " + source);
+                }
+            }
+        // Nothing in this method closes this stream.
+        InputStream fromstream = new FileInputStream(source);
+            dest = fquick;
+            UiUtils.copy(fromstream, dest);
+
+            content.setPath(fquick.getAbsolutePath());
+            temporaryFiles.add(fquick.getAbsolutePath());
+        } catch (Throwable e) {
+            e.printStackTrace();
+            postExceptionEvent(content, e);
+        }
+        return resultPath;
+    }
+
+    private ArrayList<StickerItem> createStickers(Bundle[] data, int memoryClass) {
+        ArrayList<StickerItem> stickers = new ArrayList<StickerItem>();
+        ResultImageLoader callback = new ResultImageLoader(this, memoryClass);
+        if (data != null) {
+            for (int i = 0; i < data.length; ++i) {
+                StickerItem s = StickerItem.fromBundle(getApplicationContext(), data[i], callback);
+                s.setFocusBorder(false);
+                stickers.add(s);
+            }
+        }
+        return stickers;
+    }
+
+    final void postFinishedEvent(TwoImage content, int filesize, String path, String resFilePath) {
+        EventBus.getDefault().d(new ProcessingFinishedEvent(content, filesize, path, resFilePath));
+    }
+
+    private void postErrorEvent(TwoImage content, String resFilePath) {
+        EventBus.getDefault().a(ProcessingFinishedEvent.class);
+
+        EventBus.getDefault().d(new ProcessingErrorEvent(content, resFilePath));
+    }
+
+    private void postExceptionEvent(TwoImage content, Throwable e) {
+        EventBus.getDefault().d(new ProcessingExceptionEvent(content, e));
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent == null) {
+            Log.wtf("ResultProcessor", "intent is null");
+            return;
+        } else {
+            TwoImage content = intent.getParcelableExtra("com.norvenia.photwo.NewResultActivity.content");
+            String resultPath = intent.getStringExtra("com.norvenia.photwo.NewResultActivity.path");
+            if (content == null || resultPath == null || resultPath.length() <= 0) {
+                Log.e("ResultProcessor", "Process failed: " + content + "; path=" + resultPath);
+                postExceptionEvent(content, new IllegalStateException("Can't find two images object"));
+                return;
+            }
+
+            TwoImage prevCollageVersion = intent.getParcelableExtra(Intent.EXTRA_REPLACING);
+
+            processResult(content, resultPath, prevCollageVersion);
+        }
+    }
+
+    /**
+     * Renders content to resultPath, publishes it, saves it to the store, and deletes the previous
+     * collage version if there is one. Every path left in temporaryFiles is deleted in the finally
+     * block, so paths are removed from that set once they must survive.
+     */
+    void processResult(TwoImage content, String resultPath, TwoImage twoImageCollageBeforeEdit) {
+        Bitmap mergedResult = null;
+        Set<String> temporaryFiles = new HashSet<String>(3);
+        CollageStore rdb;
+
+        String originalResult = resultPath;
+        if (content.isCacheValid()) {
+            resultPath = this.saveResult(content, resultPath, temporaryFiles);
+            // The path is unchanged when saving into the source folder did not happen; in that
+            // case the earlier version is not deleted afterwards.
+            if (resultPath.equals(originalResult)) {
+                twoImageCollageBeforeEdit = null;
+            }
+        }
+
+        try {
+            ResultCallback rc = new ResultCallback(this, content, originalResult);
+
+            int memoryClass;
+            try {
+                memoryClass = ((ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+            }
+            catch (Exception e){
+                // -1 means the memory class is unknown, and it is passed to the loaders unchanged.
+                memoryClass = -1;
+            }
+
+            ArrayList<StickerItem> stickers = createStickers(content.getBundles(), memoryClass);
+            // Marked temporary so that a failed or interrupted render leaves no partial output
+            // behind.
+            temporaryFiles.add(resultPath);
+            FrameUtils.onProcessingStarted();
+
+            long currentTimeMillis = System.currentTimeMillis();
+
+            ImageFile imageFile = ImageProcessor.processImage(memoryClass, resultPath, content.getPath(), rc, stickers, content.getCropRect(), content.getScale());
+
+            try {
+                Size size = BitmapLoader.getImageSize(resultPath);
+                int resultMp = size.height * size.width;
+                // Example: 2000x1500 gives 3000000 pixels, which is reported as "3.0 MP".
+                String resultResolution = String.format(Locale.US, "%.1f MP", (float) resultMp / 1E6f);
+
+                AnalyticsHelper.getInstance(getApplicationContext()).send(
+                    new q().b("config_action")
+                        .a(System.currentTimeMillis() - currentTimeMillis)
+                        .a("processing_time")
+                        .c(resultResolution)
+                        .a()
+                );
+            }
+            catch (Exception e) {
+
+            }
+
+            //change version of current file
+            content.setCachedPath(resultPath);
+            // A positive version is bumped; otherwise the current time in milliseconds starts the
+            // versioning.
+            if (content.getVersion() > 0){
+                content.incrementVersion();
+            }
+            else {
+                content.setVersion(System.currentTimeMillis());
+            }
+            ImageFileUtils.publishResult(getContentResolver(), new File(resultPath), content.getVersion(), imageFile, content);
+            // Once the file is published it must not be deleted by the finally block.
+            temporaryFiles.remove(resultPath);
+
+            rdb = new CollageStore(this.getApplicationContext());
+            rdb.save(content, twoImageCollageBeforeEdit == null);
+            new StickerStore(this).replaceStickers(content);
+
+            // After the store save, even the copy file is kept.
+            temporaryFiles.clear();
+
+            if (twoImageCollageBeforeEdit != null) {
+                // When the old version shares the new file, its path and URI are cleared so that
+                // deleting the record leaves the new file in place.
+                if (resultPath.equals(twoImageCollageBeforeEdit.getCachedPath()))
+                {
+                    twoImageCollageBeforeEdit.setCachedPath(null);
+                    twoImageCollageBeforeEdit.setUri(null);
+                }
+                rdb.delete2(getContentResolver(), twoImageCollageBeforeEdit);
+            }
+            RateUsHelper.registerAction(getApplicationContext(), RateUsHelper.Action.CREATE_COLLAGE);
+            // Although the name says error, this posts a ProcessingErrorEvent after removing any
+            // sticky ProcessingFinishedEvent, and it is sent on the success path.
+            postErrorEvent(content, originalResult);
+
+        } catch (InterruptedException ignored) {
+            // processing was interrupted
+        } catch (Throwable e) {
+            e.printStackTrace();
+            this.postExceptionEvent(content, e);
+        } finally {
+            if (mergedResult != null) mergedResult.recycle();
+
+                for (String f : temporaryFiles) {
+                    new File(f).delete();
+                }
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

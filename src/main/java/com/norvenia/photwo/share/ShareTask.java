@@ -1,0 +1,84 @@
+package com.norvenia.photwo.share;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.norvenia.photwo.camera.selfie_collage.R;
+import com.norvenia.photwo.loaders.PicassoHelper;
+import com.norvenia.photwo.utils.AsyncTask;
+import com.norvenia.photwo.utils.UiUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+final class ShareTask extends AsyncTask<Void, Void, Throwable> {
+
+    final Context context;
+    final Uri uri;
+    final Intent intent;
+
+    ShareTask(Context context, Uri uri, Intent intent) {
+        this.context = context;
+        this.uri = uri;
+        this.intent = intent;
+    }
+
+    @Override
+    protected Throwable doInBackground(Void... voids) {
+        Throwable error = null;
+        try {
+            // A collage with stickers is shared as drawn. Only when that yields null is the plain
+            // image loaded and padded to a square.
+            Bitmap bmp = ShareUtils.loadShareBitmap(context, uri);
+            if (bmp == null) {
+                bmp = PicassoHelper
+                        .createSizedRequest(context, uri, 1140)
+                        .skipMemoryCache()
+                        .transform(new SquareTransformation(this))
+                        .get();
+            }
+
+            // The file name is fixed, so every share overwrites the previous cached file.
+            File file = UiUtils.getCacheFile(context, "share.jpg");
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(file);
+                bmp.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+                Uri contentUri = UiUtils.getUriForFile(context, file);
+                // The read grant must be added before startActivity, or the receiving app cannot
+                // open the content uri.
+                UiUtils.grantReadPermission(context, intent, contentUri);
+                intent.putExtra(android.content.Intent.EXTRA_STREAM, contentUri);
+                context.startActivity(intent);
+            } catch (Exception e) {
+                error = e;
+                e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return e;
+        }
+
+        return error;
+    }
+
+    @Override
+    protected void onPostExecute(Throwable throwable) {
+        super.onPostExecute(throwable);
+
+        if (throwable != null) {
+            UiUtils.showToast(context, R.string.share_error, android.widget.Toast.LENGTH_LONG);
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.norvenia.photwo.utils;
+
+/**
+ * Holds nothing.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package com.norvenia.photwo.utils;
+
+/**
+ * Has no fields or methods.
+ */
+class Placeholder {
+}

@@ -1,0 +1,8 @@
+package com.norvenia.photwo.view;
+
+/**
+ * Called when something is dismissed.
+ */
+public interface DismissListener {
+    void onDismiss();
+}

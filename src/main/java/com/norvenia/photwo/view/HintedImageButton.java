@@ -1,0 +1,93 @@
+package com.norvenia.photwo.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.norvenia.photwo.utils.UiUtils;
+
+/**
+ * Long press shows the content description as a toast near the button. A listener set from outside
+ * runs first and shows no hint when it returns true.
+ */
+public class HintedImageButton extends ImageButton implements View.OnLongClickListener {
+
+	private final int hintMargin = UiUtils.dpToPx(10);
+	private OnLongClickListener longClickListener;
+
+	public HintedImageButton(Context context) {
+		super(context);
+		setOnLongClickListener(this);
+	}
+
+	public HintedImageButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOnLongClickListener(this);
+	}
+
+	public HintedImageButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		setOnLongClickListener(this);
+	}
+
+	private void showHint()
+	{
+		final CharSequence contentDescription = getContentDescription();
+		if (!TextUtils.isEmpty(contentDescription))
+		{
+			int[] l = new int[2];
+			getLocationOnScreen(l);
+
+			Context context = getContext();
+			int viewWidth = getWidth();
+			int h = getHeight();
+			int w = context.getResources().getDisplayMetrics().widthPixels;
+			int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
+
+			Toast t = UiUtils.styleToast(Toast.makeText(context, contentDescription, Toast.LENGTH_SHORT));
+
+			// Near the top edge, or on the right edge and not near the bottom, the hint goes
+			// beside the button; otherwise it goes above it.
+			if (l[1] < h || (l[1] < screenHeight - h && l[0] >= w - viewWidth))
+			{
+				t.setGravity(Gravity.BOTTOM | Gravity.RIGHT, w - l[0] + hintMargin, screenHeight - l[1] - h * 5 / 6);
+			}
+			else
+			{
+				t.setGravity(Gravity.BOTTOM | Gravity.RIGHT, w - l[0] - viewWidth / 2, screenHeight - l[1] + hintMargin);
+			}
+
+			t.show();
+		}
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		if(longClickListener != null) {
+			if(!longClickListener.onLongClick(v)) {
+				showHint();
+			}
+			else {
+				// A consuming outside listener gives back false to the framework.
+				return false;
+			}
+		}
+		else {
+			showHint();
+		}
+		return true;
+	}
+
+	@Override
+	public void setOnLongClickListener(OnLongClickListener l) {
+		// Keeps this view as the real listener and holds any other as a delegate.
+		if(l == this)
+			super.setOnLongClickListener(l);
+		else
+			longClickListener = l;
+	}
+}

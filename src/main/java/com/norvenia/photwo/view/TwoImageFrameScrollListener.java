@@ -1,0 +1,46 @@
+package com.norvenia.photwo.view;
+
+import android.graphics.Matrix;
+
+import com.norvenia.stickers.controls.ImageSticker;
+import com.norvenia.stickers.frames.BaseFrame;
+
+class TwoImageFrameScrollListener implements AngleChangeListener {
+    final TwoImageStickersView view;
+
+    TwoImageFrameScrollListener(TwoImageStickersView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onAngleChanged(float distance) {
+        ImageSticker sticker = view.refreshMatrix();
+        if (sticker == null) {
+            return;
+        }
+        BaseFrame frameDrawable = sticker.getFrameDrawable();
+        if (frameDrawable == null) {
+            return;
+        }
+        // The negated sticker rotation in radians. It is used to move the frame along the
+        // sticker's own axis.
+        double t = -Math.toRadians(sticker.getRotation());
+
+        Matrix transformMatrix = frameDrawable.getTransformMatrix();
+        transformMatrix.reset();
+
+        // The frame only moves with no mode or with bit 4. Otherwise it is only reset.
+        if (distance != 0
+                && (view.mode == null || view.mode.isBit4Set())) {
+            // The direction is inverted and the distance doubled, so a distance of 5 moves the
+            // frame 10 px the other way.
+            distance = distance * -2f;
+            float x = (float) (distance * Math.cos(t));
+            float y = (float) (distance * Math.sin(t));
+            transformMatrix.postTranslate(x, y);
+        }
+        // Caches must be rebuilt because the frame matrix changed.
+        sticker.markAllDirty();
+        view.invalidate();
+    }
+}

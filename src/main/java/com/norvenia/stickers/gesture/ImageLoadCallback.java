@@ -1,0 +1,14 @@
+package com.norvenia.stickers.gesture;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Receives a loaded sticker image as a bitmap or a drawable.
+ */
+public interface ImageLoadCallback {
+
+    void onBitmapLoaded(Bitmap b);
+
+    void onDrawableLoaded(Drawable d);
+}
