@@ -102,7 +102,7 @@ public class DrawablePageIndicator extends HorizontalScrollView implements
     public void populate() {
         tabContainer.removeAllViews();
         final IconPagerAdapter iconAdapter = (IconPagerAdapter) viewPager.getAdapter();
-        final int count = iconAdapter.getCount();
+        final int count = iconAdapter.getIconCount();
         for (int i = 0; i < count; i++) {
             final ImageView view = new ImageView(getContext(), null,
                     R.vpiIconPageIndicatorStyle);
@@ -201,7 +201,7 @@ public class DrawablePageIndicator extends HorizontalScrollView implements
             throw new IllegalStateException("ViewPager has not been bound.");
         }
         final IconPagerAdapter iconAdapter = (IconPagerAdapter) viewPager.getAdapter();
-        final int count = iconAdapter.getCount();
+        final int count = iconAdapter.getIconCount();
         final int position = item % count;
         currentPage = position;
         final int tabCount = tabContainer.getChildCount();
@@ -248,7 +248,7 @@ public class DrawablePageIndicator extends HorizontalScrollView implements
         viewPager = view;
         // The adapter must be an IconPagerAdapter, or this cast throws ClassCastException.
         final IconPagerAdapter iconAdapter = (IconPagerAdapter) adapter;
-        final int count = iconAdapter.getCount();
+        final int count = iconAdapter.getIconCount();
         currentPage = viewPager.getCurrentItem() % count;
         view.setOnPageChangeListener(this);
         populate();

@@ -10,16 +10,17 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 
 public class Customization {
     public static void BitmapHunter_decodeStream_calculateSize(MarkableInputStream markStream, InputStream inputStream, long count, Request data, BitmapFactory.Options options) throws IOException {
         // The format is read first, and the stream is rewound before the framework decode;
         // otherwise that decode would start past the consumed header bytes.
-        String type = Customization$Decoder.getFormat(inputStream);
+        String type = Decoder.getFormat(inputStream);
 
         if ("BMP".equals(type)) {
             Log.d("PicassoBitmapDecodeInfo", "BitmapHunter: decodeBmpBounds");
-            Customization$Decoder.decodeBmpBounds(inputStream, options);
+            Decoder.decodeBmpBounds(inputStream, options);
         } else {
             markStream.reset(count);
             BitmapFactory.decodeStream(inputStream, null, options);
@@ -63,9 +64,25 @@ public class Customization {
     	return fade && Build.VERSION.SDK_INT >= 14;
     }
 
-    public static boolean RequestCreator_quickMemoryCacheCheck(Picasso picasso, Request$Builder data) {
+    public static boolean RequestCreator_quickMemoryCacheCheck(Picasso picasso, Request.Builder data) {
         String key = Utils.createKey(picasso.transformRequest(data.build()));
         return picasso.quickMemoryCacheCheck(key) != null;
+    }
+
+    /**
+     * The same check for a RequestCreator, whose picasso and data fields are private.
+     */
+    public static boolean RequestCreator_quickMemoryCacheCheck(RequestCreator creator) {
+        try {
+            Field picasso = RequestCreator.class.getDeclaredField("picasso");
+            Field data = RequestCreator.class.getDeclaredField("data");
+            picasso.setAccessible(true);
+            data.setAccessible(true);
+            return RequestCreator_quickMemoryCacheCheck((Picasso) picasso.get(creator),
+                    (Request.Builder) data.get(creator));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -80,4 +97,68 @@ public class Customization {
     	return Build.VERSION.SDK_INT >= 17;
     }
 
+    /**
+     * Reads the image header. getFormat consumes the first HEADER_SIZE bytes of the stream, and
+     * decodeBmpBounds goes on from there.
+     */
+    static final class Decoder {
+        static final int HEADER_SIZE = 12;
+
+        /**
+         * "BMP", "GIF", "JPEG", "PNG" or "WEBP" from the file's signature, or null when unknown.
+         */
+        static String getFormat(InputStream in) throws IOException {
+            byte[] h = new byte[HEADER_SIZE];
+            int n = readFully(in, h);
+            if (n >= 2 && h[0] == 'B' && h[1] == 'M') return "BMP";
+            if (n >= 4 && h[0] == 'G' && h[1] == 'I' && h[2] == 'F' && h[3] == '8') return "GIF";
+            if (n >= 3 && (h[0] & 0xFF) == 0xFF && (h[1] & 0xFF) == 0xD8 && (h[2] & 0xFF) == 0xFF) return "JPEG";
+            if (n >= 4 && (h[0] & 0xFF) == 0x89 && h[1] == 'P' && h[2] == 'N' && h[3] == 'G') return "PNG";
+            if (n >= 12 && new String(h, 0, 4, "US-ASCII").equals("RIFF")
+                    && new String(h, 8, 4, "US-ASCII").equals("WEBP")) return "WEBP";
+            return null;
+        }
+
+        /**
+         * Fills outWidth, outHeight and outMimeType from a BMP header whose first HEADER_SIZE
+         * bytes getFormat has already read. A negative height (a top-down bitmap) counts as its
+         * size.
+         */
+        static void decodeBmpBounds(InputStream in, BitmapFactory.Options options) throws IOException {
+            // The 14-byte file header ends 2 bytes on; the info header starts with its own size.
+            byte[] b = new byte[2 + 4 + 8];
+            if (readFully(in, b) < b.length) {
+                throw new IOException("Truncated BMP header");
+            }
+            int infoSize = littleEndian(b, 2, 4);
+            if (infoSize == 12) {
+                // The old OS/2 core header has 16-bit unsigned sizes.
+                options.outWidth = littleEndian(b, 6, 2);
+                options.outHeight = littleEndian(b, 8, 2);
+            } else {
+                options.outWidth = littleEndian(b, 6, 4);
+                options.outHeight = Math.abs(littleEndian(b, 10, 4));
+            }
+            options.outMimeType = "image/bmp";
+        }
+
+        private static int littleEndian(byte[] b, int offset, int length) {
+            int value = 0;
+            for (int i = length - 1; i >= 0; i--) {
+                value = (value << 8) | (b[offset + i] & 0xFF);
+            }
+            return value;
+        }
+
+        /** Reads until the buffer is full or the stream ends; returns the bytes read. */
+        private static int readFully(InputStream in, byte[] buffer) throws IOException {
+            int total = 0;
+            while (total < buffer.length) {
+                int n = in.read(buffer, total, buffer.length - total);
+                if (n < 0) break;
+                total += n;
+            }
+            return total;
+        }
+    }
 }

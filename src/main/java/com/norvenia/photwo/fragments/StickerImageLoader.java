@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.net.Uri;
 
+import com.squareup.picasso.Customization;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.norvenia.photwo.camera.selfie_collage.R;
@@ -73,7 +74,7 @@ class StickerImageLoader implements ImageLoader {
 
         // If the full background is not already in memory, a small high-priority thumbnail (one
         // fifth of the screen side) is shown first, and the full request is chained from it.
-        if (sticker == null && !requestCreator.quickMemoryCacheCheck()) { // load thumbnails for bg images
+        if (sticker == null && !Customization.RequestCreator_quickMemoryCacheCheck(requestCreator)) { // load thumbnails for bg images
             ThumbnailLoadTarget thumbnailLoadTarget = new ThumbnailLoadTarget(this, loadingFlag,
                     originUri, callback, imageLoadTarget, requestCreator);
             // Tracked so cancelPendingLoads can cancel it and so its callbacks only act while
