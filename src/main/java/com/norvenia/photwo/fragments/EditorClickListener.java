@@ -54,7 +54,7 @@ class EditorClickListener implements View.OnClickListener {
             // A tap is ignored while the focused text sticker still shows its placeholder, because
             // the text editor is opening.
             if (focusedSticker instanceof TextSticker &&
-                    owner.getString(R.string.add_text).equals(((TextSticker) focusedSticker).loadResources())) {
+                    owner.getString(R.string.add_text).equals(((TextSticker) focusedSticker).getText())) {
                 // ignore click when trigger editor
             } else {
                 owner.stickersView.scheduleAutoZoom(200);

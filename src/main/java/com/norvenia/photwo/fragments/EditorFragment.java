@@ -332,7 +332,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
         TextSticker sticker = new TextSticker(getActivity(), getString(R.string.add_text));
         stickersView.avoidStickerOverlap(sticker);
         stickersView.addSticker(sticker);
-        stickersView.setFocusedSticker(sticker);
+        stickersView.selectSticker(sticker);
         stickersView.invalidate();
         applyMode(EditorMode.Mode.TEXT, 0);
         showTextEditor();

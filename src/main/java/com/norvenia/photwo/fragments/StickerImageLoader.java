@@ -16,7 +16,7 @@ import com.norvenia.stickers.controls.BoundedSticker;
 import com.norvenia.stickers.controls.StickerItem;
 import com.norvenia.stickers.gesture.ImageLoadCallback;
 import com.norvenia.stickers.gesture.ImageLoader;
-import com.norvenia.stickers.loader.LoaderConfig;
+import com.norvenia.stickers.gesture.ScreenMetrics;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -59,12 +59,12 @@ class StickerImageLoader implements ImageLoader {
                 // screen side. Example: a 300 px sticker in 600x1000 bounds gives 0.5, so the
                 // target size is half of maxScreenSide.
                 float rectSize = Math.max(sticker.getRectangle().width(), sticker.getRectangle().height());
-                RectF bounds = ((BoundedSticker) sticker).getBounds();
+                RectF bounds = ((BoundedSticker) sticker).getImageBounds();
                 if (bounds != null && bounds.width() > 0 && bounds.height() > 0) {
                     rectSize = rectSize / Math.min(bounds.width(), bounds.height());
                 }
                 rectSize = Math.max(Math.min(rectSize, 1), 0.2F);
-                targetSize = (int) (rectSize * LoaderConfig.maxScreenSide);
+                targetSize = (int) (rectSize * ScreenMetrics.maxScreenSide);
             }
         }
 
@@ -81,7 +81,7 @@ class StickerImageLoader implements ImageLoader {
             // listed.
             fragment.pendingTargets.add(thumbnailLoadTarget);
             RequestCreator thumbRequest = PicassoHelper.createSizedRequest(fragment.getActivity(), imageUri,
-                    LoaderConfig.maxScreenSide / 5).config(Bitmap.Config.RGB_565)
+                    ScreenMetrics.maxScreenSide / 5).config(Bitmap.Config.RGB_565)
                     .error(R.drawable.image_error_placeholder)
                     .priority(Picasso.Priority.HIGH);
             if (imageTransform != null) {

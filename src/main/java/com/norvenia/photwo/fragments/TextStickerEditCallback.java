@@ -31,7 +31,7 @@ class TextStickerEditCallback implements EditDialogListener {
             // A sticker that still has the default "add text" string on confirm is removed instead
             // of kept.
             if (fragment.getFocusedTextSticker() != null
-                    && fragment.getString(R.string.add_text).equals(fragment.getFocusedTextSticker().loadResources())) {
+                    && fragment.getString(R.string.add_text).equals(fragment.getFocusedTextSticker().getText())) {
                 fragment.getStickersView().removeFocusedSticker();
             } else {
                 fragment.resetStickerMargins();

@@ -162,7 +162,7 @@ public class TextStickersFragment extends Fragment {
         Bundle bundle = new Bundle();
         TextSticker sticker = getFocusedTextSticker();
         if (sticker != null) {
-            String text = sticker.loadResources();
+            String text = sticker.getText();
             // The placeholder text is passed as an empty string so the user starts typing into a
             // blank field.
             bundle.putString(Intent.EXTRA_TEXT, getString(R.string.add_text).equals(text) ? "" : text);
@@ -341,7 +341,7 @@ public class TextStickersFragment extends Fragment {
         // On first creation, a sticker still holding the placeholder text opens the add-text
         // dialog straight away.
         if (savedInstanceState == null && getFocusedTextSticker() != null &&
-                getString(R.string.add_text).equals(getFocusedTextSticker().loadResources())) {
+                getString(R.string.add_text).equals(getFocusedTextSticker().getText())) {
             showAddTextDialog();
         }
         return rootView;

@@ -19,7 +19,7 @@ class TutorialScrollListener implements CropOverScrollListener {
     }
 
     @Override
-    public void onScroll(float scroll) {
+    public void onOverflow(float scroll) {
         // After 5 s of quiet the total restarts. Example: 1.5 then 1.0 within 5 s exceeds 2 and
         // triggers.
         if (System.currentTimeMillis() - lastResetTime > 5000) {

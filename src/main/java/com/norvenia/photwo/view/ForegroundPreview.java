@@ -106,7 +106,7 @@ public class ForegroundPreview extends StickersImageView {
     }
 
     public Frame getFrame() {
-        return frameSticker == null ? null : frameSticker.loadResources();
+        return frameSticker == null ? null : frameSticker.getFrame();
     }
 
     public AngleChangeListener getFrameScrollListener() {

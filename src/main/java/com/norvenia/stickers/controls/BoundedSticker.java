@@ -168,7 +168,7 @@ public class BoundedSticker extends ImageSticker {
         }
     }
 
-    public void setCallback(CropOverScrollListener cropListener) {
+    public void setOverScrollListener(CropOverScrollListener cropListener) {
         this.cropListener = cropListener;
     }
 
@@ -221,6 +221,10 @@ public class BoundedSticker extends ImageSticker {
         guidePaint.setStyle(Paint.Style.STROKE);
         // 1dp in pixels from the system metrics. drawContent multiplies it by the display density.
         strokeScale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, Resources.getSystem().getDisplayMetrics());
+    }
+
+    public RectF getImageBounds() {
+        return imageBounds;
     }
 
     @Override

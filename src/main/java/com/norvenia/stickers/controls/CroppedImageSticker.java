@@ -142,7 +142,7 @@ public class CroppedImageSticker extends StickerItem {
         return frame != null ? frame.getFrame() : null;
     }
 
-    public BaseFrame getFrameController() {
+    public BaseFrame getFrameDrawable() {
         return frame;
     }
 

@@ -526,8 +526,8 @@ public class ImageSticker extends StickerItem {
     protected void drawFrame(Canvas canvas, Matrix mDrawMatrix, Matrix mapperMatrix, PointF scale) {
         // draw frame (if exists)
         if (frameDrawable != null) {
-            frameDrawable.setBoundsRect(getRectangle());
-            frameDrawable.setRotationAngle(getRotation());
+            frameDrawable.setRectangle(getRectangle());
+            frameDrawable.setRotation(getRotation());
 
             float radians = 1f;
 

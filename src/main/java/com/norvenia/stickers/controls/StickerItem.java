@@ -531,6 +531,9 @@ public abstract class StickerItem extends Drawable implements Comparable {
         // ignore
     }
 
+    protected void updateLayout() {
+    }
+
     /**
      * scale sticker around its center and keep it in bounds.
      *

@@ -190,7 +190,7 @@ public class StickersImageView extends View implements GestureListener {
         doubleTapDetector = new GestureDetector(context, new StickersGestureListener(this));
     }
 
-    private void startAnimation(com.b.a.p animator) {
+    private void startAnimator(com.b.a.p animator) {
         if (animator != null) {
             animator.a(animatorListener);
             animator.a();
@@ -199,7 +199,7 @@ public class StickersImageView extends View implements GestureListener {
     }
 
     @TargetApi(16)
-    private void postCompat(Runnable action) {
+    void postCompat(Runnable action) {
         if (Build.VERSION.SDK_INT >= 16) {
             postOnAnimation(action);
         }
@@ -543,7 +543,7 @@ public class StickersImageView extends View implements GestureListener {
     }
 
     @Override
-    public boolean onGesture(GestureTransform gesture) {
+    public boolean onGestureStart(GestureTransform gesture) {
         if (stickersEnabled) {
             if (focusedSticker != null) {
                 // need perform when scaling
@@ -562,7 +562,7 @@ public class StickersImageView extends View implements GestureListener {
     }
 
     @Override
-    public boolean onGestureScale(GestureTransform gesture) {
+    public boolean onGestureUpdate(GestureTransform gesture) {
         final float scale = gesture.getScale();
         if (stickersEnabled && focusedSticker != null) {
             final float rotate = (float) gesture.getRotation();
@@ -580,7 +580,7 @@ public class StickersImageView extends View implements GestureListener {
         return true;
     }
 
-    public boolean setFocusedSticker(StickerItem sticker) {
+    public boolean selectSticker(StickerItem sticker) {
         boolean needInvalidate = false;
         if (focusedSticker != sticker) {
             Log.i("TestStickersImageView", "mFocusedSticker removeStickers");
@@ -672,7 +672,7 @@ public class StickersImageView extends View implements GestureListener {
         }
 
         if (sticker.isHidden()) {
-            setFocusedSticker(sticker);
+            selectSticker(sticker);
         }
     }
 
@@ -1124,7 +1124,7 @@ public class StickersImageView extends View implements GestureListener {
 
                         com.b.a.p request = focusedSticker.getRequest();
                         if (request != null) {
-                            startAnimation(request);
+                            startAnimator(request);
                         }
                     } else {
                         final StickerItem sticker = findStickerAt(event.getX(), event.getY());
@@ -1136,7 +1136,7 @@ public class StickersImageView extends View implements GestureListener {
                                 }
                             } else {
                                 if (!scrolling) {
-                                    setFocusedSticker(sticker);
+                                    selectSticker(sticker);
                                     invalidate();
                                 }
                             }

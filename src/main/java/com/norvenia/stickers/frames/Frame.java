@@ -26,7 +26,7 @@ public class Frame implements Parcelable {
         }
     }
 
-    private Frame(Parcel source) {
+    Frame(Parcel source) {
         type = source.readInt();
         data = source.readString();
     }

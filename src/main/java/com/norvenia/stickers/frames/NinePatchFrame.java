@@ -107,8 +107,7 @@ public class NinePatchFrame extends BaseFrame {
         patch.getPaint().set(super.getPaint());
         int saveId = canvas.save();
 
-        // frameRect is not declared in this class.
-        bounds.set(frameRect);
+        bounds.set(rectangle);
         matrix.reset();
         float scaleX = 1F / matrixScale.x;
         float scaleY = 1F / matrixScale.y;

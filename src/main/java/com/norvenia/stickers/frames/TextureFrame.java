@@ -87,7 +87,7 @@ public class TextureFrame extends BaseFrame {
 
         canvas.concat(matrix);
 
-        bounds.set(frameRect);
+        bounds.set(rectangle);
         matrix.reset();
         matrix.postScale(scaleX, scaleY);
         matrix.mapRect(bounds);

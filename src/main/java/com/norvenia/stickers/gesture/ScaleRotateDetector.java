@@ -213,7 +213,7 @@ public class ScaleRotateDetector implements GestureTransform {
                         updateVectors(event);
                         // The listener decides whether the gesture starts; a false result keeps
                         // the detector idle.
-                        inProgress = listener.onScaleBegin(this);
+                        inProgress = listener.onGestureStart(this);
                         break;
                     case MotionEvent.ACTION_UP:
                         if (!pinchActive) {
@@ -255,7 +255,7 @@ public class ScaleRotateDetector implements GestureTransform {
                             break;
                         }
                         pinchActive = false;
-                        inProgress = listener.onScaleBegin(this);
+                        inProgress = listener.onGestureStart(this);
                         break;
                     default:
                         break;
@@ -267,13 +267,13 @@ public class ScaleRotateDetector implements GestureTransform {
                         focusX = event.getX(0);
                         focusY = event.getY(0);
                         if (!pinchActive) {
-                            listener.onScaleEnd(this);
+                            listener.onGestureEnd(this);
                         }
                         reset();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         updateVectors(event);
-                        final boolean result = listener.onScale(this);
+                        final boolean result = listener.onGestureUpdate(this);
                         // The baseline only moves when the listener accepts the step, so rejected
                         // steps pile up into the next delta.
                         if (result) {
@@ -284,7 +284,7 @@ public class ScaleRotateDetector implements GestureTransform {
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_OUTSIDE:
                         if (!pinchActive) {
-                            listener.onScaleEnd(this);
+                            listener.onGestureEnd(this);
                         }
                         reset();
                         break;
