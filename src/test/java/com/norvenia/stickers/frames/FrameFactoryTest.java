@@ -1,0 +1,37 @@
+package com.norvenia.stickers.frames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FrameFactoryTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private BaseFrame create(String value, Class<?> type) {
+        Frame frame = new Frame(value);
+        BaseFrame result = FrameFactory.createFrame(context, frame);
+        assertTrue(value, type.isInstance(result));
+        assertEquals(frame, result.getFrame());
+        return result;
+    }
+
+    @Test
+    public void eachTypeIsBuiltFromItsStringAndAMissingDrawableFallsBack() {
+        assertEquals(0xffff0000, ((StrokeFrame) create("2|#ff0000", StrokeFrame.class)).loadResources());
+        create("1|frame_texture_3_sticker", NinePatchFrame.class);
+        create("3|frame_texture_3", TextureFrame.class);
+        create("4|3|frame_texture_3,1|frame_texture_3_sticker", CompositeFrame.class);
+
+        assertEquals(0, ((StrokeFrame) create("1|no_such_frame", StrokeFrame.class)).loadResources());
+    }
+}
