@@ -139,7 +139,7 @@ public class CameraActivity extends Activity {
     View cameraView;
     TakePictureView takePictureView;
 
-    private Frame frame;
+    Frame frame;
 
     /*
      * Others
@@ -170,7 +170,7 @@ public class CameraActivity extends Activity {
 
     private Notifier pendingCallbacks = new Notifier();
     Set<Notifier> activeTutorials = new HashSet<Notifier>();
-    private OnNotifyListener listener = new NotifierListener(this);
+    private Listener listener = new NotifierListener(this);
     Uri outputUri;
     String outputPath;
     boolean isIntentCapture;
@@ -180,7 +180,7 @@ public class CameraActivity extends Activity {
         if (frameSwitcherView != null && previewContainer != null) {
             AnalyticsHelper.getTracker(getApplicationContext()).send(new m().a("ui_action").b("frame_switcher").c("camera").a());
             updateFrameSwitcher();
-            frameSwitcherView.onShow(false);
+            frameSwitcherView.switchIndicator(false);
             frameSwitcherView.setVisibility(View.VISIBLE);
             // The controls fade to alpha 0.01 rather than 0. Background alpha 76 of 255 is about
             // 30 %. hideFrameSwitcher puts back 1.0 and 255.
@@ -192,7 +192,7 @@ public class CameraActivity extends Activity {
         }
     }
 
-    private void applyFrameSwitch() {
+    final void applyFrameSwitch() {
         hideFrameSwitcher();
         if (frame != null && foregroundPreview != null) {
             foregroundPreview.setFrame(frame);
@@ -202,7 +202,7 @@ public class CameraActivity extends Activity {
 
     final void hideFrameSwitcher() {
         if (frameSwitcherView != null && previewContainer != null) {
-            frameSwitcherView.onHide();
+            frameSwitcherView.clearListeners();
             frameSwitcherView.setVisibility(View.GONE);
             ViewAlphaHelper.setAlpha(findViewById(R.id.camera_controls), 1.0F);
             if (previewContainer.getBackground() != null) {
@@ -238,11 +238,11 @@ public class CameraActivity extends Activity {
         }
     }
 
-    private void setViewVisible(View view, boolean visible) {
+    void setViewVisible(View view, boolean visible) {
         setViewVisibility(view, visible ? View.VISIBLE : View.GONE);
     }
 
-    private void showTutorial(ViewGroup container, TutorialView.TutorialScreen screen) {
+    void showTutorial(ViewGroup container, TutorialView.TutorialScreen screen) {
         boolean show = !TutorialPrefs.isShown(getApplicationContext(), screen);
         // The tutorial screens form a chain. If WIZARD_0 has been seen, GEO_TAGGING is tried next;
         // if that has been seen and API is 14 or higher, WIZARD_1 follows. WIZARD_2 falls through
@@ -273,11 +273,11 @@ public class CameraActivity extends Activity {
      * Method that will be called when new image loaded.
      *
      */
-    private void startPreview2(ImageResult result) {
-        CameraLogger.log(CameraActivity.class, "startPreview(LoadTwoImageResult) " + result);
+    void startPreview2(ImageResult result) {
+        CameraLogger.logClassMessage(CameraActivity.class, "startPreview(ImageResult) " + result);
         onPreviewStart();
         if (camera == null) {
-            CameraLogger.log(CameraActivity.class, "mCamera = null");
+            CameraLogger.logClassMessage(CameraActivity.class, "mCamera = null");
             new AlertDialog.Builder(this).setTitle(R.string.camera_busy).setNegativeButton(android.R.string.ok, new CameraExitDialogClick(this)).setCancelable(false).show();
             return;
         }
@@ -290,7 +290,7 @@ public class CameraActivity extends Activity {
         ViewGroup root = (ViewGroup) findViewById(R.id.root);
         //check if root view loaded
         if (root.getHeight() <= 0) {//view size not calculated yet
-            CameraLogger.log(CameraActivity.class, "Root view height <= 0, wait for view");
+            CameraLogger.logClassMessage(CameraActivity.class, "Root view height <= 0, wait for view");
             //wait for root view
             ViewTreeObserver observer = root.getViewTreeObserver();
             if (observer.isAlive()) {
@@ -335,7 +335,7 @@ public class CameraActivity extends Activity {
         camera.setDisplayOrientation(displayOrient);
 
         cameraParam.setRotation(CameraWrapper.getCameraOrientation(useFrontCamera, rotation));
-        camera.applyParameters(cameraParam);
+        camera.setParameters(cameraParam);
         // The FocusManager is built after applyParameters and takes the same display orientation,
         // so focus coordinates match what is on screen.
         previewController = new FocusManager(getApplicationContext(), camera, useFrontCamera, displayOrient);
@@ -362,7 +362,7 @@ public class CameraActivity extends Activity {
         // ForegroundPreview that holds the frame sticker. Touch-to-focus and zoom are not attached
         // in this mode.
         if (isPreviewAvailable(true)) {//put image behind small camera preview
-            CameraLogger.log(CameraActivity.class, "DoublePreviewSupported");
+            CameraLogger.logClassMessage(CameraActivity.class, "DoublePreviewSupported");
             foregroundPreview = new ForegroundPreview(getApplicationContext());
             foregroundPreview.addFrameSticker(cameraView, twoImage);
 
@@ -389,7 +389,7 @@ public class CameraActivity extends Activity {
             if (Build.VERSION.SDK_INT >= 11) previewContainer.setRotation(0);
             if (Build.VERSION.SDK_INT >= 16) previewContainer.setBackground(null);
             else previewContainer.setBackgroundDrawable(null);
-            CameraLogger.log(CameraActivity.class, "previewLayoutParams: w=" + previewLayoutParams.width + "; h=" + previewLayoutParams.height);
+            CameraLogger.logClassMessage(CameraActivity.class, "previewLayoutParams: w=" + previewLayoutParams.width + "; h=" + previewLayoutParams.height);
             previewContainer.setLayoutParams(previewLayoutParams);
             previewContainer.addView(cameraView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
             previewContainer.addView(previewController.getFocusView());
@@ -419,7 +419,7 @@ public class CameraActivity extends Activity {
         }
     }
 
-    private void processCapturedImage(TwoImage image) {
+    void processCapturedImage(TwoImage image) {
         if (image == null || image.getCachedPath() == null) {
             setResult(Activity.RESULT_CANCELED);
             finish();
@@ -438,7 +438,7 @@ public class CameraActivity extends Activity {
         findViewById(R.id.button_timeout).setEnabled(enable);
     }
 
-    private void savePicture(byte[] jpegData) {
+    void savePicture(byte[] jpegData) {
         // Only one save task runs at a time. A newer capture cancels an earlier one that is still
         // running.
         if (loadTask != null && !loadTask.isCancelled()) {
@@ -467,7 +467,7 @@ public class CameraActivity extends Activity {
         return intent == null ? false : MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction());
     }
 
-    private ImageResult loadTwoImage(TwoImage image) {
+    ImageResult loadTwoImage(TwoImage image) {
         ImageResult result = null;
         if (isSupported()) {
             // When isSupported() is false this returns null, and no image is loaded.
@@ -499,7 +499,7 @@ public class CameraActivity extends Activity {
         return result;
     }
 
-    private void showZoomToast(int value) {
+    void showZoomToast(int value) {
         String text = "x" + value;
 
         // Within 2000 ms of the last toast, its text is replaced instead of stacking a new toast.
@@ -548,7 +548,7 @@ public class CameraActivity extends Activity {
         return hasRearCamera(context) ^ hasFrontCamera(context);
     }
 
-    private boolean isPreviewAvailable(boolean isForegroundPreview) {
+    boolean isPreviewAvailable(boolean isForegroundPreview) {
         // Only one kind of preview is ever available at a time. The kind has to match
         // targetForeground, and it needs the matching path: getPath for the foreground,
         // getLocalPath for the background.
@@ -562,7 +562,7 @@ public class CameraActivity extends Activity {
      * @param orient    orient
      */
     @TargetApi(11)
-    private void animatePreview(int oldOrient, int orient) {
+    void animatePreview(int oldOrient, int orient) {
         if (previewBitmap == null) return;
 
         ViewGroup root = (ViewGroup) findViewById(R.id.root);
@@ -1006,7 +1006,7 @@ public class CameraActivity extends Activity {
         if (camera != null) {
             // The camera was kept open after capture, so the preview restarts without reopening
             // it.
-            camera.startPreview();
+            camera.startPreviewAsync2();
             setState(STATE_PREVIEW);
         } else proceedToNext();
     }
@@ -1076,7 +1076,7 @@ public class CameraActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        CameraLogger.log(CameraActivity.class, "onBackPressed()");
+        CameraLogger.logClassMessage(CameraActivity.class, "onBackPressed()");
         // The back key first closes a tutorial, then the frame switcher (applying the choice),
         // then an auto-hide screen flash, and after that steps back through capture.
         if (TutorialView.dismissIfTutorial(findViewById(R.id.tutorial_view))) return;
@@ -1108,7 +1108,7 @@ public class CameraActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CameraLogger.log(CameraActivity.class, "onCreate()");
+        CameraLogger.logClassMessage(CameraActivity.class, "onCreate()");
 
         UiUtils.setSystemBarColor(this, 0, 0x88000000);
         SavingHelper tint = getSystemBarTint();
@@ -1237,7 +1237,7 @@ public class CameraActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        CameraLogger.log(CameraActivity.class, "onPause()");
+        CameraLogger.logClassMessage(CameraActivity.class, "onPause()");
         // The layout listener is removed before release, so a late layout cannot start a preview
         // on a released camera.
         removeLayoutListener();
@@ -1261,7 +1261,7 @@ public class CameraActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        CameraLogger.log(CameraActivity.class, "onResume()");
+        CameraLogger.logClassMessage(CameraActivity.class, "onResume()");
 
         activeTutorials.clear();
         if (Build.VERSION.SDK_INT >= 19) {

@@ -19,7 +19,7 @@ class CameraButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v == null || ((CaptureTimeout) activity.findViewById(R.id.button_capture)).isCountingDown()) {
+        if (v == null || ((CaptureTimeout) activity.findViewById(R.id.button_capture)).isAnimating()) {
             return;
         }
 
@@ -29,7 +29,7 @@ class CameraButtonClickListener implements View.OnClickListener {
             if (activity.camera != null && activity.state == 1) {
                 long timeout = ((TimeoutSettingsButton) activity.findViewById(R.id.button_timeout)).getTimeout();
                 if (timeout > 0L) {
-                    ((CaptureTimeout) activity.findViewById(R.id.button_capture)).startCountdown(timeout);
+                    ((CaptureTimeout) activity.findViewById(R.id.button_capture)).slideBack(timeout);
                 } else {
                     activity.autoFocus();
                 }

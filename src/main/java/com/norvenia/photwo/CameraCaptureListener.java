@@ -3,7 +3,8 @@ package com.norvenia.photwo;
 import com.norvenia.photwo.view.ViewStateListener;
 
 /**
- * When the capture view shows it starts autofocus. Hiding or resetting it updates the controls.
+ * When the countdown ends it starts autofocus. Starting or stopping the countdown updates the
+ * controls.
  */
 class CameraCaptureListener implements ViewStateListener {
     final CameraActivity activity;
@@ -13,17 +14,17 @@ class CameraCaptureListener implements ViewStateListener {
     }
 
     @Override
-    public void onShow() {
+    public void onAction() {
         activity.autoFocus();
     }
 
     @Override
-    public void onHide() {
+    public void onStarted() {
         activity.updateControls();
     }
 
     @Override
-    public void onReset() {
+    public void onStopped() {
         activity.updateControls();
     }
 

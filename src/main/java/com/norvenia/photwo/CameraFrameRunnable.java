@@ -14,7 +14,7 @@ class CameraFrameRunnable implements Runnable {
     @Override
     public void run() {
         if (activity.previewController != null && activity.previewContainer != null) {
-            activity.previewController.attachTo(activity.previewContainer);
+            activity.previewController.onPreviewLayout(activity.previewContainer);
         }
     }
 }

@@ -3,14 +3,14 @@ package com.norvenia.photwo;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.norvenia.photwo.camera.CameraPreviewListener;
+import com.norvenia.photwo.camera.PreviewReadyCallback;
 import com.norvenia.photwo.camera.selfie_collage.R;
 
 /**
  * After the preview starts, redraws the foreground overlay and plays the front-camera scale
  * animation.
  */
-class CameraFrontAnimationListener implements CameraPreviewListener {
+class CameraFrontAnimationListener implements PreviewReadyCallback {
 
     final CameraActivity activity;
 
@@ -19,7 +19,7 @@ class CameraFrontAnimationListener implements CameraPreviewListener {
     }
 
     @Override
-    public void onPreviewStarted() {
+    public void onPreviewReady() {
         final Animation scale = AnimationUtils.loadAnimation(
                 activity.getApplicationContext(), R.anim.camera_front_scale);
         // The views may already be null if the screen closed before the preview started.

@@ -17,8 +17,8 @@ class CameraGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         // Tap to focus needs API level 14 and a preview that is available.
-        if (CameraActivity.hasApiLevel14() && activity.previewController != null && activity.previewController.isAvailable()) {
-            activity.previewController.focusAt(e);
+        if (CameraActivity.hasApiLevel14() && activity.previewController != null && activity.previewController.canFocus()) {
+            activity.previewController.onTouchFocus(e);
 
             AnalyticsHelper.getTracker(activity.getApplicationContext()).a(
                     new com.google.android.gms.analytics.m().a("ui_action").b("focus_camera").c(AnalyticsHelper.getCameraLabel(activity.useFrontCamera, activity.targetForeground)).a());

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Both cases clear cameraThread. Failure passes null to setImage.
+ * Both cases clear cameraThread. Failure passes null to startPreview2.
  */
 class CameraHandler extends Handler {
     final CameraActivity activity;
@@ -19,11 +19,11 @@ class CameraHandler extends Handler {
             case 1:
                 activity.cameraThread = null;
                 activity.updateControls();
-                activity.setImage((ImageResult) msg.obj);
+                activity.startPreview2((ImageResult) msg.obj);
                 break;
             case 0:
                 activity.cameraThread = null;
-                activity.setImage(null);
+                activity.startPreview2(null);
                 break;
         }
     }

@@ -14,9 +14,9 @@ import com.norvenia.photwo.camera.CameraLogger;
 class CameraLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final CameraActivity activity;
     final ViewGroup container;
-    final LoadTwoImageResult callback;
+    final ImageResult callback;
 
-    CameraLayoutListener(CameraActivity activity, ViewGroup container, LoadTwoImageResult callback) {
+    CameraLayoutListener(CameraActivity activity, ViewGroup container, ImageResult callback) {
         this.activity = activity;
         this.container = container;
         this.callback = callback;
@@ -25,7 +25,7 @@ class CameraLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @TargetApi(16)
     @Override
     public void onGlobalLayout() {
-        CameraLogger.trace(ViewTreeObserver.OnGlobalLayoutListener.class, "onGlobalLayout");
+        CameraLogger.logClassMessage(ViewTreeObserver.OnGlobalLayoutListener.class, "onGlobalLayout");
         final ViewTreeObserver observer = container.getViewTreeObserver();
         // A dead observer cannot drop listeners; the preview is then not started and only an error
         // is logged.

@@ -3,7 +3,7 @@ package com.norvenia.photwo;
 import android.os.Message;
 
 import com.norvenia.photwo.camera.CameraLogger;
-import com.norvenia.photwo.camera.CameraProvider;
+import com.norvenia.photwo.camera.CameraManager;
 import com.norvenia.photwo.database.CollageStore;
 
 /**
@@ -20,7 +20,7 @@ class CameraOpenThread extends Thread {
     }
 
     public void cancelOpen() {
-        CameraLogger.log(CameraOpenThread.class, "cameraOpen cancel()");
+        CameraLogger.logClassMessage(CameraOpenThread.class, "cameraOpen cancel()");
         // The flag is only checked between steps, so an open already in progress still finishes.
         cancelled = true;
     }
@@ -32,10 +32,10 @@ class CameraOpenThread extends Thread {
                 return;
             }
 
-            CameraLogger.log(CameraOpenThread.class, "cameraOpen faced " + (activity.useFrontCamera ? "front" : "rear"));
-            activity.camera = CameraProvider.getInstance().open(activity.useFrontCamera);
+            CameraLogger.logClassMessage(CameraOpenThread.class, "cameraOpen faced " + (activity.useFrontCamera ? "front" : "rear"));
+            activity.camera = CameraManager.getInstance().openCamera(activity.useFrontCamera);
 
-            CameraLogger.log(CameraOpenThread.class, "cameraOpen getParameters");
+            CameraLogger.logClassMessage(CameraOpenThread.class, "cameraOpen getParameters");
             // The result is unused, so this call only proves the camera responds. A failure here
             // takes the failure path.
             activity.camera.getParameters();
@@ -46,7 +46,7 @@ class CameraOpenThread extends Thread {
 
             // Built before the next cancel check, which means cancelling now skips both lastImage
             // and the message.
-            ImageResult result = activity.getImage(activity.twoImage);
+            ImageResult result = activity.loadTwoImage(activity.twoImage);
             Message msg = new Message();
             msg.what = 1;
             msg.obj = result;
@@ -56,11 +56,11 @@ class CameraOpenThread extends Thread {
             }
             activity.lastImage = new CollageStore(activity.getApplicationContext()).getLatestImage();
 
-            CameraLogger.log(CameraOpenThread.class, "cameraOpen sendMessage OPEN_CAMERA_DONE");
+            CameraLogger.logClassMessage(CameraOpenThread.class, "cameraOpen sendMessage OPEN_CAMERA_DONE");
             activity.handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
-            CameraLogger.logError(CameraOpenThread.class, "cameraOpen sendMessage OPEN_CAMERA_FAIL", e);
+            CameraLogger.logClassException(CameraOpenThread.class, "cameraOpen sendMessage OPEN_CAMERA_FAIL", e);
             activity.handler.sendEmptyMessage(0);
         }
     }

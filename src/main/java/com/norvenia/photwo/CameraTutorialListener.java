@@ -15,9 +15,9 @@ class CameraTutorialListener implements ActionListener {
     final CameraActivity activity;
     final TutorialScreen screen;
     final ViewGroup container;
-    final TutorialCallbacks callback;
+    final Notifier callback;
 
-    CameraTutorialListener(CameraActivity activity, TutorialScreen screen, ViewGroup container, TutorialCallbacks callback) {
+    CameraTutorialListener(CameraActivity activity, TutorialScreen screen, ViewGroup container, Notifier callback) {
         this.activity = activity;
         this.screen = screen;
         this.container = container;
@@ -33,9 +33,9 @@ class CameraTutorialListener implements ActionListener {
             activity.applyUserPreference();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 activity.showTutorial(container, TutorialScreen.WIZARD_1);
-            else callback.onComplete();
+            else callback.notifyListener();
         } else {
-            callback.onComplete();
+            callback.notifyListener();
         }
     }
 

@@ -4,8 +4,8 @@ import com.norvenia.photwo.camera.selfie_collage.R;
 import com.norvenia.photwo.view.CaptureTimeout;
 
 /**
- * Resets focus only when state is 1 and the preview is available and idle. Otherwise it does
- * nothing.
+ * Resets focus only when state is 1 and the preview can focus and has focus areas. Otherwise it
+ * does nothing.
  */
 class FocusResetRunnable implements Runnable {
     final CameraGestureListener listener;
@@ -18,11 +18,11 @@ class FocusResetRunnable implements Runnable {
     public void run() {
 
         if (listener.activity.state == 1 && listener.activity.previewController != null
-                && listener.activity.previewController.isAvailable() && listener.activity.previewController.isIdle()) {
+                && listener.activity.previewController.canFocus() && listener.activity.previewController.hasFocusAreas()) {
 
             // While a countdown runs, the reset is pushed back by another 6 seconds instead of
             // disturbing focus.
-            if (listener.activity.findViewById(R.id.button_capture) != null && ((CaptureTimeout) listener.activity.findViewById(R.id.button_capture)).isCountingDown()) {
+            if (listener.activity.findViewById(R.id.button_capture) != null && ((CaptureTimeout) listener.activity.findViewById(R.id.button_capture)).isAnimating()) {
                 listener.handler.postDelayed(this, 6000L);
             } else {
                 listener.activity.previewController.resetFocus(true);

@@ -61,17 +61,17 @@ public class UserPreference extends PreferenceActivity implements
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static boolean isIncreaseBrightness(Context context) {
+    public static boolean isBrightnessIncreaseEnabled(Context context) {
         // Defaults to true when the preference has never been set.
         return prefs(context).getBoolean("pref_increase_brightness", true);
     }
 
-    public static boolean isFullscreenFrontPreview(Context context) {
+    public static boolean isDoublePreviewDisabled(Context context) {
         return prefs(context).getBoolean("pref_fullscreen_front_preview_key", false);
     }
 
 
-    public static boolean isRecordLocation(Context context) {
+    public static boolean isGeoTaggingEnabled(Context context) {
         return prefs(context).getBoolean("pref_recordlocation_key", false);
     }
 
@@ -166,7 +166,7 @@ public class UserPreference extends PreferenceActivity implements
             try {
                 // The custom value 1 reports the record-location setting as 1 when it is off and 0
                 // when it is on, whichever key changed.
-                AnalyticsHelper.getTracker(getApplicationContext()).a(new com.google.android.gms.analytics.m().a("ui_action").b("change_preference").c(key).a(1, String.valueOf(!UserPreference.isRecordLocation(getApplicationContext()) ? 1 : 0)).a());
+                AnalyticsHelper.getTracker(getApplicationContext()).a(new com.google.android.gms.analytics.m().a("ui_action").b("change_preference").c(key).a(1, String.valueOf(!UserPreference.isGeoTaggingEnabled(getApplicationContext()) ? 1 : 0)).a());
             } catch (Exception e) {
                 // analytics failures are ignored
             }

@@ -37,13 +37,13 @@ class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
             if (zoom != oldZoom) {
                 Camera.Parameters p = activity.camera.getParameters();
                 if (p.getZoom() != zoom) {
-                    activity.setZoom(zoom);
+                    activity.showZoomToast(zoom);
                     p.setZoom(zoom);
                     activity.camera.setParameters(p);
 
                     // reset to camera focus
 
-                    if (activity.previewController != null && activity.previewController.isAvailable() && activity.previewController.isIdle()) {
+                    if (activity.previewController != null && activity.previewController.canFocus() && activity.previewController.hasFocusAreas()) {
                         activity.previewController.resetFocus(true);
                     }
 

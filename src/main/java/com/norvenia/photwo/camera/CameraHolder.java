@@ -23,7 +23,7 @@ public class CameraHolder {
         }
     }
 
-    public void release2() {
+    public void release() {
         CameraLogger.logClassMessage(CameraHolder.class, "release()");
         // Closing before sending means the handler's open cannot land before the close and leave
         // block() waiting forever.
@@ -32,7 +32,7 @@ public class CameraHolder {
         manager.previewLock.block();
     }
 
-    public void setDisplayOrientation2(int degrees) {
+    public void setDisplayOrientation(int degrees) {
         CameraLogger.logClassMessage(CameraHolder.class, "setDisplayOrientation(degrees) " + degrees);
         manager.previewLock.close();
         manager.handler.obtainMessage(13, degrees, 0)
@@ -48,7 +48,7 @@ public class CameraHolder {
                 .sendToTarget();
     }
 
-    public void autoFocus2(Camera.AutoFocusCallback cb) {
+    public void autoFocus(Camera.AutoFocusCallback cb) {
         CameraLogger.logClassMessage(CameraHolder.class, "autoFocus()");
         manager.previewLock.close();
         manager.handler.obtainMessage(10, cb).sendToTarget();
@@ -56,7 +56,7 @@ public class CameraHolder {
     }
 
     @TargetApi(16)
-    public void setAutoFocusMoveCallback2(Camera.AutoFocusMoveCallback cb) {
+    public void setAutoFocusMoveCallback(Camera.AutoFocusMoveCallback cb) {
         CameraLogger.logClassMessage(CameraHolder.class, "setAutoFocusMoveCallback()");
         manager.previewLock.close();
         manager.handler.obtainMessage(12, cb).sendToTarget();
@@ -70,7 +70,7 @@ public class CameraHolder {
         manager.previewLock.block();
     }
 
-    public void takePicture2(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+    public void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                              Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
         CameraLogger.logClassMessage(CameraHolder.class, "takePicture()");
         manager.previewLock.close();
@@ -97,14 +97,14 @@ public class CameraHolder {
                 .sendToTarget();
     }
 
-    public void stopPreview2() {
+    public void stopPreview() {
         CameraLogger.logClassMessage(CameraHolder.class, "stopPreview()");
         manager.previewLock.close();
         manager.handler.sendEmptyMessage(7);
         manager.previewLock.block();
     }
 
-    public void cancelAutoFocus2() {
+    public void cancelAutoFocus() {
         CameraLogger.logClassMessage(CameraHolder.class, "cancelAutoFocus()");
         manager.previewLock.close();
         manager.handler.sendEmptyMessage(11);

@@ -45,7 +45,7 @@ public class CameraPreviewApi8 extends SurfaceView implements SurfaceHolder.Call
             try {
                 CameraLogger.logClassMessage(CameraPreviewApi8.class, "stopPreview");
                 // Failures are ignored because the preview may not be running yet.
-                cameraProxy.stopPreview2();
+                cameraProxy.stopPreview();
             } catch (Exception e) {
             }
 

@@ -7,9 +7,9 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
-import com.norvenia.photwo.camera.device.CameraOrientation;
-import com.norvenia.photwo.camera.device.access.CameraAccess;
-import com.norvenia.photwo.camera.device.access.Resolutions;
+import com.norvenia.photwo.camera.cache.CachedCameraInfo;
+import com.norvenia.photwo.camera.cache.CameraCache;
+import com.norvenia.photwo.camera.orientation.CameraOrientation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class CameraWrapper {
      */
     public static int getCameraOrientation(boolean front, int displayOrientation) {
         try {
-            return CameraOrientation.getOrientation(front, displayOrientation);
+            return CameraOrientation.getCaptureOrientation(front, displayOrientation);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -41,7 +41,7 @@ public class CameraWrapper {
     public static Camera openCamera(boolean front) {
         Camera camera = null;
         try {
-            camera = CameraAccess.open(front);
+            camera = CameraCache.openCamera2(front);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -54,10 +54,10 @@ public class CameraWrapper {
     public static View createCameraPreview(Context context, CameraHolder cameraHolder) {
         View preview;
         if (Build.VERSION.SDK_INT < 14) {
-            CameraLogger.log(CameraWrapper.class, "obtainCameraPreview CameraPreviewApi8");
+            CameraLogger.logClassMessage(CameraWrapper.class, "obtainCameraPreview CameraPreviewApi8");
             preview = new CameraPreviewApi8(context, cameraHolder);
         } else {
-            CameraLogger.log(CameraWrapper.class, "obtainCameraPreview CameraPreviewApi14");
+            CameraLogger.logClassMessage(CameraWrapper.class, "obtainCameraPreview CameraPreviewApi14");
             preview = new CameraPreviewApi14(context, cameraHolder);
         }
         return preview;
@@ -150,7 +150,7 @@ public class CameraWrapper {
      */
     private static List<Camera.Size> getSupportedSizes(boolean isFront, boolean output) {
 
-        Resolutions supportedResolutions = CameraAccess.getResolutions(isFront);
+        CachedCameraInfo supportedResolutions = CameraCache.getCameraInfo(isFront);
 
         List<Camera.Size> outputSizes = output ? supportedResolutions.previewSizes : supportedResolutions.pictureSizes;
 

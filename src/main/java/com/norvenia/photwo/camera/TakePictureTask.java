@@ -3,7 +3,7 @@ package com.norvenia.photwo.camera;
 import android.hardware.Camera;
 
 /**
- * Runs takePicture on the handler thread and releases the caller waiting in takePicture2.
+ * Runs takePicture on the handler thread and releases the caller waiting in takePicture.
  */
 class TakePictureTask implements Runnable {
 

@@ -21,7 +21,7 @@ class EditorClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         // Clicks are ignored while the frame switcher is not ready.
-        if (v == null || (owner.frameSwitcher != null && !owner.frameSwitcher.isReady())) {
+        if (v == null || (owner.frameSwitcher != null && !owner.frameSwitcher.isIdle())) {
             return;
         }
 

@@ -85,7 +85,7 @@ public class CaptureTimeout extends ImageView
         return maxSlide * time / 10000;
     }
 
-    private static long distanceToTime(float distace) {
+    static long distanceToTime(float distace) {
         // Inverse of timeToDistance; half of maxSlide gives 5000 ms. The sign is dropped.
         return (long) (10000 * Math.abs(distace) / maxSlide);
     }

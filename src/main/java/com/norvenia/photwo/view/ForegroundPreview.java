@@ -18,6 +18,7 @@ import java.util.Iterator;
 public class ForegroundPreview extends StickersImageView {
 
     CroppedImageSticker frameSticker;
+    private Bundle frameBundle;
 
     private TwoImage image;
 
@@ -98,11 +99,32 @@ public class ForegroundPreview extends StickersImageView {
             frameStickerBundle = twoImage.getCroppedBundle();
         }
 
+        frameBundle = frameStickerBundle;
         frameSticker = new CroppedImageSticker(getContext(), frameStickerBundle);
         frameSticker.setFrameView(frameView);
         frameSticker.setFocusBorder(false);
         addSticker(frameSticker);
         selectSticker(frameSticker);
+    }
+
+    /**
+     * Takes the focus off the frame sticker once a shot is taken, which hands its place and frame
+     * back to the image through removeFrameSticker.
+     */
+    public void clear() {
+        if (clearFocusedSticker()) {
+            invalidate();
+        }
+    }
+
+    /**
+     * Called when the frame sticker leaves the user's hands: its place, size, rotation and frame
+     * are written into the cropped bundle it was made from, which keeps its image uri and crop.
+     */
+    void removeFrameSticker(CroppedImageSticker sticker) {
+        if (frameBundle != null) {
+            frameBundle.putAll(sticker.toBundle());
+        }
     }
 
     public Frame getFrame() {

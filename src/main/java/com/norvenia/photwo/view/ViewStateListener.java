@@ -1,10 +1,10 @@
 package com.norvenia.photwo.view;
 
 /**
- * Callbacks for a view being shown, hidden or reset.
+ * Callbacks for a countdown that starts, stops, or ends in its action.
  */
 public interface ViewStateListener {
-    void onShow();
-    void onHide();
-    void onReset();
+    void onStarted();
+    void onStopped();
+    void onAction();
 }
