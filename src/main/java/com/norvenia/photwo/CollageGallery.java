@@ -24,7 +24,7 @@ import com.norvenia.photwo.camera.selfie_collage.R;
 import com.norvenia.photwo.database.CollageStore;
 import com.norvenia.photwo.fragments.CollageItemFragment;
 import com.norvenia.photwo.loaders.TwoImageCursorLoader;
-import com.norvenia.photwo.maps.ImageViewer;
+import com.norvenia.photwo.viewer.ImageViewer;
 import com.norvenia.photwo.model.TwoImage;
 import com.norvenia.photwo.utils.RateUsHelper;
 import com.norvenia.photwo.utils.SavingHelper;

@@ -2,7 +2,7 @@ package com.norvenia.photwo;
 
 import android.util.Log;
 
-import com.norvenia.photwo.database.PaletteHelper;
+import com.norvenia.photwo.database.PaletteStore;
 
 /**
  * Fetches the palette in the background. Any Throwable is logged so the thread does not crash.
@@ -17,7 +17,7 @@ class PaletteLoadRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            PaletteHelper.fetch(activity.getApplicationContext());
+            PaletteStore.loadPalettes(activity.getApplicationContext());
         } catch (Throwable e) {
             Log.e("CameraActivity", "Fetching Palette in BG failed", e);
         }

@@ -348,7 +348,7 @@ public class CollageStore implements Closeable {
     /**
      * The row is deleted first and the files after, so file reference checks do not see this row.
      */
-    public void delete(ContentResolver resolver, TwoImage image) {
+    public void delete2(ContentResolver resolver, TwoImage image) {
         deleteCollageRow(dbHelper.getWritableDatabase(), image, false);
         deleteImageFiles(dbHelper.getReadableDatabase(), resolver, image);
     }

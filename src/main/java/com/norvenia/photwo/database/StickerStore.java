@@ -68,7 +68,7 @@ public class StickerStore implements Closeable {
             return null;
         }
 
-        return StickerBundleHelper.toBundle(cursor);
+        return StickerBundleHelper.bundleFromCursor(cursor);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import com.norvenia.photwo.camera.selfie_collage.R;
-import com.norvenia.photwo.location.ImageViewer;
+import com.norvenia.photwo.viewer.ImageViewer;
 import com.norvenia.photwo.model.TwoImage;
 
 /**

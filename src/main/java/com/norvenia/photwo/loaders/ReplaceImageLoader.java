@@ -7,8 +7,7 @@ import android.os.ParcelFileDescriptor;
 import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
-import com.norvenia.photwo.fragments.RetakeDialog$ActionType;
-import com.norvenia.photwo.fragments.RetakeDialog$TargetType;
+import com.norvenia.photwo.fragments.RetakeDialog;
 import com.norvenia.photwo.model.TwoImage;
 import com.norvenia.photwo.utils.BitmapLoader;
 import com.norvenia.photwo.utils.ImageFileUtils;
@@ -34,9 +33,9 @@ public class ReplaceImageLoader extends AsyncTaskLoader<ReplaceImageRequest> {
 
     private Uri uri;
 
-    private RetakeDialog$ActionType actionType;
+    private RetakeDialog.ActionType actionType;
 
-    private RetakeDialog$TargetType targetType;
+    private RetakeDialog.TargetType targetType;
 
     private TwoImage twoImage;
 
@@ -47,8 +46,8 @@ public class ReplaceImageLoader extends AsyncTaskLoader<ReplaceImageRequest> {
         super(context);
         if (extras != null) {
             twoImage = extras.getParcelable("EXTRA_TWO_IMAGE");
-            targetType = RetakeDialog$TargetType.fromInt(extras.getInt("EXTRA_TARGET_TYPE"));
-            actionType = RetakeDialog$ActionType.fromInt(extras.getInt("EXTRA_ACTION_TYPE"));
+            targetType = RetakeDialog.TargetType.fromInt(extras.getInt("EXTRA_TARGET_TYPE"));
+            actionType = RetakeDialog.ActionType.fromInt(extras.getInt("EXTRA_ACTION_TYPE"));
             uri = extras.getParcelable("load_uri");
         }
     }
@@ -116,7 +115,7 @@ public class ReplaceImageLoader extends AsyncTaskLoader<ReplaceImageRequest> {
             // An unknown MIME type stops the load here, before any file is created.
             if (ext == null) {
                 result.path = null;
-                result.error = new ReplaceImageLoader$UnsupportedFormatException();
+                result.error = new ReplaceImageLoader.UnsupportedFormatException();
                 return result;
             }
 
@@ -135,7 +134,7 @@ public class ReplaceImageLoader extends AsyncTaskLoader<ReplaceImageRequest> {
                     if (!file.exists() || (file.length() < 1000)) {
                         if (!UiUtils.isNetworkAvailable(getContext())) {
                             result.path = null;
-                            result.error = new ReplaceImageLoader$NoInternetException();
+                            result.error = new ReplaceImageLoader.NoInternetException();
                             return result;
                         }
 
@@ -207,4 +206,15 @@ public class ReplaceImageLoader extends AsyncTaskLoader<ReplaceImageRequest> {
     protected void onStopLoading() {
     }
 
+    /**
+     * Reported when a download is needed but no network is available.
+     */
+    public static class NoInternetException extends Exception {
+    }
+
+    /**
+     * Reported when the content's MIME type maps to no image extension.
+     */
+    public static class UnsupportedFormatException extends Exception {
+    }
 }

@@ -2,8 +2,7 @@ package com.norvenia.photwo.loaders;
 
 import android.net.Uri;
 
-import com.norvenia.photwo.fragments.RetakeDialog$ActionType;
-import com.norvenia.photwo.fragments.RetakeDialog$TargetType;
+import com.norvenia.photwo.fragments.RetakeDialog;
 import com.norvenia.photwo.model.Size;
 import com.norvenia.photwo.model.TwoImage;
 
@@ -25,11 +24,11 @@ public class ReplaceImageRequest {
 
     public Throwable error;
 
-    public final RetakeDialog$ActionType actionType;
+    public final RetakeDialog.ActionType actionType;
 
-    public final RetakeDialog$TargetType targetType;
+    public final RetakeDialog.TargetType targetType;
 
-    ReplaceImageRequest(Uri uri, RetakeDialog$ActionType actionType, RetakeDialog$TargetType targetType, TwoImage image) {
+    ReplaceImageRequest(Uri uri, RetakeDialog.ActionType actionType, RetakeDialog.TargetType targetType, TwoImage image) {
         this.uri = uri;
         this.actionType = actionType;
         this.targetType = targetType;

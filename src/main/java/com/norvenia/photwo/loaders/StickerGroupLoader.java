@@ -98,7 +98,7 @@ public class StickerGroupLoader extends AsyncTaskLoader<StickerGroupResult> {
 
         // Checked up front so that no progress is posted while offline.
         if (!UiUtils.isNetworkAvailable(getContext())) {
-            result.error = new ReplaceImageLoader$NoInternetException();
+            result.error = new ReplaceImageLoader.NoInternetException();
             return result;
         }
 
@@ -125,7 +125,7 @@ public class StickerGroupLoader extends AsyncTaskLoader<StickerGroupResult> {
                 if (UriUtils.isRemoteUri(uri)) {
 
                     if (!UiUtils.isNetworkAvailable(getContext())) {
-                        result.error = new ReplaceImageLoader$NoInternetException();
+                        result.error = new ReplaceImageLoader.NoInternetException();
                         return result;
                     }
 

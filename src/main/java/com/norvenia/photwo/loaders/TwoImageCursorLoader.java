@@ -23,7 +23,7 @@ public class TwoImageCursorLoader extends ObserverCursorLoader<CollageStore> {
         Cursor cursor = store.queryCombined();
 
         if (cursor instanceof MergeCursor) {
-            ((MergeCursor) cursor).prepare();
+            ((MergeCursor) cursor).moveSecondaryToFirst();
         }
 
         // The image is only looked up when it has a uri and the query returned a cursor.

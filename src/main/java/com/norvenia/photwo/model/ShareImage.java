@@ -64,7 +64,7 @@ public class ShareImage implements Parcelable {
         return 0;
     }
 
-    private ShareImage(Parcel in) {
+    ShareImage(Parcel in) {
         // The array length must match what writeToParcel writes, which is three entries in this
         // order.
         String[] data = new String[3];

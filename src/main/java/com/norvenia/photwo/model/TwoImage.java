@@ -537,7 +537,7 @@ public class TwoImage implements Parcelable {
     }
 
     public void initBundleForKind(Context context, Bundle bundle, StickerKind stickerKind, float scale) {
-        StickerBundleHelper.fillBundle(bundle, stickerKind, computeCropRect(scale), 10.0f);
+        StickerBundleHelper.putStickerDefaults(bundle, stickerKind, computeCropRect(scale), 10.0f);
         if (stickerKind == StickerKind.CroppedImage) {
             bundle.putParcelable("frame", FrameUtils.getDefaultFrame(context));
             // set default crop rect to the full image
@@ -623,6 +623,10 @@ public class TwoImage implements Parcelable {
 
     public boolean cachedFileExists() {
         return cachedPath != null && new File(cachedPath).exists();
+    }
+
+    public boolean isValid() {
+        return cachedFileExists();
     }
 
     public boolean hasCachedPath() {

@@ -1,0 +1,40 @@
+package com.norvenia.photwo.viewer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.norvenia.photwo.model.TwoImage;
+
+import java.util.Locale;
+
+/**
+ * Shows where an image was taken in a map app (ACTION_VIEW on a geo: uri). A TwoImage keeps its
+ * MediaStore latitude and longitude in rotation and zoom.
+ */
+public class ImageViewer {
+
+    /**
+     * Stored locations have both coordinates non-zero, as CollageStore.insertImage keeps them.
+     */
+    public static boolean hasLocation(TwoImage image) {
+        return image != null && image.getRotation() != 0 && image.getZoom() != 0;
+    }
+
+    public static void showOnMap(Context context, TwoImage image) {
+        String geo = String.format(Locale.US, "geo:%f,%f?q=%f,%f",
+                image.getRotation(), image.getZoom(), image.getRotation(), image.getZoom());
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(geo)));
+    }
+
+    /**
+     * The details panel's "View on map" button opens the image's location.
+     */
+    public static boolean canOpen(TwoImage image) {
+        return hasLocation(image);
+    }
+
+    public static void open(Context context, TwoImage image) {
+        showOnMap(context, image);
+    }
+}
