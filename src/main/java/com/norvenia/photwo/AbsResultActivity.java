@@ -86,7 +86,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
                     uri = Uri.fromFile(new File(fileName));
                 } else {
                     uri = UiUtils.getFileUri(context, new File(fileName));
-                    UiUtils.grantUriPermission(context, shareIntent, uri);
+                    UiUtils.grantUriPermissions(context, shareIntent, uri);
                 }
                 shareIntent.putExtra("android.intent.extra.STREAM", uri);
                 context.startActivity(shareIntent);
@@ -273,7 +273,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
             // An "output" extra on the launching intent sets the target file; without it a new
             // output file is created.
             if (getIntent() == null || !getIntent().hasExtra("output")) {
-                savingPath = ImageFileUtils.getOutputFile().getAbsolutePath();
+                savingPath = ImageFileUtils.createImageFile().getAbsolutePath();
             } else {
                 savingPath = getIntent().getStringExtra("output");
             }
@@ -333,7 +333,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     @TargetApi(17)
     public boolean canAccessStorage() {
-        return UiUtils.hasStorageAccess(this);
+        return UiUtils.isActivityDestroyed(this);
     }
 
     @Override
@@ -372,22 +372,22 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         // Removes the sticky event so it is not delivered again after the activity is registered
         // once more.
         c.a().a(ProgressEvent.class);
-        // Every handler does nothing when storage access is available.
+        // Every handler does nothing once the activity is finishing or destroyed.
         if (!canAccessStorage()) {
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setProgressStyle(1);
-                progressDialog.setMax(event.a);
+                progressDialog.setMax(event.max);
             }
 
             // The dialog is created with the maximum from the first event. Reaching that maximum
             // dismisses it; otherwise the progress is wrapped, so with a maximum of 100, -150
             // shows as 50.
-            if (event.b >= event.a) {
+            if (event.progress >= event.max) {
                 progressDialog.dismiss();
                 progressDialog = null;
             } else {
-                progressDialog.setProgress(Math.abs(event.b) % event.a);
+                progressDialog.setProgress(Math.abs(event.progress) % event.max);
                 if (!progressDialog.isShowing()) {
                     progressDialog.show();
                 }
@@ -397,8 +397,8 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void onEventMainThread(ProcessingExceptionEvent event) {
         c.a().e(event);
-        if (!canAccessStorage() && !isImageMissing(event.b)) {
-            showFailure(event.a, R.string.error_saving, false);
+        if (!canAccessStorage() && !isImageMissing(event.image)) {
+            showFailure(event.error, R.string.error_saving, false);
             savingPath = null;
         }
     }
@@ -409,15 +409,15 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
         if (canAccessStorage()) return;
 
-        String filePath = event.b;
+        String filePath = event.path;
         // Only a result whose path matches the pending save is applied. Afterwards savingPath is
         // cleared so another save can start.
         if (filePath != null && filePath.equals(savingPath)) {
             // Assumes twoImage is not null, because a save only starts when an image exists.
             twoImage.setCachedPath(filePath);
-            twoImage.setUri(event.a.getUri());
-            twoImage.setRotation(event.a.getRotation());
-            twoImage.setZoom(event.a.getZoom());
+            twoImage.setUri(event.image.getUri());
+            twoImage.setRotation(event.image.getRotation());
+            twoImage.setZoom(event.image.getZoom());
 
             EditorFragment f = (EditorFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (f != null) {
@@ -434,10 +434,10 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void onEventMainThread(ProcessingFinishedEvent event) {
         c.a().a(ProcessingFinishedEvent.class);
-        if (!canAccessStorage() && !isImageMissing(event.a)) {
-            String path = event.d;
+        if (!canAccessStorage() && !isImageMissing(event.image)) {
+            String path = event.path;
             if (path != null && path.equals(savingPath)) {
-                showProgressStatus(event.c, event.b);
+                showProgressStatus(event.status, event.progress);
             }
         }
     }
@@ -445,16 +445,16 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     public void onEventMainThread(ShareFailedEvent event) {
         c.a().a(ShareFailedEvent.class);
         c.a().a(PostingEvent.class);
-        if (!canAccessStorage() && !hasNewShareImages(event.b)) {
-            showAlertDialog(event.a, false);
+        if (!canAccessStorage() && !hasNewShareImages(event.images)) {
+            showAlertDialog(event.message, false);
             dismissProgressFragment();
         }
     }
 
     public void onEventMainThread(PostingEvent event) {
         c.a().a(PostingEvent.class);
-        if (!canAccessStorage() && !hasNewShareImages(event.a)) {
-            showProgressStatus(getString(R.string.banner_posting), event.b);
+        if (!canAccessStorage() && !hasNewShareImages(event.images)) {
+            showProgressStatus(getString(R.string.banner_posting), event.position);
         }
     }
 
@@ -466,7 +466,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         c.a().a(PostedEvent.class);
         c.a().a(ShareFailedEvent.class);
         c.a().a(PostingEvent.class);
-        if (!canAccessStorage() && !hasNewShareImages(event.a)) {
+        if (!canAccessStorage() && !hasNewShareImages(event.images)) {
             onShareSucceeded();
             dismissProgressFragment();
             UiUtils.showToast((Context) this, R.string.banner_successfully_posted, 1);
@@ -475,19 +475,19 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void onEventMainThread(ErrorEvent event) {
         c.a().e(event);
-        if (!canAccessStorage() && !hasNewShareImages(event.b)) {
-            addToShareCache(event.b);
+        if (!canAccessStorage() && !hasNewShareImages(event.images)) {
+            addToShareCache(event.images);
             // UnknownHostException is reported as no connection; every other error gets the
             // generic share message.
-            showFailure(event.a, event.a instanceof UnknownHostException ? R.string.no_connection : R.string.share_error, false);
+            showFailure(event.error, event.error instanceof UnknownHostException ? R.string.no_connection : R.string.share_error, false);
         }
     }
 
     public void onEventMainThread(ShareCompleteEvent event) {
         c.a().a(ShareCompleteEvent.class);
-        if (!canAccessStorage() && !hasNewShareImages(event.a)) {
-            addToShareCache(event.a);
-            String url = event.b;
+        if (!canAccessStorage() && !hasNewShareImages(event.images)) {
+            addToShareCache(event.images);
+            String url = event.message;
             // Without the URL or the stored intent there is nothing left to share, so the user
             // sees a failure.
             if (url != null && shareIntent != null) {
@@ -501,8 +501,8 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void onEventMainThread(ShareStartEvent event) {
         c.a().e(event);
-        if (!canAccessStorage() && !hasNewShareImages(event.a)) {
-            showProgressStatus(getString(R.string.share_start), event.b);
+        if (!canAccessStorage() && !hasNewShareImages(event.images)) {
+            showProgressStatus(getString(R.string.share_start), event.index);
         }
     }
 
@@ -544,7 +544,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsHelper.activityStart(this);
+        AnalyticsHelper.startTracking(this);
         // Registration and service binding here are undone in onStop, so events are only handled
         // while the activity is visible.
         c.a().a(this);
@@ -553,7 +553,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     @Override
     protected void onStop() {
-        AnalyticsHelper.activityStop(this);
+        AnalyticsHelper.stopTracking(this);
         c.a().b(this);
         unbindService(serviceConnection);
         super.onStop();

@@ -30,7 +30,7 @@ class AbsResultSaveTask extends AsyncTask<TwoImage, Void, TwoImage> {
     protected void onPostExecute(TwoImage image) {
         // The result is dropped if the screen has since moved to another image (checked by
         // reference) or is no longer valid.
-        if (isCancelled() || UiUtils.isActivityInvalid(activity) || image != activity.twoImage) {
+        if (isCancelled() || UiUtils.isActivityDestroyed(activity) || image != activity.twoImage) {
             return;
         }
         activity.onTwoImageChanged(image);

@@ -243,21 +243,21 @@ public class CameraActivity extends Activity {
     }
 
     void showTutorial(ViewGroup container, TutorialView.TutorialScreen screen) {
-        boolean show = !TutorialPrefs.isShown(getApplicationContext(), screen);
+        boolean show = !TutorialPrefs.isTutorialShown(getApplicationContext(), screen);
         // The tutorial screens form a chain. If WIZARD_0 has been seen, GEO_TAGGING is tried next;
         // if that has been seen and API is 14 or higher, WIZARD_1 follows. WIZARD_2 falls through
         // to SKIP. Only the first unseen screen is shown.
         if (!show && screen == TutorialView.TutorialScreen.WIZARD_0) {
             screen = TutorialView.TutorialScreen.GEO_TAGGING;
-            show = !TutorialPrefs.isShown(getApplicationContext(), screen);
+            show = !TutorialPrefs.isTutorialShown(getApplicationContext(), screen);
         }
         if (!show && screen == TutorialView.TutorialScreen.GEO_TAGGING && Build.VERSION.SDK_INT >= 14) {
             screen = TutorialView.TutorialScreen.WIZARD_1;
-            show = !TutorialPrefs.isShown(getApplicationContext(), screen);
+            show = !TutorialPrefs.isTutorialShown(getApplicationContext(), screen);
         }
         if (!show && screen == TutorialView.TutorialScreen.WIZARD_2) {
             screen = TutorialView.TutorialScreen.SKIP;
-            show = !TutorialPrefs.isShown(getApplicationContext(), screen);
+            show = !TutorialPrefs.isTutorialShown(getApplicationContext(), screen);
         }
         // Every shown tutorial registers a Notifier in activeTutorials. onResume clears that set.
         if (show) {
@@ -412,8 +412,9 @@ public class CameraActivity extends Activity {
     private void attachTutorial(Notifier notifier) {
         if (notifier != null) {
             // While a tutorial is attached, the system bars are painted solid black.
-            UiUtils.setSystemBarColor(this, 0, Color.BLACK);
-            getSystemBarTint().setTintColor(Color.BLACK);
+            UiUtils.setTranslucentBars(this, 0, Color.BLACK);
+            getSystemBarTint().setStatusBarColor(Color.BLACK);
+            getSystemBarTint().setNavBarColor(Color.BLACK);
             notifier.setListener(listener);
             activeTutorials.add(notifier);
         }
@@ -795,7 +796,7 @@ public class CameraActivity extends Activity {
             // Skip appears only after the first shot of a new pair that is not yet ready, when the
             // activity was not opened with an existing image, and once the WIZARD_1 tutorial has
             // been seen.
-            setViewVisible(findViewById(R.id.button_skip), twoImage != null && twoImage.hasPath() && !twoImage.isReady() && !getIntent().hasExtra(EXTRA_TWO_IMAGE) && TutorialPrefs.isShown(getApplicationContext(), TutorialView.TutorialScreen.WIZARD_1));
+            setViewVisible(findViewById(R.id.button_skip), twoImage != null && twoImage.hasPath() && !twoImage.isReady() && !getIntent().hasExtra(EXTRA_TWO_IMAGE) && TutorialPrefs.isTutorialShown(getApplicationContext(), TutorialView.TutorialScreen.WIZARD_1));
             // The last-image thumbnail is hidden while a second shot is still pending, when there
             // is no image, or for an external capture request.
             if ((twoImage == null || twoImage.hasPath()) || isIntentCapture) {
@@ -962,7 +963,7 @@ public class CameraActivity extends Activity {
     }
 
     final File createImageFile() {
-        File dest = UiUtils.getOutputFile(this, ImageFileUtils.newFileName());
+        File dest = UiUtils.getFileInDir(this, ImageFileUtils.buildJpegFileName());
         return dest;
     }
 
@@ -1110,10 +1111,12 @@ public class CameraActivity extends Activity {
         super.onCreate(savedInstanceState);
         CameraLogger.logClassMessage(CameraActivity.class, "onCreate()");
 
-        UiUtils.setSystemBarColor(this, 0, 0x88000000);
+        UiUtils.setTranslucentBars(this, 0, 0x88000000);
         SavingHelper tint = getSystemBarTint();
-        tint.setTintEnabled(true);
-        tint.setTintColor(0x88000000);
+        tint.setStatusBarVisible(true);
+        tint.setNavBarVisible(true);
+        tint.setStatusBarColor(0x88000000);
+        tint.setNavBarColor(0x88000000);
 
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
@@ -1298,7 +1301,7 @@ public class CameraActivity extends Activity {
         startCameraThread();//start camera thread
 
         if (cameraControlsHelper != null) cameraControlsHelper.enable();
-        UiUtils.updateWindowFlags(this, false);
+        UiUtils.setScreenBrightness(this, false);
     }
 
     @Override
@@ -1328,7 +1331,7 @@ public class CameraActivity extends Activity {
 
     @Override
     protected void onStop() {
-        AnalyticsHelper.releaseTracker(this);
+        AnalyticsHelper.stopTracking(this);
         de.greenrobot.event.c.a().b(this);
 
         unbindService(serviceConnection);

@@ -23,7 +23,7 @@ class CameraAnimationEndListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        UiUtils.removeChild(activity.previewContainer, view);
+        UiUtils.removeViewDelayed(activity.previewContainer, view);
     }
 
     @Override

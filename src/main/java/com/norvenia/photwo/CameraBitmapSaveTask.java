@@ -61,7 +61,7 @@ class CameraBitmapSaveTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected void onPostExecute(Bitmap result) {
-        if (isCancelled() || UiUtils.isActivityInvalid(activity)) {
+        if (isCancelled() || UiUtils.isActivityDestroyed(activity)) {
             return;
         }
         // A null bitmap means the image went to a file or URI, so only RESULT_OK is set.

@@ -32,19 +32,19 @@ class CameraFileSaveTask extends AsyncTask<TwoImage, Void, Throwable> {
         image = params[0];
         // The caller's outputPath wins; otherwise a new output file is made.
         final File rotatedFile = activity.outputPath != null ?
-                new File(activity.outputPath) : ImageFileUtils.createOutputFile();
+                new File(activity.outputPath) : ImageFileUtils.createImageFile();
         try {
             final File oldFile = new File(image.getPath());
             // A rename fails across file systems, so the file is copied and the original then
             // deleted.
             if (!oldFile.renameTo(rotatedFile)) {
                 final FileInputStream in = new FileInputStream(oldFile);
-                UiUtils.copyStream(in, rotatedFile);
+                UiUtils.copyStreamToFile(in, rotatedFile);
                 ImageFileUtils.deleteFiles(oldFile);
             }
             savedImage = new TwoImage();
             savedImage.setPathAndCache(rotatedFile.getAbsolutePath());
-            ImageFileUtils.addToGallery(activity.getContentResolver(), rotatedFile, savedImage);
+            ImageFileUtils.registerInMediaStore(activity.getContentResolver(), rotatedFile, savedImage);
             final CollageStore store = new CollageStore(activity.getApplicationContext());
             store.save(savedImage);
         } catch (Throwable th) {
@@ -55,7 +55,7 @@ class CameraFileSaveTask extends AsyncTask<TwoImage, Void, Throwable> {
 
     @Override
     protected void onPostExecute(Throwable result) {
-        if (isCancelled() || UiUtils.isActivityInvalid(activity)) {
+        if (isCancelled() || UiUtils.isActivityDestroyed(activity)) {
             return;
         }
         if (result != null) {

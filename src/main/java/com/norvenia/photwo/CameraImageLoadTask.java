@@ -33,7 +33,7 @@ class CameraImageLoadTask extends AsyncTask<Void, Void, TwoImage> {
 
     @Override
     protected void onPostExecute(TwoImage twoImage) {
-        if (isCancelled() || UiUtils.isActivityInvalid(activity)) {
+        if (isCancelled() || UiUtils.isActivityDestroyed(activity)) {
             return;
         }
         // Controls are refreshed only for a new non-null image, avoiding needless redraws.

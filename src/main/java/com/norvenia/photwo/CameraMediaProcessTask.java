@@ -71,7 +71,7 @@ class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
         // fileName null.
         if (written) {
             photo.fileName = finalFile.getAbsolutePath();
-            photo.size = BitmapLoader.readSize(photo.fileName);
+            photo.size = BitmapLoader.getImageSize(photo.fileName);
         } else {
             ImageFileUtils.deleteFiles(finalFile);
         }
@@ -81,7 +81,7 @@ class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
     @Override
     protected void onPostExecute(PhotoData photo) {
         // The result is dropped if the screen has moved to another image, checked by reference.
-        if (isCancelled() || UiUtils.isActivityInvalid(activity)
+        if (isCancelled() || UiUtils.isActivityDestroyed(activity)
             || photo == null || activity.twoImage == null || activity.twoImage != photo.image) {
             return;
         }
@@ -117,7 +117,7 @@ class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
                 if (activity.twoImage.isReady() && !activity.getIntent().hasExtra("EXTRA_ACTION_TYPE")) {
                     final Intent intent = new Intent(activity, ResultProcessor.class);
                     activity.resultPath = activity.outputPath != null ?
-                            activity.outputPath : ImageFileUtils.createOutputFile().getAbsolutePath();
+                            activity.outputPath : ImageFileUtils.createImageFile().getAbsolutePath();
                     try {
                         final CollageStore store = new CollageStore(activity.getApplicationContext());
                         activity.twoImage.setCachedPath(activity.resultPath);
@@ -132,7 +132,7 @@ class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
                     intent.putExtra("com.norvenia.photwo.NewResultActivity.path", activity.resultPath);
                     intent.putExtra("com.norvenia.photwo.NewResultActivity.content", activity.twoImage);
                     activity.startService(intent);
-                    AnalyticsHelper.get(activity.getApplicationContext())
+                    AnalyticsHelper.getTracker(activity.getApplicationContext())
                             .send(new com.google.android.gms.analytics.m().a("config_action").b("create_collage")
                                     .c("camera").a(1, "frame" + activity.foregroundPreview.getFrame()).a());
                 }

@@ -303,7 +303,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        UiUtils.setSystemBarTint(this, getResources().getColor(R.color.main_translucent_bg), 0);
+        UiUtils.setTranslucentBars(this, getResources().getColor(R.color.main_translucent_bg), 0);
 
         this.setContentView(R.layout.gallery_screen);
 
@@ -332,9 +332,9 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
 
         SavingHelper saver = this.getSavingHelper();
         saver.setStatusBarVisible(!getResources().getBoolean(R.bool.hide_status_bar));
-        saver.setActionBarColor(getResources().getColor(R.color.grid_action_bar_bg));
-        saver.setActionBarEnabled(true);
-        saver.setSystemBarMode(0);
+        saver.setStatusBarColor(getResources().getColor(R.color.grid_action_bar_bg));
+        saver.setNavBarVisible(true);
+        saver.setNavBarColor(0);
 
         onGalleryReady();
     }

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.norvenia.photwo.camera.selfie_collage.R;
-import com.norvenia.photwo.events.ProgressEvent;
+import com.norvenia.photwo.events.LoadProgressEvent;
 import com.norvenia.photwo.fragments.SticksStripsFragment;
 import com.norvenia.photwo.fragments.StickersCollectionFragment;
 import com.norvenia.photwo.loaders.ReplaceImageLoader;
@@ -71,7 +71,7 @@ public class SticksCollection extends ActionBarActivity implements LoaderManager
      * keep the first one.
      */
     private void showProgress(int max, int progress) {
-        if(UiUtils.isActivityFinishing(this)) return;
+        if(UiUtils.isActivityDestroyed(this)) return;
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setCancelable(false);
@@ -144,7 +144,7 @@ public class SticksCollection extends ActionBarActivity implements LoaderManager
      * While the activity is finishing the dialog is left alone and the field stays set.
      */
     final void dismissProgress() {
-        if(!UiUtils.isActivityFinishing(this) && progressDialog != null) {
+        if(!UiUtils.isActivityDestroyed(this) && progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
         }
@@ -156,12 +156,12 @@ public class SticksCollection extends ActionBarActivity implements LoaderManager
         super.onDestroy();
     }
 
-    public void onEventMainThread(ProgressEvent event){
-        // A ProgressEvent is taken out of the bus before it is handled, so it is not delivered
+    public void onEventMainThread(LoadProgressEvent event){
+        // A LoadProgressEvent is taken out of the bus before it is handled, so it is not delivered
         // again when the activity re-registers.
-        c.a().a(ProgressEvent.class);
+        c.a().a(LoadProgressEvent.class);
 
-        if(!UiUtils.isActivityFinishing(this)) {
+        if(!UiUtils.isActivityDestroyed(this)) {
             showProgress(event.max, event.progress);
         }
     }
@@ -170,7 +170,7 @@ public class SticksCollection extends ActionBarActivity implements LoaderManager
     public void onUriChosen(Uri selectedUri, StickItem stickItem) {
         // A remote sticker that is not cached on disk can only be returned while the network is
         // up. Otherwise a toast is shown and the screen stays open.
-        if(!stickItem.local && !UriUtils.getFileForUri(this, selectedUri).exists() && !UiUtils.isNetworkAvailable(this)) {
+        if(!stickItem.local && !UriUtils.getStickerFile(this, selectedUri).exists() && !UiUtils.isNetworkAvailable(this)) {
             UiUtils.showToast(this, R.string.no_connection, Toast.LENGTH_LONG);
         } else {
             returnUri(selectedUri);
@@ -213,7 +213,7 @@ public class SticksCollection extends ActionBarActivity implements LoaderManager
 
     public void onLoadResult(Loader<StickerGroupResult> loader, StickerGroupResult result) {
         // A null result leaves both the dialog and loaderArgs as they were.
-        if (UiUtils.isActivityFinishing(this) || result == null) {
+        if (UiUtils.isActivityDestroyed(this) || result == null) {
             return;
         }
         dismissProgress();

@@ -120,7 +120,7 @@ public class UserPreference extends PreferenceActivity implements
     public void onEventMainThread(ShareFailedEvent event) {
         // The event is taken out of the bus so it is shown once only.
         c.a().a(ShareFailedEvent.class);
-        if (!UiUtils.isActivityFinishing(this)) {
+        if (!UiUtils.isActivityDestroyed(this)) {
             showMessage(event.message, false);
         }
     }

@@ -23,13 +23,13 @@ class UserPreferenceLoginClick implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // The analytics label follows the same null test as the branch below it.
-        AnalyticsHelper.get(this.preference.getApplicationContext())
+        AnalyticsHelper.getTracker(this.preference.getApplicationContext())
                 .send(new com.google.android.gms.analytics.m().a("ui_action").b("fb_user")
                         .c(action == null ? "login" : "ask_logout").a());
         if (action == null) {
             // Login is tried only when this check passes; otherwise a no-connection message is
             // shown.
-            if (UiUtils.isRecordLocationAllowed(this.preference.getApplicationContext()))
+            if (UiUtils.isNetworkAvailable(this.preference.getApplicationContext()))
                 this.preference.preferenceHelper.login();
             else this.preference.showMessage(this.preference.getString(R.string.no_connection), false);
         } else {

@@ -117,7 +117,7 @@ public class EditorMenuController {
 
     /**
      * Returns the working copy in place of oldImage, or null if there is none. If the frame
-     * differs, the old frame goes to handleFrameChange.
+     * differs, the old frame goes to saveFrame.
      */
     public TwoImage resolveImage(TwoImage oldImage) {
         TwoImage result;
@@ -131,7 +131,7 @@ public class EditorMenuController {
             if (oldFrame != null && newFrame != null) {
                 Object oldFrameObject = oldFrame.get("frame");
                 if (oldFrameObject instanceof Frame && !oldFrameObject.equals(newFrame.get("frame"))) {
-                    FrameUtils.handleFrameChange(context, (Frame) oldFrameObject);
+                    FrameUtils.saveFrame(context, (Frame) oldFrameObject);
                 }
             }
         }

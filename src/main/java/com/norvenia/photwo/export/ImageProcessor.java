@@ -74,7 +74,7 @@ public class ImageProcessor {
         } else {
             File target = new File(destPath);
             File src = new File(imgPath);
-            UiUtils.copyToFile(new FileInputStream(src), target);
+            UiUtils.copyStreamToFile(new FileInputStream(src), target);
         }
 
         return image;

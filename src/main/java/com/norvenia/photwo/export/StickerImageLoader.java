@@ -22,7 +22,7 @@ final class StickerImageLoader implements ImageLoader {
 
     @Override
     public void loadImage(Uri uri, StickerItem s, ImageLoadCallback callback) {
-        uri = UriUtils.resolve(context, uri);
+        uri = UriUtils.resolveStickerUri(context, uri);
         Bitmap bitmap;
 
         try {

@@ -85,9 +85,9 @@ class StickerRenderer2 {
     public void saveImage(String dstFileName, String srcFileName, ProgressListener progressListener,
                           int index, List<StickerItem> stickerElements, RectF cropRect, float rotation) {
         try {
-            Bitmap src = BitmapLoader.decodeBitmap(srcFileName,
-                    BitmapLoader.prepareOptions(srcFileName,
-                            BitmapLoader.createOptions(ImageProcessor.tileSize)));
+            Bitmap src = BitmapLoader.decodeFile(srcFileName,
+                    BitmapLoader.getDecodeOptions(srcFileName,
+                            BitmapLoader.getTargetSize(ImageProcessor.tileSize)));
             // The output keeps the decoded source size with no top offset. That size may be
             // reduced by the tileSize-based decode options.
             Bitmap bitmap = renderBitmap(src, 0, src.getWidth(), src.getHeight(), index, stickerElements, cropRect, rotation);

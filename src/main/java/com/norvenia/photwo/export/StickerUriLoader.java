@@ -24,7 +24,7 @@ final class StickerUriLoader implements ImageLoader {
     @Override
     public void loadImage(Uri uri, StickerItem s, ImageLoadCallback callback) {
         try {
-            Uri resolved = UriUtils.resolve(context, uri);
+            Uri resolved = UriUtils.resolveStickerUri(context, uri);
             Bitmap bitmap;
             bitmap = PicassoHelper.createRequest(context, resolved).get();
             callback.onBitmapLoaded(bitmap);

@@ -361,7 +361,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
             }
             // A failure while building the preview or colour is only logged, and the picker still
             // opens without these extras.
-            sticksCollection.putExtra("EXTRA_BG_COLOR", PaletteCache.getColor(resolveImageUri(UriUtils.resolveUri(getActivity(), stickersView.getImageUri()))));
+            sticksCollection.putExtra("EXTRA_BG_COLOR", PaletteCache.getColor(resolveImageUri(UriUtils.resolveStickerUri(getActivity(), stickersView.getImageUri()))));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -377,7 +377,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
      */
     private boolean checkStickerLimit() {
         if (stickersView.getImageStickersCount() >= UiUtils.getMaxStickers(getActivity())) {
-            UiUtils.styleToast(Toast.makeText(getActivity(), R.string.error_max_photos_reached, Toast.LENGTH_LONG)).show();
+            UiUtils.setHintBackground(Toast.makeText(getActivity(), R.string.error_max_photos_reached, Toast.LENGTH_LONG)).show();
             return true;
         } else {
             return false;
@@ -559,7 +559,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
      * specific type.
      */
     public void handleLoadResult(Loader<ReplaceImageRequest> loader, ReplaceImageRequest request) {
-        if (UiUtils.isActivityFinishing(getActivity()) || request == null || !image.equals(request.image)) {
+        if (UiUtils.isActivityDestroyed(getActivity()) || request == null || !image.equals(request.image)) {
             return;
         }
         replaceBundle = null;

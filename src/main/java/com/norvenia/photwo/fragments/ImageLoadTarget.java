@@ -41,7 +41,7 @@ class ImageLoadTarget implements Target {
 
         Log.i("IAIL_loadImage", "onBitmapFailed = " + uri.getLastPathSegment());
 
-        if (!UiUtils.isActivityFinished(outer.fragment.getActivity()) &&
+        if (!UiUtils.isActivityDestroyed(outer.fragment.getActivity()) &&
                 !outer.fragment.pendingStickerUris.contains(uri.getPath())) {
             outer.fragment.hideProgress();
             // Only a failed main image shows an error toast; both cases pass the error drawable to
@@ -63,7 +63,7 @@ class ImageLoadTarget implements Target {
         Log.i("IAIL_loadImage", "onBitmapLoaded = " + uri.getLastPathSegment());
 
         // Skips view work once the activity has finished.
-        if (UiUtils.isActivityFinished(outer.fragment.getActivity())) return;
+        if (UiUtils.isActivityDestroyed(outer.fragment.getActivity())) return;
 
         if (sticker == null) {
             PaletteCache.applyPalette(resultUri, outer.fragment.rootView);
@@ -82,7 +82,7 @@ class ImageLoadTarget implements Target {
     @Override
     public void onPrepareLoad(Drawable placeHolderDrawable) {
         Log.i("IAIL_loadImage", "onPrepareLoad = " + uri.getLastPathSegment());
-        if (UiUtils.isActivityFinished(outer.fragment.getActivity())) return;
+        if (UiUtils.isActivityDestroyed(outer.fragment.getActivity())) return;
 
         outer.fragment.showProgress();
     }

@@ -42,7 +42,7 @@ class ImageLoadTarget2 implements Target {
         try {
             Log.i("IAIL_loadImage", "onBitmapFailed = " + uri.getLastPathSegment());
             // Cancelled or stale targets are skipped so a replaced item does not get the error.
-            if (UiUtils.isActivityGone(imageLoader.fragment.getActivity()) || !imageLoader.fragment.pendingTargets.contains(this)) {
+            if (UiUtils.isActivityDestroyed(imageLoader.fragment.getActivity()) || !imageLoader.fragment.pendingTargets.contains(this)) {
                 return;
             }
 
@@ -63,11 +63,11 @@ class ImageLoadTarget2 implements Target {
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         try {
             Log.i("IAIL_loadImage", "onBitmapLoaded = " + uri.getLastPathSegment());
-            if (UiUtils.isActivityGone(imageLoader.fragment.getActivity()) || !imageLoader.fragment.pendingTargets.contains(this)) {
+            if (UiUtils.isActivityDestroyed(imageLoader.fragment.getActivity()) || !imageLoader.fragment.pendingTargets.contains(this)) {
                 return;
             }
             if (sticker == null) {
-                PaletteCache.ensurePalette(originalUri, imageLoader.fragment.rootView);
+                PaletteCache.applyPalette(originalUri, imageLoader.fragment.rootView);
             }
 
             // Set before delivery so a thumbnail that arrives later does not overwrite the full

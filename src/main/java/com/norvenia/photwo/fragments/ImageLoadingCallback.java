@@ -36,14 +36,14 @@ class ImageLoadingCallback implements ImageLoader {
     @Override
     public void loadImage(Uri src, StickerItem item, final ImageLoadCallback callback) {
 
-        src = UriUtils.normalize(fragment.getActivity(), src);
+        src = UriUtils.resolveStickerUri(fragment.getActivity(), src);
         final Uri finalUri = fragment.resolveImageUri(src);
 
         final ImageTransform imageTransform;
 
         // The palette transform runs only for the background image (no sticker item) and only when
         // its palette is not cached yet.
-        if (item == null && !PaletteCache.contains(finalUri, fragment.rootView)) {
+        if (item == null && !PaletteCache.applyPalette(finalUri, fragment.rootView)) {
             imageTransform = new ImageTransform(
                     fragment.getActivity().getApplicationContext(), finalUri);
         } else {

@@ -33,13 +33,13 @@ class StickerImageLoader implements ImageLoader {
 
     @Override
     public void loadImage(Uri uri, StickerItem sticker, ImageLoadCallback callback) {
-        Uri imageUri = UriUtils.resolveUri(fragment.getActivity(), uri);
+        Uri imageUri = UriUtils.resolveStickerUri(fragment.getActivity(), uri);
         Uri originUri = fragment.twoImage.getUri();
         ImageTransform imageTransform = null;
         // Background images get a transform that extracts the palette only when the cache has none
         // for the origin yet.
         if (sticker == null && originUri != null
-                && !PaletteCache.ensurePalette(originUri, fragment.rootView)) {
+                && !PaletteCache.applyPalette(originUri, fragment.rootView)) {
             imageTransform = new ImageTransform(
                     fragment.getActivity().getApplicationContext(), originUri);
         }

@@ -25,7 +25,7 @@ class TextStickerEditCallback implements EditDialogListener {
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void onTextConfirmed(Bundle extras) {
-        if (!UiUtils.isFinishing(fragment.getActivity())) {
+        if (!UiUtils.isActivityDestroyed(fragment.getActivity())) {
             fragment.configurePopupListView(false);
 
             // A sticker that still has the default "add text" string on confirm is removed instead
@@ -51,7 +51,7 @@ class TextStickerEditCallback implements EditDialogListener {
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void onTextChanged(String text) {
-        if (!UiUtils.isFinishing(fragment.getActivity())) {
+        if (!UiUtils.isActivityDestroyed(fragment.getActivity())) {
             TextSticker sticker = fragment.getFocusedTextSticker();
 
             if (sticker != null) {
@@ -74,7 +74,7 @@ class TextStickerEditCallback implements EditDialogListener {
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void onTextCancelled(Bundle extras) {
-        if (!UiUtils.isFinishing(fragment.getActivity())) {
+        if (!UiUtils.isActivityDestroyed(fragment.getActivity())) {
             fragment.configurePopupListView(false);
             fragment.resetStickerMargins();
 

@@ -39,7 +39,7 @@ class ThumbnailLoadTarget implements Target {
     @Override
     public void onBitmapFailed(Drawable errorDrawable) {
         try {
-            if (UiUtils.isActivityGone(imageLoader.fragment.getActivity()) || !imageLoader.fragment.pendingTargets.contains(this)) {
+            if (UiUtils.isActivityDestroyed(imageLoader.fragment.getActivity()) || !imageLoader.fragment.pendingTargets.contains(this)) {
                 return;
             }
 
@@ -56,11 +56,11 @@ class ThumbnailLoadTarget implements Target {
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         try {
             // the thumbnail is skipped once the full image has already arrived
-            if (UiUtils.isActivityGone(imageLoader.fragment.getActivity()) || loadingFlag.get() || !imageLoader.fragment.pendingTargets.contains(this)) {
+            if (UiUtils.isActivityDestroyed(imageLoader.fragment.getActivity()) || loadingFlag.get() || !imageLoader.fragment.pendingTargets.contains(this)) {
                 return;
             }
 
-            PaletteCache.ensurePalette(uri, imageLoader.fragment.rootView);
+            PaletteCache.applyPalette(uri, imageLoader.fragment.rootView);
 
             Drawable drawable = new CropDrawable(imageLoader.fragment.getResources(), bitmap, imageLoader.fragment.twoImage);
             callback.onDrawableLoaded(drawable);

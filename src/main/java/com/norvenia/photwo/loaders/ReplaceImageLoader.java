@@ -53,7 +53,7 @@ public class ReplaceImageLoader extends AsyncTaskLoader<ReplaceImageRequest> {
     }
 
     private void prefetch(Uri uri) {
-        uri = UriUtils.resolveUri(getContext(), uri);
+        uri = UriUtils.resolveStickerUri(getContext(), uri);
         PicassoHelper.createRequest(getContext(), uri).fetch();
     }
 
@@ -90,10 +90,10 @@ public class ReplaceImageLoader extends AsyncTaskLoader<ReplaceImageRequest> {
     public ReplaceImageRequest loadImage() {
         final ReplaceImageRequest result = new ReplaceImageRequest(uri, actionType, targetType, twoImage);
 
-        final boolean isRemoteUri = UriUtils.isRemoteUri(uri);
+        final boolean isRemoteUri = UriUtils.isStickerUri(uri);
 
         // A remote uri that already has a local path is read in place, with no copy made.
-        if (isRemoteUri && UriUtils.hasLocalPath(uri)) {
+        if (isRemoteUri && UriUtils.isDecorUri(uri)) {
             result.size = BitmapLoader.decodeSize(getContext(), uri);
             result.path = uri.getPath();
             prefetch(uri);
@@ -103,7 +103,7 @@ public class ReplaceImageLoader extends AsyncTaskLoader<ReplaceImageRequest> {
         File file = null;
 
         if (isRemoteUri) {
-            file = UriUtils.getCacheFile(getContext(), uri);
+            file = UriUtils.getStickerFile(getContext(), uri);
         }
         else {
             String type = getContext().getContentResolver().getType(uri);
@@ -119,7 +119,7 @@ public class ReplaceImageLoader extends AsyncTaskLoader<ReplaceImageRequest> {
                 return result;
             }
 
-            file = UiUtils.createMediaFile(getContext(), ImageFileUtils.formatExtension(ext));
+            file = UiUtils.getFileInDir(getContext(), ImageFileUtils.buildFileName(ext));
         }
 
         if (file == null) {
@@ -142,7 +142,7 @@ public class ReplaceImageLoader extends AsyncTaskLoader<ReplaceImageRequest> {
 
                         InputStream in = new BufferedInputStream(new URL(url.toString()).openStream(), 8 * 1024);
 
-                        UiUtils.copyToFile(in, file);
+                        UiUtils.copyStreamToFile(in, file);
 
                         prefetch(uri);
                     }
@@ -155,7 +155,7 @@ public class ReplaceImageLoader extends AsyncTaskLoader<ReplaceImageRequest> {
                     }
                     try {
                         InputStream is = new FileInputStream(fd.getFileDescriptor());
-                        UiUtils.copyToFile(is, file);
+                        UiUtils.copyStreamToFile(is, file);
                     }
                     finally {
                         fd.close();
@@ -164,7 +164,7 @@ public class ReplaceImageLoader extends AsyncTaskLoader<ReplaceImageRequest> {
 
                 result.path = file.getAbsolutePath();
 
-                result.size = BitmapLoader.decodeFileSize(result.path);
+                result.size = BitmapLoader.getImageSize(result.path);
 
                 // A null or non-positive decoded height is treated as a failure, so the copied
                 // file is deleted below.

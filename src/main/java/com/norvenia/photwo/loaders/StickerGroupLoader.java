@@ -114,7 +114,7 @@ public class StickerGroupLoader extends AsyncTaskLoader<StickerGroupResult> {
 
                 Uri uri = uris.get(index);
 
-                File file = UriUtils.getCacheFile(getContext(), uri);
+                File file = UriUtils.getStickerFile(getContext(), uri);
 
                 if (file == null) {
                     Log.d(tag, "Error creating media file");
@@ -122,7 +122,7 @@ public class StickerGroupLoader extends AsyncTaskLoader<StickerGroupResult> {
                     return result;
                 }
 
-                if (UriUtils.isRemoteUri(uri)) {
+                if (UriUtils.isStickerUri(uri)) {
 
                     if (!UiUtils.isNetworkAvailable(getContext())) {
                         result.error = new ReplaceImageLoader.NoInternetException();
@@ -147,7 +147,7 @@ public class StickerGroupLoader extends AsyncTaskLoader<StickerGroupResult> {
                     }
 
                     InputStream in = new BufferedInputStream(new URL(url.toString()).openStream(), 8 * 1024);
-                    UiUtils.copyToFile(in, file);
+                    UiUtils.copyStreamToFile(in, file);
                 }
 
                 if (cancelled || isReset()) {

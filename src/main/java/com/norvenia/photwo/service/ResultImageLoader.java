@@ -20,11 +20,11 @@ class ResultImageLoader implements ImageLoader {
 
     @Override
     public void loadImage(Uri data, StickerItem item, ImageLoadCallback callback) {
-        Uri uri = UriUtils.resolveUri(processor.getApplicationContext(), data);
+        Uri uri = UriUtils.resolveStickerUri(processor.getApplicationContext(), data);
         try {
             if (maxSize < 64) {
                 callback.onBitmapLoaded(PicassoHelper.createRequest(processor.getApplicationContext(), uri).get());
-            } else if (!UriUtils.isAssetUri(data) && "file".equals(uri.getScheme())) {
+            } else if (!UriUtils.isDecorUri(data) && "file".equals(uri.getScheme())) {
                 String path = uri.getPath();
                 callback.onBitmapLoaded(BitmapLoader.decodeFile(path, BitmapLoader.getDecodeOptions(path, BitmapLoader.getTargetSize(maxSize))));
             } else {

@@ -57,7 +57,7 @@ public class ResultProcessor extends InterruptibleIntentService {
         File source = null;
         File dest = null;
 
-        fquick = UiUtils.getCopyFile(this, ImageFileUtils.getCopyFileName(fname));
+        fquick = UiUtils.getFileInDir(this, ImageFileUtils.getCopyFileName(fname));
         try {
         source = new File(originalFolderResultPath);
 
@@ -72,10 +72,10 @@ public class ResultProcessor extends InterruptibleIntentService {
                     Log.d("ResultProcessor", "Use source location for saving: " + source);
                 }
             }
-        // Nothing in this method closes this stream.
+        // copyStreamToFile closes this stream.
         InputStream fromstream = new FileInputStream(source);
             dest = fquick;
-            UiUtils.copy(fromstream, dest);
+            UiUtils.copyStreamToFile(fromstream, dest);
 
             content.setPath(fquick.getAbsolutePath());
             temporaryFiles.add(fquick.getAbsolutePath());
@@ -181,7 +181,7 @@ public class ResultProcessor extends InterruptibleIntentService {
                 // Example: 2000x1500 gives 3000000 pixels, which is reported as "3.0 MP".
                 String resultResolution = String.format(Locale.US, "%.1f MP", (float) resultMp / 1E6f);
 
-                AnalyticsHelper.getInstance(getApplicationContext()).send(
+                AnalyticsHelper.getTracker(getApplicationContext()).send(
                     new q().b("config_action")
                         .a(System.currentTimeMillis() - currentTimeMillis)
                         .a("processing_time")
@@ -203,7 +203,7 @@ public class ResultProcessor extends InterruptibleIntentService {
             else {
                 content.setVersion(System.currentTimeMillis());
             }
-            ImageFileUtils.publishResult(getContentResolver(), new File(resultPath), content.getVersion(), imageFile, content);
+            ImageFileUtils.registerInMediaStore(getContentResolver(), new File(resultPath), content.getVersion(), imageFile, content);
             // Once the file is published it must not be deleted by the finally block.
             temporaryFiles.remove(resultPath);
 

@@ -39,7 +39,7 @@ public class SyncResultsDirService extends IntentService {
      */
     private int inspectDir(long uid) {
         int count = 0;
-        File resultDir = new File(ImageFileUtils.resultsDirPath);
+        File resultDir = new File(ImageFileUtils.photoDir);
         // nothing to watch - no folder
         if (resultDir == null || !resultDir.exists()) return 0;
 
@@ -165,7 +165,7 @@ public class SyncResultsDirService extends IntentService {
         TwoImage image = new TwoImage();
         image.setPathAndCache(path);
         image.setVersion(file.lastModified());
-        ImageFileUtils.loadMediaInfo(this.contentResolver, file, image);
+        ImageFileUtils.registerInMediaStore(this.contentResolver, file, image);
         return image;
     }
 
@@ -193,7 +193,7 @@ public class SyncResultsDirService extends IntentService {
                     // more gives ">100".
                     String photosCountImported = "" + (photosCount < 5 ? photosCount : (photosCount < 10 ? "<10" : (photosCount < 20 ? "<20" : (photosCount < 50 ? "<50" : (photosCount < 100 ? "<100" : ">100")))));
 
-                    AnalyticsHelper.getInstance(getApplicationContext()).send(
+                    AnalyticsHelper.getTracker(getApplicationContext()).send(
                         new q().b("config_action")
                             .a(System.currentTimeMillis() - currentTimeMillis)
                             .a("inspect_results_directory")

@@ -41,15 +41,15 @@ final class ShareTask extends AsyncTask<Void, Void, Throwable> {
             }
 
             // The file name is fixed, so every share overwrites the previous cached file.
-            File file = UiUtils.getCacheFile(context, "share.jpg");
+            File file = UiUtils.getFileInDir(context, "share.jpg");
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(file);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 85, fos);
-                Uri contentUri = UiUtils.getUriForFile(context, file);
+                Uri contentUri = UiUtils.getFileUri(context, file);
                 // The read grant must be added before startActivity, or the receiving app cannot
                 // open the content uri.
-                UiUtils.grantReadPermission(context, intent, contentUri);
+                UiUtils.grantUriPermissions(context, intent, contentUri);
                 intent.putExtra(android.content.Intent.EXTRA_STREAM, contentUri);
                 context.startActivity(intent);
             } catch (Exception e) {

@@ -209,7 +209,7 @@ public class ImageFileUtils {
      * Returns true only when open and write both succeed. An error on close is ignored and does
      * not change the result.
      */
-    public static boolean writeFile(File path, byte[] data) {
+    public static boolean writeData(File path, byte[] data) {
         FileOutputStream outputStream = null;
         boolean failure = false;
         try {
@@ -250,7 +250,7 @@ public class ImageFileUtils {
     }
 
     // Checks the extension and the JPEG magic bytes
-    public static boolean isJpegFile(String fileName) {
+    public static boolean isJpeg(String fileName) {
         boolean is = false;
 
         String substring = getFileExtension(fileName);
@@ -312,7 +312,7 @@ public class ImageFileUtils {
      * checked, -3 if StatFs throws, and -1 for any other state or an unwritable folder. Creates
      * photoDir as a side effect.
      */
-    public static long getExternalStorageAvailableBytes() {
+    public static long getFreeSpace() {
         long freeSpace = SDCARD_FREE_SPACE_DEFAULT;
         String sdcardState = Environment.getExternalStorageState();
         Log.d(TAG, "External storage state=" + sdcardState);
@@ -340,7 +340,7 @@ public class ImageFileUtils {
      * Any MIME type containing "bmp" maps to "bmp". "gif" is returned only on API 17 and above.
      * PNG and WebP take the subtype as the extension. Everything else yields null.
      */
-    public static String getExtensionFromMime(String mime) {
+    public static String getExtByMimeType(String mime) {
         String extension = null;
         if (null != mime) {
             if ("image/jpeg".equals(mime)) {
@@ -355,5 +355,26 @@ public class ImageFileUtils {
             }
         }
         return extension;
+    }
+
+    /**
+     * Whether an edited photo is saved beside its source rather than in photoDir: true for any
+     * folder other than photoDir itself.
+     */
+    public static boolean shouldSaveToSourceFolder(String path) {
+        File dir = path != null ? new File(path).getParentFile() : null;
+        return dir != null && !dir.equals(new File(photoDir));
+    }
+
+    public static String getFileName(String path) {
+        return new File(path).getName();
+    }
+
+    /**
+     * A name for the app's own copy of a source file, unique by the time it is made, e.g.
+     * "copy_1400000000000_IMG_1.jpg".
+     */
+    public static String getCopyFileName(String fileName) {
+        return "copy_" + System.currentTimeMillis() + "_" + fileName;
     }
 }

@@ -3,11 +3,14 @@ package com.norvenia.photwo.utils;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -149,6 +152,66 @@ public class SavingHelper {
         navVisible = visible;
         if (navTranslucent) {
             navBarView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Sizes and placement of the system bars, from the framework's own dimensions.
+     */
+    static class BarConfig {
+        private final boolean hasNavigationBar;
+        private final boolean navigationAtBottom;
+        private final int statusBarHeight;
+        private final int navigationBarHeight;
+        private final int navigationBarWidth;
+
+        // The translucency flags are the caller's; the sizes do not depend on them.
+        BarConfig(Activity activity, boolean statusTranslucent, boolean navTranslucent) {
+            Resources res = activity.getResources();
+            boolean portrait = res.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+            statusBarHeight = getDimension(res, "status_bar_height");
+            navigationBarHeight = getDimension(res, portrait ? "navigation_bar_height" : "navigation_bar_height_landscape");
+            navigationBarWidth = getDimension(res, "navigation_bar_width");
+            // Phones move the navigation bar to the side in landscape; tablets (600dp) keep it at
+            // the bottom.
+            navigationAtBottom = portrait || res.getConfiguration().smallestScreenWidthDp >= 600;
+
+            // qemu.hw.mainkeys "1" means hardware keys (no bar), "0" forces the bar.
+            int showId = res.getIdentifier("config_showNavigationBar", "bool", "android");
+            if ("1".equals(qemuMainKeys)) {
+                hasNavigationBar = false;
+            } else if ("0".equals(qemuMainKeys)) {
+                hasNavigationBar = true;
+            } else if (showId != 0) {
+                hasNavigationBar = res.getBoolean(showId);
+            } else {
+                hasNavigationBar = !ViewConfiguration.get(activity).hasPermanentMenuKey();
+            }
+        }
+
+        private static int getDimension(Resources res, String name) {
+            int id = res.getIdentifier(name, "dimen", "android");
+            return id != 0 ? res.getDimensionPixelSize(id) : 0;
+        }
+
+        boolean hasNavigationBar() {
+            return hasNavigationBar;
+        }
+
+        int getStatusBarHeight() {
+            return statusBarHeight;
+        }
+
+        boolean isNavigationAtBottom() {
+            return navigationAtBottom;
+        }
+
+        int getNavigationBarWidth() {
+            return navigationBarWidth;
+        }
+
+        int getNavigationBarHeight() {
+            return navigationBarHeight;
         }
     }
 }

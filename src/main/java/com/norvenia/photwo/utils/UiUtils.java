@@ -60,7 +60,7 @@ public class UiUtils {
      * to 128 gives 8, and anything larger gives 10. Any failure falls back to the smallest size,
      * 3.
      */
-    public static int getMemoryBasedPoolSize(Context context) {
+    public static int getMaxStickers(Context context) {
         try {
             int memory = getMemoryClass(context);
             if (memory <= 32) {
@@ -101,7 +101,7 @@ public class UiUtils {
         return intent;
     }
 
-    public static Point getDisplaySize(WindowManager wm) {
+    public static Point getScreenSize(WindowManager wm) {
         Point p = new Point();
         // API 13 and up fills the point through Display.getSize; older levels read width and
         // height separately.
@@ -130,7 +130,7 @@ public class UiUtils {
     /**
      * Both null and "" give null, never an empty Uri.
      */
-    public static Uri parseUri(String path) {
+    public static Uri toUri(String path) {
         return !TextUtils.isEmpty(path) ? Uri.parse(path) : null;
     }
 
@@ -139,7 +139,7 @@ public class UiUtils {
      * only against writers that lock the same array. Keys are read in ascending order, which is
      * why append can be used.
      */
-    public static SparseBooleanArray cloneSparseBooleanArray(SparseBooleanArray array) {
+    public static SparseBooleanArray copySparseBooleanArray(SparseBooleanArray array) {
         if(array == null) {
             return null;
         } else {
@@ -194,7 +194,7 @@ public class UiUtils {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static void doNothing() {
+    public static void init() {
     }
 
     /**
@@ -243,7 +243,7 @@ public class UiUtils {
         try {
             float brightness = 1.0f;
             if(!fullBrightness) {
-                boolean increase = UserPreference.isBrightnessIncreaseEnabled(activity.getApplicationContext());
+                boolean increase = UserPreference.isIncreaseBrightness(activity.getApplicationContext());
                 if(!increase) {
                     brightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 }
@@ -317,7 +317,7 @@ public class UiUtils {
      * parent must be a ViewGroup; anything thrown is logged.
      */
     @TargetApi(19)
-    public static void beginTransitionSafely(View view) {
+    public static void animateLayoutChange(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 TransitionManager.beginDelayedTransition((ViewGroup) view.getParent());
@@ -385,7 +385,7 @@ public class UiUtils {
      * Returns true only if dir is writable and the file opens for write-append. Opening with "wa"
      * can create the file when it is absent. The descriptor is closed at once.
      */
-    public static boolean hasWriteAccess(Context context, File file, File dir) {
+    public static boolean canCreateFile(Context context, File file, File dir) {
         if(dir.canWrite()) {
             ParcelFileDescriptor pfd = null;
             try {
@@ -407,7 +407,7 @@ public class UiUtils {
     /**
      * Treats both null and Uri.EMPTY as empty.
      */
-    public static boolean isEmptyUri(Uri uri) {
+    public static boolean isEmpty(Uri uri) {
         return (uri == null || Uri.EMPTY.equals(uri));
     }
 

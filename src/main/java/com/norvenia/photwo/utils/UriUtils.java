@@ -10,18 +10,18 @@ import com.norvenia.photwo.camera.selfie_collage.R;
 import java.io.File;
 
 public class UriUtils {
-    public static Uri getRemoteUri(Uri uri) {
+    public static Uri getDownloadUri(Uri uri) {
         return buildRemoteUri(uri);
     }
 
     /**
      * previewDensity is not used. Every preview resolves to the bundled _120 PNG.
      */
-    public static Uri getPreviewUri(Uri uri, int previewDensity) {
+    public static Uri getThumbnailUri(Uri uri, int previewDensity) {
         return buildPreviewUri(uri);
     }
 
-    public static Uri buildStickerUri(String set, String name) {
+    public static Uri getStickerUri(String set, String name) {
         return Uri.parse("sticker://" + set + "/" + name);
     }
 
@@ -40,7 +40,7 @@ public class UriUtils {
         return dir;
     }
 
-    public static void showSticker(Context context, Uri uri, ImageView view) {
+    public static void loadImage(Context context, Uri uri, ImageView view) {
         final Picasso picasso = Picasso.with(context);
         picasso.load(uri).error(R.drawable.image_error_placeholder).into(view);
     }
@@ -50,7 +50,7 @@ public class UriUtils {
      * the check only counts directory entries against stickerCount, without validating them.
      * Calling it creates the set directory.
      */
-    public static boolean isStickerSetComplete(Context context, String stickerHost, int stickerCount) {
+    public static boolean isCollectionLoaded(Context context, String stickerHost, int stickerCount) {
         if ("decor".equals(stickerHost)) {
             return true;
         }

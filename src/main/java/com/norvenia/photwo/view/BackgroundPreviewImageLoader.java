@@ -22,7 +22,7 @@ class BackgroundPreviewImageLoader implements ImageLoader {
     @Override
     public void loadImage(Uri uri, StickerItem sticker, final ImageLoadCallback callback) {
         try {
-            uri = UriUtils.resolveUri(preview.getContext(), uri);
+            uri = UriUtils.resolveStickerUri(preview.getContext(), uri);
             PicassoHelper
                     .createRequest(preview.getContext(), uri)
                     .error(R.drawable.image_error_placeholder)

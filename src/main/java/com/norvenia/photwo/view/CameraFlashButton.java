@@ -102,7 +102,7 @@ public class CameraFlashButton extends FrameLayout
             hideRunnable = new CameraFlashHideTask(this, v, activity);
             v.postDelayed(hideRunnable, 5000);
 			v.setVisibility(View.VISIBLE);
-			UiUtils.setFlashActive(activity, true);
+			UiUtils.setScreenBrightness(activity, true);
 		}
 	}
 

@@ -26,7 +26,7 @@ class CameraFlashHideTask implements Runnable {
                 view.setVisibility(View.GONE);
             }
             if (activity != null) {
-                UiUtils.setFullscreen(activity, false);
+                UiUtils.setScreenBrightness(activity, false);
             }
         } catch (Throwable ignored) {
             ignored.printStackTrace();

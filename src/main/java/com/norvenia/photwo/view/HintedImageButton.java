@@ -48,7 +48,7 @@ public class HintedImageButton extends ImageButton implements View.OnLongClickLi
 			int w = context.getResources().getDisplayMetrics().widthPixels;
 			int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 
-			Toast t = UiUtils.styleToast(Toast.makeText(context, contentDescription, Toast.LENGTH_SHORT));
+			Toast t = UiUtils.setHintBackground(Toast.makeText(context, contentDescription, Toast.LENGTH_SHORT));
 
 			// Near the top edge, or on the right edge and not near the bottom, the hint goes
 			// beside the button; otherwise it goes above it.

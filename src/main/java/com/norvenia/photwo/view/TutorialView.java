@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.norvenia.photwo.UserPreference;
 import com.norvenia.photwo.camera.OrientationManager;
 import com.norvenia.photwo.camera.selfie_collage.R;
-import com.norvenia.photwo.utils.CollageFrames;
+import com.norvenia.photwo.utils.FrameList;
 import com.norvenia.photwo.utils.TutorialPrefs;
 import com.norvenia.photwo.utils.UiUtils;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -111,7 +111,7 @@ public class TutorialView extends FrameLayout {
         }
 
         CirclePageIndicator pageIndicator = new CirclePageIndicator(getContext());
-        pageIndicator.setStaticCount(CollageFrames.frames.size());
+        pageIndicator.setStaticCount(FrameList.FRAMES.size());
         pageIndicator.setStrokeColor(getResources().getColor(R.color.dot_active));
         pageIndicator.setFillColor(getResources().getColor(R.color.border_dot_active));
 
@@ -130,7 +130,7 @@ public class TutorialView extends FrameLayout {
     private void removeFromParent() {
         ViewParent parent = this.getParent();
         if (parent instanceof ViewGroup) {
-            UiUtils.removeView((ViewGroup) parent, this);
+            UiUtils.removeViewDelayed((ViewGroup) parent, this);
         }
     }
 
@@ -206,7 +206,7 @@ public class TutorialView extends FrameLayout {
             UserPreference.setRecordLocation(getContext(), checkBox.isChecked());
         }
 
-        TutorialPrefs.setShown(getContext(), this.screen, true);
+        TutorialPrefs.setTutorialShown(getContext(), this.screen, true);
 
         if (this.getParent() instanceof ViewGroup) {
             this.removeFromParent();

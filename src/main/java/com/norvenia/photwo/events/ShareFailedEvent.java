@@ -1,4 +1,4 @@
-package com.norvenia.photwo.result;
+package com.norvenia.photwo.events;
 
 import com.norvenia.photwo.model.ShareImage;
 
@@ -10,10 +10,10 @@ import java.util.ArrayList;
 public class ShareFailedEvent {
 
     public final ArrayList<ShareImage> images;
-    public final String title;
+    public final String message;
 
-    public ShareFailedEvent(ArrayList<ShareImage> images, String title) {
+    public ShareFailedEvent(ArrayList<ShareImage> images, String message) {
         this.images = images;
-        this.title = title;
+        this.message = message;
     }
 }

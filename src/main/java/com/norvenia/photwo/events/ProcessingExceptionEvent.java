@@ -1,4 +1,4 @@
-package com.norvenia.photwo.result;
+package com.norvenia.photwo.events;
 
 import com.norvenia.photwo.model.TwoImage;
 

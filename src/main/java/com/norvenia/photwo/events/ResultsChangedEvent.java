@@ -1,4 +1,4 @@
-package com.norvenia.photwo.result;
+package com.norvenia.photwo.events;
 
 /**
  * Carries no data; receiving the event is the whole signal.

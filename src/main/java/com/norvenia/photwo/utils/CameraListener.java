@@ -1,0 +1,11 @@
+package com.norvenia.photwo.utils;
+
+/**
+ * Told by LocationProvider when the first location arrives and when location becomes available
+ * or unavailable.
+ */
+public interface CameraListener {
+    void onReady();
+
+    void onChanged(boolean hasSmth);
+}
