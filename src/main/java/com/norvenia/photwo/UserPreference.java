@@ -125,7 +125,7 @@ public class UserPreference extends PreferenceActivity implements
         }
     }
 
-    private void showMessage(String message, boolean finish) {
+    void showMessage(String message, boolean finish) {
         new AlertDialog.Builder(this)
                 .setTitle(message)
                 .setNegativeButton(android.R.string.ok,

@@ -30,7 +30,7 @@ class UserPreferenceLoginClick implements Preference.OnPreferenceClickListener {
             // Login is tried only when this check passes; otherwise a no-connection message is
             // shown.
             if (UiUtils.isNetworkAvailable(this.preference.getApplicationContext()))
-                this.preference.preferenceHelper.login();
+                this.preference.preferenceHelper.triggerLogin();
             else this.preference.showMessage(this.preference.getString(R.string.no_connection), false);
         } else {
             this.preference.confirmLogout();

@@ -243,7 +243,7 @@ public class UiUtils {
         try {
             float brightness = 1.0f;
             if(!fullBrightness) {
-                boolean increase = UserPreference.isIncreaseBrightness(activity.getApplicationContext());
+                boolean increase = UserPreference.isBrightnessIncreaseEnabled(activity.getApplicationContext());
                 if(!increase) {
                     brightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 }
