@@ -217,7 +217,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
     /**
      * Adds the WIZARD_3 tutorial only once, and only after the collage file exists on disk.
      */
-    public void dismissProgressFragment() {
+    public void onResultSaved() {
         boolean hasShownTutorial = TutorialPrefs.isTutorialShown(getApplicationContext(), TutorialScreen.WIZARD_3);
         boolean isOnWizard = !hasShownTutorial;
         if (isOnWizard) {
@@ -328,7 +328,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
 
         setupActionBar();
 
-        dismissProgressFragment();
+        onResultSaved();
 
         SavingHelper saver = this.getSavingHelper();
         saver.setStatusBarVisible(!getResources().getBoolean(R.bool.hide_status_bar));

@@ -119,7 +119,7 @@ public class ImageInfoPanel extends FrameLayout {
     }
 
     // returns true if the store has no entry for the image
-    private boolean isMissingFromMediaStore(TwoImage file) {
+    boolean isMissingFromMediaStore(TwoImage file) {
         Cursor cursor = new StickerStore(getContext()).queryStickers(file);
         // Counts as missing when there is no cursor or it has no first row. The cursor is always
         // closed.
@@ -132,7 +132,7 @@ public class ImageInfoPanel extends FrameLayout {
     /**
      * Null entries and images without a cached path add nothing to the total.
      */
-    private long totalFileSize(TwoImage... files) {
+    long totalFileSize(TwoImage... files) {
         long totalFileBytes = 0;
         for (TwoImage file : files) {
             if (file != null && file.hasCachedPath()) {
@@ -143,7 +143,7 @@ public class ImageInfoPanel extends FrameLayout {
         return totalFileBytes;
     }
 
-    private Size readImageSize(TwoImage file) {
+    Size readImageSize(TwoImage file) {
         Size size = null;
 
         // query the MediaProvider

@@ -24,11 +24,11 @@ class InfoLoadTask extends AsyncTask<Void, Void, ImageInfo> {
         // and checked stays true.
         if (images.length == 1) {
             TwoImage firstImage = images[0];
-            checked = panel.checkPermissions(firstImage);
-            size = panel.getImageSize(firstImage);
+            checked = panel.isMissingFromMediaStore(firstImage);
+            size = panel.readImageSize(firstImage);
         }
         ImageInfo imageInfo = new ImageInfo();
-        imageInfo.bytes = panel.getImageBytes(images);
+        imageInfo.bytes = panel.totalFileSize(images);
         imageInfo.size = size;
         imageInfo.checked = checked;
         return imageInfo;
@@ -39,7 +39,7 @@ class InfoLoadTask extends AsyncTask<Void, Void, ImageInfo> {
         // Skips results after cancellation; errors from the panel are only logged.
         if (!isCancelled() && imageInfo != null) {
             try {
-                panel.showImageInfo(images, imageInfo.bytes, imageInfo.checked, imageInfo.size);
+                panel.populateDetails(images, imageInfo.bytes, imageInfo.checked, imageInfo.size);
             } catch (Exception e) {
                 e.printStackTrace();
             }

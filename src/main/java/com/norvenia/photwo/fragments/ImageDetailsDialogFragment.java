@@ -66,7 +66,7 @@ public class ImageDetailsDialogFragment extends DialogFragment {
         }
 
         infoPanel = (ImageInfoPanel)rootView.findViewById(R.id.imageInfoPanel);
-        infoPanel.a(images);
+        infoPanel.loadDetails(images);
         return rootView;
     }
 
