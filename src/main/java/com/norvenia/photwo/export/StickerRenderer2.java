@@ -87,7 +87,7 @@ class StickerRenderer2 {
         try {
             Bitmap src = BitmapLoader.decodeFile(srcFileName,
                     BitmapLoader.getDecodeOptions(srcFileName,
-                            BitmapLoader.getTargetSize(ImageProcessor.tileSize)));
+                            BitmapLoader.getTargetSize(ImageProcessor.tileSize)), false);
             // The output keeps the decoded source size with no top offset. That size may be
             // reduced by the tileSize-based decode options.
             Bitmap bitmap = renderBitmap(src, 0, src.getWidth(), src.getHeight(), index, stickerElements, cropRect, rotation);
