@@ -51,6 +51,15 @@ public class Uploader extends Service {
 
     private ThreadPoolExecutor executor = newExecutor();
 
+    /**
+     * The image host's URL; the system property "photwo.imagehost" (a base URL such as
+     * http://127.0.0.1:8080) points the uploads at another host.
+     */
+    private static String hostUrl(String url) {
+        String host = System.getProperty("photwo.imagehost");
+        return host == null ? url : url.replace("http://api.imagehost.example", host);
+    }
+
     private static ThreadPoolExecutor newExecutor() {
         return new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<Runnable>());
@@ -124,7 +133,7 @@ public class Uploader extends Service {
             client = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
 
-            httpPost = new HttpPost("http://api.imagehost.example/v1/photosets");
+            httpPost = new HttpPost(hostUrl("http://api.imagehost.example/v1/photosets"));
             entity.addPart("app_key", new StringBody(API_KEY));
 
             for (int i = 0; i < images.size(); i++) {
@@ -165,7 +174,7 @@ public class Uploader extends Service {
             client = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
 
-            httpPost = new HttpPost("http://api.imagehost.example/v1/photosets");
+            httpPost = new HttpPost(hostUrl("http://api.imagehost.example/v1/photosets"));
 
             String json = postImageFile(client, httpPost, compressedImage);
             JSONObject object = new JSONObject(json);
@@ -255,7 +264,7 @@ public class Uploader extends Service {
             client = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
 
-            httpPost = new HttpPost("http://api.imagehost.example/v1/images");
+            httpPost = new HttpPost(hostUrl("http://api.imagehost.example/v1/images"));
 
             String json = postImageFile(client, httpPost, compressed);
 
