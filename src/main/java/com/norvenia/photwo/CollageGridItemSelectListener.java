@@ -23,7 +23,7 @@ class CollageGridItemSelectListener implements AdapterView.OnItemSelectedListene
             grid.groupByDate = (position == 1);
             // The fragment returned here is handed fresh arguments and swapped into the content
             // frame, so the grid rebuilds in the new grouping.
-            final Fragment fragment = grid.dismissProgressFragment();
+            final Fragment fragment = grid.createGridFragment();
             final Bundle args = new Bundle();
             args.putBoolean("KEY_GROUP_BY_DATE", grid.groupByDate);
             args.putBoolean("KEY_GET_CONTENT", grid.pickMode);

@@ -137,7 +137,7 @@ public class AbsGridFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // The adapter's cursor is replaced with null before the reference is dropped.
-        if(null != adapter) adapter.b((Cursor) null);
+        if(null != adapter) adapter.swapCursor((Cursor) null);
         adapter = null;
     }
 

@@ -135,13 +135,13 @@ class DateCursorAdapter extends SelectableCursorAdapter {
 
         View v;
         // Positions the cursor cannot reach get an empty ViewStub instead of a bound row.
-        if (cursor.moveToPosition(position)) {
+        if (mCursor.moveToPosition(position)) {
             if (convertView == null) {
-                v = newView(context, cursor, parent);
+                v = newView(context, mCursor, parent);
             } else {
                 v = convertView;
             }
-            bindView(v, context, cursor);
+            bindView(v, context, mCursor);
         } else {
             v = new ViewStub(context);
         }
