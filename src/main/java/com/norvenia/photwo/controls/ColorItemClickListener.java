@@ -25,6 +25,6 @@ class ColorItemClickListener implements w {
         picker.setColor(c);
         adapter.setSelectedColor(c);
         adapter.notifyDataSetChanged();
-        picker.applyColor();
+        picker.notifyColorChanged();
     }
 }

@@ -15,8 +15,8 @@ class ColorSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress,
                                   boolean fromUser) {
         if (fromUser) {
-            picker.seekValue = ListColorPicker.progressToValue(progress);
-            picker.applyColor();
+            picker.colorRgb = ListColorPicker.alphaColorFromProgress(progress);
+            picker.notifyColorChanged();
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.norvenia.photwo.controls.UndoAction;
 
 /**
- * Undo action for text input. It puts the swipe offset saved in the bundle back and confirms
+ * Undo action for a deleted sticker. It puts the sticker saved in the bundle back and confirms
  * through the fragment.
  */
 class BundleTextInputCallback extends UndoAction {
@@ -23,8 +23,8 @@ class BundleTextInputCallback extends UndoAction {
 
     @Override
     public void undo() {
-        // The stored offset is read from the bundle passed in at construction.
-        controller.stickerView.setSwipeOffset(controller.stickerView.getSwipeOffset(bundle));
+        // The sticker is rebuilt from the bundle passed in at construction.
+        controller.stickerView.createStickerFromBundle(bundle);
         controller.stickerView.invalidate();
         if (controller.fragment != null) {
             controller.fragment.onConfirm();

@@ -77,7 +77,7 @@ public class EditorMenuController {
         }
     }
 
-    public void setImage(TwoImage twoImage) {
+    public void saveImageState(TwoImage twoImage) {
         if (stickerView != null && twoImage != null) {
             stickerView.updateImageLayout();
             // A copy is stored so that edits do not change the caller's image.

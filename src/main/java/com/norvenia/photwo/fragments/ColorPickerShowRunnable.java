@@ -1,7 +1,6 @@
 package com.norvenia.photwo.fragments;
 
 import com.norvenia.photwo.controls.ListColorPicker;
-import com.norvenia.photwo.fragments.TextStickersFragment.Popups;
 
 /**
  * Posted runnable that configures the list and then marks the color picker popup as open.

@@ -58,7 +58,7 @@ class EditorClickListener implements View.OnClickListener {
                 // ignore click when trigger editor
             } else {
                 owner.stickersView.scheduleAutoZoom(200);
-                owner.editorController.showAddMenu();
+                owner.editorController.showAddPopup();
             }
         } else if (id == R.id.button_switch_frame) {
             owner.editorController.saveImageState(owner.image);
@@ -75,7 +75,7 @@ class EditorClickListener implements View.OnClickListener {
             } else {
                 owner.editorController.saveImageState(owner.image);
                 owner.setMode(2);
-                owner.editorController.showPerspectiveControls(true);
+                owner.editorController.showPerspectivePopup(true);
             }
         } else if (id == R.id.button_flip_horizontal || id == R.id.button_flip_vertical) {
             StickerItem sticker = owner.stickersView.getFocusedSticker();
@@ -104,7 +104,7 @@ class EditorClickListener implements View.OnClickListener {
             } else {
                 owner.editorController.saveImageState(owner.image);
                 owner.setMode(8);
-                owner.editorController.showOpacityControls(true);
+                owner.editorController.showOpacityPopup(true);
             }
         } else if (id == R.id.add_text) {
             owner.addTextSticker();

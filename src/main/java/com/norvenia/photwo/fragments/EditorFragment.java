@@ -61,7 +61,7 @@ import java.util.ArrayList;
 /**
  * Editor screen for one TwoImage: keeps the working image beside originalImage, which the save
  * logic compares against, and replaces photos or stickers through the camera, the gallery or a
- * loader (id 0x3ec). Mode changes go through applyMode so the panels, popups and buttons stay in
+ * loader (id 0x3ec). Mode changes go through pushState so the panels, popups and buttons stay in
  * step with the EditorMode flags.
  */
 public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceImageRequest>, RetakeDialogListener {
@@ -95,13 +95,13 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
      * The image's own uri is used only when the working image still has the same path as
      * originalImage. Once the path differs, the uri the caller resolved is used instead.
      */
-    private Uri resolveImageUri(Uri uri) {
+    Uri resolveImageUri(Uri uri) {
         boolean editableStickersExist = originalImage != null && image != null && originalImage.getPath() != null && !originalImage.getPath().equals(image.getPath());
         return (image != null && image.getUri() != null && !editableStickersExist) ? image.getUri() : uri;
     }
 
-    private void applyModeIndex(int mode) {
-        applyMode(null, mode);
+    final void setMode(int mode) {
+        pushState(null, mode);
     }
 
     /**
@@ -170,8 +170,8 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
      * Clears any sub-mode flags first. Adding, or any action in FOREGROUND mode, targets a
      * sticker; otherwise the background is retaken.
      */
-    private void showRetake(RetakeDialog.ActionType action) {
-        applyModeIndex(0);
+    final void showRetakeDialog(RetakeDialog.ActionType action) {
+        setMode(0);
         RetakeDialog.TargetType type = action == RetakeDialog.ActionType.ADD_NEW || mode.getMode() == EditorMode.Mode.FOREGROUND ? RetakeDialog.TargetType.STICKER : RetakeDialog.TargetType.BG;
         showRetakeDialog(action, type);
     }
@@ -212,7 +212,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
     /**
      * Nothing happens when the sticker limit is reached; checkStickerLimit shows the toast.
      */
-    private void addStickerFromResult(RetakeDialog.ResultType type) {
+    final void selectImage(RetakeDialog.ResultType type) {
 
         if (!checkStickerLimit()) {
             onResultSelected(RetakeDialog.ActionType.ADD_NEW, RetakeDialog.TargetType.STICKER, type);
@@ -224,7 +224,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
      * Runs only on a real change. A null newMode changes the flags only. Each panel whose flag is
      * now off is hidden; bit4 is the frame switcher, and bit2 or bit8 keep the opacity popup open.
      */
-    private void applyMode(EditorMode.Mode newMode, int flags) {
+    final void pushState(EditorMode.Mode newMode, int flags) {
         if ((newMode != null && newMode != mode.getMode()) || !mode.matchesFlags(flags)) {
             if (newMode != null) {
                 mode.setMode(newMode);
@@ -334,7 +334,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
         stickersView.addSticker(sticker);
         stickersView.selectSticker(sticker);
         stickersView.invalidate();
-        applyMode(EditorMode.Mode.TEXT, 0);
+        pushState(EditorMode.Mode.TEXT, 0);
         showTextEditor();
     }
 
@@ -395,8 +395,8 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
 
     final void resetEditing() {
         editorController.clearImage();
-        applyMode(EditorMode.Mode.NONE, 0);
-        stickersView.resetSelection();
+        pushState(EditorMode.Mode.NONE, 0);
+        stickersView.clearFocusedSticker();
     }
 
     final void reloadEditor() {
@@ -528,7 +528,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
 
     final void showFrameSwitcher() {
         AnalyticsHelper.getTracker(getActivity()).send(new m().a("ui_action").b("frame_switcher").c("editor").a());
-        applyModeIndex(4);
+        setMode(4);
         setupFrameSwitcher();
         frameSwitcher.switchIndicator(false);
         frameSwitcher.setVisibility(View.VISIBLE);

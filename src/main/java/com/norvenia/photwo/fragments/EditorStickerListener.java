@@ -19,11 +19,11 @@ class EditorStickerListener implements StickerTouchHandler {
 
     @Override
     public boolean onTouchDown(MotionEvent e) {
-        // In foreground, text or frame mode a touch leaves that mode; false is returned either way
+        // In foreground, text or frame mode a tap clears the mode flags; false is returned either way
         // so the view still handles the touch.
         boolean handled = editor.mode.isForeground() || editor.mode.isText() || editor.mode.isFrame();
         if (handled) {
-            editor.popState(0);
+            editor.setMode(0);
         }
         return false;
     }
@@ -40,7 +40,7 @@ class EditorStickerListener implements StickerTouchHandler {
 
     @Override
     public void endGesture() {
-        editor.editorController.resetState();
+        editor.editorController.cancelTextInput();
         // Editing is reset only outside background mode.
         if(editor.mode.getMode() != EditorMode.Mode.BACKGROUND)
             editor.resetEditing();
@@ -59,7 +59,7 @@ class EditorStickerListener implements StickerTouchHandler {
 
     @Override
     public void onStickerRemoved(StickerItem stickerItem) {
-        editor.editorController.resetState();
+        editor.editorController.cancelTextInput();
         if (stickerItem instanceof TextSticker) {
             editor.hideTextEditor();
         }
@@ -67,7 +67,7 @@ class EditorStickerListener implements StickerTouchHandler {
 
     @Override
     public void onStickerSelected(StickerItem stickerItem) {
-        editor.editorController.resetState();
+        editor.editorController.cancelTextInput();
         // Text stickers open the text editor in TEXT mode; others enter FOREGROUND mode and
         // refresh buttons.
         if (stickerItem instanceof TextSticker) {

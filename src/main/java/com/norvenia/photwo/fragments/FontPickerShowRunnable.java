@@ -2,7 +2,6 @@ package com.norvenia.photwo.fragments;
 
 import android.view.View;
 
-import com.norvenia.photwo.fragments.TextStickersFragment.Popups;
 
 /**
  * Posted runnable that sets up the font list at the anchor view, then marks the font popup as

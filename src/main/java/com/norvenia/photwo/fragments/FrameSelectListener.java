@@ -22,6 +22,6 @@ class FrameSelectListener implements FrameSelectionListener {
 
     @Override
     public void onConfirmed() {
-        editor.popState(0);
+        editor.setMode(0);
     }
 }

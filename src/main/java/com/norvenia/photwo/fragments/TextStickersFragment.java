@@ -45,7 +45,7 @@ public class TextStickersFragment extends Fragment {
      * Replaces whatever is in the popup container with the given view, animating it in from the
      * bottom. Does nothing if the view is null or the fragment is not attached to an activity.
      */
-    private void showPopup(final View popup) {
+    final void configurePopupListView(final View popup) {
         if (popup == null || getActivity() == null) return;
 
         popup.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_popup_show));
@@ -62,7 +62,7 @@ public class TextStickersFragment extends Fragment {
         p.addView(popup);
     }
 
-    private void setPopup(Popups popup) {
+    final void configurePopup(Popups popup) {
         this.popup = popup;
         updateToolbarIcons();
     }
@@ -71,7 +71,7 @@ public class TextStickersFragment extends Fragment {
      * Only a TwoImageStickersView supports disabling the active corner; other views are left as
      * they are.
      */
-    private void setActiveCornerDisabled(boolean disabled) {
+    final void configurePopupListView(boolean disabled) {
         StickersImageView stickersView = getStickersView();
         if (stickersView instanceof TwoImageStickersView) {
             ((TwoImageStickersView) stickersView).setForceDisableActiveCorner(disabled);
@@ -154,7 +154,7 @@ public class TextStickersFragment extends Fragment {
 
     final void showAddTextDialog() {
         // The active corner stays disabled while the dialog is open.
-        setActiveCornerDisabled(true);
+        configurePopupListView(true);
 
         EditTextDialog dialog = new EditTextDialog();
         dialog.setListener(dataSource);
@@ -184,7 +184,7 @@ public class TextStickersFragment extends Fragment {
     private void restoreTextDialog() {
         Fragment fragment = getChildFragmentManager().findFragmentByTag(EditTextDialog.TAG);
         if (fragment instanceof EditTextDialog) {
-            setActiveCornerDisabled(true);
+            configurePopupListView(true);
             EditTextDialog editDialog = (EditTextDialog) fragment;
             editDialog.setListener(dataSource);
             if (getStickersView() != null)
@@ -217,7 +217,7 @@ public class TextStickersFragment extends Fragment {
     }
 
     /**
-     * Unlike setPopup, this only resets state; the popup view itself is animated out by hidePopup.
+     * Unlike configurePopup, this only resets state; the popup view itself is animated out by hidePopup.
      */
     private void clearPopup() {
         popup = Popups.None;

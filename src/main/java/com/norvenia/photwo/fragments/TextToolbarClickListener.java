@@ -3,7 +3,6 @@ package com.norvenia.photwo.fragments;
 import android.view.View;
 
 import com.norvenia.photwo.camera.selfie_collage.R;
-import com.norvenia.photwo.fragments.TextStickersFragment.Popups;
 
 /**
  * Handles the text toolbar buttons by view id.

@@ -380,6 +380,13 @@ public class TwoImageStickersView extends StickersImageView {
     }
 
     /**
+     * Brings the whole framed sticker back into view: a zoomed view zooms out after the delay.
+     */
+    public void highlightFrame(int delay) {
+        scheduleAutoZoom(delay);
+    }
+
+    /**
      * swipeFactor is ignored. The multiplier comes from the view width.
      */
     public void setSwipeOffset(float swipeOffset, int swipeFactor) {
