@@ -15,6 +15,16 @@ public class ActionBarActivity extends FragmentActivity {
         return supportActionBar;
     }
 
+    /** onSupportNavigateUp: the action bar's Up button lands here; with no parent screen there is nowhere to go. */
+    public boolean b() {
+        return false;
+    }
+
+    @Override
+    public boolean onMenuItemSelected(int featureId, android.view.MenuItem item) {
+        return super.onMenuItemSelected(featureId, item) || item.getItemId() == android.R.id.home && b();
+    }
+
     /** startSupportActionMode. */
     public ActionMode a(android.support.v7.c.b callback) {
         return ActionMode.start(this, (ActionMode.Callback) callback);

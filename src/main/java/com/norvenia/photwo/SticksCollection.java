@@ -77,7 +77,7 @@ public class SticksCollection extends ActionBarActivity implements LoaderManager
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setMax(max);
-            progressDialog.setOnKeyListener(new ProgressKeyListener(this));
+            progressDialog.setOnKeyListener(new SticksCollectionKeyListener(this));
         }
         // Reaching or passing max counts as done, so the dialog closes instead of sitting at 100%.
         if (progress >= max) {

@@ -19,7 +19,7 @@ class ApplyClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks that come before the first load are ignored.
         if (fragment.selected != null) {
-            ((SticksCollection) fragment.getActivity()).onUriChosen(fragment.selected.uris, null);
+            ((SticksCollection) fragment.getActivity()).loadImages(fragment.selected.uris, null);
         }
     }
 
