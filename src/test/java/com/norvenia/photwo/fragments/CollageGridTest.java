@@ -1,0 +1,246 @@
+package com.norvenia.photwo.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.view.ActionMode;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+
+import com.norvenia.photwo.CollageGrid;
+import com.norvenia.photwo.camera.selfie_collage.R;
+import com.norvenia.photwo.database.CollageStore;
+import com.norvenia.photwo.model.TwoImage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollageGridTest {
+
+    private final CollageStore store = new CollageStore(RuntimeEnvironment.getApplication());
+
+    @After
+    public void tearDown() throws Exception {
+        // each test opens photwo.db in its own application's files
+        Field field = Class.forName("com.norvenia.photwo.database.DbHelper").getDeclaredField("instance");
+        field.setAccessible(true);
+        ((AutoCloseable) field.get(null)).close();
+        field.set(null, null);
+    }
+
+    private static long march(int day, int hour) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(2024, Calendar.MARCH, day, hour, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    /** Saves collages with media ids 1, 2, ... and a result file each. */
+    private List<TwoImage> saveCollages(long... dates) throws Exception {
+        List<TwoImage> images = new ArrayList<TwoImage>();
+        for (int i = 0; i < dates.length; i++) {
+            File result = new File(RuntimeEnvironment.getApplication().getFilesDir(), "r" + i + ".jpg");
+            assertTrue(result.createNewFile());
+            TwoImage image = new TwoImage();
+            image.setPath("/pics/bg" + i + ".jpg");
+            image.setCachedPath(result.getPath());
+            image.setUri(Uri.parse("content://media/external/images/media/" + (i + 1)));
+            image.setVersion(dates[i]);
+            store.save(image);
+            images.add(image);
+        }
+        return images;
+    }
+
+    private static AbsGridFragment grid(CollageGrid activity) {
+        return (AbsGridFragment) activity.getSupportFragmentManager().findFragmentByTag("GridFragment");
+    }
+
+    /** Runs the main looper until the grid's loader has delivered the given row count. */
+    private static AbsGridFragment awaitRows(CollageGrid activity, int rows) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AbsGridFragment fragment = grid(activity);
+            if (fragment != null && fragment.adapter != null && fragment.adapter.getCursor() != null
+                    && fragment.adapter.getCount() == rows) {
+                return fragment;
+            }
+            Thread.sleep(10);
+        }
+        fail("grid never showed " + rows + " rows");
+        return null;
+    }
+
+    private static void chooseMode(CollageGrid activity, int position) {
+        Spinner spinner = (Spinner) activity.getActionBar().getCustomView().findViewById(R.id.spinner);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void dateAndGridViewsListCollagesOfThreeDays() throws Exception {
+        saveCollages(march(1, 9), march(5, 12), march(20, 12), march(1, 18));
+        CollageGrid activity = Robolectric.buildActivity(CollageGrid.class).setup().get();
+
+        // by date is the first view: one row per day, newest first
+        DateCursorAdapter dates = (DateCursorAdapter) awaitRows(activity, 3).adapter;
+        assertTrue(grid(activity) instanceof GridStripFragment);
+        assertEquals(Arrays.asList(0), dates.getGroups().get(0).ids);
+        assertEquals(Arrays.asList(1), dates.getGroups().get(1).ids);
+        assertEquals(Arrays.asList(2, 3), dates.getGroups().get(2).ids);
+
+        chooseMode(activity, 0);
+        assertTrue(awaitRows(activity, 4) instanceof GridFragment);
+    }
+
+    @Test
+    public void deletingTwoSelectedCollagesLeavesTheThird() throws Exception {
+        List<TwoImage> images = saveCollages(march(1, 9), march(5, 12), march(20, 12));
+        ActivityController<CollageGrid> controller = Robolectric.buildActivity(CollageGrid.class).setup();
+        chooseMode(controller.get(), 0);
+        AbsGridFragment fragment = awaitRows(controller.get(), 3);
+
+        AdapterView<?> list = (AdapterView<?>) fragment.getView().findViewById(android.R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertTrue(fragment.isSelectionMode());
+        // rows run newest first: 0 is March 20, 2 is March 1
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 2, 0);
+
+        // the selection and the grid mode survive a rotation
+        CollageGrid activity = controller.recreate().get();
+        fragment = awaitRows(activity, 3);
+        assertTrue(fragment instanceof GridFragment);
+        assertTrue(fragment.isSelectionMode());
+        assertEquals(2, fragment.adapter.getSelectedCount());
+
+        new GridActionModeCallback(fragment).onActionItemClicked((ActionMode) fragment.actionMode,
+                new RoboMenuItem(R.id.delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fragment.isSelectionMode());
+
+        awaitRows(activity, 1);
+        assertNull(store.findByUri(images.get(0).getUri()));
+        assertNull(store.findByUri(images.get(2).getUri()));
+        assertNotNull(store.findByUri(images.get(1).getUri()));
+        assertFalse(new File(images.get(0).getCachedPath()).exists());
+        assertFalse(new File(images.get(2).getCachedPath()).exists());
+        assertTrue(new File(images.get(1).getCachedPath()).exists());
+    }
+
+    @Test
+    public void pickModeReturnsTheTappedImageWithReadGrant() throws Exception {
+        List<TwoImage> images = saveCollages(march(1, 9), march(5, 12));
+        Intent pick = new Intent(Intent.ACTION_PICK).setType("image/*");
+        CollageGrid activity = Robolectric.buildActivity(CollageGrid.class, pick).setup().get();
+        GridStripFragment strip = (GridStripFragment) awaitRows(activity, 2);
+
+        // a tap in a date strip carries the outer cursor position as its id; row 1 is March 1
+        strip.itemClickListener.a(null, null, 0, 1);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(images.get(0).getUri(), result.getData());
+        assertTrue((result.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        CollageGrid cancelled = Robolectric.buildActivity(CollageGrid.class,
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")).setup().get();
+        shadowOf(cancelled).clickMenuItem(R.id.cancel);
+        assertTrue(cancelled.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+    }
+
+    /** MediaStore with the three collages (ids 1-3) and one camera photo (id 9), newest first. */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(
+                    new String[]{"_id", "_data", "datetaken", "latitude", "longitude"});
+            cursor.addRow(new Object[]{9, "/DCIM/photo.jpg", march(25, 8), null, null});
+            for (int id = 3; id >= 1; id--) {
+                cursor.addRow(new Object[]{id, "/DCIM/collage" + id + ".jpg", march(id * 5, 12), null, null});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void allPhotosAddsAMediaStorePhotoThatIsNoCollage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        saveCollages(march(5, 12), march(10, 12), march(15, 12));
+        CollageGrid activity = Robolectric.buildActivity(CollageGrid.class).setup().get();
+        chooseMode(activity, 0);
+        awaitRows(activity, 3);
+
+        shadowOf(activity).clickMenuItem(R.id.all_photos);
+        SelectableCursorAdapter adapter = awaitRows(activity, 4).adapter;
+
+        Cursor cursor = adapter.getCursor();
+        assertTrue(cursor.moveToPosition(0));
+        TwoImage photo = CollageStore.toImage(cursor);
+        assertEquals("/DCIM/photo.jpg", photo.getCachedPath());
+        assertEquals(-1, photo.getPosition());
+        // the other rows are the collages, read back from their own table
+        assertTrue(cursor.moveToPosition(1));
+        assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "r2.jpg").getPath(),
+                CollageStore.toImage(cursor).getCachedPath());
+    }
+}
