@@ -5,7 +5,7 @@ import android.view.View;
 import com.norvenia.photwo.SticksCollection;
 
 /**
- * Hands the whole uri list of the selected collection to the activity, with no group attached.
+ * Has the activity download the whole uri list of the selected collection, with no sticker chosen.
  */
 class ApplyClickListener implements View.OnClickListener {
 

@@ -6,7 +6,7 @@ import com.norvenia.photwo.SticksCollection;
 import com.norvenia.photwo.model.StickItem;
 
 /**
- * Chooses the strip's own uri with no group; views without a StickItem tag are ignored.
+ * Chooses the strip's own uri with its group; views without a StickItem tag are ignored.
  */
 class StripClickListener implements View.OnClickListener {
 
@@ -20,7 +20,7 @@ class StripClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (view != null && view.getTag() instanceof StickItem) {
             StickItem strip = (StickItem) view.getTag();
-            ((SticksCollection) fragment.getActivity()).onUriChosen(strip.uri, null);
+            ((SticksCollection) fragment.getActivity()).onUriChosen(strip.uri, strip);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.norvenia.photwo.loaders;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
 import com.norvenia.photwo.database.StickerCollectionStore;
@@ -25,7 +24,7 @@ import java.util.ArrayList;
  * Downloads every sticker uri to its cache file, posting progress events, with failures returned
  * in the result.
  */
-public class StickerGroupLoader extends AsyncTaskLoader<StickerGroupResult> {
+public class StickerGroupLoader extends android.support.v4.content.a_2<StickerGroupResult> {
 
     final String tag = "StickerGroupLoader";
 
@@ -131,7 +130,7 @@ public class StickerGroupLoader extends AsyncTaskLoader<StickerGroupResult> {
 
                     Uri url = UriUtils.getDownloadUri(uri);
 
-                    // An already downloaded file is never fetched again
+                    // An already downloaded file is fetched again only when its md5 differs from the ETag
                     if (file.exists() && (file.length() > 1000)) {
                         String localMd5 = ChecksumUtils.md5(file);
 
@@ -141,9 +140,9 @@ public class StickerGroupLoader extends AsyncTaskLoader<StickerGroupResult> {
                             if (remoteETag != null && remoteETag.equalsIgnoreCase(localMd5)) {
                                 //the file is ready
                                 Log.i(tag, "ETag equals md5 of local file, skipping: " + url);
+                                continue;
                             }
                         }
-                        continue;
                     }
 
                     InputStream in = new BufferedInputStream(new URL(url.toString()).openStream(), 8 * 1024);

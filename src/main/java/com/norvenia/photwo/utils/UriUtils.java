@@ -31,7 +31,9 @@ public class UriUtils {
     }
 
     private static Uri buildRemoteUri(Uri uri) {
-        return Uri.parse("http://cdn.example/stickers/" + uri.getHost() + "/1000/" + uri.getLastPathSegment() + ".png");
+        // The system property "photwo.cdn" (a base URL such as http://127.0.0.1:8080) points the
+        // downloads at another server than the CDN.
+        return Uri.parse(System.getProperty("photwo.cdn", "http://cdn.example") + "/stickers/" + uri.getHost() + "/1000/" + uri.getLastPathSegment() + ".png");
     }
 
     public static File getStickerDir(Context context, String set) {
