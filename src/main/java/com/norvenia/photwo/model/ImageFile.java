@@ -2,6 +2,8 @@ package com.norvenia.photwo.model;
 
 import android.media.ExifInterface;
 
+import com.norvenia.photwo.utils.BitmapLoader;
+
 import java.io.IOException;
 
 /**
@@ -48,7 +50,7 @@ public class ImageFile {
     public ImageFile(String path) {
         try {
             exif = new ExifInterface(path);
-            orientation = toDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
+            orientation = BitmapLoader.toDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
             rotation = orientation;
             float[] location = new float[2];
             if (exif.getLatLong(location)) {
@@ -56,19 +58,6 @@ public class ImageFile {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        }
-    }
-
-    private static int toDegrees(int exifOrientation) {
-        switch (exifOrientation) {
-            case ExifInterface.ORIENTATION_ROTATE_90:
-                return 90;
-            case ExifInterface.ORIENTATION_ROTATE_180:
-                return 180;
-            case ExifInterface.ORIENTATION_ROTATE_270:
-                return 270;
-            default:
-                return 0;
         }
     }
 
