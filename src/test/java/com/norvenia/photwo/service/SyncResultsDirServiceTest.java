@@ -1,0 +1,102 @@
+package com.norvenia.photwo.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.norvenia.photwo.database.CollageStore;
+import com.norvenia.photwo.events.ResultsChangedEvent;
+import com.norvenia.photwo.model.TwoImage;
+import com.norvenia.photwo.utils.ImageFileUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.c;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncResultsDirServiceTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ServiceController<ContentObserverService> observer;
+
+    @After
+    public void tearDown() throws Exception {
+        observer.destroy();
+        // The database singleton is opened again in the next test's application.
+        Class<?> dbHelper = Class.forName("com.norvenia.photwo.database.DbHelper");
+        SQLiteOpenHelper helper = ReflectionHelpers.getStaticField(dbHelper, "instance");
+        if (helper != null) {
+            helper.close();
+        }
+        ReflectionHelpers.setStaticField(dbHelper, "instance", null);
+    }
+
+    @Test
+    public void aMediaStoreChangeAddsANewJpegAndDropsTheRowOfADeletedOne() throws Exception {
+        File dir = new File(ImageFileUtils.photoDir);
+        deleteAll(dir);
+        c.a().b();
+        observer = Robolectric.buildService(ContentObserverService.class).create();
+
+        // A collage whose file and MediaStore row are both gone.
+        TwoImage gone = new TwoImage();
+        gone.setPath(new File(dir, "gone.jpg").getAbsolutePath());
+        gone.setCachedPath(gone.getPath());
+        gone.setUri(Uri.parse("content://media/external/images/media/7"));
+        new CollageStore(context).save(gone);
+
+        dir.mkdirs();
+        File dropped = new File(dir, "dropped.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", dropped);
+        context.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The camera refreshes its last-image thumbnail on this event.
+        assertNotNull(c.a().a(ResultsChangedEvent.class));
+        final Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SyncResultsDirService.class.getName(), sync.getComponent().getClassName());
+        final SyncResultsDirService service = Robolectric.buildService(SyncResultsDirService.class, sync).create().get();
+        // IntentService runs it on its worker thread.
+        Thread worker = new Thread(new Runnable() {
+            public void run() {
+                service.onHandleIntent(sync);
+            }
+        });
+        worker.start();
+        worker.join();
+
+        CollageStore store = new CollageStore(context);
+        assertNotNull(store.findByPath(dropped.getAbsolutePath()));
+        assertNull(store.findByPath(gone.getCachedPath()));
+    }
+
+    private static void deleteAll(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+        }
+        dir.delete();
+    }
+}
