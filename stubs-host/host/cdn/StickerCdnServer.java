@@ -26,7 +26,7 @@ public class StickerCdnServer implements HttpHandler {
     /** Starts serving root on the given port (0 for any free one). */
     public StickerCdnServer(File root, int port) throws IOException {
         this.root = root.getCanonicalFile();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/stickers/", this);
         server.start();
     }

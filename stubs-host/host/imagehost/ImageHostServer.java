@@ -43,7 +43,7 @@ public final class ImageHostServer {
     public ImageHostServer(File dir) throws IOException {
         this.dir = dir;
         dir.mkdirs();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -73,7 +73,7 @@ public final class ImageHostServer {
     }
 
     /** The stored file behind a link this server gave, or null. */
-    public File fileOf(String link) {
+    private File fileOf(String link) {
         String prefix = baseUrl() + "/files/";
         return link != null && link.startsWith(prefix) ? new File(dir, link.substring(prefix.length())) : null;
     }

@@ -25,14 +25,7 @@ public class StandardExceptionParser {
     }
 
     protected String getDescription(Throwable cause, StackTraceElement thrower, String description) {
-        StringBuilder builder = new StringBuilder(cause.getClass().getSimpleName());
-        if (thrower != null) {
-            builder.append(" (@").append(thrower.getClassName()).append(':').append(thrower.getLineNumber()).append(')');
-        }
-        if (description != null) {
-            builder.append(" {").append(description).append('}');
-        }
-        return builder.toString();
+        return cause.getClass().getSimpleName() + (thrower == null ? "" : " @" + thrower) + (description == null ? "" : " " + description);
     }
 
     /** The innermost cause. */

@@ -35,10 +35,6 @@ public class HListView extends AdapterView<ListAdapter> {
     private int pendingPosition = -1;
     private int pendingLeft;
 
-    public HListView(Context context) {
-        this(context, null);
-    }
-
     public HListView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

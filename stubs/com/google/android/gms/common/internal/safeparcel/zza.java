@@ -18,11 +18,11 @@ public class zza {
         int size = size(parcel, header);
         int start = parcel.dataPosition();
         if (a(header) != OBJECT_HEADER) {
-            throw new zza$zza("Expected object header. Got 0x" + Integer.toHexString(header), parcel);
+            throw new zza$zza("not a parcelled object, field " + a(header), parcel);
         }
         int end = start + size;
         if (end < start || end > parcel.dataSize()) {
-            throw new zza$zza("Size read is invalid start=" + start + " end=" + end, parcel);
+            throw new zza$zza("object runs past the parcel: " + start + ".." + end, parcel);
         }
         return end;
     }
@@ -39,7 +39,7 @@ public class zza {
     public static int d(Parcel parcel, int header) {
         int size = size(parcel, header);
         if (size != 4) {
-            throw new zza$zza("Expected size 4 got " + size + " (0x" + Integer.toHexString(size) + ")", parcel);
+            throw new zza$zza("an int field of " + size + " bytes", parcel);
         }
         return parcel.readInt();
     }
