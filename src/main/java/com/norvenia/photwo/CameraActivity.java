@@ -336,7 +336,7 @@ public class CameraActivity extends Activity {
 
         cameraParam.setRotation(CameraWrapper.getCameraOrientation(useFrontCamera, rotation));
         camera.setParameters(cameraParam);
-        // The FocusManager is built after applyParameters and takes the same display orientation,
+        // The FocusManager is built after setParameters and takes the same display orientation,
         // so focus coordinates match what is on screen.
         previewController = new FocusManager(getApplicationContext(), camera, useFrontCamera, displayOrient);
         Runnable frameRunnable = new CameraFrameRunnable(this);

@@ -424,7 +424,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
             // No fragment for the current page yet; refresh the menu a bit later.
             pager.postDelayed(new CollageGalleryRefresher(this), 500);
         }
-        boolean areButtonsActive = image != null && image.isValid();
+        boolean areButtonsActive = image != null && image.cachedFileExists();
 
         menu.findItem(R.id.delete).setVisible(pagerAdapter.getCount() > 0);
         // Edit and share also need the fragment to have loaded its image without error.

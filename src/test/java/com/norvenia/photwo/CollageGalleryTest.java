@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -19,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norvenia.photwo.camera.selfie_collage.R;
+import com.norvenia.photwo.database.TestDb;
 import com.norvenia.photwo.database.CollageStore;
 import com.norvenia.photwo.model.TwoImage;
 
@@ -53,13 +53,7 @@ public class CollageGalleryTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        // Each test opens the database in its own application's files.
-        Class<?> dbHelper = Class.forName("com.norvenia.photwo.database.DbHelper");
-        SQLiteOpenHelper helper = ReflectionHelpers.getStaticField(dbHelper, "instance");
-        if (helper != null) {
-            helper.close();
-        }
-        ReflectionHelpers.setStaticField(dbHelper, "instance", null);
+        TestDb.reset();
     }
 
     private TwoImage saveCollage(String name, long date, double lat, double lon) throws Exception {

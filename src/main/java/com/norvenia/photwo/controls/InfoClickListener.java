@@ -21,7 +21,7 @@ class InfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (ImageViewer.canOpen(image))
-            ImageViewer.open(view.getContext(), image);
+        if (ImageViewer.hasLocation(image))
+            ImageViewer.showOnMap(view.getContext(), image);
     }
 }

@@ -520,8 +520,8 @@ public class CollageStore implements Closeable {
     }
 
     /**
-     * Without storage read permission only collage rows are returned; otherwise MediaStore images
-     * come first, followed by collage rows.
+     * Without storage read permission, or with "all photos" off, only collage rows are returned;
+     * otherwise MediaStore images come first, followed by collage rows.
      */
     public Cursor queryCombined() {
         Cursor cursor;
@@ -543,7 +543,7 @@ public class CollageStore implements Closeable {
     }
 
     /**
-     * With storage read permission the newest MediaStore image is returned; otherwise the newest
+     * With storage read permission and "all photos" on, the newest MediaStore image is returned; otherwise the newest
      * visible collage that has a uri.
      */
     public TwoImage getLatestImage() {

@@ -61,34 +61,6 @@ public class EditorMode implements Parcelable {
         return hasFlags(0x8);
     }
 
-    public boolean isCropMode() {
-        return isBit1Set();
-    }
-
-    public boolean isPerspectiveMode() {
-        return isBit2Set();
-    }
-
-    public boolean isFrameSwitchMode() {
-        return isBit4Set();
-    }
-
-    public boolean isOpacityMode() {
-        return isBit8Set();
-    }
-
-    public boolean isForeground() {
-        return mode == Mode.FOREGROUND;
-    }
-
-    public boolean isText() {
-        return mode == Mode.TEXT;
-    }
-
-    public boolean isFrame() {
-        return isBit4Set();
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

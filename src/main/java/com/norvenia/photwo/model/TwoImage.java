@@ -625,10 +625,6 @@ public class TwoImage implements Parcelable {
         return cachedPath != null && new File(cachedPath).exists();
     }
 
-    public boolean isValid() {
-        return cachedFileExists();
-    }
-
     public boolean hasCachedPath() {
         return !TextUtils.isEmpty(cachedPath);
     }

@@ -27,16 +27,8 @@ public class StreamBody extends AbstractContentBody {
      */
     @Override
     public void writeTo(OutputStream out) throws IOException {
-        try {
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            out.flush();
-        } finally {
-            in.close();
-        }
+        UiUtils.copyStream(in, out);
+        out.flush();
     }
 
     @Override

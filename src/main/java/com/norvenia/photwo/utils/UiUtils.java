@@ -56,7 +56,7 @@ public class UiUtils {
     }
 
     /**
-     * Picks a pool size from the per-app heap limit in MB: up to 32 gives 3, up to 64 gives 5, up
+     * Picks the sticker limit from the per-app heap limit in MB: up to 32 gives 3, up to 64 gives 5, up
      * to 128 gives 8, and anything larger gives 10. Any failure falls back to the smallest size,
      * 3.
      */

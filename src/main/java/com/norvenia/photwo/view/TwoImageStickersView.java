@@ -380,7 +380,7 @@ public class TwoImageStickersView extends StickersImageView {
     }
 
     /**
-     * Brings the whole framed sticker back into view: a zoomed view zooms out after the delay.
+     * Schedules the automatic zoom after the delay.
      */
     public void highlightFrame(int delay) {
         scheduleAutoZoom(delay);

@@ -26,15 +26,4 @@ public class ImageViewer {
                 image.getRotation(), image.getZoom(), image.getRotation(), image.getZoom());
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(geo)));
     }
-
-    /**
-     * The details panel's "View on map" button opens the image's location.
-     */
-    public static boolean canOpen(TwoImage image) {
-        return hasLocation(image);
-    }
-
-    public static void open(Context context, TwoImage image) {
-        showOnMap(context, image);
-    }
 }

@@ -5,8 +5,8 @@ import java.lang.reflect.Field;
 /**
  * Drops the DbHelper singleton, so each test opens photwo.db in its own application's files.
  */
-final class TestDb {
-    static void reset() throws Exception {
+public final class TestDb {
+    public static void reset() throws Exception {
         Field field = DbHelper.class.getDeclaredField("instance");
         field.setAccessible(true);
         DbHelper helper = (DbHelper) field.get(null);

@@ -24,6 +24,7 @@ import android.widget.Spinner;
 
 import com.norvenia.photwo.CollageGrid;
 import com.norvenia.photwo.camera.selfie_collage.R;
+import com.norvenia.photwo.database.TestDb;
 import com.norvenia.photwo.database.CollageStore;
 import com.norvenia.photwo.model.TwoImage;
 
@@ -38,7 +39,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -51,11 +51,7 @@ public class CollageGridTest {
 
     @After
     public void tearDown() throws Exception {
-        // each test opens photwo.db in its own application's files
-        Field field = Class.forName("com.norvenia.photwo.database.DbHelper").getDeclaredField("instance");
-        field.setAccessible(true);
-        ((AutoCloseable) field.get(null)).close();
-        field.set(null, null);
+        TestDb.reset();
     }
 
     private static long march(int day, int hour) {

@@ -181,7 +181,7 @@ public class EditorTest {
         touch(MotionEvent.ACTION_UP, cx, cy);
         click(R.id.button_mode_crop);
         assertEquals(EditorMode.Mode.BACKGROUND, editor.mode.getMode());
-        assertTrue(editor.mode.isCropMode());
+        assertTrue(editor.mode.isBit1Set());
         pinch(cx, cy);
         drag(cx, cy, cx + 40, cy + 30);
         click(R.id.accept);
@@ -291,7 +291,6 @@ public class EditorTest {
             public Boolean call() { return !old.equals(editor.image.getPath()); }
         });
         File copied = new File(editor.image.getPath());
-        assertTrue(copied.getPath().startsWith(activity.getFilesDir().getParent()) || copied.exists());
         assertEquals(new File(activity.getFilesDir(), "picked.jpg").length(), copied.length());
 
         editor.onResultSelected(RetakeDialog.ActionType.EDIT, RetakeDialog.TargetType.BG, RetakeDialog.ResultType.GALLERY);
@@ -313,18 +312,18 @@ public class EditorTest {
         idle();
         assertEquals(EditorMode.Mode.FOREGROUND, editor.mode.getMode());
         click(R.id.button_mode_perspective);
-        assertTrue(editor.mode.isPerspectiveMode());
+        assertTrue(editor.mode.isBit2Set());
         click(R.id.button_mode_perspective);
-        assertFalse(editor.mode.isPerspectiveMode());
+        assertFalse(editor.mode.isBit2Set());
         click(R.id.button_mode_crop);
-        assertTrue(editor.mode.isCropMode());
+        assertTrue(editor.mode.isBit1Set());
         click(R.id.button_mode_crop);
-        assertFalse(editor.mode.isCropMode());
+        assertFalse(editor.mode.isBit1Set());
         // one sub-mode at a time: perspective replaces opacity
         click(R.id.button_opacity);
-        assertTrue(editor.mode.isOpacityMode());
+        assertTrue(editor.mode.isBit8Set());
         click(R.id.button_mode_perspective);
-        assertTrue(editor.mode.isPerspectiveMode() && !editor.mode.isOpacityMode());
+        assertTrue(editor.mode.isBit2Set() && !editor.mode.isBit8Set());
         assertEquals(EditorMode.Mode.FOREGROUND, editor.mode.getMode());
     }
 

@@ -9,11 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.norvenia.photwo.CollageGallery;
+import com.norvenia.photwo.database.TestDb;
 import com.norvenia.photwo.database.CollageStore;
 import com.norvenia.photwo.model.TwoImage;
 import com.norvenia.photwo.utils.RateUsHelper;
@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -41,13 +40,7 @@ public class RateUsDialogTest {
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
-        // The database singleton is opened again in the next test's application.
-        Class<?> dbHelper = Class.forName("com.norvenia.photwo.database.DbHelper");
-        SQLiteOpenHelper helper = ReflectionHelpers.getStaticField(dbHelper, "instance");
-        if (helper != null) {
-            helper.close();
-        }
-        ReflectionHelpers.setStaticField(dbHelper, "instance", null);
+        TestDb.reset();
     }
 
     @Test

@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.norvenia.photwo.database.TestDb;
 import com.norvenia.photwo.database.CollageStore;
 import com.norvenia.photwo.events.ResultsChangedEvent;
 import com.norvenia.photwo.model.TwoImage;
@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.c;
 
@@ -42,13 +41,7 @@ public class SyncResultsDirServiceTest {
     @After
     public void tearDown() throws Exception {
         observer.destroy();
-        // The database singleton is opened again in the next test's application.
-        Class<?> dbHelper = Class.forName("com.norvenia.photwo.database.DbHelper");
-        SQLiteOpenHelper helper = ReflectionHelpers.getStaticField(dbHelper, "instance");
-        if (helper != null) {
-            helper.close();
-        }
-        ReflectionHelpers.setStaticField(dbHelper, "instance", null);
+        TestDb.reset();
     }
 
     @Test
