@@ -1,0 +1,173 @@
+package com.norvenia.photwo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.norvenia.photwo.camera.selfie_collage.R;
+import com.norvenia.photwo.database.CollageStore;
+import com.norvenia.photwo.events.ProcessingErrorEvent;
+import com.norvenia.photwo.service.ResultProcessor;
+import com.norvenia.photwo.utils.TutorialPrefs;
+import com.norvenia.photwo.view.TutorialView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import de.greenrobot.event.EventBus;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraActivityTest {
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private ActivityController<CameraActivity> controller;
+
+    /** Receives the render service's end event on its worker thread. */
+    public static class Rendered {
+        final CountDownLatch done = new CountDownLatch(1);
+        ProcessingErrorEvent event;
+
+        public void onEvent(ProcessingErrorEvent event) {
+            this.event = event;
+            done.countDown();
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        Class<?> dbHelper = Class.forName("com.norvenia.photwo.database.DbHelper");
+        SQLiteOpenHelper helper = ReflectionHelpers.getStaticField(dbHelper, "instance");
+        if (helper != null) {
+            helper.close();
+        }
+        ReflectionHelpers.setStaticField(dbHelper, "instance", null);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private void tutorialsSeen() {
+        for (TutorialView.TutorialScreen screen : TutorialView.TutorialScreen.values()) {
+            TutorialPrefs.setTutorialShown(context, screen, true);
+        }
+    }
+
+    /** Starts the camera screen as the launcher does (or with the given action and extras) and waits for its preview. */
+    private CameraActivity launch(Intent intent) throws Exception {
+        if (intent.getAction() == null) {
+            intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        }
+        intent.setClass(context, CameraActivity.class);
+        controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        CameraActivity activity = controller.get();
+        waitForPreview(activity);
+        return activity;
+    }
+
+    private static void waitForPreview(final CameraActivity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.state == CameraActivity.STATE_PREVIEW && activity.cameraThread == null;
+            }
+        });
+    }
+
+    /** Presses capture; the rear shot then brings the front camera's preview. */
+    private static void shootBackground(final CameraActivity activity) throws Exception {
+        activity.findViewById(R.id.button_capture).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.twoImage.hasPath() && activity.targetForeground;
+            }
+        });
+        waitForPreview(activity);
+    }
+
+    /** Presses capture for the selfie and waits until the taken picture is shown. */
+    private static void shootSelfie(final CameraActivity activity) throws Exception {
+        activity.findViewById(R.id.button_capture).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.takePictureView != null;
+            }
+        });
+    }
+
+    /** Runs the render the camera screen asked for, as the system would, and waits for its end. */
+    private ProcessingErrorEvent render() throws Exception {
+        Intent intent;
+        do {
+            intent = shadowOf(context).getNextStartedService();
+            assertNotNull(intent);
+        } while (!ResultProcessor.class.getName().equals(intent.getComponent().getClassName()));
+        Rendered rendered = new Rendered();
+        EventBus.getDefault().b();          // removeAllStickyEvents
+        EventBus.getDefault().a(rendered);  // registerSticky
+        Robolectric.buildService(ResultProcessor.class, intent).create().startCommand(0, 1);
+        assertTrue(rendered.done.await(30, TimeUnit.SECONDS));
+        EventBus.getDefault().b(rendered);  // unregister
+        shadowOf(Looper.getMainLooper()).idle();
+        return rendered.event;
+    }
+
+    @Test
+    public void capturesAPairAndOpensTheGalleryWithTheCollage() throws Exception {
+        tutorialsSeen();
+        CameraActivity activity = launch(new Intent());
+        assertFalse(activity.useFrontCamera);
+
+        shootBackground(activity);
+        assertTrue(activity.useFrontCamera);
+        assertNotNull(activity.foregroundPreview);
+        shootSelfie(activity);
+        assertTrue(activity.twoImage.isReady());
+
+        ProcessingErrorEvent done = render();
+        // TakePictureView's countdown has run out while the clock followed its progress bar
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CollageGallery.class.getName(), gallery.getComponent().getClassName());
+        String result = gallery.getStringExtra("com.norvenia.photwo.NewResultActivity.path");
+        assertEquals(result, done.path);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(result, size);
+        assertTrue(size.outWidth > 0);
+        boolean published = false;
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(context.getContentResolver()).getInsertStatements()) {
+            published |= result.equals(insert.getContentValues().getAsString(MediaStore.Images.ImageColumns.DATA));
+        }
+        assertTrue(published);
+        assertNotNull(new CollageStore(context).findByPath(result));
+    }
+}
