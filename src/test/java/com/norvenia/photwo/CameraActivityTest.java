@@ -3,6 +3,7 @@ package com.norvenia.photwo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +13,18 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.norvenia.photwo.camera.selfie_collage.R;
 import com.norvenia.photwo.database.CollageStore;
 import com.norvenia.photwo.events.ProcessingErrorEvent;
+import com.norvenia.photwo.model.TwoImage;
 import com.norvenia.photwo.service.ResultProcessor;
 import com.norvenia.photwo.utils.TutorialPrefs;
 import com.norvenia.photwo.view.TutorialView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +63,12 @@ public class CameraActivityTest {
         }
     }
 
+    @Before
+    public void setUp() {
+        // Frames come only as the test moves the clock, so animations do not run the clock on.
+        ShadowChoreographer.setPaused(true);
+    }
+
     @After
     public void tearDown() throws Exception {
         if (controller != null) {
@@ -72,7 +85,7 @@ public class CameraActivityTest {
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue(condition.call());
     }
@@ -141,6 +154,15 @@ public class CameraActivityTest {
         return rendered.event;
     }
 
+    /** The file last put into MediaStore, or null. */
+    private String published() {
+        String path = null;
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(context.getContentResolver()).getInsertStatements()) {
+            path = insert.getContentValues().getAsString(MediaStore.Images.ImageColumns.DATA);
+        }
+        return path;
+    }
+
     @Test
     public void capturesAPairAndOpensTheGalleryWithTheCollage() throws Exception {
         tutorialsSeen();
@@ -154,7 +176,8 @@ public class CameraActivityTest {
         assertTrue(activity.twoImage.isReady());
 
         ProcessingErrorEvent done = render();
-        // TakePictureView's countdown has run out while the clock followed its progress bar
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(CollageGallery.class.getName(), gallery.getComponent().getClassName());
         String result = gallery.getStringExtra("com.norvenia.photwo.NewResultActivity.path");
@@ -163,11 +186,56 @@ public class CameraActivityTest {
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(result, size);
         assertTrue(size.outWidth > 0);
-        boolean published = false;
-        for (ShadowContentResolver.InsertStatement insert : shadowOf(context.getContentResolver()).getInsertStatements()) {
-            published |= result.equals(insert.getContentValues().getAsString(MediaStore.Images.ImageColumns.DATA));
-        }
-        assertTrue(published);
+        assertEquals(result, published());
         assertNotNull(new CollageStore(context).findByPath(result));
+    }
+
+    @Test
+    public void retakeDropsTheSelfieAndThePendingResultAndPreviewsAgain() throws Exception {
+        tutorialsSeen();
+        final CameraActivity activity = launch(new Intent());
+        shootBackground(activity);
+        shootSelfie(activity);
+        final String selfie = activity.twoImage.getLocalPath();
+        final String result = activity.resultPath;
+        assertNotNull(new CollageStore(context).findByPath(result));
+
+        activity.takePictureView.findViewById(R.id.button_revert).performClick();
+        List<Intent> started = shadowOf(context).getAllStartedServices();
+        assertTrue(started.get(started.size() - 1).getBooleanExtra("INTERRUPT", false));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new CollageStore(context).findByPath(result) == null;
+            }
+        });
+        waitForPreview(activity);
+        assertNull(activity.takePictureView);
+        assertNull(activity.twoImage.getLocalPath());
+        assertFalse(new File(selfie).exists());
+        assertTrue(activity.useFrontCamera && activity.twoImage.hasPath());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void skipSavesTheRearPhotoAsItIs() throws Exception {
+        tutorialsSeen();
+        final CameraActivity activity = launch(new Intent());
+        shootBackground(activity);
+        String shot = activity.twoImage.getPath();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_skip).getVisibility());
+
+        activity.findViewById(R.id.button_skip).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return published() != null && new CollageStore(context).findByPath(published()) != null;
+            }
+        });
+        TwoImage saved = new CollageStore(context).findByPath(published());
+        assertEquals(saved.getPath(), saved.getCachedPath());
+        assertTrue(new File(saved.getPath()).exists());
+        assertFalse(new File(shot).exists());
+        waitForPreview(activity);
+        assertFalse(activity.useFrontCamera || activity.twoImage.hasPath());
     }
 }
