@@ -2,15 +2,18 @@ package com.norvenia.photwo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -18,6 +21,7 @@ import android.view.View;
 import com.norvenia.photwo.camera.selfie_collage.R;
 import com.norvenia.photwo.database.CollageStore;
 import com.norvenia.photwo.events.ProcessingErrorEvent;
+import com.norvenia.photwo.fragments.RetakeDialog;
 import com.norvenia.photwo.model.TwoImage;
 import com.norvenia.photwo.service.ResultProcessor;
 import com.norvenia.photwo.utils.TutorialPrefs;
@@ -36,12 +40,15 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import de.greenrobot.event.EventBus;
 
@@ -96,11 +103,12 @@ public class CameraActivityTest {
         }
     }
 
-    /** Starts the camera screen as the launcher does (or with the given action and extras) and waits for its preview. */
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    /** Starts the camera screen with the launcher's intent, or another app's, and waits for its preview. */
     private CameraActivity launch(Intent intent) throws Exception {
-        if (intent.getAction() == null) {
-            intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        }
         intent.setClass(context, CameraActivity.class);
         controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         CameraActivity activity = controller.get();
@@ -166,7 +174,7 @@ public class CameraActivityTest {
     @Test
     public void capturesAPairAndOpensTheGalleryWithTheCollage() throws Exception {
         tutorialsSeen();
-        CameraActivity activity = launch(new Intent());
+        CameraActivity activity = launch(launcher());
         assertFalse(activity.useFrontCamera);
 
         shootBackground(activity);
@@ -193,7 +201,7 @@ public class CameraActivityTest {
     @Test
     public void retakeDropsTheSelfieAndThePendingResultAndPreviewsAgain() throws Exception {
         tutorialsSeen();
-        final CameraActivity activity = launch(new Intent());
+        final CameraActivity activity = launch(launcher());
         shootBackground(activity);
         shootSelfie(activity);
         final String selfie = activity.twoImage.getLocalPath();
@@ -220,7 +228,7 @@ public class CameraActivityTest {
     @Test
     public void skipSavesTheRearPhotoAsItIs() throws Exception {
         tutorialsSeen();
-        final CameraActivity activity = launch(new Intent());
+        final CameraActivity activity = launch(launcher());
         shootBackground(activity);
         String shot = activity.twoImage.getPath();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_skip).getVisibility());
@@ -237,5 +245,59 @@ public class CameraActivityTest {
         assertFalse(new File(shot).exists());
         waitForPreview(activity);
         assertFalse(activity.useFrontCamera || activity.twoImage.hasPath());
+    }
+
+    @Test
+    public void imageCaptureWritesTheCollageToTheGivenOutput() throws Exception {
+        tutorialsSeen();
+        File output = new File(context.getExternalFilesDir(null), "asked.jpg");
+        final CameraActivity activity = launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output)));
+        shootBackground(activity);
+        shootSelfie(activity);
+
+        assertEquals(output.getAbsolutePath(), render().path);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(BitmapFactory.decodeFile(output.getAbsolutePath()).getWidth() > 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSingleShotForTheEditorComesBackWithoutSaving() throws Exception {
+        tutorialsSeen();
+        TwoImage edited = new TwoImage();
+        edited.setPath(writeJpeg("bg.jpg"));
+        edited.ensureCroppedBundle(context);
+        edited.setLocalPath(writeJpeg("old_selfie.jpg"));
+        final CameraActivity activity = launch(new Intent()
+                .putExtra("EXTRA_TWO_IMAGE", edited)
+                .putExtra("EXTRA_ACTION_TYPE", RetakeDialog.ActionType.EDIT.getInt())
+                .putExtra("EXTRA_TARGET_TYPE", RetakeDialog.TargetType.STICKER.getInt()));
+        assertTrue(activity.useFrontCamera && activity.targetForeground);
+
+        shootSelfie(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        TwoImage result = shadowOf(activity).getResultIntent().getParcelableExtra("EXTRA_TWO_IMAGE");
+        assertEquals(edited.getPath(), result.getPath());
+        assertNotEquals(edited.getLocalPath(), result.getLocalPath());
+        assertTrue(new File(result.getLocalPath()).exists());
+        assertNull(result.getCachedPath());
+        assertNull(published());
+        for (Intent service : shadowOf(context).getAllStartedServices()) {
+            assertNotEquals(ResultProcessor.class.getName(), service.getComponent().getClassName());
+        }
+    }
+
+    private String writeJpeg(String name) throws Exception {
+        File file = new File(context.getFilesDir(), name);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file.getAbsolutePath();
     }
 }
