@@ -13,11 +13,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.norvenia.photwo.camera.CameraManager;
 import com.norvenia.photwo.camera.selfie_collage.R;
 import com.norvenia.photwo.database.CollageStore;
 import com.norvenia.photwo.events.ProcessingErrorEvent;
@@ -119,7 +121,9 @@ public class CameraActivityTest {
     private static void waitForPreview(final CameraActivity activity) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return activity.state == CameraActivity.STATE_PREVIEW && activity.cameraThread == null;
+                Camera device = ReflectionHelpers.getField(CameraManager.getInstance(), "camera");
+                return activity.state == CameraActivity.STATE_PREVIEW && activity.cameraThread == null
+                        && device != null && shadowOf(device).isPreviewing();
             }
         });
     }
