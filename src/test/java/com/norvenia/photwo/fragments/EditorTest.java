@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +27,7 @@ import com.norvenia.photwo.controls.ListColorPicker;
 import com.norvenia.photwo.model.EditorMode;
 import com.norvenia.photwo.model.TwoImage;
 import com.norvenia.photwo.utils.UiUtils;
+import com.norvenia.stickers.Touch;
 import com.norvenia.stickers.controls.TextSticker;
 import com.norvenia.stickers.models.StickerKind;
 
@@ -118,19 +118,7 @@ public class EditorTest {
 
     /** Sends one event; xy holds x, y for each finger down. */
     private void touch(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1f;
-        }
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+        MotionEvent e = Touch.event(action, xy);
         editor.stickersView.dispatchTouchEvent(e);
         e.recycle();
     }

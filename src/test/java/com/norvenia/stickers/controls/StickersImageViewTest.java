@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.view.MotionEvent;
 
+import com.norvenia.stickers.Touch;
 import com.norvenia.stickers.models.StickerKind;
 import com.norvenia.stickers.models.StickerState;
 
@@ -29,18 +30,7 @@ public class StickersImageViewTest {
 
     /** Sends one event; xy holds x, y for each finger down. */
     private static void touch(StickersImageView view, int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1f;
-        }
-        MotionEvent event = MotionEvent.obtain(0, 0, action, count, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+        MotionEvent event = Touch.event(action, xy);
         view.dispatchTouchEvent(event);
         event.recycle();
     }

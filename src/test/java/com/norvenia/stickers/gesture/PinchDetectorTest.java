@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
+
+import com.norvenia.stickers.Touch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,38 +43,22 @@ public class PinchDetectorTest {
         }
     }
 
-    private static MotionEvent twoFingers(int action, float x0, float y0, float x1, float y1) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-        float[][] xy = {{x0, y0}, {x1, y1}};
-        for (int i = 0; i < 2; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[i][0];
-            coords[i].y = xy[i][1];
-            coords[i].pressure = 1f;
-        }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
-    }
-
     @Test
     public void pinchApartAndTurnGivesScaleAndRotation() {
         Recorder recorder = new Recorder();
         PinchDetector detector = new PinchDetector(RuntimeEnvironment.getApplication(), recorder);
-        detector.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 200, 200));
+        detector.onTouchEvent(Touch.event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 200, 200));
         assertTrue(detector.isInProgress());
 
         // The span grows from 100 to 200 and the line between the fingers turns by 90 degrees.
-        detector.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 150, 100, 150, 300));
+        detector.onTouchEvent(Touch.event(MotionEvent.ACTION_MOVE, 150, 100, 150, 300));
         assertEquals(1, recorder.updates);
         assertEquals(2f, recorder.scale, 1e-4);
         assertEquals(90, recorder.rotation, 1e-4);
         assertEquals(150f, detector.getFocusX(), 1e-4);
         assertEquals(200f, detector.getFocusY(), 1e-4);
 
-        detector.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 100, 150, 300));
+        detector.onTouchEvent(Touch.event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 100, 150, 300));
         assertEquals(1, recorder.ends);
         assertFalse(detector.isInProgress());
     }
@@ -82,11 +67,11 @@ public class PinchDetectorTest {
     public void fingerInTheEdgeZoneDefersTheStart() {
         Recorder recorder = new Recorder();
         PinchDetector detector = new PinchDetector(RuntimeEnvironment.getApplication(), recorder);
-        detector.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 200, 200, 200));
+        detector.onTouchEvent(Touch.event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 200, 200, 200));
         assertEquals(0, recorder.starts);
         assertEquals(200f, detector.getFocusX(), 1e-4);
 
-        detector.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 100, 200, 200, 200));
+        detector.onTouchEvent(Touch.event(MotionEvent.ACTION_MOVE, 100, 200, 200, 200));
         assertEquals(1, recorder.starts);
         assertTrue(detector.isInProgress());
     }
