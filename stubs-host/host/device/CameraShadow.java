@@ -1,8 +1,9 @@
-// Stand-in for the camera device (android.hardware.Camera) under Robolectric, for tests and the start only: a back and a front camera, each with its own sizes and modes, that focus at once and hand takePicture a real JPEG of the asked picture size.
+// Stand-in for the camera device (android.hardware.Camera) under Robolectric, for tests and the start only: a back and a front camera, each with its own sizes and modes, that focus at once and hand takePicture a real JPEG of the asked picture size, with the orientation and GPS of its parameters in the EXIF.
 package host.device;
 
 import android.app.Application;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,8 +13,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Camera 0 faces back (sensor turned 90 degrees, autofocus with areas, flash, zoom); camera 1
@@ -146,7 +154,7 @@ public class CameraShadow extends ShadowCamera {
     /**
      * The picture is made at the picture size of the current parameters, turned by their rotation
      * the way a sensor turned against the scene sees it, and marked with that rotation in its EXIF
-     * data. The preview stops, and the callbacks follow in the device's order: shutter, raw and
+     * data, with the GPS tags of the parameters when they hold a location. The preview stops, and the callbacks follow in the device's order: shutter, raw and
      * postview (no data), jpeg.
      */
     @Implementation
@@ -157,8 +165,70 @@ public class CameraShadow extends ShadowCamera {
         String rotation = parameters.get("rotation");
         byte[] data = PictureSource.takeJpeg(size.width, size.height,
                 rotation == null ? 0 : Integer.parseInt(rotation), cameraId == FRONT);
+        if (parameters.get("gps-latitude") != null && parameters.get("gps-longitude") != null) {
+            data = withGps(data, parameters);
+        }
         stopPreview();
         events.post(new PictureDelivery(this, shutter, raw, postview, jpeg, data));
+    }
+
+    /**
+     * Writes the GPS parameters into the JPEG's EXIF as a device's camera does: latitude and
+     * longitude as degrees, minutes and seconds with their hemisphere, the altitude with its sign,
+     * the fix time in UTC and the processing method.
+     */
+    private static byte[] withGps(byte[] jpeg, Camera.Parameters parameters) {
+        File file = null;
+        try {
+            file = File.createTempFile("shot", ".jpg");
+            Files.write(file.toPath(), jpeg);
+            ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+            double latitude = Double.parseDouble(parameters.get("gps-latitude"));
+            double longitude = Double.parseDouble(parameters.get("gps-longitude"));
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, degrees(latitude));
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitude < 0 ? "S" : "N");
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, degrees(longitude));
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitude < 0 ? "W" : "E");
+            String altitude = parameters.get("gps-altitude");
+            if (altitude != null) {
+                double meters = Double.parseDouble(altitude);
+                exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, Math.round(Math.abs(meters) * 1000) + "/1000");
+                exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, meters < 0 ? "1" : "0");
+            }
+            String timestamp = parameters.get("gps-timestamp");
+            if (timestamp != null) {
+                Date time = new Date(Long.parseLong(timestamp) * 1000);
+                exif.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, utc("yyyy:MM:dd", time));
+                exif.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, utc("HH:mm:ss", time));
+            }
+            String method = parameters.get("gps-processing-method");
+            if (method != null) {
+                exif.setAttribute(ExifInterface.TAG_GPS_PROCESSING_METHOD, method);
+            }
+            exif.saveAttributes();
+            return Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            throw new RuntimeException("camera: the GPS data cannot be written", e);
+        } finally {
+            if (file != null) {
+                file.delete();
+            }
+        }
+    }
+
+    private static String degrees(double value) {
+        value = Math.abs(value);
+        int degrees = (int) value;
+        value = (value - degrees) * 60;
+        int minutes = (int) value;
+        long seconds = Math.round((value - minutes) * 60 * 10000);
+        return degrees + "/1," + minutes + "/1," + seconds + "/10000";
+    }
+
+    private static String utc(String pattern, Date time) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(time);
     }
 
     static class FocusDone implements Runnable {

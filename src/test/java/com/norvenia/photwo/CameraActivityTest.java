@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -200,6 +203,25 @@ public class CameraActivityTest {
         assertTrue(size.outWidth > 0);
         assertEquals(result, published());
         assertNotNull(new CollageStore(context).findByPath(result));
+    }
+
+    @Test
+    public void aPairTakenWithGeotaggingOnCarriesTheLocationIntoTheCollageRow() throws Exception {
+        tutorialsSeen();
+        UserPreference.setRecordLocation(context, true);
+        Location where = new Location(LocationManager.GPS_PROVIDER);
+        where.setLatitude(48.8584);
+        where.setLongitude(-2.2945);
+        where.setTime(1700000000000L);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, where);
+        CameraActivity activity = launch(launcher());
+        shootBackground(activity);
+        shootSelfie(activity);
+
+        TwoImage saved = new CollageStore(context).findByPath(render().path);
+        assertEquals(48.8584, saved.getRotation(), 1e-4);
+        assertEquals(-2.2945, saved.getZoom(), 1e-4);
     }
 
     @Test
