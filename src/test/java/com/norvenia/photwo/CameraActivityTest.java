@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.location.Location;
@@ -291,6 +292,25 @@ public class CameraActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(BitmapFactory.decodeFile(output.getAbsolutePath()).getWidth() > 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void imageCaptureWithoutOutputReturnsASmallInlineBitmap() throws Exception {
+        tutorialsSeen();
+        final CameraActivity activity = launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        shootBackground(activity);
+        shootSelfie(activity);
+
+        render();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap data = shadowOf(activity).getResultIntent().getParcelableExtra("data");
+        assertTrue(data.getWidth() > 0 && data.getHeight() > 0);
+        assertTrue(Math.max(data.getWidth(), data.getHeight()) <= 250);
     }
 
     @Test
