@@ -30,8 +30,10 @@ import com.norvenia.photwo.events.ProcessingErrorEvent;
 import com.norvenia.photwo.fragments.RetakeDialog;
 import com.norvenia.photwo.model.TwoImage;
 import com.norvenia.photwo.service.ResultProcessor;
+import com.norvenia.photwo.utils.FrameUtils;
 import com.norvenia.photwo.utils.TutorialPrefs;
 import com.norvenia.photwo.view.TutorialView;
+import com.norvenia.stickers.frames.Frame;
 
 import org.junit.After;
 import org.junit.Before;
@@ -223,6 +225,26 @@ public class CameraActivityTest {
         TwoImage saved = new CollageStore(context).findByPath(render().path);
         assertEquals(48.8584, saved.getRotation(), 1e-4);
         assertEquals(-2.2945, saved.getZoom(), 1e-4);
+    }
+
+    @Test
+    public void aFramePickedInTheSwitcherIsAppliedByBackAndSaved() throws Exception {
+        tutorialsSeen();
+        CameraActivity activity = launch(launcher());
+        shootBackground(activity);
+        Frame before = activity.foregroundPreview.getFrame();
+
+        activity.findViewById(R.id.button_switch_frame).performClick();
+        View switcher = activity.findViewById(R.id.frame_switcher_view);
+        assertEquals(View.VISIBLE, switcher.getVisibility());
+        switcher.findViewById(R.id.button_next_frame).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.onBackPressed();
+
+        Frame picked = activity.foregroundPreview.getFrame();
+        assertEquals(View.GONE, switcher.getVisibility());
+        assertNotEquals(before, picked);
+        assertEquals(picked, FrameUtils.getDefaultFrame(context));
     }
 
     @Test
