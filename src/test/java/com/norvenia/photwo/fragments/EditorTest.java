@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.norvenia.photwo.EditorActivity;
+import com.norvenia.photwo.SticksCollection;
 import com.norvenia.photwo.camera.selfie_collage.R;
 import com.norvenia.photwo.controls.CropDrawable;
 import com.norvenia.photwo.controls.ListColorPicker;
@@ -289,6 +290,23 @@ public class EditorTest {
         });
         assertEquals(activity.getString(R.string.wrong_image_format), ShadowToast.getTextOfLatestToast());
         assertEquals(copied.getPath(), editor.image.getPath());
+    }
+
+    @Test
+    public void aDecorStickerPickedFromTheCollectionIsAdded() throws Exception {
+        open(0);
+        click(R.id.add);
+        popupView().findViewById(R.id.add_sticker).performClick();
+        idle();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SticksCollection.class.getName(), pick.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("sticker://decor/star")));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return editor.stickersView.getImageStickersCount() == 1; }
+        });
+        editor.stickersView.updateImageLayout();
+        assertEquals(Uri.parse("sticker://decor/star"), editor.image.getBundles()[0].getParcelable("image_uri"));
     }
 
     @Test
