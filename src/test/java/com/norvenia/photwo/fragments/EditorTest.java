@@ -25,8 +25,10 @@ import com.norvenia.photwo.SticksCollection;
 import com.norvenia.photwo.camera.selfie_collage.R;
 import com.norvenia.photwo.controls.CropDrawable;
 import com.norvenia.photwo.controls.ListColorPicker;
+import com.norvenia.photwo.database.CollageStore;
 import com.norvenia.photwo.model.EditorMode;
 import com.norvenia.photwo.model.TwoImage;
+import com.norvenia.photwo.service.ResultProcessor;
 import com.norvenia.photwo.utils.UiUtils;
 import com.norvenia.stickers.Touch;
 import com.norvenia.stickers.controls.TextSticker;
@@ -247,6 +249,8 @@ public class EditorTest {
     @Test
     public void saveOfANewBackgroundAsksReplaceOrCopyAndUnchangedSavesNothing() throws Exception {
         open(0);
+        TwoImage original = editor.image.copyImage();
+        new CollageStore(activity).save(original);
         // a new background drops one of the original's images, so replace or copy is asked
         String background = jpeg("new.jpg", 0xff00cc00).getAbsolutePath();
         editor.image.setPath(background);
@@ -258,6 +262,17 @@ public class EditorTest {
         assertNull(copy.getParcelableExtra("android.intent.extra.REPLACING"));
         TwoImage saved = copy.getParcelableExtra("com.norvenia.photwo.NewResultActivity.content");
         assertEquals(background, saved.getPath());
+        // the copy, once processed, is a new row with its file; the original's row and file remain
+        final String path = copy.getStringExtra("com.norvenia.photwo.NewResultActivity.path");
+        final CollageStore store = new CollageStore(activity);
+        Robolectric.buildService(ResultProcessor.class, copy).create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return store.findByPath(path) != null; }
+        });
+        assertTrue(new File(path).length() > 0);
+        assertNotEquals(original.getPosition(), store.findByPath(path).getPosition());
+        assertNotNull(store.findByPath(original.getCachedPath()));
+        assertTrue(new File(original.getCachedPath()).exists());
 
         open(0);
         click(R.id.save);
