@@ -132,6 +132,16 @@ public class ShareTest {
         return started;
     }
 
+    // Runs the main looper until a toast shows or 10 s have passed; its text.
+    private String awaitToast() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     @Test
     public void instagramGetsTheCollageThroughTheFileProviderWithReadGrant() throws Exception {
         // as on a device, the app's external files lie under the external storage root
@@ -178,6 +188,16 @@ public class ShareTest {
     }
 
     @Test
+    public void facebookShareWithoutSessionLogsInAndGoesOn() throws Exception {
+        // the images are kept while the login and then the publish permission are asked for
+        share(null);
+        assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
+        runUploader();
+
+        assertEquals(activity.getString(R.string.banner_successfully_posted), awaitToast());
+    }
+
+    @Test
     public void facebookShareWithOpenSessionPostsTheAction() throws Exception {
         Session session = new Session(app);
         Session.setActiveSession(session);
@@ -185,11 +205,6 @@ public class ShareTest {
         share(null);
         runUploader();
 
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(activity.getString(R.string.banner_successfully_posted), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.banner_successfully_posted), awaitToast());
     }
 }
