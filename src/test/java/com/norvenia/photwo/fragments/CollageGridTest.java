@@ -26,6 +26,7 @@ import com.norvenia.photwo.CollageGrid;
 import com.norvenia.photwo.camera.selfie_collage.R;
 import com.norvenia.photwo.database.TestDb;
 import com.norvenia.photwo.database.CollageStore;
+import com.norvenia.photwo.model.ShareImage;
 import com.norvenia.photwo.model.TwoImage;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -153,6 +155,40 @@ public class CollageGridTest {
         assertFalse(new File(images.get(0).getCachedPath()).exists());
         assertFalse(new File(images.get(2).getCachedPath()).exists());
         assertTrue(new File(images.get(1).getCachedPath()).exists());
+    }
+
+    @Test
+    public void aSelectedCollageWithALocationIsSharedDetailedAndShownOnTheMap() throws Exception {
+        TwoImage located = saveCollages(march(1, 9), march(5, 12)).get(0);
+        located.setRotation(48.5);   // latitude and longitude
+        located.setZoom(11.25);
+        store.save(located);
+        CollageGrid activity = Robolectric.buildActivity(CollageGrid.class).setup().get();
+        chooseMode(activity, 0);
+        AbsGridFragment fragment = awaitRows(activity, 2);
+        AdapterView<?> list = (AdapterView<?>) fragment.getView().findViewById(android.R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        list.performItemClick(null, 1, 0);   // row 1 is March 1
+
+        GridActionModeCallback callback = new GridActionModeCallback(fragment);
+        ActionMode mode = (ActionMode) fragment.actionMode;
+        RoboMenu menu = new RoboMenu(activity);
+        activity.getMenuInflater().inflate(R.menu.contextual_grid, menu);
+        callback.onPrepareActionMode(mode, menu);
+        assertTrue(menu.findItem(R.id.button_share).isVisible());
+        assertTrue(menu.findItem(R.id.menu_show_on_map).isVisible());
+
+        callback.onActionItemClicked(mode, new RoboMenuItem(R.id.button_share));
+        callback.onActionItemClicked(mode, new RoboMenuItem(R.id.menu_details));
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<ShareImage> shared = activity.getSupportFragmentManager().findFragmentByTag(ShareDialog.TAG)
+                .getArguments().getParcelableArrayList("EXTRA_SHARE_LIST");
+        assertEquals(located.getCachedPath(), shared.get(0).getLocal());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("details"));
+
+        callback.onActionItemClicked(mode, new RoboMenuItem(R.id.menu_show_on_map));
+        assertEquals("geo:48.500000,11.250000?q=48.500000,11.250000",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
