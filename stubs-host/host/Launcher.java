@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import host.device.MediaStoreProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,7 @@ public class Launcher {
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         System.out.println("Launcher activity: " + name);
         launch.setClassName(RuntimeEnvironment.getApplication(), name);
+        MediaStoreProvider.install();
 
         Activity activity = Robolectric.buildActivity(
                 Class.forName(name).asSubclass(Activity.class), launch).setup().get();

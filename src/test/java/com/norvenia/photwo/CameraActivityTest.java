@@ -35,6 +35,8 @@ import com.norvenia.photwo.utils.TutorialPrefs;
 import com.norvenia.photwo.view.TutorialView;
 import com.norvenia.stickers.frames.Frame;
 
+import host.device.MediaStoreProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +84,7 @@ public class CameraActivityTest {
     public void setUp() {
         // Frames come only as the test moves the clock, so animations do not run the clock on.
         ShadowChoreographer.setPaused(true);
+        MediaStoreProvider.install();
     }
 
     @After
@@ -182,9 +185,9 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void capturesAPairAndOpensTheGalleryWithTheCollage() throws Exception {
+    public void capturesAPairOpensTheGalleryWithTheCollageAndShowsItAsTheLastImage() throws Exception {
         tutorialsSeen();
-        CameraActivity activity = launch(launcher());
+        final CameraActivity activity = launch(launcher());
         assertFalse(activity.useFrontCamera);
 
         shootBackground(activity);
@@ -206,6 +209,19 @@ public class CameraActivityTest {
         assertTrue(size.outWidth > 0);
         assertEquals(result, published());
         assertNotNull(new CollageStore(context).findByPath(result));
+
+        // back from the gallery, the camera's last-image thumbnail is the collage and opens the gallery
+        controller.pause().stop().restart().start().resume();
+        waitForPreview(activity);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.ivLast).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(result, activity.lastImage.getCachedPath());
+        activity.findViewById(R.id.ivLast).performClick();
+        assertEquals(CollageGallery.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

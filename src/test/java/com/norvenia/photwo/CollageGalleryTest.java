@@ -22,7 +22,10 @@ import com.norvenia.photwo.database.TestDb;
 import com.norvenia.photwo.database.CollageStore;
 import com.norvenia.photwo.model.TwoImage;
 
+import host.device.MediaStoreProvider;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +50,11 @@ public class CollageGalleryTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private ActivityController<CollageGallery> controller;
+
+    @Before
+    public void setUp() {
+        MediaStoreProvider.install();
+    }
 
     @After
     public void tearDown() throws Exception {

@@ -11,13 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.view.ActionMode;
 import android.widget.AdapterView;
 import android.widget.Spinner;
@@ -29,7 +28,10 @@ import com.norvenia.photwo.database.CollageStore;
 import com.norvenia.photwo.model.ShareImage;
 import com.norvenia.photwo.model.TwoImage;
 
+import host.device.MediaStoreProvider;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +52,11 @@ import java.util.List;
 public class CollageGridTest {
 
     private final CollageStore store = new CollageStore(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void setUp() {
+        MediaStoreProvider.install();
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -214,49 +221,22 @@ public class CollageGridTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
     }
 
-    /** MediaStore with the three collages (ids 1-3) and one camera photo (id 9), newest first. */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(
-                    new String[]{"_id", "_data", "datetaken", "latitude", "longitude"});
-            cursor.addRow(new Object[]{9, "/DCIM/photo.jpg", march(25, 8), null, null});
-            for (int id = 3; id >= 1; id--) {
-                cursor.addRow(new Object[]{id, "/DCIM/collage" + id + ".jpg", march(id * 5, 12), null, null});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+    /** Puts an image into the device's media store, as the app or the camera does. */
+    private static void addMedia(String path, long date) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.ImageColumns.DATA, path);
+        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, date);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     @Test
     public void allPhotosAddsAMediaStorePhotoThatIsNoCollage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // the three collages (media ids 1-3) and a newer camera photo
+        for (int id = 1; id <= 3; id++) {
+            addMedia("/DCIM/collage" + id + ".jpg", march(id * 5, 12));
+        }
+        addMedia("/DCIM/photo.jpg", march(25, 8));
         saveCollages(march(5, 12), march(10, 12), march(15, 12));
         CollageGrid activity = Robolectric.buildActivity(CollageGrid.class).setup().get();
         chooseMode(activity, 0);

@@ -36,6 +36,9 @@ import com.norvenia.stickers.models.StickerKind;
 
 import it.sephiroth.android.library.widget.HListView;
 
+import host.device.MediaStoreProvider;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +72,11 @@ public class EditorTest {
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() {
+        MediaStoreProvider.install();
     }
 
     private EditorActivity activity;

@@ -26,6 +26,8 @@ import com.norvenia.photwo.events.ProcessingExceptionEvent;
 import com.norvenia.photwo.model.TwoImage;
 import com.norvenia.stickers.controls.TextSticker;
 
+import host.device.MediaStoreProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +76,7 @@ public class ResultProcessorTest {
     public void setUp() {
         dir = context.getExternalFilesDir(null);
         setMemoryClass(128);
+        MediaStoreProvider.install();
     }
 
     /** 64 MB and up: the JPEG is written strip by strip; below: the photo is decoded whole. */

@@ -3,11 +3,11 @@ package com.norvenia.photwo.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -17,7 +17,10 @@ import com.norvenia.photwo.events.ResultsChangedEvent;
 import com.norvenia.photwo.model.TwoImage;
 import com.norvenia.photwo.utils.ImageFileUtils;
 
+import host.device.MediaStoreProvider;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,27 +41,40 @@ public class SyncResultsDirServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ServiceController<ContentObserverService> observer;
 
+    @Before
+    public void setUp() {
+        MediaStoreProvider.install();
+    }
+
     @After
     public void tearDown() throws Exception {
         observer.destroy();
         TestDb.reset();
     }
 
+    /** A collage of the results folder, registered in MediaStore and stored as the app does. */
+    private TwoImage collage(File file) throws Exception {
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        TwoImage image = new TwoImage();
+        image.setPathAndCache(file.getAbsolutePath());
+        ImageFileUtils.registerInMediaStore(context.getContentResolver(), file, image);
+        new CollageStore(context).save(image);
+        return image;
+    }
+
     @Test
-    public void aMediaStoreChangeAddsANewJpegAndDropsTheRowOfADeletedOne() throws Exception {
+    public void aMediaStoreChangeAddsANewJpegAndDropsOnlyTheRowOfADeletedOne() throws Exception {
         File dir = new File(ImageFileUtils.photoDir);
         deleteAll(dir);
+        dir.mkdirs();
         c.a().b();
+        TwoImage kept = collage(new File(dir, "kept.jpg"));
+        // A collage whose file and MediaStore row are both gone.
+        TwoImage gone = collage(new File(dir, "gone.jpg"));
+        new File(gone.getCachedPath()).delete();
+        ImageFileUtils.deleteImage(context.getContentResolver(), gone.getUri());
         observer = Robolectric.buildService(ContentObserverService.class).create();
 
-        // A collage whose file and MediaStore row are both gone.
-        TwoImage gone = new TwoImage();
-        gone.setPath(new File(dir, "gone.jpg").getAbsolutePath());
-        gone.setCachedPath(gone.getPath());
-        gone.setUri(Uri.parse("content://media/external/images/media/7"));
-        new CollageStore(context).save(gone);
-
-        dir.mkdirs();
         File dropped = new File(dir, "dropped.jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", dropped);
         context.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
@@ -81,6 +97,8 @@ public class SyncResultsDirServiceTest {
         CollageStore store = new CollageStore(context);
         assertNotNull(store.findByPath(dropped.getAbsolutePath()));
         assertNull(store.findByPath(gone.getCachedPath()));
+        assertNotNull(store.findByPath(kept.getCachedPath()));
+        assertTrue(new File(kept.getCachedPath()).exists());
     }
 
     private static void deleteAll(File dir) {
