@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.norvenia.photwo.camera.selfie_collage.R;
 import com.norvenia.photwo.database.TestDb;
 import com.norvenia.photwo.database.CollageStore;
 import com.norvenia.photwo.model.TwoImage;
+import com.norvenia.photwo.service.ResultProcessor;
 
 import host.device.MediaStoreProvider;
 
@@ -117,6 +119,58 @@ public class CollageGalleryTest {
         assertEquals(middle.getCachedPath(), gallery.getTwoImage().getCachedPath());
         gallery.pager.setCurrentItem(2);
         assertEquals(older.getCachedPath(), gallery.getTwoImage().getCachedPath());
+    }
+
+    /** The collage that the visible page shows. */
+    private static String visiblePath(CollageGallery gallery) {
+        TwoImage image = gallery.pagerAdapter.getFragment(gallery.pager.getCurrentItem()).getTwoImage();
+        return image.getCachedPath();
+    }
+
+    @Test
+    public void anEditedCollageReplacesItsPageWhichKeepsItAcrossASwipeAndARotation() throws Exception {
+        TwoImage older = saveCollage("a", 1000L, 0, 0);
+        saveCollage("b", 2000L, 0, 0);
+        final CollageGallery gallery = openGallery(2);
+        gallery.handleMenuItem(R.id.button_edit);
+        Intent edit = shadowOf(gallery).getNextStartedActivityForResult().intent;
+
+        // the editor's save: ResultProcessor replaces the collage by a new row and file
+        TwoImage before = edit.getParcelableExtra("EXTRA_TWO_IMAGE");
+        TwoImage edited = before.copyImage();
+        edited.setPosition(-1);
+        final String path = new File(context.getFilesDir(), "b_edited.jpg").getAbsolutePath();
+        Robolectric.buildService(ResultProcessor.class, new Intent()
+                .putExtra("com.norvenia.photwo.NewResultActivity.path", path)
+                .putExtra("com.norvenia.photwo.NewResultActivity.content", edited)
+                .putExtra("android.intent.extra.REPLACING", before)).create().startCommand(0, 1);
+        final CollageStore store = new CollageStore(context);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return store.findByPath(path) != null && store.findByPath(before.getCachedPath()) == null;
+            }
+        });
+        shadowOf(gallery).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("EXTRA_TWO_IMAGE", store.findByPath(path)));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return path.equals(visiblePath(gallery));
+            }
+        });
+        assertTrue(preparedMenu(gallery).findItem(R.id.button_edit).isVisible());
+
+        gallery.pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(older.getCachedPath(), visiblePath(gallery));
+        gallery.pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(path, visiblePath(gallery));
+        final CollageGallery rotated = controller.recreate().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rotated.pagerAdapter.getFragment(rotated.pager.getCurrentItem()) != null;
+            }
+        });
+        assertEquals(path, visiblePath(rotated));
     }
 
     @Test

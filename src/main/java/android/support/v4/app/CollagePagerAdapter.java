@@ -63,9 +63,21 @@ public class CollagePagerAdapter extends FragmentStatePagerAdapter {
         return f;
     }
 
+    /**
+     * A new page gets the state saved for its position only while that state is of the same
+     * image; a page for another row starts from its arguments.
+     */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Object f = super.instantiateItem(container, position);
+        Bundle state = ((Fragment) f).mIndex < 0 ? ((Fragment) f).mSavedFragmentState : null;
+        if (state != null) {
+            state.setClassLoader(TwoImage.class.getClassLoader());
+            TwoImage saved = state.getParcelable("EXTRA_TWO_IMAGE");
+            if (saved == null || !saved.isSameSource(getTwoImage(position))) {
+                ((Fragment) f).setInitialSavedState(null);
+            }
+        }
         fragments.put(position, (Fragment) f);
         return f;
     }
@@ -75,7 +87,11 @@ public class CollagePagerAdapter extends FragmentStatePagerAdapter {
         if (fragments.get(position) == object) {
             fragments.remove(position);
         }
-        super.destroyItem(container, position, object);
+        // A page that the fragment manager has already let go, as the activity is destroyed, has
+        // no state left to save.
+        if (((Fragment) object).mIndex >= 0) {
+            super.destroyItem(container, position, object);
+        }
     }
 
     /**
