@@ -54,7 +54,6 @@ public class Launcher {
 
         Activity activity = Robolectric.buildActivity(
                 Class.forName(name).asSubclass(Activity.class), launch).setup().get();
-        // Lets the screen's first animations (the tutorial's fade-in) run to their end.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         View root = activity.getWindow().getDecorView();
@@ -63,6 +62,11 @@ public class Launcher {
 
         Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
+        // View animations (the tutorial's fade-in) start on the first drawn frame: draw one, let
+        // the clock run past the fade, then draw the screenshot.
+        root.draw(new Canvas(shot));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        shot.eraseColor(0);
         root.draw(new Canvas(shot));
         File out = new File("target/start-screen.png");
         out.getParentFile().mkdirs();
