@@ -9,6 +9,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -83,9 +88,15 @@ public class EditorTest {
     private EditorFragment editor;
 
     private static File jpeg(String name, int color) throws Exception {
+        return jpeg(name, 60, 80, color, color);
+    }
+
+    /** A width x height JPEG: its left half in one colour, its right half in another. */
+    private static File jpeg(String name, int width, int height, int left, int right) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        Bitmap b = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        b.eraseColor(right);
+        new Canvas(b).drawRect(0, 0, width / 2, height, paint(left));
         FileOutputStream out = new FileOutputStream(f);
         b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
@@ -99,13 +110,28 @@ public class EditorTest {
         return b;
     }
 
-    private void open(int imageStickers) throws Exception {
+    private static Paint paint(int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        return paint;
+    }
+
+    private static TwoImage collage() throws Exception {
         TwoImage image = new TwoImage();
         image.setPath(jpeg("bg.jpg", 0xff3366cc).getAbsolutePath());
         image.setCachedPath(jpeg("collage.jpg", 0xff336600).getAbsolutePath());
+        return image;
+    }
+
+    private void open(int imageStickers) throws Exception {
+        TwoImage image = collage();
         for (int i = 0; i < imageStickers; i++) {
             image.addBundle(imageSticker(image, jpeg("s" + i + ".jpg", 0xffcc3300)));
         }
+        open(image);
+    }
+
+    private void open(TwoImage image) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class);
         intent.putExtra("EXTRA_TWO_IMAGE", image);
         activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
@@ -330,6 +356,46 @@ public class EditorTest {
         });
         editor.stickersView.updateImageLayout();
         assertEquals(Uri.parse("sticker://decor/star"), editor.image.getBundles()[0].getParcelable("image_uri"));
+    }
+
+    /** Whether the pixel at (x, y) of the bitmap is near the colour. */
+    private static boolean near(int color, Bitmap bitmap, float x, float y) {
+        int pixel = bitmap.getPixel((int) x, (int) y);
+        return Math.abs(Color.red(pixel) - Color.red(color)) < 60 && Math.abs(Color.green(pixel) - Color.green(color)) < 60
+                && Math.abs(Color.blue(pixel) - Color.blue(color)) < 60;
+    }
+
+    @Test
+    public void flipHorizontalMirrorsTheSelfieInTheSavedCollage() throws Exception {
+        TwoImage image = collage();
+        image.addBundle(imageSticker(image, jpeg("selfie.jpg", 120, 160, Color.RED, Color.GREEN)));
+        open(image);
+        RectF r = editor.image.getBundles()[0].getParcelable("rectangle");
+        float x = r.centerX() * editor.stickersView.getWidth(), y = r.centerY() * editor.stickersView.getHeight();
+        editor.stickersView.selectSticker(editor.stickersView.findStickerAt(x, y));
+        idle();
+        // the flip alone is no change to save: the selfie is also set straight
+        click(R.id.button_mode_perspective);
+        popupView().findViewById(R.id.button_no_rotation).performClick();
+        popupView().findViewById(R.id.button_flip_horizontal).performClick();
+        // a tap on the selfie has the editor take in the changes
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        click(R.id.accept);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        click(R.id.save);
+
+        final Intent save = savedCollage();
+        final String path = save.getStringExtra("com.norvenia.photwo.NewResultActivity.path");
+        Robolectric.buildService(ResultProcessor.class, save).create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return new CollageStore(activity).findByPath(path) != null; }
+        });
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        y = r.centerY() * saved.getHeight();
+        // the selfie's red left half is drawn on the right of its rect, its green right half on the left
+        assertTrue(near(Color.GREEN, saved, (r.left + r.width() * 0.3f) * saved.getWidth(), y));
+        assertTrue(near(Color.RED, saved, (r.left + r.width() * 0.7f) * saved.getWidth(), y));
     }
 
     @Test
