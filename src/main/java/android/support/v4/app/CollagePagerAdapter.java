@@ -69,16 +69,16 @@ public class CollagePagerAdapter extends FragmentStatePagerAdapter {
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Object f = super.instantiateItem(container, position);
-        Bundle state = ((Fragment) f).mIndex < 0 ? ((Fragment) f).mSavedFragmentState : null;
+        Fragment f = (Fragment) super.instantiateItem(container, position);
+        Bundle state = f.mIndex < 0 ? f.mSavedFragmentState : null;
         if (state != null) {
             state.setClassLoader(TwoImage.class.getClassLoader());
             TwoImage saved = state.getParcelable("EXTRA_TWO_IMAGE");
             if (saved == null || !saved.isSameSource(getTwoImage(position))) {
-                ((Fragment) f).setInitialSavedState(null);
+                f.setInitialSavedState(null);
             }
         }
-        fragments.put(position, (Fragment) f);
+        fragments.put(position, f);
         return f;
     }
 
