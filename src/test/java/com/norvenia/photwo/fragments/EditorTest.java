@@ -33,6 +33,7 @@ import com.norvenia.photwo.database.CollageStore;
 import com.norvenia.photwo.model.EditorMode;
 import com.norvenia.photwo.model.TwoImage;
 import com.norvenia.photwo.service.ResultProcessor;
+import com.norvenia.photwo.service.ResultProcessorTest;
 import com.norvenia.photwo.utils.UiUtils;
 import com.norvenia.stickers.Touch;
 import com.norvenia.stickers.controls.TextSticker;
@@ -358,13 +359,6 @@ public class EditorTest {
         assertEquals(Uri.parse("sticker://decor/star"), editor.image.getBundles()[0].getParcelable("image_uri"));
     }
 
-    /** Whether the pixel at (x, y) of the bitmap is near the colour. */
-    private static boolean near(int color, Bitmap bitmap, float x, float y) {
-        int pixel = bitmap.getPixel((int) x, (int) y);
-        return Math.abs(Color.red(pixel) - Color.red(color)) < 60 && Math.abs(Color.green(pixel) - Color.green(color)) < 60
-                && Math.abs(Color.blue(pixel) - Color.blue(color)) < 60;
-    }
-
     @Test
     public void flipHorizontalMirrorsTheSelfieInTheSavedCollage() throws Exception {
         TwoImage image = collage();
@@ -392,10 +386,9 @@ public class EditorTest {
             public Boolean call() { return new CollageStore(activity).findByPath(path) != null; }
         });
         Bitmap saved = BitmapFactory.decodeFile(path);
-        y = r.centerY() * saved.getHeight();
         // the selfie's red left half is drawn on the right of its rect, its green right half on the left
-        assertTrue(near(Color.GREEN, saved, (r.left + r.width() * 0.3f) * saved.getWidth(), y));
-        assertTrue(near(Color.RED, saved, (r.left + r.width() * 0.7f) * saved.getWidth(), y));
+        assertTrue(ResultProcessorTest.colorAt(Color.GREEN, saved, r.left + r.width() * 0.3f, r.centerY()));
+        assertTrue(ResultProcessorTest.colorAt(Color.RED, saved, r.left + r.width() * 0.7f, r.centerY()));
     }
 
     @Test

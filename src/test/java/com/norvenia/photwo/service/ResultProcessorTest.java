@@ -128,7 +128,8 @@ public class ResultProcessorTest {
         return events.success;
     }
 
-    private static boolean colorAt(int expected, Bitmap bitmap, float x, float y) {
+    /** Whether the pixel at the fractions (x, y) of the bitmap's size is near the expected colour. */
+    public static boolean colorAt(int expected, Bitmap bitmap, float x, float y) {
         int actual = bitmap.getPixel((int) (x * bitmap.getWidth()), (int) (y * bitmap.getHeight()));
         return Math.abs(Color.red(expected) - Color.red(actual)) < 40
                 && Math.abs(Color.green(expected) - Color.green(actual)) < 40
