@@ -20,6 +20,7 @@ import java.io.OutputStream;
 class CameraBitmapSaveTask extends AsyncTask<Void, Void, Bitmap> {
     final CameraActivity activity;
     final TwoImage image;
+    boolean failed;
 
     CameraBitmapSaveTask(CameraActivity activity, TwoImage image) {
         this.activity = activity;
@@ -32,8 +33,8 @@ class CameraBitmapSaveTask extends AsyncTask<Void, Void, Bitmap> {
         // When outputPath is set the file is already in place, so no bitmap is returned and the
         // result carries no data.
         if (activity.outputPath == null) {
-            // A caller-supplied URI gets a byte copy of the cached file; copy errors are swallowed
-            // and the result is still OK.
+            // A caller-supplied URI gets a byte copy of the cached file; a copy error makes the
+            // result CANCELED.
             if (activity.outputUri != null) {
                 OutputStream out = null;
                 try {
@@ -41,12 +42,14 @@ class CameraBitmapSaveTask extends AsyncTask<Void, Void, Bitmap> {
                     final FileInputStream in = new FileInputStream(
                             new File(image.getCachedPath()));
                     UiUtils.copyStream(in, out);
-                } catch (Exception ignore) {
+                } catch (Exception e) {
+                    failed = true;
                 } finally {
                     if (out != null) {
                         try {
                             out.close();
-                        } catch (Throwable ignore) {
+                        } catch (Throwable e) {
+                            failed = true;
                         }
                     }
                 }
@@ -54,6 +57,7 @@ class CameraBitmapSaveTask extends AsyncTask<Void, Void, Bitmap> {
                 // With no target given, a thumbnail of at most 250x250 goes back inline as the
                 // "data" extra.
                 resultBitmap = BitmapLoader.decodeScaled(image.getCachedPath(), 250, 250);
+                failed = resultBitmap == null;
             }
         }
         return resultBitmap;
@@ -65,7 +69,9 @@ class CameraBitmapSaveTask extends AsyncTask<Void, Void, Bitmap> {
             return;
         }
         // A null bitmap means the image went to a file or URI, so only RESULT_OK is set.
-        if (result == null) {
+        if (failed) {
+            activity.setResult(Activity.RESULT_CANCELED);
+        } else if (result == null) {
             activity.setResult(Activity.RESULT_OK);
         } else {
             activity.setResult(Activity.RESULT_OK, new Intent("inline-data")

@@ -62,8 +62,9 @@ class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
                 bitmap.recycle();
                 ImageFileUtils.deleteFiles(pictureFile);
             } catch (Exception th) {
-                // If the flip fails, finalFile may already point at the new, perhaps empty, file
-                // rather than the raw one.
+                // If the flip fails, the new, perhaps empty, file is dropped and the raw one kept.
+                if (finalFile != pictureFile) ImageFileUtils.deleteFiles(finalFile);
+                finalFile = pictureFile;
                 Log.e("CameraActivity", "Can't flip front cam image, stay as is", th);
             }
         }
@@ -134,7 +135,7 @@ class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
                     activity.startService(intent);
                     AnalyticsHelper.getTracker(activity.getApplicationContext())
                             .send(new com.google.android.gms.analytics.m().a("config_action").b("create_collage")
-                                    .c("camera").a(1, "frame" + activity.foregroundPreview.getFrame()).a());
+                                    .c("camera").a(1, "frame" + (activity.foregroundPreview != null ? activity.foregroundPreview.getFrame() : null)).a());
                 }
             } else {
                 activity.proceedToNext();

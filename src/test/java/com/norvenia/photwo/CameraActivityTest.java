@@ -1,5 +1,6 @@
 package com.norvenia.photwo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -52,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -330,6 +332,27 @@ public class CameraActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(BitmapFactory.decodeFile(output.getAbsolutePath()).getWidth() > 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void imageCaptureToAnOutputThatCannotBeOpenedIsCanceled() throws Exception {
+        tutorialsSeen();
+        final CameraActivity activity = launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("content://no.such.provider/out.jpg")));
+        shootBackground(activity);
+        shootSelfie(activity);
+
+        render();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aFrontShotThatCannotBeFlippedKeepsItsRawFile() throws Exception {
+        byte[] shot = "not a picture".getBytes();
+        PhotoData photo = new CameraMediaProcessTask(Robolectric.buildActivity(CameraActivity.class).get())
+                .doInBackground(new PhotoData(true, shot, null, true, null));
+        assertArrayEquals(shot, Files.readAllBytes(new File(photo.fileName).toPath()));
     }
 
     @Test
