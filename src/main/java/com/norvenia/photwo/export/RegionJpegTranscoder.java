@@ -33,6 +33,7 @@ class RegionJpegTranscoder {
         long start = System.currentTimeMillis();
         JPEGLibDecoder decoder = new JPEGLibDecoder(imgPath);
         long readTime = 0;
+        JPEGLibEncoder encoder = null;
 
         try {
             BitmapFactory.Options info = new BitmapFactory.Options();
@@ -44,11 +45,16 @@ class RegionJpegTranscoder {
             Rect cropped = new Rect((int) (fullWidth * cropRect.left), (int) (fullHeight * cropRect.top), (int) (fullWidth * cropRect.right), (int) (fullHeight * cropRect.bottom));
             int width = cropped.width();
             int height = cropped.height();
-            JPEGLibEncoder encoder = new JPEGLibEncoder(destPath, width, height);
+            encoder = new JPEGLibEncoder(destPath, width, height);
             int steps = 800000 / width;
             int hSteps = (int) Math.ceil((double) height / steps);
             long jniTime = 0;
             Rect rect = new Rect();
+            // The decoder reads full-width strips in sequence from the top, so the rows above the
+            // crop are read and dropped first.
+            for (int skipped = 0; skipped < cropped.top; skipped += steps) {
+                decoder.a(Math.min(steps, cropped.top - skipped)).recycle();
+            }
 
             for (int i = 0; i < hSteps; i++) {
                 if (progress != null) {
@@ -58,9 +64,12 @@ class RegionJpegTranscoder {
                 int h = Math.min(height, (i + 1) * steps);
                 rect.set(cropped.left, cropped.top + i * steps, cropped.right, h + cropped.top);
                 long st = System.currentTimeMillis();
-                // The decoder reads the next strip of rect.height() rows in sequence; the rect's
-                // left, right and top are not passed to it.
-                Bitmap bitmap = decoder.a(rect.height());
+                // The decoder reads the next strip of rect.height() rows in sequence at full width;
+                // the crop's columns are copied out of it.
+                Bitmap strip = decoder.a(rect.height());
+                Bitmap bitmap = Bitmap.createBitmap(width, strip.getHeight(), Bitmap.Config.ARGB_8888);
+                new Canvas(bitmap).drawBitmap(strip, -cropped.left, 0, null);
+                strip.recycle();
                 readTime += System.currentTimeMillis() - st;
 
                 try {
@@ -75,6 +84,7 @@ class RegionJpegTranscoder {
             }
 
             String error = encoder.b();
+            encoder = null;
 
             if (error != null && error.length() > 0) {
                 throw new Exception("JPEGLibEncoder close error");
@@ -85,6 +95,8 @@ class RegionJpegTranscoder {
             InterruptibleIntentService.checkInterrupted();
         } catch (Exception e) {
             e.printStackTrace();
+            // A strip that failed leaves the encoder open; it is closed here with its file.
+            if (encoder != null) encoder.b();
             throw e;
         } finally {
             // The decoder is always closed. A close error thrown here replaces any exception

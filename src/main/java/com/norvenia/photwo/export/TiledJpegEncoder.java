@@ -51,6 +51,7 @@ class TiledJpegEncoder {
     public void encodeRegions(String destPath, String imgPath, ProgressListener progress, int degreesRotation, List<StickerItem> stickers, RectF cropRect, float scale) throws Exception {
         long start = System.currentTimeMillis();
         BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(imgPath, true);
+        JPEGLibEncoder encoder = null;
 
         try {
             int fullWidth = decoder.getWidth();
@@ -59,7 +60,7 @@ class TiledJpegEncoder {
             Rect cropped = new Rect((int) (fullWidth * cropRect.left), (int) (fullHeight * cropRect.top), (int) (fullWidth * cropRect.right), (int) (fullHeight * cropRect.bottom));
             int width = cropped.width();
             int height = cropped.height();
-            JPEGLibEncoder encoder = new JPEGLibEncoder(destPath, width, height);
+            encoder = new JPEGLibEncoder(destPath, width, height);
 
             if (!encoder.a()) {
                 throw new Exception("JPEGLibEncoder init error");
@@ -110,6 +111,7 @@ class TiledJpegEncoder {
             }
 
             String error = encoder.b();
+            encoder = null;
             long total = System.currentTimeMillis() - start;
             Log.i("JPEGTime", "Time = " + total + "; hSteps = " + hSteps + "; jniTime = " + jniTime + "; drawTime = " + drawTime);
 
@@ -122,6 +124,8 @@ class TiledJpegEncoder {
             InterruptibleIntentService.checkInterrupted();
         } catch (Exception e) {
             e.printStackTrace();
+            // A strip that failed leaves the encoder open; it is closed here with its file.
+            if (encoder != null) encoder.b();
             throw e;
         } finally {
             // The decoder is released on both success and failure.

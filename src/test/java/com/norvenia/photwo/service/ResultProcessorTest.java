@@ -13,9 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.media.ExifInterface;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,6 +25,7 @@ import android.provider.MediaStore;
 import com.norvenia.photwo.database.CollageStore;
 import com.norvenia.photwo.events.ProcessingErrorEvent;
 import com.norvenia.photwo.events.ProcessingExceptionEvent;
+import com.norvenia.photwo.export.ImageProcessor;
 import com.norvenia.photwo.model.TwoImage;
 import com.norvenia.stickers.controls.TextSticker;
 
@@ -181,6 +184,34 @@ public class ResultProcessorTest {
         assertEquals(160, result.getWidth());
         assertEquals(240, result.getHeight());
         assertEquals(ExifInterface.ORIENTATION_NORMAL, new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+    }
+
+    @Test
+    public void theStripTranscoderOfOlderDevicesExportsACropAwayFromTheTopLeft() throws Exception {
+        // a red photo whose bottom-right quarter is blue, cropped to that quarter
+        Bitmap photo = Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        Canvas canvas = new Canvas(photo);
+        canvas.clipRect(120, 80, 240, 160);
+        canvas.drawColor(Color.BLUE);
+        File source = new File(dir, "quarter.jpg");
+        FileOutputStream out = new FileOutputStream(source);
+        photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        String path = new File(dir, "cropped.jpg").getAbsolutePath();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.GINGERBREAD);
+        try {
+            ImageProcessor.processImage(128, path, source.getAbsolutePath(), null, null, new RectF(0.5f, 0.5f, 1, 1), 0);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        Bitmap result = BitmapFactory.decodeFile(path);
+        assertEquals(120, result.getWidth());
+        assertEquals(80, result.getHeight());
+        assertTrue(colorAt(Color.BLUE, result, 0.1f, 0.1f));
+        assertTrue(colorAt(Color.BLUE, result, 0.9f, 0.9f));
     }
 
     @Test
