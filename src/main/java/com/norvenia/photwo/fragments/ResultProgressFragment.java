@@ -48,7 +48,8 @@ public class ResultProgressFragment extends DialogFragment {
         bundle.putInt("intStatus", progress);
         bundle.putString("textStatus", message);
 
-        updateStatus(message, progress);
+        // Before onCreateView the views are not there yet; it shows the values from the arguments.
+        if (statusText != null) updateStatus(message, progress);
     }
 
     public void setInterruptible(boolean interruptible, Class clazz) {

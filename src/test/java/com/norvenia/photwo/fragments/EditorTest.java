@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.norvenia.photwo.EditorActivity;
 import com.norvenia.photwo.SticksCollection;
@@ -389,6 +390,17 @@ public class EditorTest {
         // the selfie's red left half is drawn on the right of its rect, its green right half on the left
         assertTrue(ResultProcessorTest.colorAt(Color.GREEN, saved, r.left + r.width() * 0.3f, r.centerY()));
         assertTrue(ResultProcessorTest.colorAt(Color.RED, saved, r.left + r.width() * 0.7f, r.centerY()));
+    }
+
+    @Test
+    public void progressSetBeforeTheDialogHasItsViewsIsShownOnceItHas() throws Exception {
+        open(0);
+        ResultProgressFragment progress = new ResultProgressFragment();
+        progress.setArguments(new Bundle());
+        progress.show(activity.getSupportFragmentManager(), "ResultProgressFragment");
+        progress.setStatus("Saving", 40);
+        idle();
+        assertEquals("Saving", ((TextView) progress.getView().findViewById(android.R.id.text1)).getText().toString());
     }
 
     @Test
