@@ -35,7 +35,7 @@ public class CameraFlashButton extends FrameLayout
 	}
 
 	public CameraFlashButton(Context context, AttributeSet attrs) {
-		super(context, attrs, R.style.ClickableContainer);
+		super(context, attrs);
 		init(context);
 	}
 

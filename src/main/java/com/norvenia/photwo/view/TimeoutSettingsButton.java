@@ -22,7 +22,7 @@ public class TimeoutSettingsButton extends FrameLayout {
     }
 
     public TimeoutSettingsButton(Context context, AttributeSet attrs) {
-        super(context, attrs, R.style.ClickableContainer);
+        super(context, attrs);
         this.init(context);
     }
 
