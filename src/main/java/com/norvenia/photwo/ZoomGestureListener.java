@@ -24,9 +24,9 @@ class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
             // adds 0.1 × 21 = 2.1.
             activity.zoom += ((factor - 1) * (activity.maxZoom * .7f));
 
-            // The zoom is clamped to the range 1 to maxZoom.
-            if (activity.zoom < 1) {
-                activity.zoom = 1;
+            // The zoom is clamped to the range 0 (no zoom) to maxZoom.
+            if (activity.zoom < 0) {
+                activity.zoom = 0;
             } else if (activity.zoom > activity.maxZoom) {
                 activity.zoom = activity.maxZoom;
             }

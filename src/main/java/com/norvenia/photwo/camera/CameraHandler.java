@@ -170,6 +170,8 @@ class CameraHandler extends Handler {
         } catch (Throwable throwable) {
             CameraLogger.logClassException(CameraManager.class, "handleMessage", throwable);
             throwable.printStackTrace();
+            // A failed async message leaves the lock alone too: its sender does not wait.
+            if (msg.what == 5 || msg.what == 6 || msg.what == 21 || msg.what == 23) return;
         }
         // Wakes the caller blocked in CameraHolder.
         owner.previewLock.open();

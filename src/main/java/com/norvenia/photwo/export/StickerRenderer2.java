@@ -12,6 +12,7 @@ import com.norvenia.photwo.utils.BitmapLoader;
 import com.norvenia.stickers.controls.StickerItem;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 class StickerRenderer2 {
@@ -93,7 +94,9 @@ class StickerRenderer2 {
             Bitmap bitmap = renderBitmap(src, 0, src.getWidth(), src.getHeight(), index, stickerElements, cropRect, rotation);
             final FileOutputStream fileOutputStream = new FileOutputStream(dstFileName);
             try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)) {
+                    throw new IOException("JPEG compression failed");
+                }
             } finally {
                 // The stream is closed even if compression throws. The bitmap is recycled only on
                 // success.

@@ -65,6 +65,13 @@ public class CaptureTimeout extends ImageView
         beepTwiceId = soundPool.load(context, R.raw.beep_twice, 1);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The view is attached once, with its screen, so the sounds go with it.
+        soundPool.release();
+    }
+
     private void startSettle(long duration, float x, float y) {
         savedX = x;
         savedY = y;
