@@ -472,7 +472,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
     }
 
     /**
-     * Nothing changed: originalImage is reset to image. No cached path: save without the collage.
+     * Nothing changed: originalImage is reset to a copy of image. No cached path: save without the collage.
      * The working image is made only of the original's images: save into the collage. Otherwise
      * the user is asked to replace the original or make a copy.
      */
@@ -481,7 +481,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
             return;
         }
         if (originalImage.equals(image)) {
-            setOriginalImage(image);
+            setOriginalImage(image.copyImage());
         } else if (!originalImage.hasCachedPath()) {
             saveAndFinish(false);
         } else if (originalImage.containsImagesOf(image)) {

@@ -282,7 +282,7 @@ public class EditorTest {
     }
 
     @Test
-    public void saveOfANewBackgroundAsksReplaceOrCopyAndUnchangedSavesNothing() throws Exception {
+    public void saveOfANewBackgroundAsksReplaceOrCopyAndUnchangedSavesNothingTillAChange() throws Exception {
         open(0);
         TwoImage original = editor.image.copyImage();
         new CollageStore(activity).save(original);
@@ -312,6 +312,11 @@ public class EditorTest {
         open(0);
         click(R.id.save);
         assertNull(savedCollage());
+        // a text added after that is still a change to save
+        editor.stickersView.addSticker(new TextSticker(activity, "Hello"));
+        editor.stickersView.updateImageLayout();
+        click(R.id.save);
+        assertNotNull(savedCollage());
     }
 
     @Test
