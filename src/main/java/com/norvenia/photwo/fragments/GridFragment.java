@@ -30,9 +30,11 @@ public class GridFragment extends AbsGridFragment implements LoaderManager.Loade
                 if (adapter != null) {
                     View emptyView = null;
                     // The empty view is attached only when there are no rows; otherwise it is
-                    // cleared.
+                    // hidden and cleared.
                     if (cursor == null || cursor.getCount() <= 0) {
                         emptyView = getActivity().findViewById(android.R.id.empty);
+                    } else {
+                        getActivity().findViewById(android.R.id.empty).setVisibility(View.GONE);
                     }
                     gridView.setEmptyView(emptyView);
                     adapter.changeCursor(cursor);
