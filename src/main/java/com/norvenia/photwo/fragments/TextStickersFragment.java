@@ -241,7 +241,7 @@ public class TextStickersFragment extends Fragment {
     }
 
     public void detachSelf() {
-        getChildFragmentManager().beginTransaction().detach(this).commit();
+        getFragmentManager().beginTransaction().detach(this).commit();
     }
 
     public void setCallback(PopupCallback callback) {
