@@ -67,9 +67,9 @@ public class CollageItemFragment extends TwoImageFragment implements LoaderManag
                     || !stickersView.getTwoImage().isSameSource(twoImage)) {
                 // On restore the view keeps its state, so loadImage runs only on a fresh creation.
                 if (savedInstanceState == null) stickersView.loadImage();
-                // An item with no cached path, or one whose bundles are already set, is shown at
-                // once without a database load.
-                if (twoImage != null && (!twoImage.hasCachedPath() || twoImage.hasBundles())) {
+                // No item, an item with no cached path, or one whose bundles are already set, is
+                // shown at once without a database load.
+                if (twoImage == null || !twoImage.hasCachedPath() || twoImage.hasBundles()) {
                     displayImage();
                 } else if (savedInstanceState == null && !twoImage.needsBundle()) {
                     Bundle args = new Bundle();
@@ -103,11 +103,11 @@ public class CollageItemFragment extends TwoImageFragment implements LoaderManag
     }
 
     /**
-     * With neither a bundle need nor a path there is nothing to draw, so the error stub is shown
-     * instead.
+     * With no item, or neither a bundle need nor a path, there is nothing to draw, so the error
+     * stub is shown instead.
      */
     private void displayImage() {
-        if (twoImage.needsBundle() || twoImage.hasPath()) {
+        if (twoImage != null && (twoImage.needsBundle() || twoImage.hasPath())) {
             stickersView.setTwoImage(twoImage, imageLoadListener, null, null);
         } else {
             showNoImageError();
@@ -152,7 +152,7 @@ public class CollageItemFragment extends TwoImageFragment implements LoaderManag
 
     /**
      * Ignored if the view is gone or no item is set. A null cursor still displays the item without
-     * stickers.
+     * stickers; a cursor whose stickers cannot be read shows the error stub.
      */
     public void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
         if (stickersView != null && twoImage != null) {
@@ -167,6 +167,7 @@ public class CollageItemFragment extends TwoImageFragment implements LoaderManag
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+                showNoImageError();
             }
         }
     }
