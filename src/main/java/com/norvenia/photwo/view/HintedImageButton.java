@@ -72,8 +72,8 @@ public class HintedImageButton extends ImageButton implements View.OnLongClickLi
 				showHint();
 			}
 			else {
-				// A consuming outside listener gives back false to the framework.
-				return false;
+				// A consuming outside listener has handled the long press.
+				return true;
 			}
 		}
 		else {
