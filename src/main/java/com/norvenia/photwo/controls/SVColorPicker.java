@@ -79,7 +79,7 @@ public class SVColorPicker extends BaseColorPicker {
         // restores the fraction, so s of 0.5 gives 0.25.
         v = 1.0f - v; // invert value so we can undo conversion
 
-        if (s >= v) {
+        if (v == 0) {
             // fraction was in the saturation half
             fraction = s / 2;
         } else {
