@@ -357,9 +357,6 @@ public class TwoImageStickersView extends StickersImageView {
                     selectSticker(stickerItem);
                 }
             }
-            // Mode is applied after the stickers exist, so it can filter them.
-            setMode(mode);
-
             if (!twoImage.hasPath()) {
                 setImageUri(twoImage.getUri());
             } else {
@@ -370,6 +367,8 @@ public class TwoImageStickersView extends StickersImageView {
                 ((CropDrawable) getImageDrawable()).setCropRect(twoImage.getCropRect());
                 ((CropDrawable) getImageDrawable()).setRotation(twoImage.getScale());
             }
+            // Mode is applied after the stickers and the image are set, so it can filter them.
+            setMode(mode);
 
             invalidate();
         }
