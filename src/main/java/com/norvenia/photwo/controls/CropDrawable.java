@@ -89,7 +89,7 @@ public class CropDrawable extends BitmapDrawable {
             // Rotates the screen delta into the image's frame so panning follows the finger on a
             // rotated image.
             float newdx = (float) (dx * Math.cos(Math.toRadians(rotation)) + dy * Math.sin(Math.toRadians(rotation)));
-            float newdy = (float) (dy * Math.cos(Math.toRadians(-rotation)) + newdx * Math.sin(Math.toRadians(-rotation)));
+            float newdy = (float) (dy * Math.cos(Math.toRadians(-rotation)) + dx * Math.sin(Math.toRadians(-rotation)));
             // The delta is a fraction of the view, scaled by crop size; the sign is flipped so the
             // image moves with the finger.
             dx = -newdx * cropRect.width();
