@@ -93,6 +93,7 @@ public final class UndoPopup {
                 handler.sendMessageDelayed(handler.obtainMessage(), timeout);
             } catch (Exception e) {
                 e.printStackTrace();
+                dismiss();
             }
         }
     }
