@@ -1,7 +1,8 @@
 package com.norvenia.photwo.fragments;
 
 /**
- * Posted runnable that finishes the captured action mode if there is one.
+ * Posted runnable that refreshes the captured action mode, if there is one, so its menu follows
+ * the new selection.
  */
 class DismissRunnable implements Runnable {
 
