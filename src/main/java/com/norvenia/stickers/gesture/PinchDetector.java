@@ -213,7 +213,12 @@ public class PinchDetector implements GestureTransform {
                                 focusY = event.getY(0);
                             }
                             else {
+                                // The gesture starts from this event, so the scale, rotation and
+                                // focus are measured from where the fingers are now.
                                 pendingStart = false;
+                                startEvent.recycle();
+                                startEvent = MotionEvent.obtain(event);
+                                updateState(event);
                                 inProgress = listener.onGestureStart(this);
                             }
                         }

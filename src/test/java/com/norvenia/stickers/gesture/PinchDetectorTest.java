@@ -74,5 +74,9 @@ public class PinchDetectorTest {
         detector.onTouchEvent(Touch.event(MotionEvent.ACTION_MOVE, 100, 200, 200, 200));
         assertEquals(1, recorder.starts);
         assertTrue(detector.isInProgress());
+        // The gesture is measured from where it started, not from where the fingers went down.
+        assertEquals(150f, detector.getFocusX(), 1e-4);
+        detector.onTouchEvent(Touch.event(MotionEvent.ACTION_MOVE, 100, 200, 200, 200));
+        assertEquals(1f, recorder.scale, 1e-4);
     }
 }
