@@ -64,9 +64,9 @@ public abstract class BaseFrame extends StickerItem {
         Bundle bundle = super.toBundle();
         if (bundle == null)
             bundle = new Bundle();
-        // The frame is stored under "frame" in a local bundle; the method still returns null.
+        // The frame is stored under "frame" next to the base sticker's state.
         bundle.putParcelable("frame", frame);
-        return null;
+        return bundle;
     }
 
 

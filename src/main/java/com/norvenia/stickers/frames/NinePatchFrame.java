@@ -76,6 +76,7 @@ public class NinePatchFrame extends BaseFrame {
                 frameRect.right + pad.right,
                 frameRect.bottom + pad.bottom);
 
+        int saveId = canvas.save();
         float scale = 1;
         // When the drawable is larger than the target, the canvas is scaled down by that ratio and
         // the bounds scaled up, so the patch is never drawn smaller than its intrinsic size.
@@ -99,6 +100,7 @@ public class NinePatchFrame extends BaseFrame {
         drawBounds.set((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom);
         patch.setBounds(drawBounds);
         patch.draw(canvas);
+        canvas.restoreToCount(saveId);
     }
 
     @Override
