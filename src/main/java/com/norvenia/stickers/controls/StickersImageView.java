@@ -1334,7 +1334,7 @@ public class StickersImageView extends View implements GestureListener {
 
     public void setMaxScale(float maxScale) {
         if (this.maxScale != maxScale) {
-            if (minScale < 1f) {
+            if (maxScale < 1f) {
                 throw new IllegalArgumentException("Scale must not be less than SCALE_MIN");
             }
             this.maxScale = maxScale;
@@ -1347,7 +1347,7 @@ public class StickersImageView extends View implements GestureListener {
 
     public void setMinScale(float minScale) {
         if (this.minScale != minScale) {
-            if (this.minScale < 1f) {
+            if (minScale < 1f) {
                 throw new IllegalArgumentException("Min scale must not be less than SCALE_MIN");
             }
             this.minScale = minScale;
