@@ -204,7 +204,9 @@ public abstract class StickerItem extends Drawable implements Comparable {
         if (!(lastActionTime instanceof Long)) {
             throw new IllegalArgumentException("last_action_time");
         }
-        setLastActionTime(((Long) lastActionTime).longValue());
+        // Kept as saved: changeState above has moved the clock to now, and setLastActionTime would
+        // give every restored sticker a new time in restore order.
+        this.lastActionTime = ((Long) lastActionTime).longValue();
 
         Object hasFocusBorder = bundle.get("has_focus_border");
         if (!(hasFocusBorder instanceof Boolean)) {
@@ -556,9 +558,9 @@ public abstract class StickerItem extends Drawable implements Comparable {
         double currWidth = currRight - currLeft;
 
         // With a fixed aspect ratio, height comes from the pixel-space ratio. Example: ratio 2,
-        // pixelSize 800x400, width 0.5 gives 0.5/2*400/800 = 0.125. This needs pixelSize to have
-        // been set by a draw.
-        double currHeight = !hasAspectRatio() ?
+        // pixelSize 800x400, width 0.5 gives 0.5/2*400/800 = 0.125. Before the first draw sets
+        // pixelSize, the height is scaled as it is.
+        double currHeight = !hasAspectRatio() || pixelSize == null ?
                 currWidth * prevHeight / prevWidth
                 : currWidth / aspectRatio * pixelSize.y / pixelSize.x;
         // Grows or shrinks evenly around the old center; fitToBounds may still clamp the result.

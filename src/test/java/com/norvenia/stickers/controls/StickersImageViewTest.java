@@ -2,6 +2,8 @@ package com.norvenia.stickers.controls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -111,5 +113,31 @@ public class StickersImageViewTest {
         assertEquals(30f, copy.getRotation(), 0f);
         assertEquals(StickerState.Focused, copy.getStickerState());
         assertEquals("Hello\nWorld", ((TextSticker) copy).getText());
+    }
+
+    @Test
+    public void stickersRestoredInAnyOrderKeepTheirZOrder() {
+        TextSticker below = new TextSticker(context, "Below");
+        TextSticker above = new TextSticker(context, "Above");
+        StickerItem aboveCopy = StickerItem.fromBundle(context, above.toBundle(), null);
+        StickerItem belowCopy = StickerItem.fromBundle(context, below.toBundle(), null);
+        assertTrue(aboveCopy.compareZOrder(belowCopy) < 0);
+    }
+
+    @Test
+    public void fixedRatioStickerScalesBeforeItIsDrawn() {
+        TextSticker sticker = new TextSticker(context, "Hi");
+        sticker.setRectangle(new RectF(0.4f, 0.4f, 0.6f, 0.5f));
+        sticker.setAspectRatio(2f);
+        sticker.setScale(2f);
+        assertRect(0.3f, 0.35f, 0.7f, 0.55f, sticker.getRectangle());
+    }
+
+    @Test
+    public void scaleLimitsBelowOneAreRefused() {
+        StickersImageView view = new StickersImageView(context);
+        assertThrows(IllegalArgumentException.class, () -> view.setMinScale(0.5f));
+        view.setMinScale(2f);
+        assertEquals(2f, view.getMinScale(), 0f);
     }
 }
