@@ -193,8 +193,8 @@ public class DrawablePageIndicator extends HorizontalScrollView implements
     }
 
     /**
-     * The adapter needs at least one page; item wraps by modulo, e.g. item 7 with 5 pages selects
-     * page 2.
+     * Item wraps by modulo, e.g. item 7 with 5 pages selects page 2; with no pages nothing is
+     * selected.
      */
     public void setCurrentItem(final int item) {
         if (viewPager == null) {
@@ -202,7 +202,7 @@ public class DrawablePageIndicator extends HorizontalScrollView implements
         }
         final IconPagerAdapter iconAdapter = (IconPagerAdapter) viewPager.getAdapter();
         final int count = iconAdapter.getIconCount();
-        final int position = item % count;
+        final int position = count == 0 ? 0 : item % count;
         currentPage = position;
         final int tabCount = tabContainer.getChildCount();
         for (int ix = 0; ix < tabCount; ix++) {
@@ -249,7 +249,7 @@ public class DrawablePageIndicator extends HorizontalScrollView implements
         // The adapter must be an IconPagerAdapter, or this cast throws ClassCastException.
         final IconPagerAdapter iconAdapter = (IconPagerAdapter) adapter;
         final int count = iconAdapter.getIconCount();
-        currentPage = viewPager.getCurrentItem() % count;
+        currentPage = count == 0 ? 0 : viewPager.getCurrentItem() % count;
         view.setOnPageChangeListener(this);
         populate();
     }

@@ -14,11 +14,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +41,9 @@ import com.norvenia.photwo.utils.UiUtils;
 import com.norvenia.stickers.Touch;
 import com.norvenia.stickers.controls.TextSticker;
 import com.norvenia.stickers.models.StickerKind;
+
+import com.viewpagerindicator.DrawablePageIndicator;
+import com.viewpagerindicator.IconPagerAdapter;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -389,6 +395,20 @@ public class EditorTest {
         // the selfie's red left half is drawn on the right of its rect, its green right half on the left
         assertTrue(ResultProcessorTest.colorAt(Color.GREEN, saved, r.left + r.width() * 0.3f, r.centerY()));
         assertTrue(ResultProcessorTest.colorAt(Color.RED, saved, r.left + r.width() * 0.7f, r.centerY()));
+    }
+
+    @Test
+    public void theLargeFrameIndicatorBindsAPagerWhoseIconsHaveNotLoaded() {
+        class NoIcons extends PagerAdapter implements IconPagerAdapter {
+            @Override public int getCount() { return 0; }
+            @Override public boolean isViewFromObject(View view, Object o) { return view == o; }
+            @Override public int getIconCount() { return 0; }
+            @Override public Drawable getIcon(int index) { return null; }
+        }
+        ViewPager pager = new ViewPager(RuntimeEnvironment.getApplication());
+        pager.setAdapter(new NoIcons());
+        // binding and a page set on it select nothing, and do not throw
+        new DrawablePageIndicator(RuntimeEnvironment.getApplication()).setViewPager(pager, 3);
     }
 
     @Test
