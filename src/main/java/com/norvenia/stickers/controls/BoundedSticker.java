@@ -45,8 +45,8 @@ public class BoundedSticker extends ImageSticker {
         if (cropListener != null) {
             final float overflow = Math.max(0, -cropRect.left)
                     + Math.max(0, -cropRect.top)
-                    + Math.min(0, 1f - cropRect.right)
-                    + Math.min(0, 1f - cropRect.bottom);
+                    + Math.max(0, cropRect.right - 1f)
+                    + Math.max(0, cropRect.bottom - 1f);
             if (overflow > 0.01f) {
                 cropListener.onOverflow(overflow);
             }
