@@ -291,29 +291,24 @@ public abstract class StickerItem extends Drawable implements Comparable {
             rotateMatrix.mapPoints(points);
         }
 
-        // the point is inside if it lies on the same side of all four edges (or on an edge)
+        // the point is inside if it lies on the inner side of all four edges (or on an edge); the
+        // inner side is the way the corners turn
         float prevCross;
+        boolean sign = crossProduct(points[0], points[1], points[2], points[3], points[4], points[5]) > 0;
 
         prevCross = crossProduct(points[0], points[1], points[2], points[3], ex, ey);
-        // A zero cross product means the point is on the line through the edge and counts as a
-        // hit.
-        if (prevCross == 0) return true;
-        boolean sign = prevCross > 0;
+        // A zero cross product means the point is on the line through the edge, which the other
+        // edges decide.
+        if (prevCross != 0 && (prevCross > 0) != sign) return false;
 
         prevCross = crossProduct(points[2], points[3], points[4], points[5], ex, ey);
-        if (prevCross == 0) return true;
-
-        if ((prevCross > 0) != sign) return false;
+        if (prevCross != 0 && (prevCross > 0) != sign) return false;
 
         prevCross = crossProduct(points[4], points[5], points[6], points[7], ex, ey);
-        if (prevCross == 0) return true;
-
-        if ((prevCross > 0) != sign) return false;
+        if (prevCross != 0 && (prevCross > 0) != sign) return false;
 
         prevCross = crossProduct(points[6], points[7], points[0], points[1], ex, ey);
-        if (prevCross == 0) return true;
-
-        if ((prevCross > 0) != sign) return false;
+        if (prevCross != 0 && (prevCross > 0) != sign) return false;
         return true;
     }
 
@@ -321,13 +316,12 @@ public abstract class StickerItem extends Drawable implements Comparable {
         final Resources res = context.getResources();
 
         // Double-checked lock: the volatile read skips the lock once the values are loaded.
-        // shadowRadius is written near the end, and only after the values it guards.
+        // shadowRadius is written last, only after the values it guards.
         if (shadowRadius < 0) {
             synchronized (resourcesLock) {
                 if (shadowRadius < 0) {
                     editIconSize = res.getDimensionPixelSize(StickersDimenIds.stickers_right_bottom_edit_icon_size);
                     shadowDelta = res.getDimensionPixelSize(StickersDimenIds.stickers_shadow_delta);
-                    shadowRadius = res.getDimensionPixelSize(StickersDimenIds.stickers_shadow_radius);
                     shadowColor = res.getColor(ShadowColorIds.stickers_shadow_color);
 
                     textDrawShadow = res.getBoolean(ShadowDrawableIds.stickers_text_draw_shadow);
@@ -337,6 +331,7 @@ public abstract class StickerItem extends Drawable implements Comparable {
                     focusBorderDrawable = res.getDrawable(StickersDrawableIds.focus_border);
                     focusBorderCornerDrawable = res.getDrawable(StickersDrawableIds.focus_border_active_corner);
                     editPerspectiveDrawable = res.getDrawable(StickersDrawableIds.edit_perspective);
+                    shadowRadius = res.getDimensionPixelSize(StickersDimenIds.stickers_shadow_radius);
                 }
             }
         }
