@@ -1060,7 +1060,7 @@ public class StickersImageView extends View implements GestureListener {
                         final int index2 = actionIndex == 2 ? 1 : 2;
                         rememberMidpoint(event.getX(index1), event.getY(index1),
                                          event.getX(index2), event.getY(index2));
-                        // fall through
+                        break;
                     case 2:
                         if (event.getActionIndex() == 0) {
                             setFocusPoint(event.getX(1), event.getY(1));
