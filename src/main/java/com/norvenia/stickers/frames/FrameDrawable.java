@@ -61,9 +61,9 @@ public class FrameDrawable extends Drawable implements Drawable.Callback {
             canvas.drawRect(0, 0, size, size, paint);
             canvas.drawLine(0, 0, size, size, paint);
         } else {
-            Rect pad = frame.getPadding();
-            // This one texture composite uses the left padding on all four sides. pad is the
-            // frame's own padding object, so this also changes what the frame returns later.
+            Rect pad = new Rect(frame.getPadding());
+            // This one texture composite uses the left padding on all four sides. pad is a copy,
+            // so what the frame returns later stays as it was.
             if ("3|frame_texture_3,1|frame_texture_3_sticker".equals(frame.getFrame().getData())) {
                 pad.set(pad.left, pad.left, pad.left, pad.left);
             }
