@@ -89,9 +89,6 @@ public class TypefaceManager {
                             getStringArray(StickersStringArrayIds.asset_fonts);
                     typefaces = new Typeface[fonts.length];
                     int i = 0;
-                    // Published before the fill loop, so another thread can see null slots;
-                    // getTypeface returns DEFAULT for them through its catch.
-                    TypefaceManager.typefaces = typefaces;
                     AssetManager am = context.getApplicationContext().getAssets();
                     for (; i < typefaces.length; ++i) {
                         try {
@@ -101,6 +98,8 @@ public class TypefaceManager {
                             typefaces[i] = Typeface.DEFAULT;
                         }
                     }
+                    // Published only once filled, so no other thread sees an empty slot.
+                    TypefaceManager.typefaces = typefaces;
                 }
             }
         }
