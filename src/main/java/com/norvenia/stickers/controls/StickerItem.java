@@ -204,7 +204,9 @@ public abstract class StickerItem extends Drawable implements Comparable {
         if (!(lastActionTime instanceof Long)) {
             throw new IllegalArgumentException("last_action_time");
         }
-        setLastActionTime(((Long) lastActionTime).longValue());
+        // Kept as saved: changeState above has moved the clock to now, and setLastActionTime would
+        // give every restored sticker a new time in restore order.
+        this.lastActionTime = ((Long) lastActionTime).longValue();
 
         Object hasFocusBorder = bundle.get("has_focus_border");
         if (!(hasFocusBorder instanceof Boolean)) {
@@ -289,29 +291,24 @@ public abstract class StickerItem extends Drawable implements Comparable {
             rotateMatrix.mapPoints(points);
         }
 
-        // the point is inside if it lies on the same side of all four edges (or on an edge)
+        // the point is inside if it lies on the inner side of all four edges (or on an edge); the
+        // inner side is the way the corners turn
         float prevCross;
+        boolean sign = crossProduct(points[0], points[1], points[2], points[3], points[4], points[5]) > 0;
 
         prevCross = crossProduct(points[0], points[1], points[2], points[3], ex, ey);
-        // A zero cross product means the point is on the line through the edge and counts as a
-        // hit.
-        if (prevCross == 0) return true;
-        boolean sign = prevCross > 0;
+        // A zero cross product means the point is on the line through the edge, which the other
+        // edges decide.
+        if (prevCross != 0 && (prevCross > 0) != sign) return false;
 
         prevCross = crossProduct(points[2], points[3], points[4], points[5], ex, ey);
-        if (prevCross == 0) return true;
-
-        if ((prevCross > 0) != sign) return false;
+        if (prevCross != 0 && (prevCross > 0) != sign) return false;
 
         prevCross = crossProduct(points[4], points[5], points[6], points[7], ex, ey);
-        if (prevCross == 0) return true;
-
-        if ((prevCross > 0) != sign) return false;
+        if (prevCross != 0 && (prevCross > 0) != sign) return false;
 
         prevCross = crossProduct(points[6], points[7], points[0], points[1], ex, ey);
-        if (prevCross == 0) return true;
-
-        if ((prevCross > 0) != sign) return false;
+        if (prevCross != 0 && (prevCross > 0) != sign) return false;
         return true;
     }
 
@@ -319,13 +316,12 @@ public abstract class StickerItem extends Drawable implements Comparable {
         final Resources res = context.getResources();
 
         // Double-checked lock: the volatile read skips the lock once the values are loaded.
-        // shadowRadius is written near the end, and only after the values it guards.
+        // shadowRadius is written last, only after the values it guards.
         if (shadowRadius < 0) {
             synchronized (resourcesLock) {
                 if (shadowRadius < 0) {
                     editIconSize = res.getDimensionPixelSize(StickersDimenIds.stickers_right_bottom_edit_icon_size);
                     shadowDelta = res.getDimensionPixelSize(StickersDimenIds.stickers_shadow_delta);
-                    shadowRadius = res.getDimensionPixelSize(StickersDimenIds.stickers_shadow_radius);
                     shadowColor = res.getColor(ShadowColorIds.stickers_shadow_color);
 
                     textDrawShadow = res.getBoolean(ShadowDrawableIds.stickers_text_draw_shadow);
@@ -335,6 +331,7 @@ public abstract class StickerItem extends Drawable implements Comparable {
                     focusBorderDrawable = res.getDrawable(StickersDrawableIds.focus_border);
                     focusBorderCornerDrawable = res.getDrawable(StickersDrawableIds.focus_border_active_corner);
                     editPerspectiveDrawable = res.getDrawable(StickersDrawableIds.edit_perspective);
+                    shadowRadius = res.getDimensionPixelSize(StickersDimenIds.stickers_shadow_radius);
                 }
             }
         }
@@ -556,9 +553,9 @@ public abstract class StickerItem extends Drawable implements Comparable {
         double currWidth = currRight - currLeft;
 
         // With a fixed aspect ratio, height comes from the pixel-space ratio. Example: ratio 2,
-        // pixelSize 800x400, width 0.5 gives 0.5/2*400/800 = 0.125. This needs pixelSize to have
-        // been set by a draw.
-        double currHeight = !hasAspectRatio() ?
+        // pixelSize 800x400, width 0.5 gives 0.5/2*400/800 = 0.125. Before the first draw sets
+        // pixelSize, the height is scaled as it is.
+        double currHeight = !hasAspectRatio() || pixelSize == null ?
                 currWidth * prevHeight / prevWidth
                 : currWidth / aspectRatio * pixelSize.y / pixelSize.x;
         // Grows or shrinks evenly around the old center; fitToBounds may still clamp the result.

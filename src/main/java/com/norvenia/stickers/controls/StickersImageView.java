@@ -1060,7 +1060,7 @@ public class StickersImageView extends View implements GestureListener {
                         final int index2 = actionIndex == 2 ? 1 : 2;
                         rememberMidpoint(event.getX(index1), event.getY(index1),
                                          event.getX(index2), event.getY(index2));
-                        // fall through
+                        break;
                     case 2:
                         if (event.getActionIndex() == 0) {
                             setFocusPoint(event.getX(1), event.getY(1));
@@ -1334,7 +1334,7 @@ public class StickersImageView extends View implements GestureListener {
 
     public void setMaxScale(float maxScale) {
         if (this.maxScale != maxScale) {
-            if (minScale < 1f) {
+            if (maxScale < 1f) {
                 throw new IllegalArgumentException("Scale must not be less than SCALE_MIN");
             }
             this.maxScale = maxScale;
@@ -1347,7 +1347,7 @@ public class StickersImageView extends View implements GestureListener {
 
     public void setMinScale(float minScale) {
         if (this.minScale != minScale) {
-            if (this.minScale < 1f) {
+            if (minScale < 1f) {
                 throw new IllegalArgumentException("Min scale must not be less than SCALE_MIN");
             }
             this.minScale = minScale;
