@@ -47,6 +47,9 @@ public class Uploader extends Service {
 
     private static final int THUMB_SIDE_SIZE = 1080;
 
+    /** The signature permission a receiver of the photoset broadcast must hold. */
+    private static final String ADD_PHOTOSET_PERMISSION = "com.norvenia.photwo.camera.selfie_collage.permission.ADD_PHOTOSET";
+
     private final ServiceBinder binder = new ServiceBinder(this);
 
     private ThreadPoolExecutor executor = newExecutor();
@@ -318,7 +321,7 @@ public class Uploader extends Service {
             broadcast.putExtra("web_link", webLink);
             broadcast.putExtra("timestamp", System.currentTimeMillis());
             broadcast.putExtra("is_photoset", false);
-            sendBroadcast(broadcast);
+            sendBroadcast(broadcast, ADD_PHOTOSET_PERMISSION);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

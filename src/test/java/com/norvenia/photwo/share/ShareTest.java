@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
@@ -170,6 +172,23 @@ public class ShareTest {
         assertTrue(text, text.startsWith(prefix + server.baseUrl() + "/s/"));
         // the host keeps the upload
         assertEquals(1, new File(app.getCacheDir(), "imagehost").listFiles().length);
+    }
+
+    @Test
+    public void photosetBroadcastWithItsTokenReachesNoAppWithoutThePermission() throws Exception {
+        final ArrayList<Intent> heard = new ArrayList<Intent>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter("to.pho.share.addphotoset"));
+        share("com.example.notes");
+        runUploader();
+
+        awaitStartedActivity();
+        assertEquals("to.pho.share.addphotoset", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertTrue(heard.isEmpty());
     }
 
     @Test
