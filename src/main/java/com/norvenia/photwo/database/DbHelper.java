@@ -120,15 +120,13 @@ class DbHelper extends SQLiteOpenHelper {
                 + newVersion + ", which will destroy all old data");
 
         try {
-            // Steps are cumulative. Below 5 the schema is rebuilt and the old recent table
-            // migrated. From 5 up, each later guard also applies, so version 5 gets bg_crop,
-            // palette, bg_rotate and the script.
+            // Below 3 the old data is dropped and the schema rebuilt. From 3 to 4 the schema is
+            // rebuilt and the old recent table migrated. From 5 up the steps are cumulative, so
+            // version 5 gets bg_crop, palette, bg_rotate and the script.
             if (oldVersion < 3) {
                 db.execSQL("DROP TABLE IF EXISTS recent");
                 onCreate(db); // auto create all tables
-            }
-
-            if (oldVersion < 5) {
+            } else if (oldVersion < 5) {
                 if (oldVersion == 4) {
                     // Version 4 already had a sticker table; it is dropped so onCreate can
                     // recreate it.

@@ -91,4 +91,16 @@ public class DbHelperTest {
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "sticker", "collage_id<>?", new String[]{Integer.toString(image.getPosition())}));
         db.close();
     }
+
+    @Test
+    public void upgradeFromVersion2DropsTheOldDataAndCreatesTheTables() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE recent (result_uri TEXT, bg TEXT)");
+
+        DbHelper.getInstance(context).onUpgrade(db, 2, 9);
+
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "sqlite_master", "name='recent'"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "collage"));
+        db.close();
+    }
 }
