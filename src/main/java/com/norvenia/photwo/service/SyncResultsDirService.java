@@ -50,16 +50,14 @@ public class SyncResultsDirService extends IntentService {
 
         // listOfDirContent
         File[] fileArray = resultDir.listFiles(this.fileFilter);
-        // A stale uid means a newer sync was requested, so this run does nothing.
-        if (fileArray == null || fileArray.length == 0 || uid != FrameUtils.getSyncUid()) {
+        // A stale uid means a newer sync was requested, so this run does nothing. An empty folder
+        // still drops the records of its deleted files.
+        if (fileArray == null || uid != FrameUtils.getSyncUid()) {
             return 0;
         }
         listOfFiles = new ArrayList<>(fileArray.length);
         for (File f: fileArray) {
             listOfFiles.add(f.getAbsolutePath());
-        }
-        if (listOfFiles.size() == 0) {
-            return 0;
         }
 
         commandDelete = new ArrayList<>(1);

@@ -48,7 +48,9 @@ public class SyncResultsDirServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        observer.destroy();
+        if (observer != null) {
+            observer.destroy();
+        }
         TestDb.reset();
     }
 
@@ -62,17 +64,40 @@ public class SyncResultsDirServiceTest {
         return image;
     }
 
-    @Test
-    public void aMediaStoreChangeAddsANewJpegAndDropsOnlyTheRowOfADeletedOne() throws Exception {
+    /** A collage whose file and MediaStore row are both gone. */
+    private TwoImage deletedCollage(File file) throws Exception {
+        TwoImage image = collage(file);
+        file.delete();
+        ImageFileUtils.deleteImage(context.getContentResolver(), image.getUri());
+        return image;
+    }
+
+    /** An empty results folder. */
+    private static File resultsDir() {
         File dir = new File(ImageFileUtils.photoDir);
         deleteAll(dir);
         dir.mkdirs();
+        return dir;
+    }
+
+    /** Runs the sync the intent asks for on a worker thread, as IntentService does. */
+    private static void sync(final Intent sync) throws Exception {
+        final SyncResultsDirService service = Robolectric.buildService(SyncResultsDirService.class, sync).create().get();
+        Thread worker = new Thread(new Runnable() {
+            public void run() {
+                service.onHandleIntent(sync);
+            }
+        });
+        worker.start();
+        worker.join();
+    }
+
+    @Test
+    public void aMediaStoreChangeAddsANewJpegAndDropsOnlyTheRowOfADeletedOne() throws Exception {
+        File dir = resultsDir();
         c.a().b();
         TwoImage kept = collage(new File(dir, "kept.jpg"));
-        // A collage whose file and MediaStore row are both gone.
-        TwoImage gone = collage(new File(dir, "gone.jpg"));
-        new File(gone.getCachedPath()).delete();
-        ImageFileUtils.deleteImage(context.getContentResolver(), gone.getUri());
+        TwoImage gone = deletedCollage(new File(dir, "gone.jpg"));
         observer = Robolectric.buildService(ContentObserverService.class).create();
 
         File dropped = new File(dir, "dropped.jpg");
@@ -82,23 +107,24 @@ public class SyncResultsDirServiceTest {
 
         // The camera refreshes its last-image thumbnail on this event.
         assertNotNull(c.a().a(ResultsChangedEvent.class));
-        final Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(SyncResultsDirService.class.getName(), sync.getComponent().getClassName());
-        final SyncResultsDirService service = Robolectric.buildService(SyncResultsDirService.class, sync).create().get();
-        // IntentService runs it on its worker thread.
-        Thread worker = new Thread(new Runnable() {
-            public void run() {
-                service.onHandleIntent(sync);
-            }
-        });
-        worker.start();
-        worker.join();
+        sync(sync);
 
         CollageStore store = new CollageStore(context);
         assertNotNull(store.findByPath(dropped.getAbsolutePath()));
         assertNull(store.findByPath(gone.getCachedPath()));
         assertNotNull(store.findByPath(kept.getCachedPath()));
         assertTrue(new File(kept.getCachedPath()).exists());
+    }
+
+    @Test
+    public void aSyncOfTheEmptiedFolderDropsTheRowsOfItsDeletedFiles() throws Exception {
+        TwoImage gone = deletedCollage(new File(resultsDir(), "gone.jpg"));
+        SyncResultsDirService.startSync(context);
+        sync(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        assertNull(new CollageStore(context).findByPath(gone.getCachedPath()));
     }
 
     private static void deleteAll(File dir) {
