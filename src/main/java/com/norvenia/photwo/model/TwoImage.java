@@ -139,9 +139,7 @@ public class TwoImage implements Parcelable {
         image.setRotation(getRotation());
         image.setZoom(getZoom());
         image.setBundles(cloneBundles(getBundles()));
-        // The copy's enabled flag is set from needsBundle(), not from this image's enabled field,
-        // so a copy of an enabled image that already has bundles comes out disabled.
-        image.setEnabled(needsBundle());
+        image.setEnabled(enabled);
         image.setCropRect(getCropRect() == null ? null : new RectF(getCropRect()));
         image.setScale(getScale());
 
@@ -206,8 +204,8 @@ public class TwoImage implements Parcelable {
     }
 
     /**
-     * Two rects count as equal when either their horizontal edges or their vertical edges differ
-     * by less than 0.001 in total; matching on one axis alone is enough.
+     * Two rects count as equal when both their horizontal edges and their vertical edges differ
+     * by less than 0.001 in total on each axis.
      */
     public static boolean rectsEqual(RectF r1, RectF r2) {
         boolean equals;
@@ -218,7 +216,7 @@ public class TwoImage implements Parcelable {
         } else {
             equals = Math.abs(r1.left - r2.left) +
                     Math.abs(r1.right - r2.right) < 0.001
-                    ||
+                    &&
                     Math.abs(r1.top - r2.top) +
                             Math.abs(r1.bottom - r2.bottom) < 0.001;
         }
@@ -393,10 +391,10 @@ public class TwoImage implements Parcelable {
                             arg.getParcelable(StickerKind.EXTRA) == StickerKind.CroppedImage) {
                         final Object rect1 = arg.get("rectangle");
                         // The rect is shifted whenever any cropped bundle already has a rect at
-                        // the same place, using the same either-axis test as rectsEqual.
+                        // the same place, using the same both-axes test as rectsEqual.
                         if (rect1 instanceof RectF && (Math.abs(((RectF) rect1).left - (widthCenter - width)) +
                                 Math.abs(((RectF) rect1).right - (widthCenter + width)) < 0.001
-                                ||
+                                &&
                                 Math.abs(((RectF) rect1).top - (heightCenter - width)) +
                                         Math.abs(((RectF) rect1).bottom - (heightCenter + width)) < 0.001)) {
                             // shift the new rect and restart the scan
@@ -524,10 +522,10 @@ public class TwoImage implements Parcelable {
     public void ensureCroppedBundle(Context context) {
         if (getCroppedBundle() == null) {
             Bundle bundle = new Bundle();
-            // Replaces any existing bundles with just the new cropped bundle.
+            // Added after any existing bundles, which are kept.
             initBundle(context, bundle, StickerKind.CroppedImage);
 
-            setBundles(new Bundle[]{bundle});
+            addBundle(bundle);
         }
     }
 
@@ -673,7 +671,7 @@ public class TwoImage implements Parcelable {
             // The snapshot's cropped images count only when both images have the same main path.
             boolean hasPath = getPath() == null ? snapshot.getPath() != null : !getPath().equals(snapshot.getPath());
             if (!hasPath) {
-                contains = getCroppedImageUris(snapshot).containsAll(getCroppedImageUris(this));
+                contains = getCroppedImageUris(this).containsAll(getCroppedImageUris(snapshot));
             }
         }
 

@@ -430,6 +430,28 @@ public class EditorTest {
     }
 
     @Test
+    public void imageCopyEqualityAndCroppedBundleKeepWhatTheImageHas() throws Exception {
+        TwoImage image = collage();
+        image.setEnabled(true);
+        Bundle sticker = imageSticker(image, jpeg("s.jpg", 0xffcc3300));
+        image.addBundle(sticker);
+        image.ensureCroppedBundle(RuntimeEnvironment.getApplication());
+        assertSame(sticker, image.getBundles()[0]);
+        // the cropped image of a working copy that has none is still the original's
+        image.setLocalPath("/pics/selfie.jpg");
+        TwoImage bare = new TwoImage();
+        bare.setPath(image.getPath());
+        assertTrue(image.containsImagesOf(bare));
+
+        TwoImage copy = image.copyImage();
+        assertEquals(image, copy);
+        copy.setCropRect(new RectF(0, 0.2f, 1, 0.8f));
+        assertNotEquals(image, copy);
+        copy.setBundles(null);
+        assertTrue(copy.needsBundle());
+    }
+
+    @Test
     public void noPhotoStickerIsAddedPastTheLimit() throws Exception {
         open(UiUtils.getMaxStickers(RuntimeEnvironment.getApplication()));
         click(R.id.add);
