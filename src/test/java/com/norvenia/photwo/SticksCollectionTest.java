@@ -3,13 +3,16 @@ package com.norvenia.photwo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +20,8 @@ import android.widget.ListView;
 import com.norvenia.photwo.camera.selfie_collage.R;
 import com.norvenia.photwo.database.StickerCollectionStore;
 import com.norvenia.photwo.events.LoadProgressEvent;
+import com.norvenia.photwo.loaders.StickerGroupLoader;
+import com.norvenia.photwo.loaders.StickerGroupResult;
 import com.norvenia.photwo.model.StickItem;
 import com.norvenia.photwo.utils.UriUtils;
 
@@ -37,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -133,6 +139,27 @@ public class SticksCollectionTest {
         } finally {
             c.a().b(log);
         }
+    }
+
+    @Test
+    public void aLoadRestartedWhileTheLastRunsStillDownloads() {
+        Bundle extras = new Bundle();
+        extras.putParcelableArrayList("load_uris", new ArrayList<Uri>(Arrays.asList(UriUtils.getStickerUri("party", "hat"))));
+        StickerGroupLoader loader = new StickerGroupLoader(context, extras);
+        final StickerGroupResult[] delivered = new StickerGroupResult[1];
+        loader.registerListener(0, new Loader.OnLoadCompleteListener<StickerGroupResult>() {
+            public void onLoadComplete(Loader<StickerGroupResult> l, StickerGroupResult data) {
+                delivered[0] = data;
+            }
+        });
+        loader.startLoading();
+        // cancels the running load; the new one runs once that cancel is handed back
+        loader.forceLoad();
+        for (int i = 0; i < 500 && delivered[0] == null; i++) {
+            idle(20);
+        }
+
+        assertNull(delivered[0].error);
     }
 
     private boolean partyLoaded() {

@@ -32,10 +32,10 @@ public class StickerGroupLoader extends android.support.v4.content.a_2<StickerGr
     private Uri selectedUri;
     private StickerGroupResult result;
     /**
-     * Set on cancel and checked between downloads, so a cancelled run stops before its next file;
-     * cleared again on start.
+     * Set on cancel and checked between downloads; cleared as each load begins, since the cancel
+     * of the previous load arrives just before the next one runs.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public StickerGroupLoader(Context context, Bundle extras) {
         super(context);
@@ -79,6 +79,7 @@ public class StickerGroupLoader extends android.support.v4.content.a_2<StickerGr
 
     @Override
     public StickerGroupResult loadInBackground() {
+        cancelled = false;
         return downloadStickers();
     }
 
@@ -196,10 +197,6 @@ public class StickerGroupLoader extends android.support.v4.content.a_2<StickerGr
         if (takeContentChanged() || result == null) {
             forceLoad();
         }
-
-        // Cleared after forceLoad, so a cancel flag left from the previous run does not stop the
-        // new one.
-        cancelled = false;
     }
 
     @Override
