@@ -282,7 +282,8 @@ public class CollageStore implements Closeable {
         } else {
             boolean isMediaCursor = cursor instanceof MergeCursor;
             int i;
-            String needle = image.getUri().toString();
+            // an image without a uri matches no row by uri, so the nearest in time is chosen
+            String needle = String.valueOf(image.getUri());
             // media store rows are matched by the trailing id of the content uri
             if (isMediaCursor && needle.lastIndexOf(47) != -1) {
                 needle = needle.substring(needle.lastIndexOf(47) + 1);

@@ -91,6 +91,18 @@ public class CollageStoreTest {
     }
 
     @Test
+    public void aCollageStoredWithoutAUriIsFoundByItsDate() {
+        TwoImage image = collage("/pics/bg.jpg", "/pics/result.jpg", "content://media/external/images/media/7");
+        image.setUri(null);
+        collages.save(image);
+
+        Cursor cursor = collages.queryCombined();
+        assertTrue(cursor.moveToFirst());
+        assertEquals(0, collages.findImagePosition(cursor, CollageStore.toImage(cursor)));
+        cursor.close();
+    }
+
+    @Test
     public void deleteRemovesRowsUnsharedFilesAndMediaStoreRow() throws Exception {
         File shared = touch("shared.jpg");
         File crop = touch("crop.png");
