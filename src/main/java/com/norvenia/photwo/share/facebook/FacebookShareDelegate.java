@@ -125,8 +125,10 @@ public class FacebookShareDelegate implements ShareDelegate {
                     ShareManager.postProgress(shareImages, 60 + 13 * retried);
                     try {
                         Thread.sleep(1000);
-                    } catch (Throwable thr) {
-                        thr.printStackTrace();
+                    } catch (InterruptedException e) {
+                        // Cancelled while waiting: the flag is set again and no retry is posted.
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                     // The retry posts the whole batch again and ends this call, so the success
                     // check here does not run twice.
