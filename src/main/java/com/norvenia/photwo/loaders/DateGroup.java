@@ -102,7 +102,7 @@ public class DateGroup {
         int weeksAgo = weeksAgo(dateMillis);
 
         // A value of 0 or less falls back to a relative day span string.
-        if (weeksAgo >= 0) {
+        if (weeksAgo > 0) {
             label = context.getResources().getQuantityString(R.plurals.num_weeks_ago, weeksAgo, weeksAgo);
         }
         else {
