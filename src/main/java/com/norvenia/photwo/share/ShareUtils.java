@@ -45,7 +45,9 @@ public class ShareUtils {
         TwoImage image = store.findByPath(uri.getPath());
         Bitmap shareBitmap = null;
         try {
-            image.setBundles(StickerStore.readStickers(context, new StickerStore(context).queryStickers(image)));
+            if (image != null) {
+                image.setBundles(StickerStore.readStickers(context, new StickerStore(context).queryStickers(image)));
+            }
             if (image != null && image.hasBundles()) {
                 // Skipping the memory cache gives a fresh bitmap for the stickers to be drawn
                 // onto, instead of a cached shared instance.
