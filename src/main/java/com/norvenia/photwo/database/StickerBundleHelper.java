@@ -136,9 +136,9 @@ public class StickerBundleHelper {
             bundle.putParcelable("image_uri", Uri.parse(data.getString("image_uri")));
             // Missing optional values read as 0.
             bundle.putInt("image_alpha", data.optInt("image_alpha"));
-            bundle.putFloat("camera_rotate_x", data.optInt("camera_rotate_x"));
-            bundle.putFloat("camera_rotate_y", data.optInt("camera_rotate_y"));
-            bundle.putFloat("camera_rotate_z", data.optInt("camera_rotate_z"));
+            bundle.putFloat("camera_rotate_x", (float) data.optDouble("camera_rotate_x", 0));
+            bundle.putFloat("camera_rotate_y", (float) data.optDouble("camera_rotate_y", 0));
+            bundle.putFloat("camera_rotate_z", (float) data.optDouble("camera_rotate_z", 0));
             if (data.has("frame")) {
                 bundle.putParcelable("frame", new Frame(data.getString("frame")));
             }
