@@ -97,6 +97,11 @@ public class ShareImage implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return local != null ? local.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "ShareImage{" +
                 "local='" + local + '\'' +
