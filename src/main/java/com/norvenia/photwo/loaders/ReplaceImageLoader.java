@@ -175,6 +175,7 @@ public class ReplaceImageLoader extends AsyncTaskLoader<ReplaceImageRequest> {
             catch (Throwable th) {
                 ImageFileUtils.deleteFiles(file);
                 result.path = null;
+                result.error = th;
             }
         }
 
