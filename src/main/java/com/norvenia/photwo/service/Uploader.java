@@ -381,6 +381,7 @@ public class Uploader extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
         Log.v("Uploader", "Destroyed");
     }
 }
