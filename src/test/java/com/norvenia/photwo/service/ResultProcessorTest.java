@@ -90,6 +90,10 @@ public class ResultProcessorTest {
     private String writeJpeg(String name, int width, int height, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        return writeJpeg(name, bitmap);
+    }
+
+    private String writeJpeg(String name, Bitmap bitmap) throws Exception {
         File file = new File(dir, name);
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -194,15 +198,12 @@ public class ResultProcessorTest {
         Canvas canvas = new Canvas(photo);
         canvas.clipRect(120, 80, 240, 160);
         canvas.drawColor(Color.BLUE);
-        File source = new File(dir, "quarter.jpg");
-        FileOutputStream out = new FileOutputStream(source);
-        photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        out.close();
+        String source = writeJpeg("quarter.jpg", photo);
         String path = new File(dir, "cropped.jpg").getAbsolutePath();
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.GINGERBREAD);
         try {
-            ImageProcessor.processImage(128, path, source.getAbsolutePath(), null, null, new RectF(0.5f, 0.5f, 1, 1), 0);
+            ImageProcessor.processImage(128, path, source, null, null, new RectF(0.5f, 0.5f, 1, 1), 0);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
