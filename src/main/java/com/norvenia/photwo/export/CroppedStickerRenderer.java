@@ -49,16 +49,16 @@ public class CroppedStickerRenderer {
                 }
             }
 
-            // The image scale is passed on to StickerRenderer2 as its scale argument.
+            // The image scale is passed on to FullFrameStickerRenderer as its rotation argument.
             return renderRotated(bitmap, 0, stickers, image.getCropRect(), image.getScale());
         }
 
         return bitmap;
     }
 
-    public static Bitmap renderRotated(Bitmap bitmap, int degreesRotation, List<StickerItem> stickers, RectF cropRect, float scale) {
+    public static Bitmap renderRotated(Bitmap bitmap, int degreesRotation, List<StickerItem> stickers, RectF cropRect, float rotation) {
         try {
-            return StickerRenderer2.renderBitmap(bitmap, 0, bitmap.getWidth(), bitmap.getHeight(), degreesRotation, stickers, cropRect, scale);
+            return FullFrameStickerRenderer.renderBitmap(bitmap, 0, bitmap.getWidth(), bitmap.getHeight(), degreesRotation, stickers, cropRect, rotation);
         } catch (Exception e) {
             e.printStackTrace();
             throw e;

@@ -26,14 +26,14 @@ public class ImageProcessor {
     static Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 
     /**
-     * Writes the edited image to destPath and returns its metadata. With no stickers, scale or
+     * Writes the edited image to destPath and returns its metadata. With no stickers, rotation or
      * crop, the source file is copied byte for byte.
      */
-    public static ImageFile processImage(int tileSizeMB, String destPath, String imgPath, ProgressListener progress, List<StickerItem> stickers, RectF cropRect, float scale) throws Exception {
+    public static ImageFile processImage(int tileSizeMB, String destPath, String imgPath, ProgressListener progress, List<StickerItem> stickers, RectF cropRect, float rotation) throws Exception {
         tileSize = tileSizeMB;
         ImageFile image = new ImageFile(imgPath);
 
-        if ((stickers != null && !stickers.isEmpty()) || scale != 0 || !TwoImage.rectsEqualWithDefault(cropRect, null)) {
+        if ((stickers != null && !stickers.isEmpty()) || rotation != 0 || !TwoImage.rectsEqualWithDefault(cropRect, null)) {
             int degreesRotation = image.rotation;
             RectF mappedCrop;
 
@@ -49,16 +49,16 @@ public class ImageProcessor {
             }
 
             boolean useJPEGLibTranscoder = ImageFileUtils.isJpeg(imgPath);
-            // The strip encoders take only JPEG input with no scale and a large enough tile size.
+            // The strip encoders take only JPEG input with no rotation and a large enough tile size.
             // They keep the file's rotation and draw stickers counter-rotated into it.
-            if(scale == 0 && useJPEGLibTranscoder && tileSize >= 64) {
+            if(rotation == 0 && useJPEGLibTranscoder && tileSize >= 64) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
                     new RegionJpegTranscoder().transcodeRegions(destPath, imgPath, progress, degreesRotation, stickers, mappedCrop, 0);
                 } else {
                     new TiledJpegEncoder().encodeRegions(destPath, imgPath, progress, degreesRotation, stickers, mappedCrop, 0);
                 }
             } else {
-                // StickerRenderer2 bakes in the orientation, so the rotation written to the output
+                // FullFrameStickerRenderer bakes in the orientation, so the rotation written to the output
                 // is cleared.
                 image.rotation = 0;
 
@@ -66,7 +66,7 @@ public class ImageProcessor {
                     cropRect = new RectF(0,0,1,1);
                 }
 
-                new StickerRenderer2().saveImage(destPath, imgPath, progress, 0, stickers, cropRect, scale);
+                new FullFrameStickerRenderer().saveImage(destPath, imgPath, progress, 0, stickers, cropRect, rotation);
             }
 
             // The rotation metadata is written after encoding, because encoding creates the file.

@@ -29,7 +29,7 @@ class RegionJpegTranscoder {
         ImageProcessor.drawStickers(c, y, viewWidth, viewHeight, degreesRotation, stickers);
     }
 
-    public void transcodeRegions(String destPath, String imgPath, ProgressListener progress, int degreesRotation, List<StickerItem> stickers, RectF cropRect, float scale) throws Exception {
+    public void transcodeRegions(String destPath, String imgPath, ProgressListener progress, int degreesRotation, List<StickerItem> stickers, RectF cropRect, float rotation) throws Exception {
         long start = System.currentTimeMillis();
         JPEGLibDecoder decoder = new JPEGLibDecoder(imgPath);
         long readTime = 0;

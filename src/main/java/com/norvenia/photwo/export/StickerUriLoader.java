@@ -25,8 +25,7 @@ final class StickerUriLoader implements ImageLoader {
     public void loadImage(Uri uri, StickerItem s, ImageLoadCallback callback) {
         try {
             Uri resolved = UriUtils.resolveStickerUri(context, uri);
-            Bitmap bitmap;
-            bitmap = PicassoHelper.createRequest(context, resolved).get();
+            Bitmap bitmap = PicassoHelper.createRequest(context, resolved).get();
             callback.onBitmapLoaded(bitmap);
         } catch (Exception e) {
             throw new RuntimeException(uri.toString());

@@ -48,7 +48,7 @@ class TiledJpegEncoder {
      * and streams it to the JPEG encoder so the full image is never held in memory.
      */
     @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
-    public void encodeRegions(String destPath, String imgPath, ProgressListener progress, int degreesRotation, List<StickerItem> stickers, RectF cropRect, float scale) throws Exception {
+    public void encodeRegions(String destPath, String imgPath, ProgressListener progress, int degreesRotation, List<StickerItem> stickers, RectF cropRect, float rotation) throws Exception {
         long start = System.currentTimeMillis();
         BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(imgPath, true);
         JPEGLibEncoder encoder = null;

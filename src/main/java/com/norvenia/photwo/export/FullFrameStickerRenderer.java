@@ -15,13 +15,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-class StickerRenderer2 {
+class FullFrameStickerRenderer {
     /**
      * Draws the source scaled to width x height, rotated about the canvas centre, then draws the
      * stickers on top without rotation. cropRect holds fractions of the source size, so 0.5 means
      * half the width or height.
      */
-    public static Bitmap renderBitmap(Bitmap source, int topOffset, int width, int height, int index, List<StickerItem> stickerElements, RectF cropRect, float rotation) {
+    public static Bitmap renderBitmap(Bitmap source, int topOffset, int width, int height, int degreesRotation, List<StickerItem> stickerElements, RectF cropRect, float rotation) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Rect clipRect = new Rect();
@@ -79,19 +79,19 @@ class StickerRenderer2 {
         canvas.drawBitmap(source, clipRect, rotatedRect, ImageProcessor.paint);
         canvas.restoreToCount(state);
 
-        ImageProcessor.drawStickers(canvas, topOffset, width, height, index, stickerElements);
+        ImageProcessor.drawStickers(canvas, topOffset, width, height, degreesRotation, stickerElements);
         return bitmap;
     }
 
     public void saveImage(String dstFileName, String srcFileName, ProgressListener progressListener,
-                          int index, List<StickerItem> stickerElements, RectF cropRect, float rotation) {
+                          int degreesRotation, List<StickerItem> stickerElements, RectF cropRect, float rotation) {
         try {
             Bitmap src = BitmapLoader.decodeFile(srcFileName,
                     BitmapLoader.getDecodeOptions(srcFileName,
                             BitmapLoader.getTargetSize(ImageProcessor.tileSize)), false);
             // The output keeps the decoded source size with no top offset. That size may be
             // reduced by the tileSize-based decode options.
-            Bitmap bitmap = renderBitmap(src, 0, src.getWidth(), src.getHeight(), index, stickerElements, cropRect, rotation);
+            Bitmap bitmap = renderBitmap(src, 0, src.getWidth(), src.getHeight(), degreesRotation, stickerElements, cropRect, rotation);
             final FileOutputStream fileOutputStream = new FileOutputStream(dstFileName);
             try {
                 if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)) {
@@ -110,7 +110,7 @@ class StickerRenderer2 {
             e.printStackTrace();
             // Checked exceptions such as IOException pass to the caller unchanged, without being
             // wrapped.
-            throw StickerRenderer2.<RuntimeException>sneakyThrow(e);
+            throw FullFrameStickerRenderer.<RuntimeException>sneakyThrow(e);
         }
     }
 
