@@ -1007,7 +1007,7 @@ public class CameraActivity extends Activity {
         if (camera != null) {
             // The camera was kept open after capture, so the preview restarts without reopening
             // it.
-            camera.startPreviewAsync2();
+            camera.startPreviewAsync();
             setState(STATE_PREVIEW);
         } else proceedToNext();
     }

@@ -3,6 +3,7 @@ package com.norvenia.photwo.camera;
 import android.annotation.TargetApi;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -23,7 +24,7 @@ class CameraHandler extends Handler {
         this.owner = owner;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setPreviewTextureOnThread(Object surfaceTexture) {
         try {
             owner.camera.setPreviewTexture((SurfaceTexture) surfaceTexture);
@@ -33,7 +34,7 @@ class CameraHandler extends Handler {
         }
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void enableShutterSoundOnThread(boolean enabled) {
         owner.camera.enableShutterSound(enabled);
     }

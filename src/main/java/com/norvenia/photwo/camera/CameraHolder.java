@@ -3,6 +3,7 @@ package com.norvenia.photwo.camera;
 import android.annotation.TargetApi;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.Build;
 import android.view.SurfaceHolder;
 
 /**
@@ -40,8 +41,8 @@ public class CameraHolder {
         manager.previewLock.block();
     }
 
-    @TargetApi(11)
-    public void setPreviewTextureAsync2(SurfaceTexture surfaceTexture) {
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    public void setPreviewTextureAsync(SurfaceTexture surfaceTexture) {
         CameraLogger.logClassMessage(CameraHolder.class, "setPreviewTextureAsync()");
         // Async: posts and returns without touching the lock.
         manager.handler.obtainMessage(5, surfaceTexture)
@@ -55,7 +56,7 @@ public class CameraHolder {
         manager.previewLock.block();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void setAutoFocusMoveCallback(Camera.AutoFocusMoveCallback cb) {
         CameraLogger.logClassMessage(CameraHolder.class, "setAutoFocusMoveCallback()");
         manager.previewLock.close();
@@ -80,12 +81,12 @@ public class CameraHolder {
         manager.previewLock.block();
     }
 
-    public void setPreviewDisplayAsync2(SurfaceHolder surfaceholder) {
+    public void setPreviewDisplayAsync(SurfaceHolder surfaceholder) {
         CameraLogger.logClassMessage(CameraHolder.class, "setPreviewDisplayAsync()");
         manager.handler.obtainMessage(23, surfaceholder).sendToTarget();
     }
 
-    public void startPreviewAsync2() {
+    public void startPreviewAsync() {
         CameraLogger.logClassMessage(CameraHolder.class, "startPreviewAsync()");
         manager.handler.sendEmptyMessage(6);
     }

@@ -2,6 +2,7 @@ package com.norvenia.photwo.camera;
 
 import android.annotation.TargetApi;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.ConditionVariable;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -35,7 +36,7 @@ public class CameraManager {
         return instance;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     final void applyAutoFocusMoveCallback(Camera camera, Object callback) {
         CameraLogger.logClassMessage(CameraManager.class, "setAutoFocusMoveCallback()");
         camera.setAutoFocusMoveCallback((Camera.AutoFocusMoveCallback) callback);

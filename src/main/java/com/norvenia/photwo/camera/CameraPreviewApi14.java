@@ -3,13 +3,14 @@ package com.norvenia.photwo.camera;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.os.Build;
 import android.view.TextureView;
 
 /**
  * TextureView preview that stays disabled until a surface texture exists and the preview start has
  * been posted.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class CameraPreviewApi14 extends TextureView implements TextureView.SurfaceTextureListener {
 
     private final CameraHolder cameraProxy;
@@ -27,8 +28,8 @@ public class CameraPreviewApi14 extends TextureView implements TextureView.Surfa
         try {
             // Both calls only post messages, so the preview may not be running yet when the
             // callback fires.
-            cameraProxy.setPreviewTextureAsync2(surfaceTexture);
-            cameraProxy.startPreviewAsync2();
+            cameraProxy.setPreviewTextureAsync(surfaceTexture);
+            cameraProxy.startPreviewAsync();
             setEnabled(true);
             if (readyCallbacks != null) {
                 readyCallbacks.onPreviewReady();

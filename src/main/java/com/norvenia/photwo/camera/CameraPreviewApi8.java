@@ -51,8 +51,8 @@ public class CameraPreviewApi8 extends SurfaceView implements SurfaceHolder.Call
 
             try {
                 CameraLogger.logClassMessage(CameraPreviewApi8.class, "startPreviewAsync");
-                cameraProxy.setPreviewDisplayAsync2(surfaceHolder);
-                cameraProxy.startPreviewAsync2();
+                cameraProxy.setPreviewDisplayAsync(surfaceHolder);
+                cameraProxy.startPreviewAsync();
                 success = true;
             } catch (Exception e) {
                 CameraLogger.logClassException(CameraPreviewApi8.class, "tryRestart", e);
@@ -75,8 +75,8 @@ public class CameraPreviewApi8 extends SurfaceView implements SurfaceHolder.Call
     public void surfaceCreated(SurfaceHolder holder) {
 
         try {
-            cameraProxy.setPreviewDisplayAsync2(holder);
-            cameraProxy.startPreviewAsync2();
+            cameraProxy.setPreviewDisplayAsync(holder);
+            cameraProxy.startPreviewAsync();
         } catch (Exception e) {
             CameraLogger.logClassException(CameraPreviewApi8.class, "surfaceCreated", e);
             e.printStackTrace();

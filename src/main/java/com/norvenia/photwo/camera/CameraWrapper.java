@@ -41,7 +41,7 @@ public class CameraWrapper {
     public static Camera openCamera(boolean front) {
         Camera camera = null;
         try {
-            camera = CameraCache.openCamera2(front);
+            camera = CameraCache.openCamera(front);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -53,7 +53,7 @@ public class CameraWrapper {
      */
     public static View createCameraPreview(Context context, CameraHolder cameraHolder) {
         View preview;
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             CameraLogger.logClassMessage(CameraWrapper.class, "obtainCameraPreview CameraPreviewApi8");
             preview = new CameraPreviewApi8(context, cameraHolder);
         } else {

@@ -28,7 +28,7 @@ public class CameraCache {
             CameraLogger.logClassMessage(CameraCache.class, "retrieveCamera() openCamera().release() " + (front ? "front" : "rear"));
             // Opening the camera fills the cache slot as a side effect. The camera is released at
             // once because only its info is needed here.
-            openCamera2(front).release();
+            openCamera(front).release();
             info = cameraInfoCache[front ? 1 : 0];
         }
         return info;
@@ -38,7 +38,7 @@ public class CameraCache {
      * Always call Camera#release()
      * @return a Camera#open(cameraId) element.
      */
-    public static Camera openCamera2(boolean front) {
+    public static Camera openCamera(boolean front) {
         // The cache must exist before CameraOpener writes into it.
         CameraCache.ensureCache();
         return CameraOpener.openCameraAndCache(CameraCache.cameraInfoCache, front);
