@@ -102,29 +102,29 @@ public class CameraWrapper {
         // When recording, 4:3 is used no matter what the view ratio is.
         float viewRatio = fitForRecord ? (4f / 3f) : ((float) width / (float) height);
 
-        int[] size;
-        int[] optimalPictureSize;
+        int[] pictureSize;
+        int[] previewSize;
 
         // Back camera, still photo: the picture size is chosen by the view ratio, then the preview
         // is matched to that picture's ratio and to the view area.
         if (!isFront && !fitForRecord) {
-            size = pickSizeByAspect(imageSizes, viewRatio);
-            optimalPictureSize = pickSizeByAreaAndAspect(outputSizes, (float) size[0] / size[1], height * width);
+            pictureSize = pickSizeByAspect(imageSizes, viewRatio);
+            previewSize = pickSizeByAreaAndAspect(outputSizes, (float) pictureSize[0] / pictureSize[1], height * width);
         } else {
             List<Camera.Size> intersection = intersectSizes(outputSizes, imageSizes);
-            size = fitForRecord ? pickPictureSize(intersection) : pickSizeByAspect(intersection, viewRatio);
-            // A null size here means no shared sizes or no match. The preview is then chosen by
+            pictureSize = fitForRecord ? pickPictureSize(intersection) : pickSizeByAspect(intersection, viewRatio);
+            // A null picture size here means no shared sizes or no match. The preview is then chosen by
             // ratio, and the picture by the area nearest to it.
-            if (size != null) {
-                optimalPictureSize = size;
+            if (pictureSize != null) {
+                previewSize = pictureSize;
             } else {
-                optimalPictureSize = pickSizeByAspect(outputSizes, viewRatio);
-                size = pickSizeByArea(imageSizes, optimalPictureSize[0], optimalPictureSize[1]);
+                previewSize = pickSizeByAspect(outputSizes, viewRatio);
+                pictureSize = pickSizeByArea(imageSizes, previewSize[0], previewSize[1]);
             }
         }
 
-        parameters.setPreviewSize(optimalPictureSize[0], optimalPictureSize[1]);
-        parameters.setPictureSize(size[0], size[1]);
+        parameters.setPreviewSize(previewSize[0], previewSize[1]);
+        parameters.setPictureSize(pictureSize[0], pictureSize[1]);
     }
 
     /**
@@ -156,7 +156,6 @@ public class CameraWrapper {
 
         if (outputSizes == null) {
             Log.e("CameraWrapper", "Failed to retrieve supported resolutions.");
-            outputSizes = null;
         } else {
             Log.d("CameraWrapper", outputSizes.size() + " supported resolutions :");
             for (Camera.Size s : outputSizes) {
@@ -221,13 +220,13 @@ public class CameraWrapper {
             int bestDiff = diff;
             float bestRatioDiff = Float.MAX_VALUE;
             int minArea = 2_000_000; // Area of an acceptable resolution
-            Camera.Size first = null;
-            Camera.Size second = null;
+            Camera.Size closestArea = null;
+            Camera.Size bestMatch = null;
             for (Camera.Size size : sizes) {
                 int areaDiff = Math.abs(MAX_AREA - size.width * size.height);
                 if (areaDiff < diff) {
                     diff = areaDiff;
-                    first = size;
+                    closestArea = size;
                 }
                 float ratioDiff = Math.abs((float) size.width / size.height - aspectRatio);
                 // Replaces the pick when the ratio is no worse and the area is nearer 8 MP, or
@@ -236,13 +235,13 @@ public class CameraWrapper {
                     || ((ratioDiff < bestRatioDiff) && (size.width * size.height) >= minArea)) {
                     bestDiff = areaDiff;
                     bestRatioDiff = ratioDiff;
-                    second = size;
+                    bestMatch = size;
                 }
             }
-            if (second != null) {
-                resolution = new int[]{second.width, second.height};
+            if (bestMatch != null) {
+                resolution = new int[]{bestMatch.width, bestMatch.height};
             } else {
-                resolution = new int[]{first.width, first.height};
+                resolution = new int[]{closestArea.width, closestArea.height};
             }
             Log.d("CameraWrapper", "resolution selection done (" + resolution[0] + ", " + resolution[1] + ")");
         } catch (Exception e) {
@@ -263,30 +262,30 @@ public class CameraWrapper {
             int bestDiff = diff;
             float bestRatioDiff = Float.MAX_VALUE;
             int minArea = 600_000; // Area of an acceptable resolution
-            Camera.Size first = null;
-            Camera.Size second = null;
+            Camera.Size closestArea = null;
+            Camera.Size bestMatch = null;
             for (Camera.Size size : sizes) {
                 int areaDiff = Math.abs(DESIRED_AREA - size.width * size.height);
                 if (areaDiff < diff) {
                     diff = areaDiff;
-                    first = size;
+                    closestArea = size;
                 }
                 float ratioDiff = Math.abs((float) size.width / size.height - aspectRatio);
-                // ridge is positive when this size's ratio is closer than the current best.
-                float ridge = bestRatioDiff - ratioDiff;
+                // ratioGain is positive when this size's ratio is closer than the current best.
+                float ratioGain = bestRatioDiff - ratioDiff;
 
                 // A size with a worse area wins only if its ratio improves by more than 0.1 and
                 // its area is at least 600,000.
-                if ((ridge >= 0 && areaDiff < bestDiff) || (ridge > 0.1f && size.width * size.height >= minArea)) {
+                if ((ratioGain >= 0 && areaDiff < bestDiff) || (ratioGain > 0.1f && size.width * size.height >= minArea)) {
                     bestDiff = areaDiff;
                     bestRatioDiff = ratioDiff;
-                    second = size;
+                    bestMatch = size;
                 }
             }
-            if (second != null) {
-                resolution = new int[]{second.width, second.height};
+            if (bestMatch != null) {
+                resolution = new int[]{bestMatch.width, bestMatch.height};
             } else {
-                resolution = new int[]{first.width, first.height};
+                resolution = new int[]{closestArea.width, closestArea.height};
             }
             Log.d("CameraWrapper", "resolution selection done (" + resolution[0] + ", " + resolution[1] + ")");
         } catch (Exception e) {
@@ -320,27 +319,27 @@ public class CameraWrapper {
 
         int[] resolution = null;
         try {
-            int desiredArea = Integer.MAX_VALUE;
+            int bestAreaDiff = Integer.MAX_VALUE;
             int area = width * height;
-            Camera.Size first = null;
-            Camera.Size second = null;
+            Camera.Size closestArea = null;
+            Camera.Size bestMatch = null;
             for (Camera.Size size : sizes) {
                 // Tracks the area closest to the target. An exact width and height match ends the
                 // search at once.
                 int areaDiff = Math.abs(area - size.width * size.height);
-                if (areaDiff < desiredArea) {
-                    desiredArea = areaDiff;
-                    first = size;
+                if (areaDiff < bestAreaDiff) {
+                    bestAreaDiff = areaDiff;
+                    closestArea = size;
                 }
                 if (size.width == width && size.height == height) {
-                    second = size;
+                    bestMatch = size;
                     break;
                 }
             }
-            if (second != null) {
-                resolution = new int[]{second.width, second.height};
+            if (bestMatch != null) {
+                resolution = new int[]{bestMatch.width, bestMatch.height};
             } else {
-                resolution = new int[]{first.width, first.height};
+                resolution = new int[]{closestArea.width, closestArea.height};
             }
             Log.d("CameraWrapper", "resolution selection done (" + resolution[0] + ", " + resolution[1] + ")");
         } catch (Exception e) {
