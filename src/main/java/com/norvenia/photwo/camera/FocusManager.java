@@ -50,8 +50,8 @@ public class FocusManager {
     private boolean areasSupported;
 
     private Matrix invertedMatrix = new Matrix();
-    private ArrayList focusAreas;
-    private ArrayList meteringAreas;
+    private ArrayList<Camera.Area> focusAreas;
+    private ArrayList<Camera.Area> meteringAreas;
 
     /**
      * Start time of the current focus, or 0 when no focus is running. runAfterFocus uses it to
@@ -150,8 +150,8 @@ public class FocusManager {
         // Inverse matrix is to transform drawing layer coordinates to preview space.
     }
 
-    private void animateFocusView(View focusView, boolean slightly) {
-        if (slightly) {
+    private void animateFocusView(View focusView, boolean highlight) {
+        if (highlight) {
             // Highlight shrinks the indicator to half size over 3 s. Otherwise it fades out and
             // stays hidden.
             ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0.5F, 1, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
@@ -339,16 +339,16 @@ public class FocusManager {
 
             // The area lists are created once and reused. Their rects are changed in place below.
             if (focusAreas == null || meteringAreas == null) {
-                focusAreas = new ArrayList();
+                focusAreas = new ArrayList<Camera.Area>();
                 focusAreas.add(new Camera.Area(new Rect(), 1));
 
-                meteringAreas = new ArrayList();
+                meteringAreas = new ArrayList<Camera.Area>();
                 meteringAreas.add(new Camera.Area(new Rect(), 1));
             }
 
-            calculateTapArea(width, height, 1f, x, y, previewWidth, previewHeight, ((Camera.Area) focusAreas.get(0)).rect);
+            calculateTapArea(width, height, 1f, x, y, previewWidth, previewHeight, focusAreas.get(0).rect);
             // The metering area is 1.5 times the focus area.
-            calculateTapArea(width, height, 1.5f, x, y, previewWidth, previewHeight, ((Camera.Area) meteringAreas.get(0)).rect);
+            calculateTapArea(width, height, 1.5f, x, y, previewWidth, previewHeight, meteringAreas.get(0).rect);
 
             FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) focusView.getLayoutParams();
             // Keeps the indicator inside the preview bounds.
