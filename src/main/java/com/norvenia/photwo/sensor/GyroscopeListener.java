@@ -41,13 +41,12 @@ class GyroscopeListener implements SensorEventListener {
             }
             lastTimestamp = event.timestamp;
 
-            // This shadows the integration dt and is only a gain: 3 degrees becomes an offset of
-            // 30.
-            float dT = 10;
+            // A gain from degrees to offset: 3 degrees becomes an offset of 30.
+            float offsetGain = 10;
             float offsetXDeg = (float)Math.toDegrees(angles[0]);
             float offsetYDeg = (float)Math.toDegrees(angles[1]);
-            float offsetX = dT * TiltSensor.normalizeAngle(offsetXDeg);
-            float offsetY = dT * TiltSensor.normalizeAngle(offsetYDeg);
+            float offsetX = offsetGain * TiltSensor.normalizeAngle(offsetXDeg);
+            float offsetY = offsetGain * TiltSensor.normalizeAngle(offsetYDeg);
             // Note that getInstance() resets the offsets to 100 first. A rotation value outside
             // the four cases keeps those 100s.
             TiltState state = TiltState.getInstance();
