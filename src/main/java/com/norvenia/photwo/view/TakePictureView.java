@@ -31,7 +31,6 @@ import com.norvenia.photwo.loaders.PicassoHelper;
 import com.norvenia.stickers.gesture.ScreenMetrics;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Full-screen preview of a just-taken photo that counts down three seconds and then asks its
@@ -68,26 +67,26 @@ public class TakePictureView extends FrameLayout {
             return;
         }
 
-        final BitmapDrawable bmpd = (BitmapDrawable) previewImage.getDrawable();
+        final BitmapDrawable bitmapDrawable = (BitmapDrawable) previewImage.getDrawable();
 
         // At 90 or 270 degrees the bitmap's width and height swap on screen, so the fit is
         // computed against the swapped sides.
         boolean isRotated = (orientation == 90 || orientation == 270);
 
-        int orientation1 = getResources().getConfiguration().orientation;
+        int screenOrientation = getResources().getConfiguration().orientation;
 
-        boolean portrait = orientation1 == Configuration.ORIENTATION_PORTRAIT;
+        boolean portrait = screenOrientation == Configuration.ORIENTATION_PORTRAIT;
 
-        // lbSize is the screen width and lbHeight the screen height in the current configuration.
-        final int lbSize = portrait ? ScreenMetrics.minScreenSide : ScreenMetrics.maxScreenSide;
-        final int lbHeight = portrait ? ScreenMetrics.maxScreenSide : ScreenMetrics.minScreenSide;
+        // The screen width and height in the current configuration.
+        final int screenWidth = portrait ? ScreenMetrics.minScreenSide : ScreenMetrics.maxScreenSide;
+        final int screenHeight = portrait ? ScreenMetrics.maxScreenSide : ScreenMetrics.minScreenSide;
 
-        final int imageHeight = isRotated ? bmpd.getIntrinsicHeight() : bmpd.getIntrinsicWidth();
-        final int imageWidth = isRotated ? bmpd.getIntrinsicWidth() : bmpd.getIntrinsicHeight();
+        final int imageWidth = isRotated ? bitmapDrawable.getIntrinsicHeight() : bitmapDrawable.getIntrinsicWidth();
+        final int imageHeight = isRotated ? bitmapDrawable.getIntrinsicWidth() : bitmapDrawable.getIntrinsicHeight();
 
-        final int[] bestFit = CameraWrapper.getFittedSize(portrait ? Math.min(lbSize, lbHeight) : Math.max(lbSize, lbHeight),
-                portrait ? Math.max(lbSize, lbHeight) : Math.min(lbSize, lbHeight),
-                imageHeight, imageWidth);
+        final int[] bestFit = CameraWrapper.getFittedSize(portrait ? Math.min(screenWidth, screenHeight) : Math.max(screenWidth, screenHeight),
+                portrait ? Math.max(screenWidth, screenHeight) : Math.min(screenWidth, screenHeight),
+                imageWidth, imageHeight);
 
         final int boundWidth = bestFit[0];
         final int boundHeight = bestFit[1];
@@ -95,11 +94,11 @@ public class TakePictureView extends FrameLayout {
         final Matrix matrix = new Matrix();
         // The scale is 1 on an exact fit; otherwise the smaller ratio keeps the whole image inside
         // the bounds, e.g. a 2000x1000 image in a 1000x1000 bound gives min(0.5, 1.0) = 0.5.
-        final float scaleFactor = (imageHeight == boundWidth && imageWidth == boundHeight)
-                ? 1 : Math.min((float) boundWidth / imageHeight, (float) boundHeight / imageWidth);
+        final float scaleFactor = (imageWidth == boundWidth && imageHeight == boundHeight)
+                ? 1 : Math.min((float) boundWidth / imageWidth, (float) boundHeight / imageHeight);
 
-        final float px = bmpd.getIntrinsicWidth() / 2f;
-        final float py = bmpd.getIntrinsicHeight() / 2f;
+        final float px = bitmapDrawable.getIntrinsicWidth() / 2f;
+        final float py = bitmapDrawable.getIntrinsicHeight() / 2f;
 
         // Rotate and scale about the bitmap centre first, so the two translations below only move
         // that centre.
@@ -114,24 +113,24 @@ public class TakePictureView extends FrameLayout {
         // The first shift puts the image centre at the centre of the fitted box; the second
         // centres that box on the screen.
         matrix.postTranslate(boundWidth * 0.5f - px, boundHeight * 0.5f - py);
-        matrix.postTranslate((lbSize - boundWidth) * 0.5f, (lbHeight - boundHeight) * 0.5f);
+        matrix.postTranslate((screenWidth - boundWidth) * 0.5f, (screenHeight - boundHeight) * 0.5f);
         previewImage.setImageMatrix(matrix);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initViews() {
-        TransitionDrawable td = new TransitionDrawable(new Drawable[]{
+        TransitionDrawable background = new TransitionDrawable(new Drawable[]{
                 new ColorDrawable(Color.TRANSPARENT),
                 new ColorDrawable(Color.BLACK)
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            this.setBackground(td);
+            this.setBackground(background);
         } else {
-            this.setBackgroundDrawable(td);
+            this.setBackgroundDrawable(background);
         }
         // Fades the background from transparent to black over 600 ms; animateOut reverses the same
         // drawable.
-        td.startTransition(600);
+        background.startTransition(600);
 
         inflate(getContext(), R.layout.preview_popup, this);
         this.previewImage = (ImageView) this.findViewById(R.id.preview_image);
@@ -166,12 +165,12 @@ public class TakePictureView extends FrameLayout {
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void animateFrom(View source) {
-        int orientation1 = getResources().getConfiguration().orientation;
+        int screenOrientation = getResources().getConfiguration().orientation;
 
-        boolean portrait = orientation1 == Configuration.ORIENTATION_PORTRAIT;
+        boolean portrait = screenOrientation == Configuration.ORIENTATION_PORTRAIT;
 
-        final int lbSize = portrait ? ScreenMetrics.minScreenSide : ScreenMetrics.maxScreenSide;
-        final int lbHeight = portrait ? ScreenMetrics.maxScreenSide : ScreenMetrics.minScreenSide;
+        final int screenWidth = portrait ? ScreenMetrics.minScreenSide : ScreenMetrics.maxScreenSide;
+        final int screenHeight = portrait ? ScreenMetrics.maxScreenSide : ScreenMetrics.minScreenSide;
 
         int sourceHeight = source.getHeight();
         int sourceWidth = source.getWidth();
@@ -192,43 +191,43 @@ public class TakePictureView extends FrameLayout {
         double yShift = source.getPivotY() * Math.sin(angle / 2);
 
         // The larger ratio lets the image start at least as big as the source view on both axes.
-        float startScale = Math.max((float) sourceHeight / lbHeight, (float) sourceWidth / lbSize);
+        float startScale = Math.max((float) sourceHeight / screenHeight, (float) sourceWidth / screenWidth);
         // startX and startY are the source position as fractions of the screen, used as the scale
         // pivot so the image appears to grow out of the source.
-        float startX = (float) (sourceXY[0] - xShift) / lbSize;
-        float startY = (float) (sourceXY[1] - yShift) / lbHeight;
+        float startX = (float) (sourceXY[0] - xShift) / screenWidth;
+        float startY = (float) (sourceXY[1] - yShift) / screenHeight;
 
         // Setting up the animation
         // rotation angle - always relative to the center
 
-        RotateAnimation anim1 = new RotateAnimation(rotation, 0.0f,
+        RotateAnimation rotateIn = new RotateAnimation(rotation, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
 
 
-        ScaleAnimation anim2 = new ScaleAnimation(
+        ScaleAnimation scaleIn = new ScaleAnimation(
                 startScale, 1.0f,
                 startScale, 1.0f,
                 Animation.RELATIVE_TO_SELF, startX,
                 Animation.RELATIVE_TO_SELF, startY);
 
 
-        final AnimationSet animation1 = new AnimationSet(true);
-        animation1.setDuration(400);
-        animation1.setInterpolator(new AccelerateInterpolator());
+        final AnimationSet enterAnimation = new AnimationSet(true);
+        enterAnimation.setDuration(400);
+        enterAnimation.setInterpolator(new AccelerateInterpolator());
 
-        animation1.addAnimation(anim1);
-        animation1.addAnimation(anim2);
+        enterAnimation.addAnimation(rotateIn);
+        enterAnimation.addAnimation(scaleIn);
 
-        this.previewImage.startAnimation(animation1);
+        this.previewImage.startAnimation(enterAnimation);
 
         // The exit animation runs the entry backwards, rotating back to the source angle and
         // shrinking to its position.
-        RotateAnimation anim3 = new RotateAnimation(-5f + 5f, rotation,
+        RotateAnimation rotateOut = new RotateAnimation(0f, rotation,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f
         );
-        ScaleAnimation anim4 = new ScaleAnimation(
+        ScaleAnimation scaleOut = new ScaleAnimation(
                 1.0f, startScale,
                 1.0f, startScale,
                 Animation.RELATIVE_TO_SELF, startX,
@@ -240,8 +239,8 @@ public class TakePictureView extends FrameLayout {
         // back before the listener removes the view.
         this.exitAnimation.setFillAfter(true);
         this.exitAnimation.setInterpolator(new AccelerateInterpolator());
-        this.exitAnimation.addAnimation(anim3);
-        this.exitAnimation.addAnimation(anim4);
+        this.exitAnimation.addAnimation(rotateOut);
+        this.exitAnimation.addAnimation(scaleOut);
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -287,14 +286,9 @@ public class TakePictureView extends FrameLayout {
     public void setImagePath(String imagePath, TakePictureCallback callback, int orientation) {
         this.callback = callback;
         this.orientation = orientation;
-        try {
-            if (false) throw (IOException) null;
-            this.loader = new PicassoHelper();
-            this.picassoTarget = new PictureLoadTarget(this);
-            this.loader.fetchInto(getContext(), Uri.fromFile(new File(imagePath)), picassoTarget);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        this.loader = new PicassoHelper();
+        this.picassoTarget = new PictureLoadTarget(this);
+        this.loader.fetchInto(getContext(), Uri.fromFile(new File(imagePath)), picassoTarget);
 
         // Starts the three-second countdown; the progress bar below grows over the same 3000 ms to
         // show it.
