@@ -28,8 +28,8 @@ class CameraFlashHideTask implements Runnable {
             if (activity != null) {
                 UiUtils.setScreenBrightness(activity, false);
             }
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 }

@@ -92,9 +92,9 @@ public class CaptureTimeout extends ImageView
         return maxSlide * time / 10000;
     }
 
-    static long distanceToTime(float distace) {
+    static long distanceToTime(float distance) {
         // Inverse of timeToDistance; half of maxSlide gives 5000 ms. The sign is dropped.
-        return (long) (10000 * Math.abs(distace) / maxSlide);
+        return (long) (10000 * Math.abs(distance) / maxSlide);
     }
 
     private void reset() {
@@ -298,8 +298,8 @@ public class CaptureTimeout extends ImageView
                 finishSwipe();
             }
         }
-        catch (Exception ignored) {
-            ignored.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
 
         // Eats the touch while animating or holding an offset, so a click does not fire after a

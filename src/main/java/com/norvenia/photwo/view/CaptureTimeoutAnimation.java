@@ -1,5 +1,6 @@
 package com.norvenia.photwo.view;
 
+import android.graphics.Matrix;
 import android.view.animation.Transformation;
 import android.view.animation.TranslateAnimation;
 
@@ -24,8 +25,8 @@ class CaptureTimeoutAnimation extends TranslateAnimation {
         }
         dest.getMatrix().getValues(matrixValues);
         // Saves the current translation so the next tick threshold uses the live position.
-        timeout.savedX = matrixValues[2];
-        timeout.savedY = matrixValues[5];
+        timeout.savedX = matrixValues[Matrix.MTRANS_X];
+        timeout.savedY = matrixValues[Matrix.MTRANS_Y];
         // Each crossing below tickCount tenths of maxSlide beeps once. The last crossing, at tick
         // 0, beeps twice.
         if (Math.abs(timeout.savedX + timeout.savedY) <= (float) (tickCount * CaptureTimeout.maxSlide / 10)) {

@@ -3,6 +3,7 @@ package com.norvenia.photwo.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -73,7 +74,7 @@ public class HorizonLineView extends View
 		this.degree = degree;
 		degree = -degree;
 		// Starts from the rotation the animation last applied, stored in rotationMatrix.
-		float from = -Math.round(Math.atan2(rotationMatrix[1], rotationMatrix[0]) * (180 / Math.PI));
+		float from = -Math.round(Math.atan2(rotationMatrix[Matrix.MSKEW_X], rotationMatrix[Matrix.MSCALE_X]) * (180 / Math.PI));
 		// Jumps with no animation when the turn would pass through ±180.
 		if (Math.abs(from - degree) > 180) {
 			from = degree;

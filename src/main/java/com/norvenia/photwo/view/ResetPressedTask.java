@@ -6,8 +6,8 @@ package com.norvenia.photwo.view;
 class ResetPressedTask implements Runnable {
     final CaptureTimeoutAnimation animation;
 
-    ResetPressedTask(CaptureTimeoutAnimation timeout) {
-        this.animation = timeout;
+    ResetPressedTask(CaptureTimeoutAnimation animation) {
+        this.animation = animation;
     }
 
     @Override
