@@ -85,8 +85,8 @@ public class CameraFlashButton extends FrameLayout
 			ImageView view = getRotatable();
 			if(view != null)
 			{
-				view.setImageResource("auto".equals(currentMode)? R.drawable.ic_device_access_flash_automatic
-						: "off".equals(currentMode)? R.drawable.ic_device_access_flash_off: R.drawable.ic_device_access_flash_on);
+				view.setImageResource(Camera.Parameters.FLASH_MODE_AUTO.equals(currentMode)? R.drawable.ic_device_access_flash_automatic
+						: Camera.Parameters.FLASH_MODE_OFF.equals(currentMode)? R.drawable.ic_device_access_flash_off: R.drawable.ic_device_access_flash_on);
 			}
 		}
 	}
@@ -95,7 +95,7 @@ public class CameraFlashButton extends FrameLayout
 	{
 		// Never shown while flash is off; posting again cancels the pending hide so the
 		// five-second timer restarts.
-		if (v != null && !("off".equals(currentMode)))
+		if (v != null && !(Camera.Parameters.FLASH_MODE_OFF.equals(currentMode)))
 		{
 			if(hideRunnable != null)
 				v.removeCallbacks(hideRunnable);
@@ -114,11 +114,11 @@ public class CameraFlashButton extends FrameLayout
 		if (v != null)
 		{
 			v.removeCallbacks(hideRunnable);
-			Runnable r = hideRunnable;
+			Runnable pendingHide = hideRunnable;
 			hideRunnable = null;
-			if(r != null)
+			if(pendingHide != null)
 			{
-				r.run();
+				pendingHide.run();
 				return true;
 			}
 		}

@@ -115,7 +115,6 @@ public class FrameSwitcherView extends FrameLayout
 	 * not stay tilted.
 	 */
 	public void clearListeners() {
-		FrameSelectionListener frameListener = this.frameListener;
 		AngleChangeListener scrollListener = this.scrollListener;
 		this.frameListener = null;
 		this.scrollListener = null;
@@ -194,8 +193,8 @@ public class FrameSwitcherView extends FrameLayout
 		pager.setCurrentItem(adapter.getPositionForFrame(currentFrame));
 		pager.setOnPageChangeListener(pageChangeListener);
 		pager.setClickable(true);
-		final GestureDetector gdt = new GestureDetector(getContext(), new FrameSwitcherGestureListener(this));
-		pager.setOnTouchListener(new FrameSwitcherTouchListener(this, gdt));
+		final GestureDetector gestureDetector = new GestureDetector(getContext(), new FrameSwitcherGestureListener(this));
+		pager.setOnTouchListener(new FrameSwitcherTouchListener(this, gestureDetector));
 		switchIndicator(false);
 	}
 

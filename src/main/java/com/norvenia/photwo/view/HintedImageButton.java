@@ -39,29 +39,29 @@ public class HintedImageButton extends ImageButton implements View.OnLongClickLi
 		final CharSequence contentDescription = getContentDescription();
 		if (!TextUtils.isEmpty(contentDescription))
 		{
-			int[] l = new int[2];
-			getLocationOnScreen(l);
+			int[] location = new int[2];
+			getLocationOnScreen(location);
 
 			Context context = getContext();
 			int viewWidth = getWidth();
-			int h = getHeight();
-			int w = context.getResources().getDisplayMetrics().widthPixels;
+			int viewHeight = getHeight();
+			int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 			int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 
-			Toast t = UiUtils.setHintBackground(Toast.makeText(context, contentDescription, Toast.LENGTH_SHORT));
+			Toast toast = UiUtils.setHintBackground(Toast.makeText(context, contentDescription, Toast.LENGTH_SHORT));
 
 			// Near the top edge, or on the right edge and not near the bottom, the hint goes
 			// beside the button; otherwise it goes above it.
-			if (l[1] < h || (l[1] < screenHeight - h && l[0] >= w - viewWidth))
+			if (location[1] < viewHeight || (location[1] < screenHeight - viewHeight && location[0] >= screenWidth - viewWidth))
 			{
-				t.setGravity(Gravity.BOTTOM | Gravity.RIGHT, w - l[0] + hintMargin, screenHeight - l[1] - h * 5 / 6);
+				toast.setGravity(Gravity.BOTTOM | Gravity.RIGHT, screenWidth - location[0] + hintMargin, screenHeight - location[1] - viewHeight * 5 / 6);
 			}
 			else
 			{
-				t.setGravity(Gravity.BOTTOM | Gravity.RIGHT, w - l[0] - viewWidth / 2, screenHeight - l[1] + hintMargin);
+				toast.setGravity(Gravity.BOTTOM | Gravity.RIGHT, screenWidth - location[0] - viewWidth / 2, screenHeight - location[1] + hintMargin);
 			}
 
-			t.show();
+			toast.show();
 		}
 	}
 

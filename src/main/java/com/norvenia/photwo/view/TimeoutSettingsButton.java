@@ -32,10 +32,10 @@ public class TimeoutSettingsButton extends FrameLayout {
     }
 
     private void init(Context context) {
-        LayoutInflater li = LayoutInflater.from(context);
-        View v = li.inflate(R.layout.rotatable_view, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.rotatable_view, null);
 
-        this.addView(v);
+        this.addView(view);
         this.updateIcon();
         this.setOnClickListener(new TimeoutSettingsClickListener(this));
     }
@@ -76,36 +76,36 @@ public class TimeoutSettingsButton extends FrameLayout {
         public int getIcon() {
             // Stays 0 only for a constant missing from the switch, which would not be a valid
             // resource id.
-            int i = 0;
+            int icon = 0;
             switch (this) {
                 case OFF:
-                    i = R.drawable.ic_timer_0;
+                    icon = R.drawable.ic_timer_0;
                     break;
                 case _3:
-                    i = R.drawable.ic_timer_3;
+                    icon = R.drawable.ic_timer_3;
                     break;
                 case _10:
-                    i = R.drawable.ic_timer_10;
+                    icon = R.drawable.ic_timer_10;
                     break;
             }
-            return i;
+            return icon;
         }
 
         public long getTimeout() {
-            long l = 0;
+            long millis = 0;
             switch (this) {
                 case OFF:
                     // Durations are seconds times 1000, so callers receive milliseconds.
-                    l = 0 * 1000;
+                    millis = 0 * 1000;
                     break;
                 case _3:
-                    l = 3 * 1000;
+                    millis = 3 * 1000;
                     break;
                 case _10:
-                    l = 10 * 1000;
+                    millis = 10 * 1000;
                     break;
             }
-            return l;
+            return millis;
         }
 
         public Timeout next() {

@@ -78,22 +78,22 @@ public class TutorialView extends FrameLayout {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void initViews() {
         this.setId(R.id.tutorial_view);
-        TransitionDrawable td = new TransitionDrawable(new Drawable[]{
+        TransitionDrawable background = new TransitionDrawable(new Drawable[]{
                 new ColorDrawable(Color.TRANSPARENT),
                 new ColorDrawable(Color.argb(136, 0, 0, 0))
         });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            this.setBackground(td);
+            this.setBackground(background);
         } else {
-            this.setBackgroundDrawable(td);
+            this.setBackgroundDrawable(background);
         }
 
-        td.startTransition(600);
+        background.startTransition(600);
         // Languages matched here take the localized layout variants; any other language takes the
         // default ones.
-        boolean locale = getResources().getConfiguration().locale.getLanguage().matches("(de|es|fr|it|ja|ko|pt|ru|th|zh).*");
-        inflate(getContext(), this.screen.getLayout(locale), this);
+        boolean localized = getResources().getConfiguration().locale.getLanguage().matches("(de|es|fr|it|ja|ko|pt|ru|th|zh).*");
+        inflate(getContext(), this.screen.getLayout(localized), this);
 
         View view = this.findViewById(android.R.id.closeButton);
         if (view != null) {
@@ -261,30 +261,30 @@ public class TutorialView extends FrameLayout {
         PINCH,
         GEO_TAGGING;
 
-        public int getLayout(boolean locale) {
+        public int getLayout(boolean localized) {
             // Localized wizard 0 is the default; PINCH and GEO_TAGGING use one layout whatever the
             // locale.
             int res = R.layout.tutorial_localized_wizard_0;
             switch (this) {
                 case WIZARD_0:
-                    if (!locale) {
+                    if (!localized) {
                         res = R.layout.tutorial_wizard_0;
                     }
                     break;
                 case WIZARD_1:
-                    res = locale ? R.layout.tutorial_localized_wizard_1 : R.layout.tutorial_wizard_1;
+                    res = localized ? R.layout.tutorial_localized_wizard_1 : R.layout.tutorial_wizard_1;
                     break;
                 case WIZARD_2:
-                    res = locale ? R.layout.tutorial_localized_wizard_2 : R.layout.tutorial_wizard_2;
+                    res = localized ? R.layout.tutorial_localized_wizard_2 : R.layout.tutorial_wizard_2;
                     break;
                 case WIZARD_3:
-                    res = locale ? R.layout.tutorial_localized_wizard_3 : R.layout.tutorial_wizard_3;
+                    res = localized ? R.layout.tutorial_localized_wizard_3 : R.layout.tutorial_wizard_3;
                     break;
                 case SKIP:
-                    res = locale ? R.layout.tutorial_localized_skip : R.layout.tutorial_skip;
+                    res = localized ? R.layout.tutorial_localized_skip : R.layout.tutorial_skip;
                     break;
                 case SWITCH_FRAME:
-                    res = locale ? R.layout.tutorial_localized_switch_frame : R.layout.tutorial_switch_frame;
+                    res = localized ? R.layout.tutorial_localized_switch_frame : R.layout.tutorial_switch_frame;
                     break;
                 case PINCH:
                     res = R.layout.tutorial_pinch;
@@ -293,7 +293,7 @@ public class TutorialView extends FrameLayout {
                     res = R.layout.tutorial_localized_geotagging;
                     break;
                 default:
-                    if (!locale) {
+                    if (!localized) {
                         res = R.layout.tutorial_wizard_0;
                     }
                     break;
