@@ -25,7 +25,7 @@ class ForegroundFrameScrollListener implements AngleChangeListener {
             return;
         }
         // The parent rotation is subtracted, so the shift follows the sticker's angle on screen.
-        double t = -Math.toRadians(preview.frameSticker.getRotation() - preview.parentRotation);
+        double angle = -Math.toRadians(preview.frameSticker.getRotation() - preview.parentRotation);
 
         Matrix transformMatrix = frameDrawable.getTransformMatrix();
         transformMatrix.reset();
@@ -34,8 +34,8 @@ class ForegroundFrameScrollListener implements AngleChangeListener {
         if (distance != 0) {
             // Inverted and doubled, so a distance of 3 shifts the frame 6 px the other way.
             distance = distance * -2f;
-            float x = (float) (distance * Math.cos(t));
-            float y = (float) (distance * Math.sin(t));
+            float x = (float) (distance * Math.cos(angle));
+            float y = (float) (distance * Math.sin(angle));
             transformMatrix.postTranslate(x, y);
         }
         preview.invalidate();

@@ -27,20 +27,20 @@ public class ForegroundPreview extends StickersImageView {
 
     public ForegroundPreview(Context context) {
         super(context);
-        updateImageLayout();
+        initStickerListener();
     }
 
     public ForegroundPreview(Context context, AttributeSet attrs) {
         super(context, attrs);
-        updateImageLayout();
+        initStickerListener();
     }
 
     public ForegroundPreview(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        updateImageLayout();
+        initStickerListener();
     }
 
-    private void updateImageLayout()
+    private void initStickerListener()
     {
         setOnStickerStateChangeListener(new ForegroundStickersListener(this));
     }

@@ -14,7 +14,7 @@ class TwoImageFrameScrollListener implements AngleChangeListener {
 
     @Override
     public void onAngleChanged(float distance) {
-        ImageSticker sticker = view.refreshMatrix();
+        ImageSticker sticker = view.getFocusedImageSticker();
         if (sticker == null) {
             return;
         }
@@ -24,7 +24,7 @@ class TwoImageFrameScrollListener implements AngleChangeListener {
         }
         // The negated sticker rotation in radians. It is used to move the frame along the
         // sticker's own axis.
-        double t = -Math.toRadians(sticker.getRotation());
+        double angle = -Math.toRadians(sticker.getRotation());
 
         Matrix transformMatrix = frameDrawable.getTransformMatrix();
         transformMatrix.reset();
@@ -35,8 +35,8 @@ class TwoImageFrameScrollListener implements AngleChangeListener {
             // The direction is inverted and the distance doubled, so a distance of 5 moves the
             // frame 10 px the other way.
             distance = distance * -2f;
-            float x = (float) (distance * Math.cos(t));
-            float y = (float) (distance * Math.sin(t));
+            float x = (float) (distance * Math.cos(angle));
+            float y = (float) (distance * Math.sin(angle));
             transformMatrix.postTranslate(x, y);
         }
         // Caches must be rebuilt because the frame matrix changed.

@@ -78,10 +78,10 @@ public class TwoImageStickersView extends StickersImageView {
                 headOffsetX != Float.MIN_VALUE && headOffsetY != Float.MIN_VALUE) {
 
             // each following sticker layer is shifted by a growing factor (parallax)
-            float f = 1;
-            // Factors run from 1 up to 4 across the layers. With 2 stickers k = 2, so the layers
-            // shift by 1x and then 2x.
-            float k = (float) Math.pow(4, 1f / getStickers().size());
+            float layerFactor = 1;
+            // Factors run from 1 up to 4 across the layers. With 2 stickers factorStep = 2, so the
+            // layers shift by 1x and then 2x.
+            float factorStep = (float) Math.pow(4, 1f / getStickers().size());
 
             Iterator<StickerItem> iterator = getStickers().descendingIterator();
             while (iterator.hasNext()) {
@@ -95,13 +95,13 @@ public class TwoImageStickersView extends StickersImageView {
                 // so its term adds almost nothing.
                 if (swipeOffset != 0 || headOffsetX != Float.MIN_VALUE && headOffsetY != Float.MIN_VALUE) {
                     matrix.postTranslate(
-                            -headOffsetX * f - swipeOffset * getSwipeFactor() * f,
-                            -headOffsetY * f);
+                            -headOffsetX * layerFactor - swipeOffset * getSwipeFactor() * layerFactor,
+                            -headOffsetY * layerFactor);
                     stickersTranslated = true;
                 } else {
                     stickersTranslated = false;
                 }
-                f *= k;
+                layerFactor *= factorStep;
             }
         }
 
@@ -163,13 +163,13 @@ public class TwoImageStickersView extends StickersImageView {
     public boolean selectSticker(StickerItem sticker) {
         // Takes the focused image sticker before selection, so both the old and the new focus get
         // their mirror and crop flags updated.
-        ImageSticker prevImageSticker = refreshMatrix();
-        boolean val = super.selectSticker(sticker);
+        ImageSticker prevImageSticker = getFocusedImageSticker();
+        boolean selected = super.selectSticker(sticker);
         if (prevImageSticker != sticker) {
             updateStickerState(prevImageSticker);
-            updateStickerState(refreshMatrix());
+            updateStickerState(getFocusedImageSticker());
         }
-        return val;
+        return selected;
     }
 
     public void updateImageLayout() {
@@ -185,29 +185,29 @@ public class TwoImageStickersView extends StickersImageView {
     public void avoidStickerOverlap(StickerItem sticker) {
         if (sticker != null && getStickers().size() != 0) {
             RectF stickerRect = sticker.getRectangle();
-            int i = 0;
-            int step = 20;
+            int shifts = 0;
+            int maxShifts = 20;
             Iterator<StickerItem> iterator = getStickers().descendingIterator();
             // Each time a text sticker sits on the same center, the rect moves down by 0.1 and the
             // scan restarts. This happens at most 20 times.
-            while (iterator.hasNext() && i < step) {
+            while (iterator.hasNext() && shifts < maxShifts) {
                 StickerItem stickerInSet = iterator.next();
                 if (stickerInSet instanceof TextSticker &&
                         stickerInSet.getRectangle().centerX() == stickerRect.centerX() &&
                         stickerInSet.getRectangle().centerY() == stickerRect.centerY()) {
                     stickerRect.offset(0, 0.1f);
                     iterator = getStickers().descendingIterator();
-                    i++;
+                    shifts++;
                 }
             }
-            if (i > 0) {
+            if (shifts > 0) {
                 sticker.setRectangle(stickerRect);
             }
         }
     }
 
     public Frame getFrame() {
-        ImageSticker sticker = refreshMatrix();
+        ImageSticker sticker = getFocusedImageSticker();
         return sticker instanceof BoundedSticker ? sticker.getFrame() : null;
     }
 
@@ -216,7 +216,7 @@ public class TwoImageStickersView extends StickersImageView {
     }
 
     public ImageSticker getImageSticker() {
-        return refreshMatrix();
+        return getFocusedImageSticker();
     }
 
     public TwoImage getTwoImage() {
@@ -232,7 +232,7 @@ public class TwoImageStickersView extends StickersImageView {
         }
         super.onRestoreInstanceState(state);
         if (state != null && getFocusedSticker() instanceof ImageSticker) {
-            updateStickerState(refreshMatrix());
+            updateStickerState(getFocusedImageSticker());
         }
         // Mode is reapplied because the restored stickers need its filters and flags.
         setMode(mode);
@@ -248,7 +248,7 @@ public class TwoImageStickersView extends StickersImageView {
     }
 
     public void setFrame(Frame frame) {
-        ImageSticker sticker = refreshMatrix();
+        ImageSticker sticker = getFocusedImageSticker();
         if (sticker instanceof BoundedSticker) {
             sticker.setFrame(getContext(), frame);
         }
@@ -265,7 +265,7 @@ public class TwoImageStickersView extends StickersImageView {
                                 headTrackingData.offsetY * headTrackingData.offsetY +
                                 headTrackingData.depth * headTrackingData.depth);
                 // The distance is clamped to [50, 700] before the scale mapping.
-                radius = animateZoom(50, 700, radius);
+                radius = clamp(50, 700, radius);
 
                 // map distance [50..700] to factor [2..1]
                 float scale = 0.045f * (float) Math.pow(2, (700 - radius) / 650f);
@@ -298,7 +298,7 @@ public class TwoImageStickersView extends StickersImageView {
         while (iterator.hasNext()) {
             StickerItem sticker = iterator.next();
             // The focused image sticker keeps its colors.
-            if (sticker != null && sticker != refreshMatrix()) {
+            if (sticker != null && sticker != getFocusedImageSticker()) {
                 sticker.setColorFilter(filter);
             }
         }
@@ -309,22 +309,20 @@ public class TwoImageStickersView extends StickersImageView {
             // The mode is copied, so later changes the caller makes to editorMode have no effect
             // here.
             mode = editorMode.copy();
-            updateStickerState(refreshMatrix());
+            updateStickerState(getFocusedImageSticker());
             if (getImageDrawable() instanceof CropDrawable) {
                 ((CropDrawable) getImageDrawable()).setShowGrid(
                         mode.getMode() == EditorMode.Mode.BACKGROUND && mode.isBit1Set());
             }
             // The active corner is off whenever forced off or any of bits 1, 2 or 4 is set.
-            setActiveCornerEnable(forceDisableActiveCorner || mode.isBit2Set() || mode.isBit1Set() || mode.isBit4Set() ?
-                    false
-                    : true);
+            setActiveCornerEnable(!(forceDisableActiveCorner || mode.isBit2Set() || mode.isBit1Set() || mode.isBit4Set()));
             invalidate();
         }
     }
 
     public void setOnCropOverScroll(CropOverScrollListener listener) {
         cropOverScrollListener = listener;
-        updateStickerState(refreshMatrix());
+        updateStickerState(getFocusedImageSticker());
     }
 
     public void setTwoImage(TwoImage twoImage,
@@ -345,15 +343,15 @@ public class TwoImageStickersView extends StickersImageView {
 
             if (twoImage.hasBundles()) {
                 StickerItem stickerItem = null;
-                boolean any = false;
+                boolean anyFocused = false;
                 for (Bundle bundle : twoImage.getBundles()) {
                     stickerItem = StickerItem.fromBundle(getContext(), bundle, imageLoader);
-                    any |= (stickerItem.getStickerState() == StickerState.Focused);
+                    anyFocused |= (stickerItem.getStickerState() == StickerState.Focused);
                     addSticker(stickerItem);
                 }
                 // If any saved sticker was focused, the last one gets selected, which gives it the
                 // single focus.
-                if (any && stickerItem != null && stickerItem.getStickerState() != StickerState.Focused) {
+                if (anyFocused && stickerItem != null && stickerItem.getStickerState() != StickerState.Focused) {
                     selectSticker(stickerItem);
                 }
             }
@@ -395,12 +393,12 @@ public class TwoImageStickersView extends StickersImageView {
 
     /**
      * Projects the head offset by depth into half-view pixels. Y is negated because screen y
-     * points down. A d of zero gives infinities.
+     * points down. A depth of zero gives infinities.
      */
-    private PointF computeScaledPoint(PointF point, float offsetX, float offsetY, float d) {
+    private PointF computeScaledPoint(PointF point, float offsetX, float offsetY, float depth) {
         point.set(
-                offsetX * (getWidth() / 2) / d,
-                -offsetY * (getHeight() / 2) / d);
+                offsetX * (getWidth() / 2) / depth,
+                -offsetY * (getHeight() / 2) / depth);
         return point;
     }
 
@@ -432,8 +430,8 @@ public class TwoImageStickersView extends StickersImageView {
         return count;
     }
 
-    private float animateZoom(float minZoom, float maxZoom, float zoomLevel) {
-        return Math.min(maxZoom, Math.max(minZoom, zoomLevel));
+    private float clamp(float min, float max, float value) {
+        return Math.min(max, Math.max(min, value));
     }
 
     /**
@@ -442,7 +440,7 @@ public class TwoImageStickersView extends StickersImageView {
      */
     private void updateStickerState(StickerItem sticker) {
         if (sticker != null) {
-            boolean focused = (refreshMatrix() == sticker);
+            boolean focused = (getFocusedImageSticker() == sticker);
             if (sticker instanceof ImageSticker && mode != null) {
                 ((ImageSticker) sticker).setMirrored(focused && mode.isBit2Set());
             }
@@ -462,13 +460,13 @@ public class TwoImageStickersView extends StickersImageView {
     /**
      * Returns the focused sticker only when it is an ImageSticker, otherwise null.
      */
-    final ImageSticker refreshMatrix() {
+    final ImageSticker getFocusedImageSticker() {
         StickerItem sticker = getFocusedSticker();
         return sticker instanceof ImageSticker ? (ImageSticker) sticker : null;
     }
 
     public Point getPointForTutorial() {
-        ImageSticker sticker = refreshMatrix();
+        ImageSticker sticker = getFocusedImageSticker();
         if (sticker == null) {
             return null;
         }
