@@ -21,20 +21,20 @@ public class BackgroundPreview extends StickersImageView {
 
     public BackgroundPreview(Context context) {
         super(context);
-        loadImage();
+        disableInteraction();
     }
 
     public BackgroundPreview(Context context, AttributeSet attrs) {
         super(context, attrs);
-        loadImage();
+        disableInteraction();
     }
 
     public BackgroundPreview(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        loadImage();
+        disableInteraction();
     }
 
-    private void loadImage() {
+    private void disableInteraction() {
         setStickersEnabled(false);
         setSupportZoom(false);
         setClipImageBounds(false);
