@@ -61,14 +61,14 @@ public class StickerRenderer {
 
         // The frame is centered in the square: a 400x300 view in a 400 square gets a top inset of
         // 50.
-        RectF circle = new RectF((max - viewWidth) / 2, (max - viewHeight) / 2, c.getWidth() - (max - viewWidth) / 2, c.getHeight() - (max - viewHeight) / 2);
-        RectF rect = new RectF(circle);
+        RectF frame = new RectF((max - viewWidth) / 2, (max - viewHeight) / 2, c.getWidth() - (max - viewWidth) / 2, c.getHeight() - (max - viewHeight) / 2);
+        RectF rect = new RectF(frame);
         Matrix m = new Matrix();
         // The frame's bounding box after rotation, for example a 90-degree turn, turns 400x300
         // into 300x400.
-        m.postRotate(rotation, circle.centerX(), circle.centerY());
+        m.postRotate(rotation, frame.centerX(), frame.centerY());
         m.mapRect(rect);
-        float frameRatio = circle.width() / circle.height();
+        float frameRatio = frame.width() / frame.height();
         float ratio = rect.width() / rect.height();
 
         // Expands the rotated bounds to the frame's aspect ratio so the image covers the clipped
@@ -85,13 +85,13 @@ public class StickerRenderer {
             rect.set(rect.centerX() - w, rect.centerY() - h, rect.centerX() + w, rect.centerY() + h);
         }
 
-        int rest = c.save();
+        int saveCount = c.save();
         // The clip confines the image to the frame, and restoreToCount undoes the clip and
         // rotation before the stickers are drawn.
         c.clipRect((max - viewWidth) / 2, (max - viewHeight) / 2, c.getWidth() - (max - viewWidth) / 2, c.getHeight() - (max - viewHeight) / 2);
         c.concat(m);
         c.drawBitmap(bitmap, cropped, rect, ImageProcessor.paint);
-        c.restoreToCount(rest);
+        c.restoreToCount(saveCount);
         // Stickers are drawn in frame coordinates and are not rotated.
         c.translate((max - viewWidth) / 2, (max - viewHeight) / 2);
         ImageProcessor.drawStickers(c, y, viewWidth, viewHeight, degreesRotation, stickers);
