@@ -100,7 +100,7 @@ public class CameraWrapper {
         List<Camera.Size> imageSizes = getSupportedSizes(isFront, false);
 
         // When recording, 4:3 is used no matter what the view ratio is.
-        float viewRatio = fitForRecord ? (4f / 3f) : ((float) width / (float) height);
+        float viewRatio = fitForRecord ? (4f / 3f) : ((float) width / height);
 
         int[] pictureSize;
         int[] previewSize;

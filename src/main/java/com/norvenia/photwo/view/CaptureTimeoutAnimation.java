@@ -29,7 +29,7 @@ class CaptureTimeoutAnimation extends TranslateAnimation {
         timeout.savedY = matrixValues[Matrix.MTRANS_Y];
         // Each crossing below tickCount tenths of maxSlide beeps once. The last crossing, at tick
         // 0, beeps twice.
-        if (Math.abs(timeout.savedX + timeout.savedY) <= (float) (tickCount * CaptureTimeout.maxSlide / 10)) {
+        if (Math.abs(timeout.savedX + timeout.savedY) <= tickCount * CaptureTimeout.maxSlide / 10) {
             if (tickCount == 0) {
                 timeout.soundPool.play(timeout.beepTwiceId, 1, 1, 0, 0, 1);
             } else {
