@@ -23,10 +23,8 @@ final class StickerImageLoader implements ImageLoader {
     @Override
     public void loadImage(Uri uri, StickerItem s, ImageLoadCallback callback) {
         uri = UriUtils.resolveStickerUri(context, uri);
-        Bitmap bitmap;
-
         try {
-            bitmap = PicassoHelper.createRequest(context, uri).get();
+            Bitmap bitmap = PicassoHelper.createRequest(context, uri).get();
             callback.onBitmapLoaded(bitmap);
         } catch (Exception e) {
             // Any failure is rethrown carrying only the resolved URI text; the original cause is
