@@ -24,10 +24,10 @@ class AccelerometerListener implements SensorEventListener {
             float z = -event.values[2];
             // The device counts as flat when 4(x²+y²) < z², meaning the tilt is under about 63
             // degrees from horizontal. No correction is made then.
-            float planeOrientation = 4 * (x * x + y * y);
-            float vertOrientation = z * z;
+            float planeMagnitudeSq = 4 * (x * x + y * y);
+            float vertMagnitudeSq = z * z;
 
-            if(planeOrientation >= vertOrientation) {
+            if(planeMagnitudeSq >= vertMagnitudeSq) {
                 // Converts the gravity direction to whole degrees, with 57.2957795 being degrees
                 // per radian. The loops below bring the result into 0..359.
                 int angle = (90 - Math.round((float) Math.atan2(-y, x) * 57.2957795f));
