@@ -58,8 +58,8 @@ public class ImageProcessor {
                     new TiledJpegEncoder().encodeRegions(destPath, imgPath, progress, degreesRotation, stickers, mappedCrop, 0);
                 }
             } else {
-                // FullFrameStickerRenderer bakes in the orientation, so the rotation written to the output
-                // is cleared.
+                // FullFrameStickerRenderer bakes in the orientation, so the rotation written to the
+                // output is cleared.
                 image.rotation = 0;
 
                 if(cropRect == null){
