@@ -47,7 +47,7 @@ class StickerImageLoader implements ImageLoader {
         // Shared between thumbnail and full targets; becomes true once the full image arrives so a
         // late thumbnail is dropped.
         final AtomicBoolean loadingFlag = new AtomicBoolean(false);
-        ImageLoadTarget2 imageLoadTarget = new ImageLoadTarget2(this, imageUri, sticker,
+        FullImageLoadTarget imageLoadTarget = new FullImageLoadTarget(this, imageUri, sticker,
                 originUri, loadingFlag, callback);
 
         // -1 is passed when no size can be derived from the sticker.

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Picasso target for the full-size image; its callbacks act only while it is in pendingTargets and
  * the activity is alive, and always remove it afterwards.
  */
-class ImageLoadTarget2 implements Target {
+class FullImageLoadTarget implements Target {
     final AtomicBoolean loadingFlag;
     final Uri originalUri;
     final StickerItem sticker;
@@ -27,7 +27,7 @@ class ImageLoadTarget2 implements Target {
     final ImageLoadCallback callback;
     final Uri uri;
 
-    ImageLoadTarget2(StickerImageLoader imageLoader, Uri uri, StickerItem sticker, Uri originalUri,
+    FullImageLoadTarget(StickerImageLoader imageLoader, Uri uri, StickerItem sticker, Uri originalUri,
             AtomicBoolean loadingFlag, ImageLoadCallback callback) {
         this.imageLoader = imageLoader;
         this.uri = uri;
