@@ -20,14 +20,14 @@ import com.norvenia.stickers.gesture.ImageLoadCallback;
  * from the pending set once loading ends.
  */
 class ImageLoadTarget implements Target {
-    final ImageLoadingCallback outer;
+    final EditorImageLoader imageLoader;
     final Uri uri;
     final StickerItem sticker;
     final Uri resultUri;
     final ImageLoadCallback callback;
 
-    ImageLoadTarget(ImageLoadingCallback outer, Uri uri, StickerItem sticker, Uri resultUri, ImageLoadCallback callback) {
-        this.outer = outer;
+    ImageLoadTarget(EditorImageLoader imageLoader, Uri uri, StickerItem sticker, Uri resultUri, ImageLoadCallback callback) {
+        this.imageLoader = imageLoader;
         this.uri = uri;
         this.sticker = sticker;
         this.resultUri = resultUri;
@@ -37,19 +37,19 @@ class ImageLoadTarget implements Target {
     @Override
     public void onBitmapFailed(Drawable errorDrawable) {
         // Removal comes first so the target is released even if the activity has already finished.
-        outer.pendingTargets.remove(this);
+        imageLoader.pendingTargets.remove(this);
 
         Log.i("IAIL_loadImage", "onBitmapFailed = " + uri.getLastPathSegment());
 
-        if (!UiUtils.isActivityDestroyed(outer.fragment.getActivity()) &&
-                !outer.fragment.pendingStickerUris.contains(uri.getPath())) {
-            outer.fragment.hideProgress();
+        if (!UiUtils.isActivityDestroyed(imageLoader.fragment.getActivity()) &&
+                !imageLoader.fragment.pendingStickerUris.contains(uri.getPath())) {
+            imageLoader.fragment.hideProgress();
             // Only a failed main image shows an error toast; both cases pass the error drawable to
             // the callback.
             if (sticker == null) {
                 callback.onDrawableLoaded(errorDrawable);
-                String msg = outer.fragment.getString(R.string.error_no_image);
-                UiUtils.showToast(outer.fragment.getActivity(), msg, Toast.LENGTH_SHORT);
+                String msg = imageLoader.fragment.getString(R.string.error_no_image);
+                UiUtils.showToast(imageLoader.fragment.getActivity(), msg, Toast.LENGTH_SHORT);
             } else {
                 callback.onDrawableLoaded(errorDrawable);
             }
@@ -58,32 +58,32 @@ class ImageLoadTarget implements Target {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-        outer.pendingTargets.remove(this);
+        imageLoader.pendingTargets.remove(this);
 
         Log.i("IAIL_loadImage", "onBitmapLoaded = " + uri.getLastPathSegment());
 
         // Skips view work once the activity has finished.
-        if (UiUtils.isActivityDestroyed(outer.fragment.getActivity())) return;
+        if (UiUtils.isActivityDestroyed(imageLoader.fragment.getActivity())) return;
 
         if (sticker == null) {
-            PaletteCache.applyPalette(resultUri, outer.fragment.rootView);
+            PaletteCache.applyPalette(resultUri, imageLoader.fragment.rootView);
             // The main image is wrapped in a CropDrawable built from the fragment's image.
-            Drawable drawable = new CropDrawable(outer.fragment.getResources(), bitmap, outer.fragment.image);
+            Drawable drawable = new CropDrawable(imageLoader.fragment.getResources(), bitmap, imageLoader.fragment.image);
             callback.onDrawableLoaded(drawable);
-            outer.fragment.stickersView.setMode(outer.fragment.mode);
+            imageLoader.fragment.stickersView.setMode(imageLoader.fragment.mode);
         } else {
             callback.onBitmapLoaded(bitmap);
         }
 
-        outer.fragment.stickersView.invalidate();
-        outer.fragment.hideProgress();
+        imageLoader.fragment.stickersView.invalidate();
+        imageLoader.fragment.hideProgress();
     }
 
     @Override
     public void onPrepareLoad(Drawable placeHolderDrawable) {
         Log.i("IAIL_loadImage", "onPrepareLoad = " + uri.getLastPathSegment());
-        if (UiUtils.isActivityDestroyed(outer.fragment.getActivity())) return;
+        if (UiUtils.isActivityDestroyed(imageLoader.fragment.getActivity())) return;
 
-        outer.fragment.showProgress();
+        imageLoader.fragment.showProgress();
     }
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Bridges sticker image requests to Picasso for the editor, keeping each target reachable until
  * its load finishes.
  */
-class ImageLoadingCallback implements ImageLoader {
+class EditorImageLoader implements ImageLoader {
 
     final EditorFragment fragment;
     /**
@@ -28,7 +28,7 @@ class ImageLoadingCallback implements ImageLoader {
      */
     ArrayList<Target> pendingTargets;
 
-    ImageLoadingCallback(EditorFragment fragment) {
+    EditorImageLoader(EditorFragment fragment) {
         this.fragment = fragment;
         pendingTargets = new ArrayList<>();
     }
