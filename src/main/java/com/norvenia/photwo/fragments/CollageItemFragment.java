@@ -38,7 +38,7 @@ public class CollageItemFragment extends TwoImageFragment implements LoaderManag
     private TiltListener headTrackingListener = new HeadTrackingListener(this);
     StickerTouchHandler stickerListener = new StickerGestureListener(this);
     View rootView = null;
-    ImageLoader imageLoadListener = new StickerImageLoader(this);
+    ImageLoader imageLoader = new StickerImageLoader(this);
     ArrayList<Target> pendingTargets = new ArrayList<Target>();
 
     private boolean noImageError = false;
@@ -108,7 +108,7 @@ public class CollageItemFragment extends TwoImageFragment implements LoaderManag
      */
     private void displayImage() {
         if (twoImage != null && (twoImage.needsBundle() || twoImage.hasPath())) {
-            stickersView.setTwoImage(twoImage, imageLoadListener, null, null);
+            stickersView.setTwoImage(twoImage, imageLoader, null, null);
         } else {
             showNoImageError();
         }
@@ -193,7 +193,7 @@ public class CollageItemFragment extends TwoImageFragment implements LoaderManag
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new TwoImageRowsLoader(getActivity(), cursorHelper,
-                (TwoImage) args.getParcelable("EXTRA_TWO_IMAGE"));
+                args.getParcelable("EXTRA_TWO_IMAGE"));
     }
 
     /**

@@ -82,7 +82,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
     EditorMenuController editorController;
     private StickerTouchHandler stickerStateListener = new EditorStickerListener(this);
     private final Runnable updateRunnable = new DelayedEditorRunnable(this);
-    private ImageLoader stickerListener = new ImageLoadingCallback(this);
+    private ImageLoader imageLoader = new EditorImageLoader(this);
     private final View.OnClickListener clickListener = new EditorClickListener(this);
     private PopupCallback textStickerListener = new EditorPopupCallback(this);
     PlusControl plusControl;
@@ -96,8 +96,8 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
      * originalImage. Once the path differs, the uri the caller resolved is used instead.
      */
     Uri resolveImageUri(Uri uri) {
-        boolean editableStickersExist = originalImage != null && image != null && originalImage.getPath() != null && !originalImage.getPath().equals(image.getPath());
-        return (image != null && image.getUri() != null && !editableStickersExist) ? image.getUri() : uri;
+        boolean pathChanged = originalImage != null && image != null && originalImage.getPath() != null && !originalImage.getPath().equals(image.getPath());
+        return (image != null && image.getUri() != null && !pathChanged) ? image.getUri() : uri;
     }
 
     final void setMode(int mode) {
@@ -142,7 +142,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
             stickersView.setOnStickerStateChangeListener(null);
         }
 
-        stickersView.setTwoImage(image, stickerListener, stickersState, mode);
+        stickersView.setTwoImage(image, imageLoader, stickersState, mode);
         stickersView.setOnCropOverScroll(new TutorialScrollListener(this));
         if (stickersState == null) {
             stickersView.setOnStickerStateChangeListener(stickerStateListener);
@@ -565,8 +565,8 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
         replaceBundle = null;
         if (request.path == null) {
             hideProgress();
-            boolean isEmpty = ImageFileUtils.getFreeSpace() < 2000000;
-            int resource = request.error instanceof ReplaceImageLoader.UnsupportedFormatException ? R.string.wrong_image_format : request.error instanceof ReplaceImageLoader.NoInternetException ? R.string.no_connection : (isEmpty ? R.string.no_free_space : R.string.error_no_image);
+            boolean noFreeSpace = ImageFileUtils.getFreeSpace() < 2000000;
+            int resource = request.error instanceof ReplaceImageLoader.UnsupportedFormatException ? R.string.wrong_image_format : request.error instanceof ReplaceImageLoader.NoInternetException ? R.string.no_connection : (noFreeSpace ? R.string.no_free_space : R.string.error_no_image);
 
             UiUtils.showToast(getActivity(), resource, Toast.LENGTH_LONG);
         } else {
@@ -650,7 +650,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
         if (result == RetakeDialog.ResultType.CAMERA) {
             startCamera(request, action, target);
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, request);
             } else {
@@ -719,10 +719,10 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
             return;
         }
 
-        RetakeDialog.ResultType result_type = RetakeDialog.ResultType.fromFlag(requestCode);
+        RetakeDialog.ResultType resultType = RetakeDialog.ResultType.fromFlag(requestCode);
         RetakeDialog.TargetType target = RetakeDialog.TargetType.fromFlag(requestCode);
         RetakeDialog.ActionType action = RetakeDialog.ActionType.fromFlag(requestCode);
-        switch (result_type) {
+        switch (resultType) {
             case GALLERY:
                 Uri imageUri = data.getData();
                 if (imageUri != null) {
@@ -737,7 +737,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
 
 
             case CAMERA:
-                applyEditedImage((TwoImage) data.getParcelableExtra("EXTRA_TWO_IMAGE"), target, action);
+                applyEditedImage(data.getParcelableExtra("EXTRA_TWO_IMAGE"), target, action);
                 break;
         }
 
@@ -799,12 +799,12 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
         View backView = rootView.findViewById(R.id.accept);
         backView.setOnClickListener(clickListener);
 
-        View setView = rootView.findViewById(R.id.save);
-        setView.setOnClickListener(clickListener);
+        View saveView = rootView.findViewById(R.id.save);
+        saveView.setOnClickListener(clickListener);
 
         rootView.findViewById(R.id.button_set).setVisibility(View.GONE);
 
-        saveButton = (ImageView) setView;
+        saveButton = (ImageView) saveView;
 
         updateSaveButton(false);
         invalidateView();

@@ -25,9 +25,9 @@ public abstract class TwoImageFragment extends Fragment {
         // Saved state wins over the arguments, so edits made before recreation survive.
         if (savedInstanceState != null
                 && savedInstanceState.containsKey("EXTRA_TWO_IMAGE")) {
-            twoImage = ((TwoImage) savedInstanceState.getParcelable("EXTRA_TWO_IMAGE"));
+            twoImage = savedInstanceState.getParcelable("EXTRA_TWO_IMAGE");
         } else if (args != null && args.containsKey("EXTRA_TWO_IMAGE")) {
-            twoImage = ((TwoImage) args.getParcelable("EXTRA_TWO_IMAGE"));
+            twoImage = args.getParcelable("EXTRA_TWO_IMAGE");
         }
     }
 
