@@ -17,7 +17,7 @@ class DialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog1, int which) {
         // Export runs before the dialogs close.
-        owner.fragment.adapter.exportSelected();
+        owner.fragment.adapter.deleteSelected();
         dialog.c();
         dialog1.dismiss();
     }

@@ -160,7 +160,7 @@ abstract public class SelectableCursorAdapter extends CursorAdapter {
         return selectedCount;
     }
 
-    public void exportSelected() {
+    public void deleteSelected() {
         // Entries stored as false still count in size, so this only skips a never-touched
         // selection.
         if (selectedPositions.size() == 0)
@@ -170,8 +170,8 @@ abstract public class SelectableCursorAdapter extends CursorAdapter {
 
         // The snapshot is deleted on a background thread; the selection itself is not cleared
         // here.
-        Thread exportThread = new Thread(new SelectionExportTask(this, images));
-        exportThread.start();
+        Thread deleteThread = new Thread(new SelectionDeleteTask(this, images));
+        deleteThread.start();
     }
 
     public ArrayList<TwoImage> getSelectedImages() {

@@ -1,17 +1,19 @@
 package com.norvenia.photwo.fragments;
 
+import com.norvenia.photwo.model.TwoImage;
+
 import java.util.ArrayList;
 
 /**
  * Background job that batch-deletes the given images through the adapter's store using the
  * application content resolver.
  */
-class SelectionExportTask implements Runnable {
+class SelectionDeleteTask implements Runnable {
 
-    final ArrayList images;
+    final ArrayList<TwoImage> images;
     final SelectableCursorAdapter adapter;
 
-    SelectionExportTask(SelectableCursorAdapter adapter, ArrayList images) {
+    SelectionDeleteTask(SelectableCursorAdapter adapter, ArrayList<TwoImage> images) {
         this.adapter = adapter;
         this.images = images;
     }
