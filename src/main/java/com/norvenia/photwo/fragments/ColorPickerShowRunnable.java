@@ -19,7 +19,7 @@ class ColorPickerShowRunnable implements Runnable {
     @Override
     public void run() {
         // The list is set up before the popup state changes.
-        fragment.configurePopupListView(picker);
+        fragment.showPopupView(picker);
         fragment.configurePopup(Popups.ColorPicker);
     }
 

@@ -20,21 +20,21 @@ class FontItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long i) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item id is the font index from FontAdapter.getItemId, narrowed back to int.
-        int id = (int) i;
-        adapter.setSelectedFontId(id);
+        int fontId = (int) id;
+        adapter.setSelectedFontId(fontId);
         adapter.notifyDataSetChanged();
 
         TextSticker sticker = fragment.getFocusedTextSticker();
 
         if (sticker != null) {
             // The selection highlight is updated even when no sticker has focus.
-            sticker.setTypefaceId(id);
+            sticker.setTypefaceId(fontId);
 
             if (fragment.getStickersView() != null) fragment.getStickersView().invalidate();
 
-            fragment.notifyPrimary();
+            fragment.notifyConfirm();
         }
     }
 

@@ -10,16 +10,16 @@ import android.view.View;
 class FontPickerShowRunnable implements Runnable {
 
     final TextStickersFragment fragment;
-    final View anchor;
+    final View pickerView;
 
     FontPickerShowRunnable(TextStickersFragment textStickersFragment, View view) {
         fragment = textStickersFragment;
-        anchor = view;
+        pickerView = view;
     }
 
     @Override
     public void run() {
-        fragment.configurePopupListView(anchor);
+        fragment.showPopupView(pickerView);
         fragment.configurePopup(Popups.FontPicker);
     }
 

@@ -26,7 +26,7 @@ class TextStickerEditCallback implements EditDialogListener {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void onTextConfirmed(Bundle extras) {
         if (!UiUtils.isActivityDestroyed(fragment.getActivity())) {
-            fragment.configurePopupListView(false);
+            fragment.setActiveCornerDisabled(false);
 
             // A sticker that still has the default "add text" string on confirm is removed instead
             // of kept.
@@ -44,7 +44,7 @@ class TextStickerEditCallback implements EditDialogListener {
                 }
             }
 
-            fragment.notifyPrimary();
+            fragment.notifyConfirm();
         }
     }
 
@@ -75,7 +75,7 @@ class TextStickerEditCallback implements EditDialogListener {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void onTextCancelled(Bundle extras) {
         if (!UiUtils.isActivityDestroyed(fragment.getActivity())) {
-            fragment.configurePopupListView(false);
+            fragment.setActiveCornerDisabled(false);
             fragment.resetStickerMargins();
 
             // Extras must be non-null here, unlike in onTextConfirmed.
@@ -97,7 +97,7 @@ class TextStickerEditCallback implements EditDialogListener {
                     sticker.setText(text);
                     sticker.setRectangle(rectF);
                     if (fragment.getStickersView() != null) fragment.getStickersView().invalidate();
-                    fragment.notifyPrimary();
+                    fragment.notifyConfirm();
                 }
 
                 fragment.showButtonMenu();

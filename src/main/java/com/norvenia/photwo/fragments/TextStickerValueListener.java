@@ -9,18 +9,18 @@ import com.norvenia.stickers.controls.TextSticker;
 class TextStickerValueListener implements ColorSelectListener {
 
     final TextStickersFragment fragment;
-    final TextSticker text;
+    final TextSticker sticker;
 
-    TextStickerValueListener(final TextStickersFragment tf, TextSticker sticker) {
-        fragment = tf;
-        text = sticker;
+    TextStickerValueListener(final TextStickersFragment textStickersFragment, TextSticker sticker) {
+        fragment = textStickersFragment;
+        this.sticker = sticker;
     }
 
     @Override
     public void onColorSelected(int value) {
-        text.setColor(value);
+        sticker.setColor(value);
         if (fragment.getStickersView() != null) fragment.getStickersView().invalidate();
-        fragment.notifyPrimary();
+        fragment.notifyConfirm();
     }
 
 }

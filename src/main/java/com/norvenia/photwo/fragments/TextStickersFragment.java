@@ -31,7 +31,7 @@ public class TextStickersFragment extends Fragment {
      * class.
      */
     public static final String TAG = TextStickersFragment.class.getName();
-    private final EditDialogListener dataSource = new TextStickerEditCallback(this);
+    private final EditDialogListener editDialogListener = new TextStickerEditCallback(this);
     View rootView;
     View.OnClickListener clickListener = new TextToolbarClickListener(this);
     Popups popup = Popups.None;
@@ -45,21 +45,21 @@ public class TextStickersFragment extends Fragment {
      * Replaces whatever is in the popup container with the given view, animating it in from the
      * bottom. Does nothing if the view is null or the fragment is not attached to an activity.
      */
-    final void configurePopupListView(final View popup) {
+    final void showPopupView(final View popup) {
         if (popup == null || getActivity() == null) return;
 
         popup.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_popup_show));
         popup.setBackgroundResource(R.drawable.translucent_bottom_lined_bg);
 
-        final ViewGroup p = (ViewGroup) rootView.findViewById(R.id.popup);
+        final ViewGroup popupContainer = (ViewGroup) rootView.findViewById(R.id.popup);
         // Only one popup is shown at a time, so earlier content is cleared before the new view is
         // added.
-        p.removeAllViews();
+        popupContainer.removeAllViews();
 
         final View clickOut = rootView.findViewById(R.id.hide_popup);
         // Tapping the area outside the popup dismisses it.
         clickOut.setOnClickListener(new PopupDismissListener(this));
-        p.addView(popup);
+        popupContainer.addView(popup);
     }
 
     final void configurePopup(Popups popup) {
@@ -71,7 +71,7 @@ public class TextStickersFragment extends Fragment {
      * Only a TwoImageStickersView supports disabling the active corner; other views are left as
      * they are.
      */
-    final void configurePopupListView(boolean disabled) {
+    final void setActiveCornerDisabled(boolean disabled) {
         StickersImageView stickersView = getStickersView();
         if (stickersView instanceof TwoImageStickersView) {
             ((TwoImageStickersView) stickersView).setForceDisableActiveCorner(disabled);
@@ -123,17 +123,17 @@ public class TextStickersFragment extends Fragment {
         if (sticker != null && stickersView != null &&
                 sticker.getRectangle().centerY() > 0.3f + stickersView.getImagePadding().top / stickersView.getHeight()) {
             UiUtils.animateLayoutChange(stickersView);
-            float verticalPadding = stickersView.getHeight();
+            float viewHeight = stickersView.getHeight();
             float delta = stickersView.getImagePadding().top / stickersView.getHeight();
             // Half the excess distance, in pixels. With the numbers above, (0.6 - 0.3 - 0.1) *
             // 1000 / 2 = 100 px.
-            int offset = (int) ((sticker.getRectangle().centerY() - 0.3f - delta) * verticalPadding / 2.0f);
+            int offset = (int) ((sticker.getRectangle().centerY() - 0.3f - delta) * viewHeight / 2.0f);
 
-            FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) stickersView.getLayoutParams();
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) stickersView.getLayoutParams();
             // Moving both margins by the same amount shifts the view without changing its height.
-            p.topMargin -= offset;
-            p.bottomMargin += offset;
-            stickersView.setLayoutParams(p);
+            params.topMargin -= offset;
+            params.bottomMargin += offset;
+            stickersView.setLayoutParams(params);
         }
     }
 
@@ -145,19 +145,19 @@ public class TextStickersFragment extends Fragment {
         View stickersView = getStickersView();
         if (stickersView != null) {
             UiUtils.animateLayoutChange(stickersView);
-            FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) stickersView.getLayoutParams();
-            p.topMargin = p.leftMargin;
-            p.bottomMargin = p.leftMargin;
-            stickersView.setLayoutParams(p);
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) stickersView.getLayoutParams();
+            params.topMargin = params.leftMargin;
+            params.bottomMargin = params.leftMargin;
+            stickersView.setLayoutParams(params);
         }
     }
 
     final void showAddTextDialog() {
         // The active corner stays disabled while the dialog is open.
-        configurePopupListView(true);
+        setActiveCornerDisabled(true);
 
         EditTextDialog dialog = new EditTextDialog();
-        dialog.setListener(dataSource);
+        dialog.setListener(editDialogListener);
 
         Bundle bundle = new Bundle();
         TextSticker sticker = getFocusedTextSticker();
@@ -184,9 +184,9 @@ public class TextStickersFragment extends Fragment {
     private void restoreTextDialog() {
         Fragment fragment = getChildFragmentManager().findFragmentByTag(EditTextDialog.TAG);
         if (fragment instanceof EditTextDialog) {
-            configurePopupListView(true);
+            setActiveCornerDisabled(true);
             EditTextDialog editDialog = (EditTextDialog) fragment;
-            editDialog.setListener(dataSource);
+            editDialog.setListener(editDialogListener);
             if (getStickersView() != null)
                 getStickersView().post(new TextStickersUpdateRunnable(this));
             hideButtonMenu();
@@ -232,11 +232,11 @@ public class TextStickersFragment extends Fragment {
                 ? (TextSticker) stickersView.getFocusedSticker() : null;
     }
 
-    final void notifyPrimary() {
+    final void notifyConfirm() {
         if (callback != null) callback.onConfirm();
     }
 
-    final void notifySecondary() {
+    final void notifyDismiss() {
         if (callback != null) callback.onDismiss();
     }
 
@@ -276,10 +276,10 @@ public class TextStickersFragment extends Fragment {
     public void hidePopup() {
         if (popup != Popups.None) {
             rootView.findViewById(R.id.hide_popup).setClickable(false);
-            final ViewGroup p = (ViewGroup) rootView.findViewById(R.id.popup);
+            final ViewGroup popupContainer = (ViewGroup) rootView.findViewById(R.id.popup);
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_popup_hide);
-            animation.setAnimationListener(new PopupHideAnimationListener(this, p));
-            p.startAnimation(animation);
+            animation.setAnimationListener(new PopupHideAnimationListener(this, popupContainer));
+            popupContainer.startAnimation(animation);
             clearPopup();
         }
     }
@@ -305,7 +305,6 @@ public class TextStickersFragment extends Fragment {
         // The stickers view belongs to the activity layout, not this fragment's own view.
         setStickersView((TwoImageStickersView) getActivity().findViewById(R.id.twoImageView));
 
-        getResources();
         bottomMenu = (ViewGroup) rootView.findViewById(R.id.buttom_menu);
         bindButtons();
 

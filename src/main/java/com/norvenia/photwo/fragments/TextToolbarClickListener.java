@@ -20,7 +20,7 @@ class TextToolbarClickListener implements View.OnClickListener {
         final int viewId = v.getId();
 
         if (viewId == R.id.accept) {
-            fragment.notifySecondary();
+            fragment.notifyDismiss();
         } else if (viewId == android.R.id.edit) {
             fragment.showAddTextDialog();
             // The popup is hidden after the dialog is requested.
