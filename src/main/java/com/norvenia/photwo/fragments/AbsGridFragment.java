@@ -2,7 +2,6 @@ package com.norvenia.photwo.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -137,7 +136,7 @@ public class AbsGridFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // The adapter's cursor is replaced with null before the reference is dropped.
-        if(null != adapter) adapter.swapCursor((Cursor) null);
+        if(null != adapter) adapter.swapCursor(null);
         adapter = null;
     }
 
@@ -241,7 +240,7 @@ public class AbsGridFragment extends Fragment {
                 this.selectionActive = selectionActive;
                 // SparseBooleanArray.clone exists only from API 16; older devices use the helper.
                 // Copies keep later adapter edits out of the saved state.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     this.checkedPositions = UiUtils.copySparseBooleanArray(checkedPositions);
                 } else {
                     this.checkedPositions = checkedPositions.clone();

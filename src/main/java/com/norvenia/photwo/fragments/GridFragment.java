@@ -64,14 +64,12 @@ public class GridFragment extends AbsGridFragment implements LoaderManager.Loade
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.grid_screen, null);
-        return view;
+        return inflater.inflate(R.layout.grid_screen, null);
     }
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        final Loader<Cursor> cursorLoader = loader;
-        onCursorLoaded(cursorLoader, ((Cursor) data));
+        onCursorLoaded(loader, (Cursor) data);
     }
 
     @Override
@@ -83,7 +81,7 @@ public class GridFragment extends AbsGridFragment implements LoaderManager.Loade
             // Only loader 1002, the id started in onViewCreated, releases the adapter's cursor.
             case 1002:
                 if (adapter != null) {
-                    adapter.changeCursor((Cursor) null);
+                    adapter.changeCursor(null);
                 }
                 break;
         }

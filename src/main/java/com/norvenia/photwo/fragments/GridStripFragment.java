@@ -102,7 +102,7 @@ public class GridStripFragment extends AbsGridFragment
         }
         lastScrollTime = System.currentTimeMillis();
         // smoothScrollToPositionFromTop needs API 11; older versions jump without animation.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             photoList.smoothScrollToPositionFromTop(position, 0, 150);
         } else {
             photoList.setSelection(position);
@@ -160,15 +160,15 @@ public class GridStripFragment extends AbsGridFragment
                 scrollListener.onScrollStateChanged(photoList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 
                 // Uses the longer screen side in portrait, the list's scrolling axis length.
-                int visibleItems =
+                int screenLength =
                 getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT 
                                 ? ScreenMetrics.maxScreenSide
                     : ScreenMetrics.minScreenSide;
                 // Number of thumbnail heights that fit, e.g. 1920 / 160 = 12; the pager shows only
                 // when there are more groups than that.
-                int itemWidth = (int)(visibleItems / getResources().getDimension(R.dimen.thumbnail_height));
+                int fittingItems = (int)(screenLength / getResources().getDimension(R.dimen.thumbnail_height));
 
-                boolean isLong = adapter.getCount() > itemWidth;
+                boolean isLong = adapter.getCount() > fittingItems;
                 datePager.setVisibility(isLong ? View.VISIBLE : View.GONE);
             }
         } catch (Throwable th) {

@@ -107,9 +107,9 @@ public class ResultProgressFragment extends DialogFragment {
         if (getArguments() != null) {
             // The default of -1 gives an indeterminate bar when no progress was stored.
             int progress =  getArguments().getInt("intStatus", -1);
-            String s = getArguments().getString("textStatus");
+            String status = getArguments().getString("textStatus");
 
-            updateStatus(s, progress);
+            updateStatus(status, progress);
         }
 
         return view;
