@@ -60,10 +60,10 @@ public class DatePagerAdapter extends PagerAdapter {
                 || (dateRange[0] + 2 < date.end && dateRange[0] + 2 > date.start)) {
                 return i;
             }
-            long longguessDelta = Math.abs(dateRange[1] - date.end);
-            if (longguessDelta < delta) {
+            long endDelta = Math.abs(dateRange[1] - date.end);
+            if (endDelta < delta) {
                 resultPos = i;
-                delta = longguessDelta;
+                delta = endDelta;
             }
         }
         return resultPos;
@@ -77,11 +77,11 @@ public class DatePagerAdapter extends PagerAdapter {
      * Null keeps the current dates; the list is copied, so later changes to the caller's list have
      * no effect.
      */
-    public void setDates(List<DateGroup> ids) {
-        if (ids != null) {
+    public void setDates(List<DateGroup> newDates) {
+        if (newDates != null) {
             dates.clear();
-            for (DateGroup id : ids) {
-                dates.add(id);
+            for (DateGroup date : newDates) {
+                dates.add(date);
             }
             notifyDataSetChanged();
         }
@@ -95,11 +95,11 @@ public class DatePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(View viewGroup, int i, Object o) {
-        ((ViewPager)viewGroup).removeView((View)o);
-        recycledViews.add((View)o);
+    public void destroyItem(View viewGroup, int position, Object object) {
+        ((ViewPager)viewGroup).removeView((View)object);
+        recycledViews.add((View)object);
         // Drops the title so updateSelection does not restyle a detached view.
-        titleViews.remove(i);
+        titleViews.remove(position);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class DatePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
-        return view.equals(o);
+    public boolean isViewFromObject(View view, Object object) {
+        return view.equals(object);
     }
 }

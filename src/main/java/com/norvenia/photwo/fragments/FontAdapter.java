@@ -25,14 +25,14 @@ public class FontAdapter extends BaseAdapter {
     private int selectedFontId;
 
     /**
-     * shared is the font id selected at the start.
+     * selectedFontId is the font id selected at the start.
      */
-    public FontAdapter(Context context, int shared) {
+    public FontAdapter(Context context, int selectedFontId) {
         super();
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.fontIds = TypefaceManager.getFontIndices(context);
-        this.selectedFontId = shared;
+        this.selectedFontId = selectedFontId;
     }
 
     public void setSelectedFontId(int selectedFontId) {
@@ -56,10 +56,10 @@ public class FontAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View cv, ViewGroup parent) {
-        View view = cv;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
 
-        if (cv == null) {
+        if (convertView == null) {
             view = inflater.inflate(R.layout.popup_font_list_item, parent, false);
         }
 

@@ -44,9 +44,9 @@ public class RateUsDialog extends DialogFragment implements DialogInterface.OnCl
      * True when at least one activity matches with MATCH_DEFAULT_ONLY, so startActivity on this
      * intent is expected to resolve.
      */
-    public static boolean canHandleIntent(Context ctx, Intent intent1) {
+    public static boolean canHandleIntent(Context ctx, Intent intent) {
         PackageManager manager = ctx.getPackageManager();
-        List<ResolveInfo> infos = manager.queryIntentActivities(intent1,
+        List<ResolveInfo> infos = manager.queryIntentActivities(intent,
             PackageManager.MATCH_DEFAULT_ONLY);
         if (infos.size() > 0) {
             return true;
@@ -56,22 +56,22 @@ public class RateUsDialog extends DialogFragment implements DialogInterface.OnCl
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         final FragmentActivity activity = getActivity();
         // Analytics failures are caught and printed so a tracker error never stops the button's
         // action.
         try {
-            AnalyticsHelper.getTracker((Context) activity)
+            AnalyticsHelper.getTracker(activity)
                     .a(new com.google.android.gms.analytics.m()
                             .a("ui_action")
                             .b("please_rate")
-                            .c(i == DialogInterface.BUTTON_POSITIVE ? "accept" : "skip")
+                            .c(which == DialogInterface.BUTTON_POSITIVE ? "accept" : "skip")
                             .a());
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
 
-        switch (i) {
+        switch (which) {
             // "Later" only closes the dialog without setting the don't-show flag, so the prompt
             // can appear again.
             case DialogInterface.BUTTON_NEUTRAL:
@@ -119,7 +119,7 @@ public class RateUsDialog extends DialogFragment implements DialogInterface.OnCl
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Counted when the dialog is built, which also happens again when it is recreated after a
         // configuration change.
-        RateUsHelper.onDialogShown((Context) getActivity());
+        RateUsHelper.onDialogShown(getActivity());
 
         return new AlertDialog.Builder(getActivity())
             .setTitle(R.string.rate_us_title)

@@ -126,8 +126,8 @@ public class RetakeDialog extends DialogFragment {
             return getInt(this);
         }
 
-        public static int getInt(ResultType actionType){
-            return actionType.ordinal();
+        public static int getInt(ResultType resultType){
+            return resultType.ordinal();
         }
 
         public static ResultType fromInt(int ordinal){

@@ -89,11 +89,11 @@ class StickerGroupAdapter extends BaseAdapter {
         if (listView.getAdapter() instanceof StickerStripAdapter) {
             // Only a recycled row showing a different group scrolls back to its start; the same
             // group keeps its scroll position.
-            boolean getFirst = !group.equals(((StickerStripAdapter) listView.getAdapter()).group);
+            boolean groupChanged = !group.equals(((StickerStripAdapter) listView.getAdapter()).group);
             ((StickerStripAdapter) listView.getAdapter()).setGroup(group);
             ((StickerStripAdapter) listView.getAdapter()).notifyDataSetChanged();
 
-            if (getFirst) {
+            if (groupChanged) {
                 listView.setSelectionAfterHeaderView();
             }
         } else {

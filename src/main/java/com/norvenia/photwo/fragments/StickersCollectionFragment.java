@@ -43,12 +43,12 @@ public class StickersCollectionFragment extends Fragment {
 
             if (selected != null) {
                 String title = selected.getTitle(getActivity());
-                boolean subs = selected.added;
+                boolean added = selected.added;
 
-                TextView vTitle = (TextView) rootView.findViewById(android.R.id.text1);
-                vTitle.setText(title);
+                TextView titleView = (TextView) rootView.findViewById(android.R.id.text1);
+                titleView.setText(title);
                 // The apply button is hidden once the collection has been added.
-                rootView.findViewById(android.R.id.button1).setVisibility(subs ? View.GONE : View.VISIBLE);
+                rootView.findViewById(android.R.id.button1).setVisibility(added ? View.GONE : View.VISIBLE);
 
                 adapter.setPhotos(selected.uris);
                 adapter.notifyDataSetChanged();
