@@ -10,8 +10,8 @@ import com.norvenia.photwo.loaders.GroupItem;
 class DateClickListener implements View.OnClickListener {
     final DateCursorAdapter adapter;
 
-    DateClickListener(DateCursorAdapter context) {
-        adapter = context;
+    DateClickListener(DateCursorAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

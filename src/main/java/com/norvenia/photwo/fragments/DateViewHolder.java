@@ -15,7 +15,7 @@ class DateViewHolder {
     TextView countView;
     HListView photoList;
 
-    DateViewHolder(DateCursorAdapter context) {
-        adapter = context;
+    DateViewHolder(DateCursorAdapter adapter) {
+        this.adapter = adapter;
     }
 }

@@ -11,8 +11,8 @@ class DismissTouchListener implements View.OnTouchListener {
 
     final ImageDetailsDialogFragment dialog;
 
-    DismissTouchListener(ImageDetailsDialogFragment context) {
-        dialog = context;
+    DismissTouchListener(ImageDetailsDialogFragment dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -21,8 +21,8 @@ class EditorStickerListener implements StickerTouchHandler {
     public boolean onTouchDown(MotionEvent e) {
         // In foreground, text or frame mode a tap clears the mode flags; false is returned either way
         // so the view still handles the touch.
-        boolean handled = editor.mode.getMode() == EditorMode.Mode.FOREGROUND || editor.mode.getMode() == EditorMode.Mode.TEXT || editor.mode.isBit4Set();
-        if (handled) {
+        boolean clearsMode = editor.mode.getMode() == EditorMode.Mode.FOREGROUND || editor.mode.getMode() == EditorMode.Mode.TEXT || editor.mode.isBit4Set();
+        if (clearsMode) {
             editor.setMode(0);
         }
         return false;
@@ -32,8 +32,8 @@ class EditorStickerListener implements StickerTouchHandler {
     @Override
     public void onTouchUp(MotionEvent event) {
         // Taps on empty space zoom; taps on a sticker are left to selection.
-        StickerItem st = editor.stickersView.findStickerAt(event.getX(), event.getY());
-        if (st == null) {
+        StickerItem sticker = editor.stickersView.findStickerAt(event.getX(), event.getY());
+        if (sticker == null) {
             editor.stickersView.zoomToTap(event);
         }
     }

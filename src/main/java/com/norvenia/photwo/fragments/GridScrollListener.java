@@ -12,8 +12,8 @@ class GridScrollListener implements AbsListView.OnScrollListener {
 
     final GridStripFragment fragment;
 
-    GridScrollListener(GridStripFragment context) {
-        fragment = context;
+    GridScrollListener(GridStripFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

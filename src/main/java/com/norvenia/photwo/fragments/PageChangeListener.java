@@ -9,8 +9,8 @@ class PageChangeListener implements cs {
 
     final GridStripFragment fragment;
 
-    PageChangeListener(GridStripFragment context) {
-        fragment = context;
+    PageChangeListener(GridStripFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

@@ -11,8 +11,8 @@ class PageTapListener extends GestureDetector.SimpleOnGestureListener {
 
     final GridStripFragment fragment;
 
-    PageTapListener(GridStripFragment context) {
-        fragment = context;
+    PageTapListener(GridStripFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

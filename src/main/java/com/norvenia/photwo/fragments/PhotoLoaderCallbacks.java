@@ -43,7 +43,7 @@ class PhotoLoaderCallbacks implements LoaderCallbacks<Cursor> {
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The id and args are ignored, and the query selector is always null.
-        return new QueryCursorLoader(fragment.getActivity(), fragment.loader, null);
+        return new QueryCursorLoader(fragment.getActivity(), fragment.collectionStore, null);
     }
 
 }

@@ -61,7 +61,7 @@ public class RateUsDialog extends DialogFragment implements DialogInterface.OnCl
         // Analytics failures are caught and printed so a tracker error never stops the button's
         // action.
         try {
-            AnalyticsHelper.getTracker(activity)
+            AnalyticsHelper.getTracker((Context) activity)
                     .a(new com.google.android.gms.analytics.m()
                             .a("ui_action")
                             .b("please_rate")

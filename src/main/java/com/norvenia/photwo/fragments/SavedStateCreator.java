@@ -16,8 +16,8 @@ final class SavedStateCreator implements Parcelable.Creator<SavedState> {
     }
 
     @Override
-    public SavedState[] newArray(int i) {
-        return newSavedStateArray(i);
+    public SavedState[] newArray(int size) {
+        return newSavedStateArray(size);
     }
 
     public SavedState createSavedState(Parcel parcel) {

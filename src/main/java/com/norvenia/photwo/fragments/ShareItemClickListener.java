@@ -20,17 +20,17 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View v, int i, long itemId) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long itemId) {
         // Ignores clicks at positions past the adapter's count.
-        if (adapter != null && adapter.getCount() > i) {
+        if (adapter != null && adapter.getCount() > position) {
             String packageName = "Unknown";
 
-            if (adapter.getItem(i) instanceof ShareTargetItem) {
+            if (adapter.getItem(position) instanceof ShareTargetItem) {
                 dialog.share();
                 // The Facebook path leaves the dialog open; only a system target dismisses it.
                 packageName = "Facebook Api";
             } else {
-                Intent targetIntent = adapter.getShareList().createIntent(adapter.getTarget(i));
+                Intent targetIntent = adapter.getShareList().createIntent(adapter.getTarget(position));
                 if (targetIntent != null) {
                     dialog.deliverResult(targetIntent);
                     dialog.dismiss();

@@ -43,8 +43,8 @@ class StickersLoaderCallbacks implements LoaderCallbacks<Cursor> {
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // With no arguments the uid is null and the query gets no selector.
-        String id1 = args != null ? args.getString(Intent.EXTRA_UID) : null;
-        return new QueryCursorLoader(fragment.getActivity(), fragment.helper, id1);
+        String uid = args != null ? args.getString(Intent.EXTRA_UID) : null;
+        return new QueryCursorLoader(fragment.getActivity(), fragment.helper, uid);
     }
 
 }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class SticksStripsFragment extends Fragment {
 
-    StickerCollectionStore loader;
+    StickerCollectionStore collectionStore;
     /**
      * The listeners are built during field setup and only keep this fragment; they read the
      * activity when a click happens.
@@ -46,7 +46,7 @@ public class SticksStripsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        loader = new StickerCollectionStore(getActivity());
+        collectionStore = new StickerCollectionStore(getActivity());
     }
 
     @Override

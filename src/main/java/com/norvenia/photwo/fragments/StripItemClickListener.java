@@ -13,8 +13,8 @@ import it.sephiroth.android.library.widget.AdapterView;
 class StripItemClickListener implements it.sephiroth.android.library.widget.w {
     final GridStripFragment fragment;
 
-    StripItemClickListener(GridStripFragment context) {
-        fragment = context;
+    StripItemClickListener(GridStripFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -11,8 +11,8 @@ class StripItemLongClickListener implements it.sephiroth.android.library.widget.
 
     final GridStripFragment fragment;
 
-    StripItemLongClickListener(GridStripFragment context) {
-        fragment = context;
+    StripItemLongClickListener(GridStripFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

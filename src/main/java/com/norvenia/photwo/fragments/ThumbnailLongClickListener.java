@@ -10,8 +10,8 @@ class ThumbnailLongClickListener implements View.OnLongClickListener {
     final GridStripFragment fragment;
 
 
-    ThumbnailLongClickListener(GridStripFragment context) {
-        fragment = context;
+    ThumbnailLongClickListener(GridStripFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
