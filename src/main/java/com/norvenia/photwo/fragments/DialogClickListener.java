@@ -16,7 +16,7 @@ class DialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog1, int which) {
-        // Export runs before the dialogs close.
+        // Deletion starts before the action mode and the dialog close.
         owner.fragment.adapter.deleteSelected();
         dialog.c();
         dialog1.dismiss();

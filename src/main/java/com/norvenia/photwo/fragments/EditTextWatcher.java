@@ -38,8 +38,8 @@ class EditTextWatcher implements TextWatcher {
             if (!dialog.toastShown && text.length() > 20 && !text.contains("\n")) {
                 dialog.toastShown = true;
                 Toast toast = new Toast(dialog.getActivity());
-                int y_offset = UiUtils.dpToPx(50);
-                toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, y_offset);
+                int yOffset = UiUtils.dpToPx(50);
+                toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, yOffset);
                 LayoutInflater inflater = (LayoutInflater) dialog.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(R.layout.enter_notification, null);
                 toast.setView(view);

@@ -303,7 +303,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
             pendingStickerUris.add(path);
         }
         final CollageStore collageStore = new CollageStore(getActivity().getApplicationContext());
-        new Thread(new StringArrayRunnable(this, collageStore, oldPaths)).start();
+        new Thread(new DeleteUnreferencedFilesTask(this, collageStore, oldPaths)).start();
     }
 
 

@@ -18,9 +18,9 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> av, View v, final int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         if (owner.actionMode != null) {
-            owner.updateItemSelection(position, v);
+            owner.updateItemSelection(position, view);
         } else if (owner.adapter.isEnabled(position)) {
             ((CollageGrid) owner.getActivity()).openCursorItem((Cursor) owner.adapter.getItem(position));
         }

@@ -14,7 +14,7 @@ class GridItemLongClickListener implements AdapterView.OnItemLongClickListener {
      * Returning false lets the long click also reach the normal click handling.
      */
     @Override
-    public boolean onItemLongClick(AdapterView<?> av, View v, final int position, long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
         owner.setSelectionMode(true);
         return false;
     }

@@ -12,8 +12,8 @@ class PageTouchListener implements View.OnTouchListener {
     final GridStripFragment fragment;
     final GestureDetector gestureDetector;
 
-    PageTouchListener(GridStripFragment context, GestureDetector gestureDetector) {
-        fragment = context;
+    PageTouchListener(GridStripFragment fragment, GestureDetector gestureDetector) {
+        this.fragment = fragment;
         this.gestureDetector = gestureDetector;
     }
 

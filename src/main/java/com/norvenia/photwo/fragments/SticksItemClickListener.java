@@ -19,11 +19,11 @@ class SticksItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adaptAdapterView, View view, int i, long id) {
-        Uri uri = (Uri) adaptAdapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Uri uri = (Uri) parent.getItemAtPosition(position);
 
         // Passes the strip's group along with the chosen uri.
-        StickerStripAdapter strips = (StickerStripAdapter) adaptAdapterView.getAdapter();
+        StickerStripAdapter strips = (StickerStripAdapter) parent.getAdapter();
         ((SticksCollection) fragment.getActivity()).onUriChosen(uri, strips.getGroup());
     }
 }
