@@ -135,18 +135,18 @@ public abstract class BaseColorPicker extends View {
         float y = top + (desiredHeight - top - getPaddingBottom()) / 2f;
         float inset = thumbInset;
         float left = inset + getPaddingLeft();
-        float top2 = y - halfBarHeight;
+        float barTop = y - halfBarHeight;
         float right = desiredWidth - getPaddingRight() - inset;
         float bottom = y + halfBarHeight;
 
         // onMeasure calls this on every pass, so the gradient and thumb are rebuilt only when the
         // bounds actually change.
         if (barRect.left != left ||
-                barRect.top != top2 ||
+                barRect.top != barTop ||
                 barRect.right != right ||
                 barRect.bottom != bottom) {
 
-            barRect.set(left, top2, right, bottom);
+            barRect.set(left, barTop, right, bottom);
             refreshGradient();
 
             thumbPosition.y = y;

@@ -15,7 +15,7 @@ class ColorSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress,
                                   boolean fromUser) {
         if (fromUser) {
-            picker.colorRgb = ListColorPicker.alphaColorFromProgress(progress);
+            picker.alphaMask = ListColorPicker.alphaColorFromProgress(progress);
             picker.notifyColorChanged();
         }
     }

@@ -88,12 +88,12 @@ public class CropDrawable extends BitmapDrawable {
         } else {
             // Rotates the screen delta into the image's frame so panning follows the finger on a
             // rotated image.
-            float newdx = (float) (dx * Math.cos(Math.toRadians(rotation)) + dy * Math.sin(Math.toRadians(rotation)));
-            float newdy = (float) (dy * Math.cos(Math.toRadians(-rotation)) + dx * Math.sin(Math.toRadians(-rotation)));
+            float rotatedDx = (float) (dx * Math.cos(Math.toRadians(rotation)) + dy * Math.sin(Math.toRadians(rotation)));
+            float rotatedDy = (float) (dy * Math.cos(Math.toRadians(-rotation)) + dx * Math.sin(Math.toRadians(-rotation)));
             // The delta is a fraction of the view, scaled by crop size; the sign is flipped so the
             // image moves with the finger.
-            dx = -newdx * cropRect.width();
-            dy = -newdy * cropRect.height();
+            dx = -rotatedDx * cropRect.width();
+            dy = -rotatedDy * cropRect.height();
             cropRect.offset(dx, dy);
             clampCropRect();
         }
@@ -190,23 +190,21 @@ public class CropDrawable extends BitmapDrawable {
             canvas.restoreToCount(saved);
             if (showGrid) {
                 //function of image size to screen size
-                float thicknessFactor = (float) Math.max(bitmap.getHeight() / (float) canvas.getHeight(), bitmap.getWidth() / (float) canvas.getWidth());
+                float thicknessFactor = Math.max(bitmap.getHeight() / (float) canvas.getHeight(), bitmap.getWidth() / (float) canvas.getWidth());
                 gridPaint.setStrokeWidth(UiUtils.dpToPx(1) * thicknessFactor);
                 this.srcRect.set(bounds);
-                float x0 = this.srcRect.left + this.srcRect.width() * 0.3333f;
-                float x1 = this.srcRect.left + this.srcRect.width() * 0.6666f;
-                float y0 = this.srcRect.top - gridInset;
-                float y1 = this.srcRect.bottom + gridInset;
-                // x2/y2 are the horizontal line heights and x3/y3 their horizontal ends, despite
-                // the names.
-                float x2 = this.srcRect.top + this.srcRect.height() * 0.3333f;
-                float y2 = this.srcRect.top + this.srcRect.height() * 0.6666f;
-                float x3 = this.srcRect.left - gridInset;
-                float y3 = this.srcRect.right + gridInset;
-                canvas.drawLine(x0, y0, x0, y1, gridPaint);
-                canvas.drawLine(x1, y0, x1, y1, gridPaint);
-                canvas.drawLine(x3, x2, y3, x2, gridPaint);
-                canvas.drawLine(x3, y2, y3, y2, gridPaint);
+                float firstColumnX = this.srcRect.left + this.srcRect.width() * 0.3333f;
+                float secondColumnX = this.srcRect.left + this.srcRect.width() * 0.6666f;
+                float columnTop = this.srcRect.top - gridInset;
+                float columnBottom = this.srcRect.bottom + gridInset;
+                float firstRowY = this.srcRect.top + this.srcRect.height() * 0.3333f;
+                float secondRowY = this.srcRect.top + this.srcRect.height() * 0.6666f;
+                float rowLeft = this.srcRect.left - gridInset;
+                float rowRight = this.srcRect.right + gridInset;
+                canvas.drawLine(firstColumnX, columnTop, firstColumnX, columnBottom, gridPaint);
+                canvas.drawLine(secondColumnX, columnTop, secondColumnX, columnBottom, gridPaint);
+                canvas.drawLine(rowLeft, firstRowY, rowRight, firstRowY, gridPaint);
+                canvas.drawLine(rowLeft, secondRowY, rowRight, secondRowY, gridPaint);
             }
         }
     }

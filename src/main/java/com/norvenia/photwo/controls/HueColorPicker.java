@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class HueColorPicker extends BaseColorPicker {
-    public static final String TAG6 = HueColorPicker.class.getName();
+    public static final String TAG = HueColorPicker.class.getName();
 
     public HueColorPicker(Context context) {
         super(context);
@@ -38,8 +38,7 @@ public class HueColorPicker extends BaseColorPicker {
 
     @Override
     protected float hsvToFraction(float[] hsv) {
-        float hue = hsv[0] / 360.f;
-        return hue;
+        return hsv[0] / 360.f;
     }
 
     /**

@@ -8,5 +8,5 @@ import com.norvenia.photwo.model.Size;
 class ImageInfo {
     long bytes;
     Size size;
-    boolean checked;
+    boolean isSingle;
 }

@@ -113,13 +113,13 @@ public class ImageInfoPanel extends FrameLayout {
             findViewById(R.id.info_view_map_container).setVisibility(View.GONE);
         }
         // Shown in both single and multiple mode.
-        String size2 = ImageFileUtils.formatFileSize(totalSizeB);
+        String totalSize = ImageFileUtils.formatFileSize(totalSizeB);
 
-        ((TextView) findViewById(R.id.info_size_value)).setText(size2);
+        ((TextView) findViewById(R.id.info_size_value)).setText(totalSize);
     }
 
     // returns true if the store has no entry for the image
-    boolean isMissingFromMediaStore(TwoImage file) {
+    boolean isMissingFromStickerStore(TwoImage file) {
         Cursor cursor = new StickerStore(getContext()).queryStickers(file);
         // Counts as missing when there is no cursor or it has no first row. The cursor is always
         // closed.
@@ -149,7 +149,7 @@ public class ImageInfoPanel extends FrameLayout {
         // query the MediaProvider
         // for files with >= API_LEVEL 16, read width and height properties.
         // for  files with <= API_LEVEL 15, MediaStore does not contain these fields.
-        if (Build.VERSION.SDK_INT >= 16 && file.getUri() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && file.getUri() != null) {
             String[] columns = {
                     MediaStore.Images.ImageColumns.WIDTH,
                     MediaStore.Images.ImageColumns.HEIGHT
@@ -193,8 +193,8 @@ public class ImageInfoPanel extends FrameLayout {
         if (files.length == 1 && files[0] == null)
             return;
 
-        InfoLoadTask mLoadingDetailsTask = new InfoLoadTask(this, files);
-        mLoadingDetailsTask.execute(new Void[0]);
+        InfoLoadTask loadTask = new InfoLoadTask(this, files);
+        loadTask.execute(new Void[0]);
     }
 
 }

@@ -18,19 +18,19 @@ class InfoLoadTask extends AsyncTask<Void, Void, ImageInfo> {
 
     @Override
     protected ImageInfo doInBackground(Void... voids) {
-        boolean checked = true;
+        boolean isSingle = true;
         Size size = null;
-        // Size and permission are only looked up for a single image; for several, size stays null
-        // and checked stays true.
+        // Size and the store entry are only looked up for a single image; for several, size stays
+        // null and isSingle stays true.
         if (images.length == 1) {
             TwoImage firstImage = images[0];
-            checked = panel.isMissingFromMediaStore(firstImage);
+            isSingle = panel.isMissingFromStickerStore(firstImage);
             size = panel.readImageSize(firstImage);
         }
         ImageInfo imageInfo = new ImageInfo();
         imageInfo.bytes = panel.totalFileSize(images);
         imageInfo.size = size;
-        imageInfo.checked = checked;
+        imageInfo.isSingle = isSingle;
         return imageInfo;
     }
 
@@ -39,7 +39,7 @@ class InfoLoadTask extends AsyncTask<Void, Void, ImageInfo> {
         // Skips results after cancellation; errors from the panel are only logged.
         if (!isCancelled() && imageInfo != null) {
             try {
-                panel.populateDetails(images, imageInfo.bytes, imageInfo.checked, imageInfo.size);
+                panel.populateDetails(images, imageInfo.bytes, imageInfo.isSingle, imageInfo.size);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -12,7 +12,7 @@ import it.sephiroth.android.library.widget.HListView;
 public class ListColorPicker extends FrameLayout {
     public static final String TAG = ListColorPicker.class.getName();
     private int color;
-    int colorRgb;
+    int alphaMask;
     private SeekBar alphaSeekBar;
     private ColorSelectListener colorChangeListener;
 
@@ -21,7 +21,7 @@ public class ListColorPicker extends FrameLayout {
     public ListColorPicker(Context context, int selectedArgb, boolean willHideList) {
         super(context);
         // For example, 0x80123456 gives 0x80FFFFFF, which is used as an alpha mask.
-        colorRgb = selectedArgb | 0xFFFFFF; // set all rgb bits to 1, keep alpha
+        alphaMask = selectedArgb | 0xFFFFFF; // set all rgb bits to 1, keep alpha
         int argb = selectedArgb | 0xFF000000; // set alpha channel to 0xFF
         setColor(argb);
 
@@ -31,7 +31,7 @@ public class ListColorPicker extends FrameLayout {
         // to fully opaque (progress 127, A=0xFF)
         alphaSeekBar = (SeekBar) findViewById(R.id.seekBar);
         // For example, alpha 0xC0 gives progress 0x40 (64).
-        alphaSeekBar.setProgress(alphaProgressFromColor(colorRgb));
+        alphaSeekBar.setProgress(alphaProgressFromColor(alphaMask));
         alphaSeekBar.setOnSeekBarChangeListener(new ColorSeekListener(this));
 
         ColorListAdapter adapter = new ColorListAdapter(getContext(), color);
@@ -50,7 +50,7 @@ public class ListColorPicker extends FrameLayout {
     private int selectedColor() {
         // Applies the alpha mask to the opaque color. For example, 0xFF123456 & 0x80FFFFFF gives
         // 0x80123456.
-        return color & colorRgb;
+        return color & alphaMask;
     }
 
     /**
@@ -77,8 +77,8 @@ public class ListColorPicker extends FrameLayout {
     /**
      * The inverse of alphaColorFromProgress. Alpha below 0x80 gives progress 0.
      */
-    private static int alphaProgressFromColor(int colorRgb) {
-        int alpha = colorRgb >>> 24;
+    private static int alphaProgressFromColor(int alphaMask) {
+        int alpha = alphaMask >>> 24;
 
         alpha -= 0x80;
         if (alpha < 0)

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
  * and the right half lowers value.
  */
 public class SVColorPicker extends BaseColorPicker {
-    public static final String TAG7 = SVColorPicker.class.getName();
+    public static final String TAG = SVColorPicker.class.getName();
 
     public SVColorPicker(Context context) {
         super(context);
