@@ -31,18 +31,18 @@ public class EditorMenuController {
     private final Context context;
     final ImageView addButton;
     final View.OnClickListener clickListener;
-    final PopupCallback fragment;
+    final PopupCallback popupCallback;
 
     private UndoPopup undoPopup;
     private TwoImage currentImage;
 
-    public EditorMenuController(Context context, View rootView, Bundle savedInstanceState, View.OnClickListener clickListener, PopupCallback fragment) {
+    public EditorMenuController(Context context, View rootView, Bundle savedInstanceState, View.OnClickListener clickListener, PopupCallback popupCallback) {
         this.rootView = rootView;
         stickerView = (TwoImageStickersView) rootView.findViewById(R.id.twoImageView);
         addButton = (ImageView) rootView.findViewById(R.id.add);
         this.context = context;
         this.clickListener = clickListener;
-        this.fragment = fragment;
+        this.popupCallback = popupCallback;
 
         if (savedInstanceState != null) {
             // Only the image copy is restored here. The popups are reopened through posted
@@ -50,10 +50,10 @@ public class EditorMenuController {
             currentImage = savedInstanceState.getParcelable("EXTRA_SAVED_STATE_TWO_IMAGE");
         }
 
-        Bundle textInputBundle = UndoPopup.getSavedState(savedInstanceState);
-        if (textInputBundle != null) {
-            // Posted so the text popup opens after the view is laid out.
-            stickerView.post(new RestoreTextRunnable(this, textInputBundle));
+        Bundle undoBundle = UndoPopup.getSavedState(savedInstanceState);
+        if (undoBundle != null) {
+            // Posted so the undo popup opens after the view is laid out.
+            stickerView.post(new RestoreUndoPopupRunnable(this, undoBundle));
         }
 
         if (savedInstanceState != null) {
@@ -92,26 +92,24 @@ public class EditorMenuController {
         if (sticker instanceof ImageSticker) {
             dismissOpacityPopup();
 
-            final ImageView setOpacityButton = (ImageView) rootView.findViewById(R.id.button_opacity);
+            final ImageView opacityButton = (ImageView) rootView.findViewById(R.id.button_opacity);
             // The sticker alpha goes into the top byte of a colour. Alpha 128 gives 0x80000000.
             int initColor = ((ImageSticker) sticker).getAlpha() << 24;
             ListColorPicker colorPicker = new ListColorPicker(context, initColor, true);
             colorPicker.setOnColorChangeListener(new StickerOpacityListener(this, sticker));
 
-            setOpacityButton.setImageResource(R.drawable.ic_opacity_pressed);
+            opacityButton.setImageResource(R.drawable.ic_opacity_pressed);
 
             colorPicker.setBackgroundResource(R.drawable.translucent_bottom_lined_bg);
 
-            // -2 and -1 are WRAP_CONTENT and MATCH_PARENT.
-            final int maxPopupHeight = -2;
-            opacityPopup = new PopupWindow(colorPicker, -1, maxPopupHeight, true);
+            opacityPopup = new PopupWindow(colorPicker, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
 
             opacityPopup.setAnimationStyle(R.style.bottom_popup_animation);
             opacityPopup.setTouchable(true);
             opacityPopup.setFocusable(false);
 
             // Shown later through a post so the anchor button has its height.
-            setOpacityButton.post(new ShowOpacityPopupRunnable(this, setOpacityButton));
+            opacityButton.post(new ShowOpacityPopupRunnable(this, opacityButton));
         }
     }
 
@@ -154,21 +152,21 @@ public class EditorMenuController {
         }
     }
 
-    public void showTextInput(final Bundle bundle) {
+    public void showUndoPopup(final Bundle bundle) {
         if (undoPopup == null) {
             undoPopup = new UndoPopup(stickerView);
         }
 
         String text = bundle != null ? bundle.getString("text") : null;
         if (text == null) {
-            // A missing bundle or missing text starts the input empty.
+            // A missing bundle or missing text shows an empty text.
             text = "";
         }
 
-        undoPopup.show(text, new BundleTextInputCallback(this, bundle, bundle));
+        undoPopup.show(text, new StickerUndoAction(this, bundle, bundle));
     }
 
-    public void cancelTextInput() {
+    public void dismissUndoPopup() {
         if (undoPopup != null) {
             undoPopup.dismiss();
         }
@@ -178,7 +176,7 @@ public class EditorMenuController {
         final StickerItem sticker = stickerView.getFocusedSticker();
         if (sticker instanceof ImageSticker) {
             dismissOpacityPopup();
-            final ImageView setOpacityButton = (ImageView) rootView.findViewById(R.id.button_mode_perspective);
+            final ImageView perspectiveButton = (ImageView) rootView.findViewById(R.id.button_mode_perspective);
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popupView = inflater.inflate(R.layout.perspective_popup, null);
@@ -188,16 +186,15 @@ public class EditorMenuController {
 
             popupView.setBackgroundResource(R.drawable.translucent_bottom_lined_bg);
 
-            final int maxPopupHeight = -2;
             // The perspective popup reuses the opacityPopup field, so only one of the two is open
             // at a time.
-            opacityPopup = new PopupWindow(popupView, -1, maxPopupHeight, true);
+            opacityPopup = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
 
             opacityPopup.setAnimationStyle(R.style.bottom_popup_animation);
             opacityPopup.setTouchable(true);
             opacityPopup.setFocusable(false);
 
-            setOpacityButton.post(new ShowPerspectivePopupRunnable(this, setOpacityButton));
+            perspectiveButton.post(new ShowPerspectivePopupRunnable(this, perspectiveButton));
         }
     }
 
@@ -229,9 +226,9 @@ public class EditorMenuController {
             // The popup opens to the left in landscape and above the button in portrait. The
             // offsets are multiples of the button size.
             if (context.getResources().getBoolean(R.bool.landscape)) {
-                popup.showAsDropDown(addButton, (int) (-4 * addButton.getWidth()), -addButton.getHeight());
+                popup.showAsDropDown(addButton, -4 * addButton.getWidth(), -addButton.getHeight());
             } else {
-                popup.showAsDropDown(addButton, 0, (int) (-5 * addButton.getHeight()));
+                popup.showAsDropDown(addButton, 0, -5 * addButton.getHeight());
             }
             // Cleared again by AddPopupDismissListener when the popup is dismissed.
             addPopup = popup;

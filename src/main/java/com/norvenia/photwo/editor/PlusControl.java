@@ -37,23 +37,23 @@ public class PlusControl extends HintedImageButton {
 
     public PlusControl(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        showHint();
+        init();
     }
 
     public PlusControl(Context context, AttributeSet attrs) {
         super(context, attrs);
-        showHint();
+        init();
     }
 
     public PlusControl(Context context) {
         super(context);
-        showHint();
+        init();
     }
 
     /**
      * Runs in every constructor, so the touch listener is always attached.
      */
-    private void showHint() {
+    private void init() {
         setOnTouchListener(new PlusControlTouchListener(this));
         // Before Ice Cream Sandwich the button is kept from drawing its own cache and background.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

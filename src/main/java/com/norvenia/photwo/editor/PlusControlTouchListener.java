@@ -11,8 +11,8 @@ import com.norvenia.photwo.camera.selfie_collage.R;
 class PlusControlTouchListener implements View.OnTouchListener {
     final PlusControl control;
 
-    PlusControlTouchListener(PlusControl paramPlusControl) {
-        this.control = paramPlusControl;
+    PlusControlTouchListener(PlusControl control) {
+        this.control = control;
     }
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {

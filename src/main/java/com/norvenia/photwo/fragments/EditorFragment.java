@@ -216,7 +216,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
 
         if (!checkStickerLimit()) {
             onResultSelected(RetakeDialog.ActionType.ADD_NEW, RetakeDialog.TargetType.STICKER, type);
-            editorController.cancelTextInput();
+            editorController.dismissUndoPopup();
         }
     }
 
@@ -368,7 +368,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
         // The request code is built from the same flags as in onResultSelected, so
         // onActivityResult routes the result as STICKER, ADD_NEW.
         startActivityForResult(sticksCollection, RetakeDialog.TargetType.STICKER.getFlag() | RetakeDialog.ActionType.ADD_NEW.getFlag() | RetakeDialog.ResultType.STICKER.getFlag());
-        editorController.cancelTextInput();
+        editorController.dismissUndoPopup();
     }
 
     /**

@@ -40,7 +40,7 @@ class EditorStickerListener implements StickerTouchHandler {
 
     @Override
     public void endGesture() {
-        editor.editorController.cancelTextInput();
+        editor.editorController.dismissUndoPopup();
         // Editing is reset only outside background mode.
         if(editor.mode.getMode() != EditorMode.Mode.BACKGROUND)
             editor.resetEditing();
@@ -59,7 +59,7 @@ class EditorStickerListener implements StickerTouchHandler {
 
     @Override
     public void onStickerRemoved(StickerItem stickerItem) {
-        editor.editorController.cancelTextInput();
+        editor.editorController.dismissUndoPopup();
         if (stickerItem instanceof TextSticker) {
             editor.hideTextEditor();
         }
@@ -67,7 +67,7 @@ class EditorStickerListener implements StickerTouchHandler {
 
     @Override
     public void onStickerSelected(StickerItem stickerItem) {
-        editor.editorController.cancelTextInput();
+        editor.editorController.dismissUndoPopup();
         // Text stickers open the text editor in TEXT mode; others enter FOREGROUND mode and
         // refresh buttons.
         if (stickerItem instanceof TextSticker) {

@@ -13,7 +13,7 @@ class StickerChangeListener implements StickerDeleteListener {
     @Override
     public void onStickerDeleted(final StickerItem sticker) {
         // The controller gets the deleted sticker's bundle before the view is redrawn.
-        owner.editorController.showTextInput(sticker.toBundle());
+        owner.editorController.showUndoPopup(sticker.toBundle());
         owner.stickersView.invalidate();
         owner.refresh();
     }

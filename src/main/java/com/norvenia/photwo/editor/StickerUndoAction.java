@@ -8,17 +8,17 @@ import com.norvenia.photwo.controls.UndoAction;
  * Undo action for a deleted sticker. It puts the sticker saved in the bundle back and confirms
  * through the fragment.
  */
-class BundleTextInputCallback extends UndoAction {
+class StickerUndoAction extends UndoAction {
     final EditorMenuController controller;
     final Bundle bundle;
 
     /**
      * In current use both bundles are the same object.
      */
-    BundleTextInputCallback(EditorMenuController controller, Bundle bundle, Bundle bundle2) {
-        super(bundle);
+    StickerUndoAction(EditorMenuController controller, Bundle state, Bundle stickerBundle) {
+        super(state);
         this.controller = controller;
-        this.bundle = bundle2;
+        this.bundle = stickerBundle;
     }
 
     @Override
@@ -26,8 +26,8 @@ class BundleTextInputCallback extends UndoAction {
         // The sticker is rebuilt from the bundle passed in at construction.
         controller.stickerView.createStickerFromBundle(bundle);
         controller.stickerView.invalidate();
-        if (controller.fragment != null) {
-            controller.fragment.onConfirm();
+        if (controller.popupCallback != null) {
+            controller.popupCallback.onConfirm();
         }
     }
 }
