@@ -6,7 +6,7 @@ import com.norvenia.photwo.controls.UndoAction;
 
 /**
  * Undo action for a deleted sticker. It puts the sticker saved in the bundle back and confirms
- * through the fragment.
+ * through the popup callback.
  */
 class StickerUndoAction extends UndoAction {
     final EditorMenuController controller;
