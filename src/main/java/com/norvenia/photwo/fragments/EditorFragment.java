@@ -111,11 +111,11 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
      */
     private void startCamera(int request, RetakeDialog.ActionType action, RetakeDialog.TargetType target) {
         stickersView.updateImageLayout();
-        Intent i = new Intent(getActivity(), CameraActivity.class);
-        i.putExtra("EXTRA_TWO_IMAGE", image);
-        i.putExtra("EXTRA_ACTION_TYPE", action.getInt());
-        i.putExtra("EXTRA_TARGET_TYPE", target.getInt());
-        startActivityForResult(i, request);
+        Intent intent = new Intent(getActivity(), CameraActivity.class);
+        intent.putExtra("EXTRA_TWO_IMAGE", image);
+        intent.putExtra("EXTRA_ACTION_TYPE", action.getInt());
+        intent.putExtra("EXTRA_TARGET_TYPE", target.getInt());
+        startActivityForResult(intent, request);
     }
 
     /**
@@ -796,8 +796,8 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
         rootView.findViewById(R.id.button_mode_perspective).setOnClickListener(clickListener);
         rootView.findViewById(R.id.button_opacity).setOnClickListener(clickListener);
 
-        View backView = rootView.findViewById(R.id.accept);
-        backView.setOnClickListener(clickListener);
+        View acceptView = rootView.findViewById(R.id.accept);
+        acceptView.setOnClickListener(clickListener);
 
         View saveView = rootView.findViewById(R.id.save);
         saveView.setOnClickListener(clickListener);

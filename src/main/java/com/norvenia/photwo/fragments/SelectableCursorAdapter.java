@@ -185,9 +185,9 @@ abstract public class SelectableCursorAdapter extends CursorAdapter {
         for (int j = 0; j < selectedPositions.size(); j++) {
 
             if (selectedPositions.valueAt(j)) {
-                int i = selectedPositions.keyAt(j);
+                int position = selectedPositions.keyAt(j);
                 Cursor c = getCursor();
-                c.moveToPosition(i);
+                c.moveToPosition(position);
 
                 TwoImage image = CollageStore.toImage(c);
 
@@ -211,9 +211,9 @@ abstract public class SelectableCursorAdapter extends CursorAdapter {
         for (int j = 0; j < selectedPositions.size(); j++) {
 
             if (selectedPositions.valueAt(j)) {
-                int i = selectedPositions.keyAt(j);
+                int position = selectedPositions.keyAt(j);
                 Cursor c = getCursor();
-                c.moveToPosition(i);
+                c.moveToPosition(position);
 
                 TwoImage image;
                 if (needPath) {
