@@ -21,8 +21,8 @@ class EditorStickerListener implements StickerTouchHandler {
     public boolean onTouchDown(MotionEvent e) {
         // In foreground, text or frame mode a tap clears the mode flags; false is returned either way
         // so the view still handles the touch.
-        boolean handled = editor.mode.getMode() == EditorMode.Mode.FOREGROUND || editor.mode.getMode() == EditorMode.Mode.TEXT || editor.mode.isBit4Set();
-        if (handled) {
+        boolean clearsMode = editor.mode.getMode() == EditorMode.Mode.FOREGROUND || editor.mode.getMode() == EditorMode.Mode.TEXT || editor.mode.isBit4Set();
+        if (clearsMode) {
             editor.setMode(0);
         }
         return false;
@@ -32,15 +32,15 @@ class EditorStickerListener implements StickerTouchHandler {
     @Override
     public void onTouchUp(MotionEvent event) {
         // Taps on empty space zoom; taps on a sticker are left to selection.
-        StickerItem st = editor.stickersView.findStickerAt(event.getX(), event.getY());
-        if (st == null) {
+        StickerItem sticker = editor.stickersView.findStickerAt(event.getX(), event.getY());
+        if (sticker == null) {
             editor.stickersView.zoomToTap(event);
         }
     }
 
     @Override
     public void endGesture() {
-        editor.editorController.cancelTextInput();
+        editor.editorController.dismissUndoPopup();
         // Editing is reset only outside background mode.
         if(editor.mode.getMode() != EditorMode.Mode.BACKGROUND)
             editor.resetEditing();
@@ -59,7 +59,7 @@ class EditorStickerListener implements StickerTouchHandler {
 
     @Override
     public void onStickerRemoved(StickerItem stickerItem) {
-        editor.editorController.cancelTextInput();
+        editor.editorController.dismissUndoPopup();
         if (stickerItem instanceof TextSticker) {
             editor.hideTextEditor();
         }
@@ -67,7 +67,7 @@ class EditorStickerListener implements StickerTouchHandler {
 
     @Override
     public void onStickerSelected(StickerItem stickerItem) {
-        editor.editorController.cancelTextInput();
+        editor.editorController.dismissUndoPopup();
         // Text stickers open the text editor in TEXT mode; others enter FOREGROUND mode and
         // refresh buttons.
         if (stickerItem instanceof TextSticker) {

@@ -160,7 +160,7 @@ abstract public class SelectableCursorAdapter extends CursorAdapter {
         return selectedCount;
     }
 
-    public void exportSelected() {
+    public void deleteSelected() {
         // Entries stored as false still count in size, so this only skips a never-touched
         // selection.
         if (selectedPositions.size() == 0)
@@ -170,8 +170,8 @@ abstract public class SelectableCursorAdapter extends CursorAdapter {
 
         // The snapshot is deleted on a background thread; the selection itself is not cleared
         // here.
-        Thread exportThread = new Thread(new SelectionExportTask(this, images));
-        exportThread.start();
+        Thread deleteThread = new Thread(new SelectionDeleteTask(this, images));
+        deleteThread.start();
     }
 
     public ArrayList<TwoImage> getSelectedImages() {
@@ -185,9 +185,9 @@ abstract public class SelectableCursorAdapter extends CursorAdapter {
         for (int j = 0; j < selectedPositions.size(); j++) {
 
             if (selectedPositions.valueAt(j)) {
-                int i = selectedPositions.keyAt(j);
+                int position = selectedPositions.keyAt(j);
                 Cursor c = getCursor();
-                c.moveToPosition(i);
+                c.moveToPosition(position);
 
                 TwoImage image = CollageStore.toImage(c);
 
@@ -211,9 +211,9 @@ abstract public class SelectableCursorAdapter extends CursorAdapter {
         for (int j = 0; j < selectedPositions.size(); j++) {
 
             if (selectedPositions.valueAt(j)) {
-                int i = selectedPositions.keyAt(j);
+                int position = selectedPositions.keyAt(j);
                 Cursor c = getCursor();
-                c.moveToPosition(i);
+                c.moveToPosition(position);
 
                 TwoImage image;
                 if (needPath) {
