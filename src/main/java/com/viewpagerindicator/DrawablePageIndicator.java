@@ -3,6 +3,7 @@ package com.viewpagerindicator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Build;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -51,7 +52,7 @@ public class DrawablePageIndicator extends HorizontalScrollView implements
      * fillViewport stretches the icon container to at least the scroll view's width, so centered
      * gravity can center a short row.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public DrawablePageIndicator(final Context context, final AttributeSet attrs) {
         super(context, attrs);
 
@@ -126,8 +127,8 @@ public class DrawablePageIndicator extends HorizontalScrollView implements
 
     @Override
     public void onPageSelected(final int position) {
-        // State 0 is idle: a selection made without a swipe runs the fade-out step at once.
-        if (this.scrollState == 0) {
+        // A selection made without a swipe runs the fade-out step at once.
+        if (this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
             invalidate();
             fadeOutRunnable.run();
         }
@@ -223,7 +224,7 @@ public class DrawablePageIndicator extends HorizontalScrollView implements
     public void setFadeLength(final int fadeLength) {
         this.fadeLength = fadeLength;
         // Integer division: 300 ms gives 300 / 30 = 10, so fadeStep is 0.1.
-        fadeStep = 1.0f / (this.fadeLength / 30);
+        fadeStep = 1.0f / (this.fadeLength / FadeOutRunnable.FRAME_DELAY);
     }
 
     public void setItemClickListener(final AdapterView.OnItemClickListener itemClickListener) {

@@ -6,7 +6,7 @@ package com.viewpagerindicator;
  */
 class FadeOutRunnable implements Runnable {
 
-    private static final int FRAME_DELAY = 30;
+    static final int FRAME_DELAY = 30;
     final DrawablePageIndicator indicator;
 
     FadeOutRunnable(DrawablePageIndicator indicator) {
