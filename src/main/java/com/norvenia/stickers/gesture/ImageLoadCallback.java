@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
  */
 public interface ImageLoadCallback {
 
-    void onBitmapLoaded(Bitmap b);
+    void onBitmapLoaded(Bitmap bitmap);
 
-    void onDrawableLoaded(Drawable d);
+    void onDrawableLoaded(Drawable drawable);
 }
