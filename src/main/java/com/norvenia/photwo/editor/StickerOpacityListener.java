@@ -20,7 +20,7 @@ class StickerOpacityListener implements ColorSelectListener {
     @Override
     public void onColorSelected(int color) {
         if ((controller.stickerView != null) && controller.stickerView.getFocusedSticker() == sticker) {
-            ((ImageSticker) sticker).setAlpha2(color >>> 24);
+            ((ImageSticker) sticker).setImageAlpha(color >>> 24);
             controller.stickerView.invalidate();
         }
     }

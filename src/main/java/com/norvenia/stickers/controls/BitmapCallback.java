@@ -14,26 +14,26 @@ class BitmapCallback implements ImageLoadCallback {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap out) {
+    public void onBitmapLoaded(Bitmap bitmap) {
         // A recycled bitmap cannot be drawn, so this fails right away instead of failing later in
         // drawing.
-        if (out.isRecycled()) {
-            throw new IllegalStateException(ImageSticker.TAG2 + " Bitmap (" + sticker.imageUri.toString() + ") is recycled!");
+        if (bitmap.isRecycled()) {
+            throw new IllegalStateException(ImageSticker.TAG + " Bitmap (" + sticker.imageUri.toString() + ") is recycled!");
         }
-        sticker.sourceBitmap = out;
-        ((ImageSticker) sticker).bounds.right = out.getWidth();
-        ((ImageSticker) sticker).bounds.bottom = out.getHeight();
+        sticker.sourceBitmap = bitmap;
+        sticker.bounds.right = bitmap.getWidth();
+        sticker.bounds.bottom = bitmap.getHeight();
         // update the aspect ratio to match the loaded image
-        float ratio = ((ImageSticker) sticker).bounds.right / ((ImageSticker) sticker).bounds.bottom;
+        float ratio = sticker.bounds.right / sticker.bounds.bottom;
 
         sticker.setAspectRatio(ratio);
-        // Only bitmap drawables are accepted; other drawable types are ignored, so nothing is
-        // loaded.
         sticker.updateMatrix();
     }
 
     @Override
     public void onDrawableLoaded(Drawable drawable) {
+        // Only bitmap drawables are accepted; other drawable types are ignored, so nothing is
+        // loaded.
         if (drawable instanceof BitmapDrawable) {
             onBitmapLoaded(((BitmapDrawable) drawable).getBitmap());
         }

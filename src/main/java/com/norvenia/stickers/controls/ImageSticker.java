@@ -31,7 +31,7 @@ import com.norvenia.stickers.models.StickerKind;
 
 public class ImageSticker extends StickerItem {
 
-    public static final String TAG2 = ImageSticker.class.getSimpleName();
+    public static final String TAG = ImageSticker.class.getSimpleName();
 
     public static final String CLASS_NAME = ImageSticker.class.getSimpleName();
     public static final StickerKind DEFAULT_KIND = StickerKind.Image;
@@ -67,7 +67,7 @@ public class ImageSticker extends StickerItem {
 
     private final Paint strokePaint;
 
-    private Paint paint2 = new Paint(super.getPaint());
+    private Paint bitmapPaint = new Paint(super.getPaint());
 
     private float lastDownTime = 0f;
 
@@ -146,30 +146,30 @@ public class ImageSticker extends StickerItem {
 
             // Size of one cache pixel in unscaled units, so the cache is sized in device pixels
             // relative to the longest screen side rather than in layout units.
-            float d = Math.max(1f / scale.x, 1f / scale.y) / ScreenMetrics.maxScreenSide;
+            float unitsPerPixel = Math.max(1f / scale.x, 1f / scale.y) / ScreenMetrics.maxScreenSide;
 
-            int width = (int) Math.ceil(drawRect.width() / d);
-            int height = (int) Math.ceil(drawRect.height() / d);
+            int width = (int) Math.ceil(drawRect.width() / unitsPerPixel);
+            int height = (int) Math.ceil(drawRect.height() / unitsPerPixel);
 
             int resWidth, resHeight;
 
             // With a frame, the cache is scaled up until the image area is at least the frame's
             // inner size, keeping the aspect ratio. For example, width 100 and a frame inner width
-            // of 400 give d2 = 0.25, so resWidth = 400.
+            // of 400 give frameScale = 0.25, so resWidth = 400.
             if (frameDrawable != null) {
-                float d2 = Math.min((float) width / (float) Math.max((frameDrawable.getIntrinsicWidth() - frameDrawable.getPadding().left - frameDrawable.getPadding().right), width),
-                        (float) height / (float) Math.max((frameDrawable.getIntrinsicHeight() - frameDrawable.getPadding().top - frameDrawable.getPadding().bottom), height));
+                float frameScale = Math.min((float) width / Math.max((frameDrawable.getIntrinsicWidth() - frameDrawable.getPadding().left - frameDrawable.getPadding().right), width),
+                        (float) height / Math.max((frameDrawable.getIntrinsicHeight() - frameDrawable.getPadding().top - frameDrawable.getPadding().bottom), height));
 
-                resWidth = (int) (width / d2);
-                resHeight = (int) (height / d2);
+                resWidth = (int) (width / frameScale);
+                resHeight = (int) (height / frameScale);
             } else {
                 // Without a frame, area is capped at getMaxArea() by scaling both sides by the
                 // square root of the area ratio. For example, 2000x2000 with a max of 1,000,000
                 // gives a factor of 0.5, so 1000x1000. The integer product width * height can
                 // overflow on very large sizes.
-                double d2 = Math.sqrt(Math.min(1f, getMaxArea() / (width * height)));
-                resWidth = (int) (width * d2);
-                resHeight = (int) (height * d2);
+                double areaScale = Math.sqrt(Math.min(1f, getMaxArea() / (width * height)));
+                resWidth = (int) (width * areaScale);
+                resHeight = (int) (height * areaScale);
             }
 
             padding.set(0, 0, 0, 0);
@@ -207,7 +207,7 @@ public class ImageSticker extends StickerItem {
                     sourceBitmap,
                     src,
                     drawRect,
-                    paint2);
+                    bitmapPaint);
 
             // Frames that have no transform or an identity transform are baked into the cache;
             // frames with a real transform are drawn live in drawFrame after the camera rotation.
@@ -224,7 +224,7 @@ public class ImageSticker extends StickerItem {
                 cacheBitmap = cache;
             }
 
-            Log.d("StickDrawCache", "recreate IS Shadow: " + "cache=" + cacheBitmap.getWidth() + "x" + cacheBitmap.getHeight() + "; mRectangle=" + rectangle.width() + ", " + rectangle.height() + ", scale=" + d + ", reusedRectF=" + drawRect.width() + ", " + drawRect.height());
+            Log.d("StickDrawCache", "recreate IS Shadow: " + "cache=" + cacheBitmap.getWidth() + "x" + cacheBitmap.getHeight() + "; mRectangle=" + rectangle.width() + ", " + rectangle.height() + ", scale=" + unitsPerPixel + ", reusedRectF=" + drawRect.width() + ", " + drawRect.height());
             // Clears the dirty flags so the next draw reuses this cache.
             super.clearDirty();
         }
@@ -266,8 +266,8 @@ public class ImageSticker extends StickerItem {
     }
 
     public Bitmap createShadow(Bitmap bitmap, int shadowColor, float shadowRadius, float shadowDelta) {
-        Bitmap bm = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas myCanvas = new Canvas(bm);
+        Bitmap shadowBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shadowBitmap);
         double radians = Math.toRadians(getRotation());
         // The shadow offset is rotated by the sticker rotation so the shadow keeps the same
         // on-screen direction after the cache is rotated back. At 0 degrees, dx = dy =
@@ -279,14 +279,14 @@ public class ImageSticker extends StickerItem {
 
         // The shadow is cast from an alpha-only copy so that only the silhouette casts it; the
         // original image is then drawn on top.
-        Bitmap alpha = bitmap.extractAlpha();
+        Bitmap alphaMask = bitmap.extractAlpha();
 
-        myCanvas.drawBitmap(alpha, 0.0f, 0.0f, shadowPaint);
-        alpha.recycle();
+        canvas.drawBitmap(alphaMask, 0.0f, 0.0f, shadowPaint);
+        alphaMask.recycle();
 
-        myCanvas.drawBitmap(bitmap, 0.0f, 0.0f, paint2);
+        canvas.drawBitmap(bitmap, 0.0f, 0.0f, bitmapPaint);
 
-        return bm;
+        return shadowBitmap;
     }
 
 
@@ -299,7 +299,7 @@ public class ImageSticker extends StickerItem {
         setRotation(rotationX + dx, rotationY + dy, rotationZ + dz);
     }
 
-    public void setAlpha2(int alpha) {
+    public void setImageAlpha(int alpha) {
         this.alpha = alpha;
     }
 
@@ -325,7 +325,7 @@ public class ImageSticker extends StickerItem {
     protected void applyCameraRotation(Canvas canvas, float scale) {
         if (isRotated()) {
             float centerX = rectangle.centerX();
-            float centery = rectangle.centerY();
+            float centerY = rectangle.centerY();
 
             if (camera == null)
                 camera = new Camera();
@@ -345,8 +345,8 @@ public class ImageSticker extends StickerItem {
             camera.getMatrix(cameraMatrix);
             // Centers the perspective on the sticker: translate to the origin, apply the camera
             // matrix, then translate back.
-            cameraMatrix.preTranslate(-centerX, -centery);
-            cameraMatrix.postTranslate(centerX, centery);
+            cameraMatrix.preTranslate(-centerX, -centerY);
+            cameraMatrix.postTranslate(centerX, centerY);
 
             canvas.concat(cameraMatrix);
             camera.restore();
@@ -354,15 +354,15 @@ public class ImageSticker extends StickerItem {
     }
 
     @Override
-    protected void drawFocusBorder(Canvas canvas, Matrix mDrawMatrix, Matrix mapperMatrix) {
+    protected void drawFocusBorder(Canvas canvas, Matrix drawMatrix, Matrix mapperMatrix) {
         if (!mirrored) {
-            super.drawFocusBorder(canvas, mDrawMatrix, mapperMatrix);
+            super.drawFocusBorder(canvas, drawMatrix, mapperMatrix);
         }
     }
 
     @Override
-    @TargetApi(12)
-    protected void drawContent(Canvas canvas, Matrix mDrawMatrix, Matrix mapperMatrix, PointF scale) {
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
+    protected void drawContent(Canvas canvas, Matrix drawMatrix, Matrix mapperMatrix, PointF scale) {
         if (sourceBitmap != null) {
             recreateCache(scale);
 
@@ -393,8 +393,8 @@ public class ImageSticker extends StickerItem {
 
                 // The icon is scaled down to fit the on-screen sticker size, but never scaled up
                 // (the factor is at most 1).
-                float w = Math.min(1f, getRectangle().width() / scale.x / (float) editPerspectiveDrawable.getIntrinsicWidth());
-                float h = Math.min(1f, getRectangle().height() / scale.y / (float) editPerspectiveDrawable.getIntrinsicHeight());
+                float w = Math.min(1f, getRectangle().width() / scale.x / editPerspectiveDrawable.getIntrinsicWidth());
+                float h = Math.min(1f, getRectangle().height() / scale.y / editPerspectiveDrawable.getIntrinsicHeight());
 
                 float factor = Math.min(w, h);
 
@@ -411,15 +411,15 @@ public class ImageSticker extends StickerItem {
             }
 
             if (frameDrawable != null && frameDrawable.getTransformMatrix() != null && !frameDrawable.getTransformMatrix().isIdentity()) {
-                drawFrame(canvas, mDrawMatrix, mapperMatrix, scale);
+                drawFrame(canvas, drawMatrix, mapperMatrix, scale);
             }
         }
     }
 
     @Override
-    public void setCallback(ImageLoader callback) {
-        if (this.loader != callback) {
-            this.loader = callback;
+    public void setCallback(ImageLoader imageLoader) {
+        if (this.loader != imageLoader) {
+            this.loader = imageLoader;
 
             loadResources();
         }
@@ -428,8 +428,8 @@ public class ImageSticker extends StickerItem {
     /**
      * Mask 8 marks the frame as changed so the cache is rebuilt on the next draw.
      */
-    public void setFrameDrawable(BaseFrame draw) {
-        this.frameDrawable = draw;
+    public void setFrameDrawable(BaseFrame frameDrawable) {
+        this.frameDrawable = frameDrawable;
         super.markDirty(8);
     }
 
@@ -444,19 +444,19 @@ public class ImageSticker extends StickerItem {
         // sticker. The drag delta is first turned into the sticker's rotated frame, then scaled so
         // that dragging across the full size is 180 degrees.
         if (mirrored) {
-            double doubleG = -Math.toRadians(getRotation());
+            double radians = -Math.toRadians(getRotation());
 
-            float rotatedDx = (float) (dx * Math.sin(doubleG)) + (float) (dy * Math.cos(doubleG));
-            dy = (float) (dy * Math.sin(doubleG)) - (float) (Math.cos(doubleG) * dx);
+            float rotatedDx = (float) (dx * Math.sin(radians)) + (float) (dy * Math.cos(radians));
+            dy = (float) (dy * Math.sin(radians)) - (float) (Math.cos(radians) * dx);
             dx = rotatedDx;
 
             float width = getRectangle().width();
             float height = getRectangle().height();
-            float wd = 180f / width;
-            float hd = 180f / height;
+            float degreesPerWidth = 180f / width;
+            float degreesPerHeight = 180f / height;
 
-            dx = -hd * dx;
-            dy = -wd * dy;
+            dx = -degreesPerHeight * dx;
+            dy = -degreesPerWidth * dy;
 
             float maxValue = 180f;
             float minValue = -180f;
@@ -523,23 +523,23 @@ public class ImageSticker extends StickerItem {
         setRotationZ(rotateZ);
     }
 
-    protected void drawFrame(Canvas canvas, Matrix mDrawMatrix, Matrix mapperMatrix, PointF scale) {
+    protected void drawFrame(Canvas canvas, Matrix drawMatrix, Matrix mapperMatrix, PointF scale) {
         // draw frame (if exists)
         if (frameDrawable != null) {
             frameDrawable.setRectangle(getRectangle());
             frameDrawable.setRotation(getRotation());
 
-            float radians = 1f;
+            float cameraScale = 1f;
 
             // A frame transform weakens the camera rotation by (1 - |x|)^8, where x is the mapped
             // origin; for example, x = 0.5 gives about 0.004.
             if (isRotated() && frameDrawable.getTransformMatrix() != null) {
                 tmpPoint[0] = 0;
                 frameDrawable.getTransformMatrix().mapPoints(tmpPoint);
-                radians = (float) Math.pow(1f - Math.abs(tmpPoint[0]), 8);
+                cameraScale = (float) Math.pow(1f - Math.abs(tmpPoint[0]), 8);
             }
 
-            applyCameraRotation(canvas, radians);
+            applyCameraRotation(canvas, cameraScale);
 
             int count = 0;
 
@@ -548,7 +548,7 @@ public class ImageSticker extends StickerItem {
                 canvas.concat(frameDrawable.getTransformMatrix());
             }
 
-            frameDrawable.drawContent(canvas, mDrawMatrix, mapperMatrix, scale);
+            frameDrawable.drawContent(canvas, drawMatrix, mapperMatrix, scale);
 
             if (frameDrawable.getTransformMatrix() != null) {
                 canvas.restoreToCount(count);
