@@ -21,7 +21,7 @@ public abstract class BaseFrame extends StickerItem {
      * Base for frames: non-editable, no focus border, and drawContent always routes to
      * drawTransformed.
      */
-    public static final String TAG3 =  BaseFrame.class.getSimpleName();
+    public static final String TAG =  BaseFrame.class.getSimpleName();
     protected Frame frame;
 
     public BaseFrame(Context context, Frame frame) {

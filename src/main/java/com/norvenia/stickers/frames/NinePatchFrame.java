@@ -22,7 +22,7 @@ public class NinePatchFrame extends BaseFrame {
     /**
      * Frame drawn from a nine-patch drawable whose own padding places the content.
      */
-    public static final String TAG4 = NinePatchFrame.class.getSimpleName();
+    public static final String TAG = NinePatchFrame.class.getSimpleName();
     private Rect padding = new Rect();
     private NinePatchDrawable patch;
     private int resId;
@@ -39,12 +39,12 @@ public class NinePatchFrame extends BaseFrame {
         loadResources();
     }
 
-    @TargetApi(15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     private void loadResources() {
         Resources res = context.getResources();
         // Density is snapped up to mdpi, hdpi or xhdpi, with xhdpi as the ceiling; a device
         // exactly on one of those densities uses the normal lookup.
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             final int density = res.getDisplayMetrics().densityDpi;
             if (density < DisplayMetrics.DENSITY_DEFAULT) {
                 patch = (NinePatchDrawable) res

@@ -23,7 +23,7 @@ public class TextureFrame extends BaseFrame {
     /**
      * Frame stroked with a tiled bitmap.
      */
-    public static final String TAG5 = NinePatchFrame.class.getSimpleName();
+    public static final String TAG = NinePatchFrame.class.getSimpleName();
 
     private int strokeWidth = 20;
 
@@ -58,15 +58,15 @@ public class TextureFrame extends BaseFrame {
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void drawFrame(Canvas canvas, RectF frameRect) {
         // Anti-aliasing only on hardware-accelerated canvases.
-        getPaint().setAntiAlias(Build.VERSION.SDK_INT >= 11 && canvas.isHardwareAccelerated());
+        getPaint().setAntiAlias(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && canvas.isHardwareAccelerated());
         canvas.drawRect(frameRect, getPaint());
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void drawTransformed(Canvas canvas, Matrix worldMatrix, Matrix invMatrix,
             PointF matrixScale) {
 
