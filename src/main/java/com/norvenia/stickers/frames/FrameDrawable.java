@@ -57,7 +57,7 @@ public class FrameDrawable extends Drawable implements Drawable.Callback {
         }
 
         // A fully transparent stroke frame is shown as a white outlined box with a diagonal.
-        if (frame instanceof StrokeFrame && (((StrokeFrame) frame).loadResources() & 0xff000000) == 0) {
+        if (frame instanceof StrokeFrame && (((StrokeFrame) frame).getColor() & 0xff000000) == 0) {
             canvas.drawRect(0, 0, size, size, paint);
             canvas.drawLine(0, 0, size, size, paint);
         } else {

@@ -24,10 +24,10 @@ public class StrokeFrame extends BaseFrame {
     private Rect bounds = new Rect();
     private Matrix matrix = new Matrix();
 
-    public StrokeFrame(Context context, Frame frame, int c) {
+    public StrokeFrame(Context context, Frame frame, int color) {
         super(context, frame);
 
-        color = c;
+        this.color = color;
 
         getPaint().setStyle(Paint.Style.STROKE);
     }
@@ -86,7 +86,7 @@ public class StrokeFrame extends BaseFrame {
     /**
      * Returns the colour; callers test its alpha byte to spot a transparent frame.
      */
-    public int loadResources() {
+    public int getColor() {
         return this.color;
     }
 

@@ -32,12 +32,12 @@ public class FrameFactoryTest {
 
     @Test
     public void eachTypeIsBuiltFromItsStringAndAMissingDrawableFallsBack() {
-        assertEquals(0xffff0000, ((StrokeFrame) create("2|#ff0000", StrokeFrame.class)).loadResources());
+        assertEquals(0xffff0000, ((StrokeFrame) create("2|#ff0000", StrokeFrame.class)).getColor());
         create("1|frame_texture_3_sticker", NinePatchFrame.class);
         create("3|frame_texture_3", TextureFrame.class);
         create("4|3|frame_texture_3,1|frame_texture_3_sticker", CompositeFrame.class);
 
-        assertEquals(0, ((StrokeFrame) create("1|no_such_frame", StrokeFrame.class)).loadResources());
+        assertEquals(0, ((StrokeFrame) create("1|no_such_frame", StrokeFrame.class)).getColor());
     }
 
     @Test
