@@ -29,9 +29,9 @@ public class CompositeFrame extends BaseFrame {
             int newPos;
             do {
                 newPos = subframesIdsString.indexOf(",", pos);
-                String sf = (newPos == -1) ? subframesIdsString.substring(pos)
+                String subframe = (newPos == -1) ? subframesIdsString.substring(pos)
                         : subframesIdsString.substring(pos, newPos);
-                subframes.add(new Frame(sf));
+                subframes.add(new Frame(subframe));
                 pos = newPos + 1;
             } while (newPos != -1);
         } catch (Exception e) {
