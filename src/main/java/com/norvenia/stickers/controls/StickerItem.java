@@ -233,7 +233,7 @@ public abstract class StickerItem extends Drawable implements Comparable {
      * Deserialize dedicated sticker object from {@linkplain Bundle bundle} with given data format (builtin keys
      * StickerKind and parcelable have to be provided). ImageSticker and BoundedSticker require {@link ImageLoader} instance.
      */
-    public static StickerItem fromBundle(final Context context, final Bundle bundle, final ImageLoader cookie) {
+    public static StickerItem fromBundle(final Context context, final Bundle bundle, final ImageLoader imageLoader) {
         bundle.setClassLoader(StickerKind.class.getClassLoader());
 
         Object kind = bundle.get(StickerKind.EXTRA);
@@ -249,13 +249,13 @@ public abstract class StickerItem extends Drawable implements Comparable {
                 sticker = new TextSticker(context, bundle);
                 break;
             case Image:
-                sticker = new ImageSticker(context, bundle, cookie);
+                sticker = new ImageSticker(context, bundle, imageLoader);
                 break;
             case CropZone:
                 sticker = new CropZoneSticker(context, bundle);
                 break;
             case CroppedImage:
-                sticker = new BoundedSticker(context, bundle, cookie);
+                sticker = new BoundedSticker(context, bundle, imageLoader);
                 break;
             default:
                 throw new IllegalStateException();
@@ -478,17 +478,17 @@ public abstract class StickerItem extends Drawable implements Comparable {
         // ignoring any rotation in matrix.
         matrix.mapPoints(values);
 
-        float endScale = Math.abs(values[2] - values[0]);
+        float endScaleX = Math.abs(values[2] - values[0]);
         float endScaleY = Math.abs(values[3] - values[1]);
 
         // The first measurement refits without silence; later changes refit silently and mark 16
         // only when the size had to change.
         if (pixelSize == null) {
-            pixelSize = new PointF(endScale, endScaleY);
+            pixelSize = new PointF(endScaleX, endScaleY);
 
             onPixelSizeUpdated();
-        } else if (!pixelSize.equals(endScale, endScaleY)) {
-            pixelSize.set(endScale, endScaleY);
+        } else if (!pixelSize.equals(endScaleX, endScaleY)) {
+            pixelSize.set(endScaleX, endScaleY);
             int flags = fitToBounds(true);
 
             if (flags > 0) {
@@ -522,9 +522,9 @@ public abstract class StickerItem extends Drawable implements Comparable {
     /**
      * Passes the image loader to the sticker; does nothing by default.
      *
-     * @param cookie
+     * @param imageLoader
      */
-    public void setCallback(ImageLoader cookie) {
+    public void setCallback(ImageLoader imageLoader) {
         // ignore
     }
 
@@ -684,7 +684,7 @@ public abstract class StickerItem extends Drawable implements Comparable {
     public void drawSticker(Canvas canvas, Matrix imageMatrix, Matrix matrix) {
         // Restored by count so that a subclass leaving extra saves open in drawContent still
         // unwinds fully.
-        int state = canvas.save();
+        int saveCount = canvas.save();
 
         if (matrixTransform) {
             if (rotation != 0 && rotatable) {
@@ -712,7 +712,7 @@ public abstract class StickerItem extends Drawable implements Comparable {
 
         drawContent(canvas, imageMatrix, matrix, pixelSize);
 
-        canvas.restoreToCount(state);
+        canvas.restoreToCount(saveCount);
     }
 
     protected static final float NO_ASPECT = -1;
@@ -887,7 +887,6 @@ public abstract class StickerItem extends Drawable implements Comparable {
             flags |= 2;
 
             rectangle.left = rectangle.centerX() - newSideX / 2;
-            rectangle.right = rectangle.left + newSideX;
             rectangle.right = rectangle.left + newSideX;
             if (rectangle.left < -newSideX / 2) {
                 rectangle.left = -newSideX / 2;
