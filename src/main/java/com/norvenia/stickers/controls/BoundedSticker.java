@@ -35,7 +35,7 @@ public class BoundedSticker extends ImageSticker {
 
     public BoundedSticker(Context context, Bundle from, ImageLoader imageLoader) {
         super(context, from, null);
-        setCropRect(from.containsKey("crop") ? (RectF)from.getParcelable("crop") : null);
+        setCropRect(from.containsKey("crop") ? from.getParcelable("crop") : null);
         setCallback(imageLoader);
         loadResources();
     }
@@ -60,33 +60,31 @@ public class BoundedSticker extends ImageSticker {
     }
 
     private boolean moveCrop(float dx, float dy) {
-        float rotation = 0f;
+        float factor = 0f;
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-            rotation = 1f;
+            factor = 1f;
         } else return false;
 
         // The drag is negated so the crop moves opposite to the finger. Nothing moves while no
         // usable bitmap is loaded.
-        float rdx = -dx * rotation;
-        float rdy = -dy * rotation;
+        float rdx = -dx * factor;
+        float rdy = -dy * factor;
 
         // Rotate the offset into the sticker's own coordinate space
         double radians = Math.toRadians(getRotation());
-        double CosAngle = Math.cos(radians);
-        double SinAngle = Math.sin(radians);
+        double cosAngle = Math.cos(radians);
+        double sinAngle = Math.sin(radians);
 
         // Rotates the delta by the sticker rotation. For example, at 90 degrees, rdx=10 and rdy=0
         // give dx=0 and dy=-10.
-        dx = (float)(rdx * CosAngle) + (float)(rdy * SinAngle);
-        dy = (float)(rdy * CosAngle) - (float)(rdx * SinAngle);
+        dx = (float)(rdx * cosAngle) + (float)(rdy * sinAngle);
+        dy = (float)(rdy * cosAngle) - (float)(rdx * sinAngle);
         cropRect.offset(dx, dy);
         clampCropRect();
         return true;
     }
 
-    private boolean normalizeAngle(float sc) {
-
-        boolean changed = false;
+    private boolean scaleCrop(float scale) {
 
         if (sourceBitmap == null || sourceBitmap.isRecycled()) {
             return false;
@@ -94,34 +92,33 @@ public class BoundedSticker extends ImageSticker {
 
         float cx = cropRect.centerX();
         float cy = cropRect.centerY();
-        // The crop shrinks around its center as the scale grows. For example, width 0.5 with sc=2
+        // The crop shrinks around its center as the scale grows. For example, width 0.5 with scale=2
         // gives 0.25. If either side would exceed 1, both sides become 1.
-        float target = cropRect.width() / sc;
-        float target2 = cropRect.height() / sc;
+        float targetWidth = cropRect.width() / scale;
+        float targetHeight = cropRect.height() / scale;
 
-        if (target > 1f || target2 > 1f) {
-            target = target2 = 1f;
+        if (targetWidth > 1f || targetHeight > 1f) {
+            targetWidth = targetHeight = 1f;
         }
 
-        RectF rectF = new RectF(cx - target / 2, cy - target2 / 2, cx + target / 2, cy + target2 / 2);
+        RectF rectF = new RectF(cx - targetWidth / 2, cy - targetHeight / 2, cx + targetWidth / 2, cy + targetHeight / 2);
 
         // Keep the crop zone at least 0.2 of the image in each dimension
         if (rectF.width() < 0.2f) {
             // A negative inset grows the rectangle evenly on both sides. For example, width 0.125
             // grows by 0.0375 per side to reach 0.2.
-            float a = -(0.2f - rectF.width()) / 2;
-            rectF.inset(a, 0f);
+            float inset = -(0.2f - rectF.width()) / 2;
+            rectF.inset(inset, 0f);
         }
 
         if (rectF.height() < 0.2f) {
-            float a = -(0.2f - rectF.height()) / 2;
-            rectF.inset(0f, a);
+            float inset = -(0.2f - rectF.height()) / 2;
+            rectF.inset(0f, inset);
         }
 
         cropRect.set(rectF);
         clampCropRect();
-        changed = true;
-        return changed;
+        return true;
     }
 
     @Override
@@ -141,20 +138,18 @@ public class BoundedSticker extends ImageSticker {
             final float lineY0 = guideBounds.top - guideOutset;
             final float lineY1 = guideBounds.bottom + guideOutset;
 
-            // lineX2 and lineX3 hold y positions, and lineY2 and lineY3 hold x extents. The
-            // horizontal thirds lines pass them in swapped order.
-            final float lineX2 = guideBounds.top + guideBounds.height() * 0.3333f;
-            final float lineX3 = guideBounds.top + guideBounds.height() * 0.6666f;
-            final float lineY2 = guideBounds.left - guideOutset;
-            final float lineY3 = guideBounds.right + guideOutset;
+            final float lineY2 = guideBounds.top + guideBounds.height() * 0.3333f;
+            final float lineY3 = guideBounds.top + guideBounds.height() * 0.6666f;
+            final float lineX2 = guideBounds.left - guideOutset;
+            final float lineX3 = guideBounds.right + guideOutset;
 
             guidePaint.setStrokeWidth(strokeScale * displayDensity.x);
             canvas.drawLine(lineX0, lineY0, lineX0, lineY1, guidePaint);
             canvas.drawLine(lineX1, lineY0, lineX1, lineY1, guidePaint);
 
             guidePaint.setStrokeWidth(strokeScale * displayDensity.y);
-            canvas.drawLine(lineY2, lineX2, lineY3, lineX2, guidePaint);
-            canvas.drawLine(lineY2, lineX3, lineY3, lineX3, guidePaint);
+            canvas.drawLine(lineX2, lineY2, lineX3, lineY2, guidePaint);
+            canvas.drawLine(lineX2, lineY3, lineX3, lineY3, guidePaint);
         }
     }
 
@@ -179,7 +174,7 @@ public class BoundedSticker extends ImageSticker {
     @Override
     public boolean setScale(float value) {
         if (cropEnabled) {
-            return normalizeAngle(value);
+            return scaleCrop(value);
         }
         return super.setScale(value);
     }
