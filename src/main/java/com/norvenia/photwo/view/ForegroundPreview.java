@@ -155,7 +155,7 @@ public class ForegroundPreview extends StickersImageView {
      */
     public void setParentRotation(int parentRotation) {
         this.parentRotation = parentRotation;
-        frameSticker.rotation2 = parentRotation;
+        frameSticker.parentRotation = parentRotation;
     }
 
     public void setTwoImage(TwoImage image) {

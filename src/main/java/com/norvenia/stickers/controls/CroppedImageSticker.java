@@ -31,7 +31,7 @@ public class CroppedImageSticker extends StickerItem {
 
     RectF frameRect = new RectF();
 
-    public float rotation2 = 0;
+    public float parentRotation = 0;
 
     /**
      * Frame is optional, but when present it has to be a Frame or the constructor throws.
@@ -53,11 +53,11 @@ public class CroppedImageSticker extends StickerItem {
     }
 
     public void setFrame(Context context, Frame frame) {
-        setCallback(FrameFactory.createFrame(context, frame));
+        setFrameDrawable(FrameFactory.createFrame(context, frame));
     }
 
     @Override
-    protected void drawContent(Canvas canvas, Matrix svm, Matrix im, PointF scale) {
+    protected void drawContent(Canvas canvas, Matrix viewMatrix, Matrix invMatrix, PointF scale) {
         // Uses View rotation and layout APIs unavailable before Honeycomb.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
@@ -69,13 +69,13 @@ public class CroppedImageSticker extends StickerItem {
         float sx = 1f / scale.x;
         float sy = 1f / scale.y;
         frameRect.set(rectangle);
-        svm.mapRect(frameRect);
+        viewMatrix.mapRect(frameRect);
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) frameView.getLayoutParams();
 
         // For quarter turns width and height swap about the center, so the frame view's unrotated
         // layout matches the rotated sticker.
-        if (rotation2 == 90 || rotation2 == 270) {
+        if (parentRotation == 90 || parentRotation == 270) {
             float w = frameRect.width() / 2;
             float h = frameRect.height() / 2;
             frameRect.set(
@@ -91,10 +91,10 @@ public class CroppedImageSticker extends StickerItem {
         frameView.setLayoutParams(lp);
 
         // The view rotates by the sticker rotation plus its own extra quarter-turn offset.
-        float fullRotation = getRotation() + rotation2;
+        float fullRotation = getRotation() + parentRotation;
 
         frameView.setRotation(fullRotation);
-        drawFrame(canvas, svm, im, scale);
+        drawFrame(canvas, viewMatrix, invMatrix, scale);
     }
 
     public void setFrameView(View frameView) {
@@ -102,11 +102,11 @@ public class CroppedImageSticker extends StickerItem {
     }
 
     /**
-     * Set the callback to be used for this CroppedImageSticker.
+     * Set the frame drawable to be used for this CroppedImageSticker.
      */
-    public void setCallback(BaseFrame callback) {
+    public void setFrameDrawable(BaseFrame frameDrawable) {
         // Marks the sticker dirty with flag 8 so the next draw picks up the new frame.
-        frame = callback;
+        frame = frameDrawable;
         markDirty(8);
     }
 
@@ -123,7 +123,7 @@ public class CroppedImageSticker extends StickerItem {
      * The frame is given current geometry first; its transform is applied only when present and
      * restored afterwards.
      */
-    protected void drawFrame(Canvas canvas, Matrix svm, Matrix im, PointF scale) {
+    protected void drawFrame(Canvas canvas, Matrix viewMatrix, Matrix invMatrix, PointF scale) {
         if (frame == null) return;
         frame.setRectangle(getRectangle());
         frame.setRotation(getRotation());
@@ -132,7 +132,7 @@ public class CroppedImageSticker extends StickerItem {
             saved = canvas.save();
             canvas.concat(frame.getTransformMatrix());
         }
-        frame.drawContent(canvas, svm, im, scale);
+        frame.drawContent(canvas, viewMatrix, invMatrix, scale);
         if (frame.getTransformMatrix() != null) {
             canvas.restoreToCount(saved);
         }
