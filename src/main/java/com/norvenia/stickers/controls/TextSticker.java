@@ -56,7 +56,7 @@ public class TextSticker extends StickerItem {
     private boolean layoutDirty = false;
     private boolean bitmapDirty = false;
 
-    private Paint paint3;
+    private Paint textPaint;
     private Matrix lastMatrix;
 
     private final Paint.Align align = Paint.Align.CENTER;
@@ -116,7 +116,7 @@ public class TextSticker extends StickerItem {
      * Picks a text size so the measured text fits the mapped sticker rectangle, scaling by
      * whichever dimension is tighter.
      */
-    private void fitTextSize(Matrix svm, float maxImageSide) {
+    private void fitTextSize(Matrix viewMatrix, float maxImageSide) {
         RectF textBounds = new RectF();
         float spaceBetweenLines = measureTextBounds(textBounds);
         float textWidth = textBounds.width();
@@ -125,7 +125,7 @@ public class TextSticker extends StickerItem {
         if (textWidth <= 0 || textHeight <= 0) return;
         textHeight += spaceBetweenLines;
         double textRatio = textWidth / textHeight;
-        svm.mapRect(textBounds, rectangle);
+        viewMatrix.mapRect(textBounds, rectangle);
         float rectWidth = textBounds.width();
         float rectHeight = textBounds.height();
         if (rectWidth <= 0 || rectHeight <= 0) return;
@@ -139,7 +139,7 @@ public class TextSticker extends StickerItem {
         // Adds the line spacing scaled to the rectangle, since textHeight already includes it.
         rectHeight += spaceBetweenLines * (rectHeight / textHeight);
         double rectRatio = rectWidth / rectHeight;
-        float textSize = paint3.getTextSize();
+        float textSize = textPaint.getTextSize();
         // A wider target than the text means height is the limiting side.
         if (textRatio < rectRatio) {
             textSize = rectHeight * (textSize / textHeight);
@@ -147,7 +147,7 @@ public class TextSticker extends StickerItem {
             textSize = rectWidth * (textSize / textWidth);
         }
         // Capped at the largest screen side so the paint never grows beyond screen scale.
-        paint3.setTextSize(Math.min(textSize, ScreenMetrics.maxScreenSide));
+        textPaint.setTextSize(Math.min(textSize, ScreenMetrics.maxScreenSide));
         applyShadow();
     }
 
@@ -155,10 +155,10 @@ public class TextSticker extends StickerItem {
      * Compares the x scale relatively and translation absolutely; with onlyScale only a scale
      * change above 70% counts.
      */
-    private boolean matricesDiffer(Matrix A, Matrix B, boolean onlyScale) {
-        if (A.equals(B) || A == null || B == null) return false;
-        A.getValues(valuesA);
-        B.getValues(valuesB);
+    private boolean matricesDiffer(Matrix oldMatrix, Matrix newMatrix, boolean onlyScale) {
+        if (oldMatrix.equals(newMatrix) || oldMatrix == null || newMatrix == null) return false;
+        oldMatrix.getValues(valuesA);
+        newMatrix.getValues(valuesB);
         // Relative change uses the smaller magnitude, so 1.0 to 2.0 gives 1.0 and exceeds the 0.7
         // threshold.
         float changeScale = Math.abs(valuesA[0] - valuesB[0]) / Math.min(Math.abs(valuesA[0]), Math.abs(valuesB[0]));
@@ -170,8 +170,8 @@ public class TextSticker extends StickerItem {
      * Sets bounds to the mapped rectangle, shrunk about its center so neither side exceeds
      * maxImageSide; a limit of zero or less disables shrinking.
      */
-    private void clampBounds(Matrix svm, float maxImageSide) {
-        svm.mapRect(bounds, rectangle);
+    private void clampBounds(Matrix viewMatrix, float maxImageSide) {
+        viewMatrix.mapRect(bounds, rectangle);
         if (maxImageSide <= 0) return;
         float rectWidth = bounds.width();
         float rectHeight = bounds.height();
@@ -192,11 +192,11 @@ public class TextSticker extends StickerItem {
      * Builds one straight path per line, relative to bounds.left and bounds.top, along which
      * drawTextOnPath places the glyphs.
      */
-    private void layoutLines(Matrix svm, float maxImageSide) {
-        clampBounds(svm, maxImageSide);
+    private void layoutLines(Matrix viewMatrix, float maxImageSide) {
+        clampBounds(viewMatrix, maxImageSide);
 
         float[] center = new float[]{rectangle.centerX(), rectangle.centerY(), 0, 0};
-        svm.mapPoints(center, 0, center, 0, 2);
+        viewMatrix.mapPoints(center, 0, center, 0, 2);
 
         PointF pos = new PointF(center[0] - bounds.left, 0);
 
@@ -210,7 +210,7 @@ public class TextSticker extends StickerItem {
         }
 
         Paint.FontMetrics fm = new Paint.FontMetrics();
-        paint3.getFontMetrics(fm);
+        textPaint.getFontMetrics(fm);
         float height = fm.descent - fm.ascent;
         int n = lines.length;
 
@@ -292,10 +292,10 @@ public class TextSticker extends StickerItem {
      * Centers a rectangle sized to the mapped text on the sticker center and submits it to the
      * base class; the result is positive on success.
      */
-    private boolean intersectsView(Matrix svm) {
+    private boolean intersectsView(Matrix invMatrix) {
         RectF rect = new RectF();
         measureTextBounds(rect);
-        svm.mapRect(rect);
+        invMatrix.mapRect(rect);
         float lineWidth = rect.width() / 2.0f;
         float lineHeight = rect.height() / 2.0f;
         float cx = rectangle.centerX();
@@ -316,17 +316,17 @@ public class TextSticker extends StickerItem {
         setMatrixTransform(false);
         setRotatable(false);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        paint3 = new Paint(super.getPaint());
+        textPaint = new Paint(super.getPaint());
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, displayMetrics);
-        paint3.setTextSize(textSize);
-        paint3.setColor(color);
+        textPaint.setTextSize(textSize);
+        textPaint.setColor(color);
         applyTypeface();
     }
 
     private void applyTypeface() {
-        if (paint3 != null) {
+        if (textPaint != null) {
             Typeface tf = TypefaceManager.getTypeface(context, typefaceId);
-            paint3.setTypeface(tf);
+            textPaint.setTypeface(tf);
         }
     }
 
@@ -335,21 +335,21 @@ public class TextSticker extends StickerItem {
      * and padding reserves room for them.
      */
     private void applyShadow() {
-        paint3.clearShadowLayer();
+        textPaint.clearShadowLayer();
         if (textDrawShadow) {
-            float radius = (float) (paint3.getTextSize() * 0.05);
-            float dx = (float) (paint3.getTextSize() * 0.015);
-            float dy = (float) (paint3.getTextSize() * 0.015);
+            float radius = (float) (textPaint.getTextSize() * 0.05);
+            float dx = (float) (textPaint.getTextSize() * 0.015);
+            float dy = (float) (textPaint.getTextSize() * 0.015);
             padding = 2 * dx + radius;
             // Offsets are rotated so the shadow keeps its direction when the bitmap is drawn under
             // a rotation.
             if (isRotatable()) {
                 double radians = Math.toRadians(getRotation());
-                float dx2 = dx;
-                dx = (float) (dx * Math.cos(radians)) + (float) (dx2 * Math.sin(radians));
-                dy = (float) (dx2 * Math.cos(radians)) - (float) (dy * Math.sin(radians));
+                float unrotatedDx = dx;
+                dx = (float) (dx * Math.cos(radians)) + (float) (unrotatedDx * Math.sin(radians));
+                dy = (float) (unrotatedDx * Math.cos(radians)) - (float) (dy * Math.sin(radians));
             }
-            paint3.setShadowLayer(radius, dx, dy, shadowColor);
+            textPaint.setShadowLayer(radius, dx, dy, shadowColor);
         }
     }
 
@@ -376,14 +376,14 @@ public class TextSticker extends StickerItem {
             textBitmap = Bitmap.createBitmap(bbmWidth, bbmHeight, Bitmap.Config.ARGB_8888);
             Log.i(LOG_TAG, "Text Bitmap created in size " + bbmWidth + " x " + bbmHeight);
         } else {
-            textBitmap.eraseColor(0);
+            textBitmap.eraseColor(Color.TRANSPARENT);
         }
         Canvas canvas = new Canvas(textBitmap);
         canvas.translate(padding, padding);
         canvas.scale(scale, scale);
         int n = lines.length;
         for (int i = 0; i < n; ++i) {
-            canvas.drawTextOnPath(lines[i], linePaths[i], charOffsets[i], 0, paint3);
+            canvas.drawTextOnPath(lines[i], linePaths[i], charOffsets[i], 0, textPaint);
         }
         bitmapDirty = false;
     }
@@ -407,7 +407,7 @@ public class TextSticker extends StickerItem {
         int n = lines.length;
         if (n > 1) {
             Paint.FontMetrics fm = new Paint.FontMetrics();
-            paint3.getFontMetrics(fm);
+            textPaint.getFontMetrics(fm);
             float height = fm.descent - fm.ascent;
             float baseline = -fm.ascent + outBounds.top;
             float left = outBounds.left;
@@ -433,7 +433,7 @@ public class TextSticker extends StickerItem {
 
     public RectF measureLine(String text, RectF outBounds) {
         textPath.reset();
-        paint3.getTextPath(text, 0, text.length(), 0, 0, textPath);
+        textPaint.getTextPath(text, 0, text.length(), 0, 0, textPath);
         textPath.computeBounds(outBounds, true);
         // Glyphless lines such as whitespace get a 10x10 placeholder, so later divisions by width
         // or height stay nonzero.
@@ -451,12 +451,12 @@ public class TextSticker extends StickerItem {
     public void setColor(int newColor) {
         color = newColor;
         bitmapDirty = true;
-        if (paint3 != null) paint3.setColor(color);
+        if (textPaint != null) textPaint.setColor(color);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
-    protected void drawContent(Canvas canvas, Matrix svm, Matrix im, PointF scale) {
+    protected void drawContent(Canvas canvas, Matrix viewMatrix, Matrix invMatrix, PointF scale) {
 
         // Hardware-accelerated canvases draw a cached bitmap, others draw the text paths directly
         boolean hw = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && canvas.isHardwareAccelerated();
@@ -476,33 +476,33 @@ public class TextSticker extends StickerItem {
         // the bitmap limit, then lay out.
         if (layoutDirty || lastMatrix == null) {
             if (lastMatrix == null) {
-                lastMatrix = new Matrix(svm);
-                fitTextSize(svm, 0);
+                lastMatrix = new Matrix(viewMatrix);
+                fitTextSize(viewMatrix, 0);
             } else {
-                lastMatrix.set(svm);
+                lastMatrix.set(viewMatrix);
                 if (super.hasChange(2)) {
-                    fitTextSize(svm, 0);
+                    fitTextSize(viewMatrix, 0);
                 }
             }
-            intersectsView(im);
-            fitTextSize(svm, maxImageSide);
-            layoutLines(svm, maxImageSide);
+            intersectsView(invMatrix);
+            fitTextSize(viewMatrix, maxImageSide);
+            layoutLines(viewMatrix, maxImageSide);
 
             if (hw) {
                 renderTextBitmap();
                 updateTextMatrix();
             }
-        } else if (super.hasChange(2) || matricesDiffer(lastMatrix, svm, hw)) {
+        } else if (super.hasChange(2) || matricesDiffer(lastMatrix, viewMatrix, hw)) {
             if (hw) {
-                fitTextSize(svm, maxImageSide);
-                layoutLines(svm, maxImageSide);
+                fitTextSize(viewMatrix, maxImageSide);
+                layoutLines(viewMatrix, maxImageSide);
                 renderTextBitmap();
                 updateTextMatrix();
             } else {
-                fitTextSize(svm, 0);
-                layoutLines(svm, 0);
+                fitTextSize(viewMatrix, 0);
+                layoutLines(viewMatrix, 0);
             }
-            lastMatrix.set(svm);
+            lastMatrix.set(viewMatrix);
         } else if (hw) {
             if (bitmapDirty || super.hasChange(4)) {
                 applyShadow();
@@ -513,9 +513,9 @@ public class TextSticker extends StickerItem {
             }
         } else {
             if (super.hasChange(1)) {
-                clampBounds(svm, 0);
+                clampBounds(viewMatrix, 0);
             } else if (super.hasChange(4)) {
-                layoutLines(svm, 0);
+                layoutLines(viewMatrix, 0);
             }
         }
         // Change flags are consumed here, so each hasChange above is seen by only one draw.
@@ -533,7 +533,7 @@ public class TextSticker extends StickerItem {
             canvas.translate(bounds.left, bounds.top);
             int n = lines.length;
             for (int i = 0; i < n; ++i) {
-                canvas.drawTextOnPath(lines[i], linePaths[i], charOffsets[i], 0, paint3);
+                canvas.drawTextOnPath(lines[i], linePaths[i], charOffsets[i], 0, textPaint);
             }
             canvas.restore();
         }
@@ -590,18 +590,18 @@ public class TextSticker extends StickerItem {
     public Bundle toBundle() {
         Bundle result = super.toBundle();
         result.putString("text", getText());
-        result.putInt("text_color", paint3.getColor());
+        result.putInt("text_color", textPaint.getColor());
         result.putInt("assets_typeface_id", typefaceId);
         return result;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
-    public void drawSticker(Canvas canvas, Matrix svm, Matrix im) {
+    public void drawSticker(Canvas canvas, Matrix viewMatrix, Matrix invMatrix) {
         boolean hw = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && canvas.isHardwareAccelerated();
         setMatrixTransform(hw);
         setRotatable(hw);
-        super.drawSticker(canvas, svm, im);
+        super.drawSticker(canvas, viewMatrix, invMatrix);
     }
 
     /**
