@@ -43,7 +43,7 @@ public class StickersImageView extends View implements GestureListener {
     public static final String TAG = StickersImageView.class.getSimpleName();
 
     StickerTouchHandler stickerStateListener;
-    private static final boolean legacySdk = android.os.Build.VERSION.SDK_INT <= 17;
+    private static final boolean legacySdk = Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1;
 
     public ImageLoader imageLoader;
     private float imageRotation;
@@ -135,7 +135,7 @@ public class StickersImageView extends View implements GestureListener {
             if (direction < 0) {
                 return tmpRect.left <= -1.0f;
             } else {
-                return tmpRect.right - (float) getWidth() >= 1.0f;
+                return tmpRect.right - getWidth() >= 1.0f;
             }
         }
         return false;
@@ -179,7 +179,7 @@ public class StickersImageView extends View implements GestureListener {
         setFocusPoint(point.x, point.y);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initialize(Context context) {
         this.context = context;
         setWillNotCacheDrawing(false);
@@ -198,9 +198,9 @@ public class StickersImageView extends View implements GestureListener {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     void postCompat(Runnable action) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             postOnAnimation(action);
         }
         else {
@@ -887,7 +887,7 @@ public class StickersImageView extends View implements GestureListener {
             int dwidth = Math.max(w + pleft + pright, getSuggestedMinimumWidth());
             int dheight = Math.max(h + ptop + pbottom, getSuggestedMinimumHeight());
 
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 widthSize = resolveSize(dwidth, widthMeasureSpec);
                 heightSize = resolveSize(dheight, heightMeasureSpec);
             } else {
@@ -952,7 +952,7 @@ public class StickersImageView extends View implements GestureListener {
             final Parcelable parent = bundle.getParcelable("parent");
             super.onRestoreInstanceState(parent);
 
-            setImageUri((Uri) bundle.getParcelable("image_uri"));
+            setImageUri(bundle.getParcelable("image_uri"));
             final ArrayList<Bundle> bundles = bundle.getParcelableArrayList("stickers");
             if(bundles != null) {
                 removeAllStickers();
@@ -1174,18 +1174,18 @@ public class StickersImageView extends View implements GestureListener {
     }
 
     public StickerItem findStickerAt(float touchX, float touchY) {
-        StickerItem needSticker = null;
+        StickerItem foundSticker = null;
         if (!stickers.isEmpty()) {
             for (StickerItem sticker : stickers) {
                 if (sticker.isEditable() && sticker.containsPoint(touchX, touchY, displayMatrix)) {
-                    needSticker = sticker;
+                    foundSticker = sticker;
                     if (sticker != focusedSticker) {
                         break;
                     }
                 }
             }
         }
-        return needSticker;
+        return foundSticker;
     }
 
     //endregion
@@ -1213,8 +1213,8 @@ public class StickersImageView extends View implements GestureListener {
         }
     }
 
-    public void setActiveCornerEnable(boolean isLeft) {
-        activeCornerEnabled = isLeft;
+    public void setActiveCornerEnable(boolean enabled) {
+        activeCornerEnabled = enabled;
     }
 
     public boolean setStickersEnabled(boolean enabled) {
