@@ -15,11 +15,11 @@ class MatrixUpdater implements w {
     final float[] endValues;
     final StickersImageView view;
 
-    MatrixUpdater(StickersImageView view, float[] c, float[] s, float[] e) {
+    MatrixUpdater(StickersImageView view, float[] currentValues, float[] startValues, float[] endValues) {
         this.view = view;
-        this.currentValues = c;
-        this.startValues = s;
-        this.endValues = e;
+        this.currentValues = currentValues;
+        this.startValues = startValues;
+        this.endValues = endValues;
     }
 
     @Override

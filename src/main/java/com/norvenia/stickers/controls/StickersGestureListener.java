@@ -46,12 +46,12 @@ class StickersGestureListener extends GestureDetector.SimpleOnGestureListener {
                     || !StickerState.Transformed.equals(imageView.focusedSticker.getStickerState())
                 )
         ) {
-            StickerItem origin = imageView.findStickerAt(imageView.lastTouch.x, imageView.lastTouch.y);
+            StickerItem sticker = imageView.findStickerAt(imageView.lastTouch.x, imageView.lastTouch.y);
 
             // Hidden stickers can still be hit, but are never selected.
-            if (origin != null && !origin.isHidden()) {
+            if (sticker != null && !sticker.isHidden()) {
 
-                imageView.selectSticker(origin);
+                imageView.selectSticker(sticker);
                 imageView.invalidate();
             }
         }
