@@ -25,12 +25,11 @@ public class ScreenMetrics {
         // Re-measures only if the static read gave zero or less; otherwise the first values are
         // kept even after rotation.
         if(maxScreenSide <= 0 || minScreenSide <= 0) {
-            final int currentAndroidAPI = Build.VERSION.SDK_INT;
             int width;
             int height;
             // Below API 13 the deprecated Display width and height are used; newer levels use
             // DisplayMetrics.
-            if (currentAndroidAPI < 13) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Display display = activity.getWindowManager().getDefaultDisplay();
                 width = display.getWidth();
                 height = display.getHeight();
