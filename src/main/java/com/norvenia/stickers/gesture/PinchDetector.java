@@ -67,18 +67,15 @@ public class PinchDetector implements GestureTransform {
         startSpan = -1f;
         scaleFactor = -1f;
 
-        final MotionEvent e1 = startEvent;
-        final MotionEvent e2 = event;
+        final float x0 = startEvent.getX(0);
+        final float y0 = startEvent.getY(0);
+        final float x1 = startEvent.getX(1);
+        final float y1 = startEvent.getY(1);
 
-        final float x0 = e1.getX(0);
-        final float y0 = e1.getY(0);
-        final float x1 = e1.getX(1);
-        final float y1 = e1.getY(1);
-
-        final float x2 = e2.getX(0);
-        final float y2 = e2.getY(0);
-        final float x3 = e2.getX(1);
-        final float y3 = e2.getY(1);
+        final float x2 = event.getX(0);
+        final float y2 = event.getY(0);
+        final float x3 = event.getX(1);
+        final float y3 = event.getY(1);
 
         float sX = x1 - x0;
         float sY = y1 - y0;
@@ -99,9 +96,9 @@ public class PinchDetector implements GestureTransform {
         // give csX=200 and focusX=200.
         focusX = x2 + csX * 0.5f;
         focusY = y2 + csY * 0.5f;
-        timeDelta = e2.getEventTime() - e1.getEventTime();
-        currentPressure = e2.getPressure(0) + e2.getPressure(1);
-        startPressure = e1.getPressure(0) + e1.getPressure(1);
+        timeDelta = event.getEventTime() - startEvent.getEventTime();
+        currentPressure = event.getPressure(0) + event.getPressure(1);
+        startPressure = startEvent.getPressure(0) + startEvent.getPressure(1);
     }
 
     private void reset() {
@@ -152,15 +149,15 @@ public class PinchDetector implements GestureTransform {
                         startEvent = MotionEvent.obtain(event);
                         timeDelta = 0;
                         updateState(event);
-                        final float raw_x0 = event.getRawX();
-                        final float raw_y0 = event.getRawY();
-                        final float raw_x1 = getRawPointerX(event, 1);
-                        final float raw_y1 = getRawPointerY(event, 1);
+                        final float rawX0 = event.getRawX();
+                        final float rawY0 = event.getRawY();
+                        final float rawX1 = getRawPointerX(event, 1);
+                        final float rawY1 = getRawPointerY(event, 1);
 
-                        final boolean p0sloppy = raw_x0 < edgeSlop || raw_y0 < edgeSlop
-                                || raw_x0 > maxX || raw_y0 > maxY;
-                        final boolean p1sloppy = raw_x1 < edgeSlop || raw_y1 < edgeSlop
-                                || raw_x1 > maxX || raw_y1 > maxY;
+                        final boolean p0sloppy = rawX0 < edgeSlop || rawY0 < edgeSlop
+                                || rawX0 > maxX || rawY0 > maxY;
+                        final boolean p1sloppy = rawX1 < edgeSlop || rawY1 < edgeSlop
+                                || rawX1 > maxX || rawY1 > maxY;
 
                         // If either finger starts in the edge zone, the start is deferred with
                         // pendingStart. The focus follows the finger that is clear of the edge, or
@@ -190,15 +187,15 @@ public class PinchDetector implements GestureTransform {
                         // The edge check is repeated on every move. The gesture starts once both
                         // fingers are clear of the edge zone.
                         if (pendingStart) {
-                            final float raw_x0 = event.getRawX();
-                            final float raw_y0 = event.getRawY();
-                            final float raw_x1 = getRawPointerX(event, 1);
-                            final float raw_y1 = getRawPointerY(event, 1);
+                            final float rawX0 = event.getRawX();
+                            final float rawY0 = event.getRawY();
+                            final float rawX1 = getRawPointerX(event, 1);
+                            final float rawY1 = getRawPointerY(event, 1);
 
-                            final boolean p0sloppy = raw_x0 < edgeSlop || raw_y0 < edgeSlop
-                                    || raw_x0 > maxX || raw_y0 > maxY;
-                            final boolean p1sloppy = raw_x1 < edgeSlop || raw_y1 < edgeSlop
-                                    || raw_x1 > maxX || raw_y1 > maxY;
+                            final boolean p0sloppy = rawX0 < edgeSlop || rawY0 < edgeSlop
+                                    || rawX0 > maxX || rawY0 > maxY;
+                            final boolean p1sloppy = rawX1 < edgeSlop || rawY1 < edgeSlop
+                                    || rawX1 > maxX || rawY1 > maxY;
 
                             if (p0sloppy && p1sloppy) {
                                 focusX = -1;

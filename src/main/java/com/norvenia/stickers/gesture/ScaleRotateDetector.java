@@ -75,7 +75,7 @@ public class ScaleRotateDetector implements GestureTransform {
         if (pivot != null) {
             final float spanX = Math.abs(getFirstPointerX(event) - pivot.x);
             final float spanY = Math.abs(getFirstPointerY(event) - pivot.y);
-            final float totalSpan = (float) Math.sqrt((double) (spanX*spanX + spanY*spanY));
+            final float totalSpan = (float) Math.sqrt(spanX*spanX + spanY*spanY);
             final float normSpan = Math.min(1.0f, totalSpan/(4f*smoothing));
             final float xAdd = spanX/normSpan;
             final float yAdd = spanY/normSpan;
@@ -95,15 +95,14 @@ public class ScaleRotateDetector implements GestureTransform {
             // -1 marks the lazy span and scale caches as stale for this event.
             spanLength = prevSpanLength = cachedSpanRatio = -1f;
 
-            MotionEvent event0 = previousEvent;
             updateSmoothedFocus(event);
 
             // The previous vector goes from the anchor to the last accepted event's pointer; the
             // current one goes from the smoothed focus to this pointer.
             final float px0 = getAnchorPoint().x;
             final float py0 = getAnchorPoint().y;
-            final float px1 = getFirstPointerX(event0);
-            final float py1 = getFirstPointerY(event0);
+            final float px1 = getFirstPointerX(previousEvent);
+            final float py1 = getFirstPointerY(previousEvent);
             final float cx0 = getFocusPoint().x;
             final float cy0 = getFocusPoint().y;
             final float cx1 = getFirstPointerX(event);
@@ -128,7 +127,7 @@ public class ScaleRotateDetector implements GestureTransform {
             focusX = cx0 + cvx * 0.5f;
             focusY = cy0 + cvy * 0.5f;
 
-            timeDelta = event.getEventTime() - event0.getEventTime();
+            timeDelta = event.getEventTime() - previousEvent.getEventTime();
         }
 
     }
@@ -273,10 +272,9 @@ public class ScaleRotateDetector implements GestureTransform {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         updateVectors(event);
-                        final boolean result = listener.onGestureUpdate(this);
                         // The baseline only moves when the listener accepts the step, so rejected
                         // steps pile up into the next delta.
-                        if (result) {
+                        if (listener.onGestureUpdate(this)) {
                             previousEvent.recycle();
                             previousEvent = MotionEvent.obtain(event);
                         }
