@@ -1,6 +1,7 @@
 package com.norvenia.stickers.frames;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -27,7 +28,7 @@ public class FrameDrawable extends Drawable implements Drawable.Callback {
         this.frame = frame;
         this.size = size;
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(1);
     }
 
