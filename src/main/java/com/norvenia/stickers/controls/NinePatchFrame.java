@@ -34,7 +34,7 @@ public class NinePatchFrame {
         final float scaleX = 1/displayDensity.x;
         final float scaleY = 1/displayDensity.y;
 
-        int restore = canvas.save();
+        int saveCount = canvas.save();
 
         tempRect.set(rectangle);
         matrix.reset();
@@ -62,6 +62,6 @@ public class NinePatchFrame {
         drawable.draw(canvas);
 
         // Undoes the density concat.
-        canvas.restoreToCount(restore);
+        canvas.restoreToCount(saveCount);
     }
 }
