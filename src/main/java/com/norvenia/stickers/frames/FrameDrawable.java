@@ -1,6 +1,7 @@
 package com.norvenia.stickers.frames;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -27,7 +28,7 @@ public class FrameDrawable extends Drawable implements Drawable.Callback {
         this.frame = frame;
         this.size = size;
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(1);
     }
 
@@ -57,7 +58,7 @@ public class FrameDrawable extends Drawable implements Drawable.Callback {
         }
 
         // A fully transparent stroke frame is shown as a white outlined box with a diagonal.
-        if (frame instanceof StrokeFrame && (((StrokeFrame) frame).loadResources() & 0xff000000) == 0) {
+        if (frame instanceof StrokeFrame && (((StrokeFrame) frame).getColor() & 0xff000000) == 0) {
             canvas.drawRect(0, 0, size, size, paint);
             canvas.drawLine(0, 0, size, size, paint);
         } else {
