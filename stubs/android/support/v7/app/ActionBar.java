@@ -1,4 +1,4 @@
-// Stand-in for support-v7's ActionBar (obfuscated members): forwards to the framework action bar, or keeps its own state when the window has none.
+// Stand-in for support-v7's ActionBar: forwards to the framework action bar, or keeps its own state when the window has none.
 package android.support.v7.app;
 
 import android.app.Activity;
@@ -14,8 +14,8 @@ public class ActionBar {
         this.activity = activity;
     }
 
-    /** setCustomView(layout), shown in place of the title. */
-    public void a(int resId) {
+    /** The layout is shown in place of the title. */
+    public void setCustomView(int resId) {
         android.app.ActionBar bar = activity.getActionBar();
         if (bar != null) {
             bar.setCustomView(resId);
@@ -25,14 +25,12 @@ public class ActionBar {
         }
     }
 
-    /** getCustomView. */
-    public View a() {
+    public View getCustomView() {
         android.app.ActionBar bar = activity.getActionBar();
         return bar != null ? bar.getCustomView() : customView;
     }
 
-    /** show. */
-    public void c() {
+    public void show() {
         android.app.ActionBar bar = activity.getActionBar();
         if (bar != null) {
             bar.show();
@@ -41,8 +39,7 @@ public class ActionBar {
         }
     }
 
-    /** hide. */
-    public void d() {
+    public void hide() {
         android.app.ActionBar bar = activity.getActionBar();
         if (bar != null) {
             bar.hide();
@@ -51,8 +48,7 @@ public class ActionBar {
         }
     }
 
-    /** isShowing. */
-    public boolean e() {
+    public boolean isShowing() {
         android.app.ActionBar bar = activity.getActionBar();
         return bar != null ? bar.isShowing() : showing;
     }

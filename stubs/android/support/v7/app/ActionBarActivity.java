@@ -7,26 +7,24 @@ import android.support.v7.view.ActionMode;
 public class ActionBarActivity extends FragmentActivity {
     private ActionBar supportActionBar;
 
-    /** getSupportActionBar. */
-    public ActionBar a() {
+    public ActionBar getSupportActionBar() {
         if (supportActionBar == null) {
             supportActionBar = new ActionBar(this);
         }
         return supportActionBar;
     }
 
-    /** onSupportNavigateUp: the action bar's Up button lands here; with no parent screen there is nowhere to go. */
-    public boolean b() {
+    /** The action bar's Up button lands here; with no parent screen there is nowhere to go. */
+    public boolean onSupportNavigateUp() {
         return false;
     }
 
     @Override
     public boolean onMenuItemSelected(int featureId, android.view.MenuItem item) {
-        return super.onMenuItemSelected(featureId, item) || item.getItemId() == android.R.id.home && b();
+        return super.onMenuItemSelected(featureId, item) || item.getItemId() == android.R.id.home && onSupportNavigateUp();
     }
 
-    /** startSupportActionMode. */
-    public ActionMode a(android.support.v7.c.b callback) {
-        return ActionMode.start(this, (ActionMode.Callback) callback);
+    public ActionMode startSupportActionMode(ActionMode.Callback callback) {
+        return ActionMode.start(this, callback);
     }
 }

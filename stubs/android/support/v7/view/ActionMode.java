@@ -2,15 +2,13 @@
 package android.support.v7.view;
 
 import android.app.Activity;
-import android.support.v7.c.a_2;
-import android.support.v7.c.b;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-public class ActionMode extends a_2 {
+public class ActionMode {
 
-    public interface Callback extends b {
+    public interface Callback {
         boolean onCreateActionMode(ActionMode mode, Menu menu);
 
         boolean onPrepareActionMode(ActionMode mode, Menu menu);
@@ -37,18 +35,15 @@ public class ActionMode extends a_2 {
         return frameworkMode.getMenuInflater();
     }
 
-    @Override
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         frameworkMode.setTitle(title);
     }
 
-    @Override
-    public void c() {
+    public void finish() {
         frameworkMode.finish();
     }
 
-    @Override
-    public void d() {
+    public void invalidate() {
         frameworkMode.invalidate();
     }
 

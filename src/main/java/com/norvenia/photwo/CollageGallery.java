@@ -71,9 +71,9 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
     }
 
     private void setupActionBar() {
-        ActionBar actionBar = a();
-        actionBar.a(R.layout.gallery_menu_item);
-        View customActionBar = actionBar.a();
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setCustomView(R.layout.gallery_menu_item);
+        View customActionBar = actionBar.getCustomView();
         View cameraButton = customActionBar.findViewById(R.id.button_camera);
         cameraButton.setOnClickListener(clickListener);
         View gridButton = customActionBar.findViewById(R.id.button_grid);
@@ -245,7 +245,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
 
     public void toggleFullscreen() {
         // Enters fullscreen when the action bar reports it is showing, otherwise leaves it.
-        if (this.a().e()) {
+        if (this.getSupportActionBar().isShowing()) {
             onFullscreenEntering();
             enterFullscreen();
         } else {
@@ -256,7 +256,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
 
     @TargetApi(14)
     protected void enterFullscreen() {
-        this.a().d();
+        this.getSupportActionBar().hide();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // OR keeps the flags already set on the decor view and adds the immersive ones.
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -441,7 +441,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
 
     @TargetApi(14)
     protected void exitFullscreen() {
-        this.a().c();
+        this.getSupportActionBar().show();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // XOR removes these flags only when they are set; calling this twice in a row would
             // set them again.

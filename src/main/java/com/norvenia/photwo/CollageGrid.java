@@ -68,9 +68,9 @@ public class CollageGrid extends AbsResultActivity {
     }
 
     private void setupActionBarSpinner() {
-        ActionBar actionBar = a();
-        actionBar.a(R.layout.grid_menu_item);
-        View customActionBar = actionBar.a();
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setCustomView(R.layout.grid_menu_item);
+        View customActionBar = actionBar.getCustomView();
 
         // In pick mode the camera button is hidden but still gets its click listener below.
         if (this.pickMode) {

@@ -135,7 +135,7 @@ public class SticksCollection extends ActionBarActivity implements LoaderManager
     }
 
     @Override
-    public boolean b() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }

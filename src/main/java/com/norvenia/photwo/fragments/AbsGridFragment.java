@@ -9,6 +9,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
+import android.support.v7.view.ActionMode;
 import android.util.SparseBooleanArray;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -29,8 +30,8 @@ import java.util.ArrayList;
  */
 public class AbsGridFragment extends Fragment {
     protected SelectableCursorAdapter adapter;
-    protected android.support.v7.c.a_2 actionMode;
-    private android.support.v7.c.b actionModeCallback = new GridActionModeCallback(this);
+    protected ActionMode actionMode;
+    private ActionMode.Callback actionModeCallback = new GridActionModeCallback(this);
     private boolean isGetContent = false;
     /**
      * Does nothing unless the host is an AbsResultActivity and the adapter exists.
@@ -52,7 +53,7 @@ public class AbsGridFragment extends Fragment {
             SelectableCursorAdapter.setSelectedFrame(view, adapter.toggleItem(position));
             updateActionModeTitle();
             if(null != actionMode){
-                actionMode.d();
+                actionMode.invalidate();
             }
         }
     }
@@ -84,11 +85,11 @@ public class AbsGridFragment extends Fragment {
     protected void setSelectionMode(boolean on){
         if(!on){
             if(null != actionMode){
-                actionMode.c();
+                actionMode.finish();
             }
         } else if(null == actionMode && !isGetContent){
-            actionMode = ((ActionBarActivity)getActivity()).a(actionModeCallback);
-            actionMode.d();
+            actionMode = ((ActionBarActivity)getActivity()).startSupportActionMode(actionModeCallback);
+            actionMode.invalidate();
         }
     }
 
@@ -103,14 +104,14 @@ public class AbsGridFragment extends Fragment {
         if (null != adapter && null != actionMode) {
             int count = adapter.getSelectedCount();
             // A zero count shows an empty title rather than "0".
-            if(0 == count) actionMode.a("");
-            else actionMode.a(count + "");
+            if(0 == count) actionMode.setTitle("");
+            else actionMode.setTitle(count + "");
         }
     }
 
     public void finishActionMode(){
         if (null != actionMode) {
-            actionMode.c();
+            actionMode.finish();
         }
     }
 

@@ -26,6 +26,6 @@ class DateClickListener implements View.OnClickListener {
         adapter.setItemsSelected(groupItem.ids);
         adapter.fragment.updateActionModeTitle();
         // Refreshes the action mode after the selection changes.
-        adapter.fragment.actionMode.d();
+        adapter.fragment.actionMode.invalidate();
     }
 }

@@ -1,15 +1,16 @@
 package com.norvenia.photwo.fragments;
 
 import android.content.DialogInterface;
+import android.support.v7.view.ActionMode;
 
 /**
  * Confirm handler: exports the selection and then closes both dialogs.
  */
 class DialogClickListener implements DialogInterface.OnClickListener {
     final GridActionModeCallback owner;
-    final android.support.v7.c.a_2 dialog;
+    final ActionMode dialog;
 
-    DialogClickListener(GridActionModeCallback owner, android.support.v7.c.a_2 dialog) {
+    DialogClickListener(GridActionModeCallback owner, ActionMode dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }
@@ -18,7 +19,7 @@ class DialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog1, int which) {
         // Export runs before the dialogs close.
         owner.fragment.adapter.exportSelected();
-        dialog.c();
+        dialog.finish();
         dialog1.dismiss();
     }
 }

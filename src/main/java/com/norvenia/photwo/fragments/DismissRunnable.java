@@ -1,5 +1,7 @@
 package com.norvenia.photwo.fragments;
 
+import android.support.v7.view.ActionMode;
+
 /**
  * Posted runnable that refreshes the captured action mode, if there is one, so its menu follows
  * the new selection.
@@ -7,9 +9,9 @@ package com.norvenia.photwo.fragments;
 class DismissRunnable implements Runnable {
 
     final GridActionModeCallback target;
-    final android.support.v7.c.a_2 mode;
+    final ActionMode mode;
 
-    DismissRunnable(GridActionModeCallback gridActionModeCallback, android.support.v7.c.a_2 actionMode) {
+    DismissRunnable(GridActionModeCallback gridActionModeCallback, ActionMode actionMode) {
         super();
         target = gridActionModeCallback;
         mode = actionMode;
@@ -18,7 +20,7 @@ class DismissRunnable implements Runnable {
     @Override
     public void run() {
         if (this.mode != null) {
-            this.mode.d();
+            this.mode.invalidate();
         }
     }
 

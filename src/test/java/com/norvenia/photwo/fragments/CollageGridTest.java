@@ -149,7 +149,7 @@ public class CollageGridTest {
         assertTrue(fragment.isSelectionMode());
         assertEquals(2, fragment.adapter.getSelectedCount());
 
-        new GridActionModeCallback(fragment).onActionItemClicked((ActionMode) fragment.actionMode,
+        new GridActionModeCallback(fragment).onActionItemClicked(fragment.actionMode,
                 new RoboMenuItem(R.id.delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -178,7 +178,7 @@ public class CollageGridTest {
         list.performItemClick(null, 1, 0);   // row 1 is March 1
 
         GridActionModeCallback callback = new GridActionModeCallback(fragment);
-        ActionMode mode = (ActionMode) fragment.actionMode;
+        ActionMode mode = fragment.actionMode;
         RoboMenu menu = new RoboMenu(activity);
         activity.getMenuInflater().inflate(R.menu.contextual_grid, menu);
         callback.onPrepareActionMode(mode, menu);
