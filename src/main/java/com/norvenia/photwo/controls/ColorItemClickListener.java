@@ -3,9 +3,8 @@ package com.norvenia.photwo.controls;
 import android.view.View;
 
 import it.sephiroth.android.library.widget.AdapterView;
-import it.sephiroth.android.library.widget.w;
 
-class ColorItemClickListener implements w {
+class ColorItemClickListener implements AdapterView.OnItemClickListener {
     final ListColorPicker picker;
     final ColorListAdapter adapter;
 
@@ -19,7 +18,7 @@ class ColorItemClickListener implements w {
      * The item id is the color itself, so it is cast back to int instead of looking up the
      * position.
      */
-    public void a(AdapterView<?> parent, View view, int position,
+    public void onItemClick(AdapterView<?> parent, View view, int position,
                                   long id) {
         int c = (int) id;
         picker.setColor(c);

@@ -54,10 +54,10 @@ public class GridStripFragment extends AbsGridFragment
      */
     long lastScrollTime = 0;
 
-    it.sephiroth.android.library.widget.w itemClickListener =
+    it.sephiroth.android.library.widget.AdapterView.OnItemClickListener itemClickListener =
             new StripItemClickListener(this);
 
-    it.sephiroth.android.library.widget.x itemLongClickListener =
+    it.sephiroth.android.library.widget.AdapterView.OnItemLongClickListener itemLongClickListener =
             new StripItemLongClickListener(this);
 
     View.OnLongClickListener thumbLongClickListener =

@@ -10,7 +10,7 @@ import it.sephiroth.android.library.widget.AdapterView;
 /**
  * Handles taps on thumbnails inside a date strip.
  */
-class StripItemClickListener implements it.sephiroth.android.library.widget.w {
+class StripItemClickListener implements AdapterView.OnItemClickListener {
     final GridStripFragment fragment;
 
     StripItemClickListener(GridStripFragment context) {
@@ -18,7 +18,7 @@ class StripItemClickListener implements it.sephiroth.android.library.widget.w {
     }
 
     @Override
-    public void a(AdapterView<?> parent, View view,
+    public void onItemClick(AdapterView<?> parent, View view,
                   int position,
                   long id) {
         // The item id from PhotoListAdapter is the outer cursor position, so it replaces the

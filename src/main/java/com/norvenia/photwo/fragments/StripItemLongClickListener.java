@@ -7,7 +7,7 @@ import it.sephiroth.android.library.widget.AdapterView;
 /**
  * A long press on a strip item enters selection mode.
  */
-class StripItemLongClickListener implements it.sephiroth.android.library.widget.x {
+class StripItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
     final GridStripFragment fragment;
 
@@ -16,7 +16,7 @@ class StripItemLongClickListener implements it.sephiroth.android.library.widget.
     }
 
     @Override
-    public boolean a(AdapterView<?> parent, View view,
+    public boolean onItemLongClick(AdapterView<?> parent, View view,
                      int position,
                      long id) {
         fragment.setSelectionMode(true);

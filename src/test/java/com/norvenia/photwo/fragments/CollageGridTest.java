@@ -206,7 +206,7 @@ public class CollageGridTest {
         GridStripFragment strip = (GridStripFragment) awaitRows(activity, 2);
 
         // a tap in a date strip carries the outer cursor position as its id; row 1 is March 1
-        strip.itemClickListener.a(null, null, 0, 1);
+        strip.itemClickListener.onItemClick(null, null, 0, 1);
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
