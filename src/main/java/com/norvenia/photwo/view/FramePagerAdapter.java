@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Pager adapter showing the frames as a looping strip: getCount is 60 times the frame count and
  * positions wrap by modulo.
  */
-public class FramePagerAdapter extends ap implements com.viewpagerindicator.f {
+public class FramePagerAdapter extends ap implements com.viewpagerindicator.IconPagerAdapter {
 
     final FrameSwitcherView frameSwitcher;
     /**
@@ -39,7 +39,7 @@ public class FramePagerAdapter extends ap implements com.viewpagerindicator.f {
     }
 
     @Override
-    public int a() {
+    public int getIconCount() {
         return frameCount;
     }
 
@@ -50,7 +50,7 @@ public class FramePagerAdapter extends ap implements com.viewpagerindicator.f {
     }
 
     @Override
-    public Drawable a(int i) {
+    public Drawable getIcon(int i) {
         // Indicator icon for one frame, drawn at 60 dp.
         return new FrameDrawable(
                 FrameFactory.createFrameWithFlag(frameSwitcher.getContext(), getFrameAt(i), true),
