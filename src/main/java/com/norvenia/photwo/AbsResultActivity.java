@@ -15,8 +15,8 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.google.android.gms.analytics.l;
-import com.google.android.gms.analytics.t;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.norvenia.photwo.events.ErrorEvent;
 import com.norvenia.photwo.events.PostedEvent;
 import com.norvenia.photwo.events.PostingEvent;
@@ -186,9 +186,9 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void prepareShare(ArrayList<String> paths) {
         try {
-            t tracker = AnalyticsHelper.getTracker((Context) this);
-            tracker.a("Share Screen");
-            tracker.a(new l().a());
+            Tracker tracker = AnalyticsHelper.getTracker(this);
+            tracker.setScreenName("Share Screen");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
         }
         // Any intent from an earlier share is cleared here. Paths already in the cache reuse the
@@ -217,9 +217,9 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void showDetails(TwoImage... images) {
         try {
-            t tracker = AnalyticsHelper.getTracker((Context) this);
-            tracker.a("Details Screen");
-            tracker.a(new l().a());
+            Tracker tracker = AnalyticsHelper.getTracker(this);
+            tracker.setScreenName("Details Screen");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
         }
         try {

@@ -42,7 +42,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.m;
+import com.google.android.gms.analytics.HitBuilders;
 import com.squareup.picasso.Picasso;
 import com.support.view.ViewAlphaHelper;
 import com.norvenia.photwo.camera.CameraHolder;
@@ -178,7 +178,7 @@ public class CameraActivity extends Activity {
 
     final void showFrameSwitcher() {
         if (frameSwitcherView != null && previewContainer != null) {
-            AnalyticsHelper.getTracker(getApplicationContext()).send(new m().a("ui_action").b("frame_switcher").c("camera").a());
+            AnalyticsHelper.getTracker(getApplicationContext()).send(new HitBuilders.EventBuilder().setCategory("ui_action").setAction("frame_switcher").setLabel("camera").build());
             updateFrameSwitcher();
             frameSwitcherView.switchIndicator(false);
             frameSwitcherView.setVisibility(View.VISIBLE);
@@ -707,7 +707,7 @@ public class CameraActivity extends Activity {
             try {
                 int rotation = CameraWrapper.getCameraOrientation(useFrontCamera, this.rotation);
                 boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-                AnalyticsHelper.getTracker(getApplicationContext()).send(new m().a("config_action").b("capture_image").c("target=" + (targetForeground ? "foreground" : "background")).a(1, useFrontCamera ? "front" : "back").a(2, location != null ? "add_geo" : "no_geo").a(3, "Rotation=" + Integer.toString(rotation)).a(4, isPortrait ? "phone" : "tablet").a(5, "Flash mode=" + parameters.getFlashMode()).a());
+                AnalyticsHelper.getTracker(getApplicationContext()).send(new HitBuilders.EventBuilder().setCategory("config_action").setAction("capture_image").setLabel("target=" + (targetForeground ? "foreground" : "background")).setCustomDimension(1, useFrontCamera ? "front" : "back").setCustomDimension(2, location != null ? "add_geo" : "no_geo").setCustomDimension(3, "Rotation=" + Integer.toString(rotation)).setCustomDimension(4, isPortrait ? "phone" : "tablet").setCustomDimension(5, "Flash mode=" + parameters.getFlashMode()).build());
             } catch (Exception ignore) {
             }
 
@@ -936,7 +936,7 @@ public class CameraActivity extends Activity {
     }
 
     final void skipCapture() {
-        AnalyticsHelper.getTracker(getApplicationContext()).send(new m().a("ui_action").b("skip").a());
+        AnalyticsHelper.getTracker(getApplicationContext()).send(new HitBuilders.EventBuilder().setCategory("ui_action").setAction("skip").build());
         if (foregroundPreview != null) {
             if (!isIntentCapture) {
                 previewContainer.clearAnimation();
@@ -980,7 +980,7 @@ public class CameraActivity extends Activity {
     }
 
     final void retakePicture() {
-        AnalyticsHelper.getTracker(getApplicationContext()).send(new m().a("ui_action").b("retake").a());
+        AnalyticsHelper.getTracker(getApplicationContext()).send(new HitBuilders.EventBuilder().setCategory("ui_action").setAction("retake").build());
         // A processing job already running for the discarded shot is interrupted. Its saved result
         // is dealt with off the main thread.
         if (resultPath != null) {
@@ -1013,7 +1013,7 @@ public class CameraActivity extends Activity {
     }
 
     final void switchCamera() {
-        AnalyticsHelper.getTracker(getApplicationContext()).send(new m().a("ui_action").b("switch_camera_to").c(AnalyticsHelper.getCameraLabel(useFrontCamera, targetForeground)).a());
+        AnalyticsHelper.getTracker(getApplicationContext()).send(new HitBuilders.EventBuilder().setCategory("ui_action").setAction("switch_camera_to").setLabel(AnalyticsHelper.getCameraLabel(useFrontCamera, targetForeground)).build());
         // The foreground image is reloaded before the camera is released and reopened.
         if (foregroundPreview != null) foregroundPreview.loadImage();
 

@@ -20,8 +20,8 @@ class CameraGestureListener extends GestureDetector.SimpleOnGestureListener {
         if (CameraActivity.hasApiLevel14() && activity.previewController != null && activity.previewController.canFocus()) {
             activity.previewController.onTouchFocus(e);
 
-            AnalyticsHelper.getTracker(activity.getApplicationContext()).a(
-                    new com.google.android.gms.analytics.m().a("ui_action").b("focus_camera").c(AnalyticsHelper.getCameraLabel(activity.useFrontCamera, activity.targetForeground)).a());
+            AnalyticsHelper.getTracker(activity.getApplicationContext()).send(
+                    new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("ui_action").setAction("focus_camera").setLabel(AnalyticsHelper.getCameraLabel(activity.useFrontCamera, activity.targetForeground)).build());
 
             // Each tap drops any pending reset and schedules a new one, so focus returns to auto 6
             // seconds after the last tap.

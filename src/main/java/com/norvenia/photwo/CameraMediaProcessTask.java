@@ -134,8 +134,8 @@ class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
                     intent.putExtra("com.norvenia.photwo.NewResultActivity.content", activity.twoImage);
                     activity.startService(intent);
                     AnalyticsHelper.getTracker(activity.getApplicationContext())
-                            .send(new com.google.android.gms.analytics.m().a("config_action").b("create_collage")
-                                    .c("camera").a(1, "frame" + (activity.foregroundPreview != null ? activity.foregroundPreview.getFrame() : null)).a());
+                            .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("config_action").setAction("create_collage")
+                                    .setLabel("camera").setCustomDimension(1, "frame" + (activity.foregroundPreview != null ? activity.foregroundPreview.getFrame() : null)).build());
                 }
             } else {
                 activity.proceedToNext();

@@ -1,6 +1,5 @@
 package com.norvenia.photwo;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -61,9 +60,9 @@ public class CollageGrid extends AbsResultActivity {
      */
     final Fragment createGridFragment() {
         boolean groupByDate = this.groupByDate;
-        com.google.android.gms.analytics.t tracker = AnalyticsHelper.getTracker((Context) this);
-        tracker.a(groupByDate ? "Gallery Date Screen" : "Gallery Grid Screen");
-        tracker.a(new com.google.android.gms.analytics.l().a());
+        com.google.android.gms.analytics.Tracker tracker = AnalyticsHelper.getTracker(this);
+        tracker.setScreenName(groupByDate ? "Gallery Date Screen" : "Gallery Grid Screen");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         return groupByDate ? new GridStripFragment() : new GridFragment();
     }
 

@@ -166,7 +166,7 @@ public class UserPreference extends PreferenceActivity implements
             try {
                 // The custom value 1 reports the record-location setting as 1 when it is off and 0
                 // when it is on, whichever key changed.
-                AnalyticsHelper.getTracker(getApplicationContext()).a(new com.google.android.gms.analytics.m().a("ui_action").b("change_preference").c(key).a(1, String.valueOf(!UserPreference.isGeoTaggingEnabled(getApplicationContext()) ? 1 : 0)).a());
+                AnalyticsHelper.getTracker(getApplicationContext()).send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("ui_action").setAction("change_preference").setLabel(key).setCustomDimension(1, String.valueOf(!UserPreference.isGeoTaggingEnabled(getApplicationContext()) ? 1 : 0)).build());
             } catch (Exception e) {
                 // analytics failures are ignored
             }

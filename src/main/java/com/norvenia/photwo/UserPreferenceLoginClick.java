@@ -24,8 +24,8 @@ class UserPreferenceLoginClick implements Preference.OnPreferenceClickListener {
     public boolean onPreferenceClick(Preference preference) {
         // The analytics label follows the same null test as the branch below it.
         AnalyticsHelper.getTracker(this.preference.getApplicationContext())
-                .send(new com.google.android.gms.analytics.m().a("ui_action").b("fb_user")
-                        .c(action == null ? "login" : "ask_logout").a());
+                .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("ui_action").setAction("fb_user")
+                        .setLabel(action == null ? "login" : "ask_logout").build());
         if (action == null) {
             // Login is tried only when this check passes; otherwise a no-connection message is
             // shown.

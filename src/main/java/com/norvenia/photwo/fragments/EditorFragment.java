@@ -25,7 +25,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.m;
+import com.google.android.gms.analytics.HitBuilders;
 import com.norvenia.photwo.AbsResultActivity;
 import com.norvenia.photwo.CameraActivity;
 import com.norvenia.photwo.EditorActivity;
@@ -527,7 +527,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
     }
 
     final void showFrameSwitcher() {
-        AnalyticsHelper.getTracker(getActivity()).send(new m().a("ui_action").b("frame_switcher").c("editor").a());
+        AnalyticsHelper.getTracker(getActivity()).send(new HitBuilders.EventBuilder().setCategory("ui_action").setAction("frame_switcher").setLabel("editor").build());
         setMode(4);
         setupFrameSwitcher();
         frameSwitcher.switchIndicator(false);
@@ -637,11 +637,11 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
     public void onResultSelected(RetakeDialog.ActionType action, RetakeDialog.TargetType target, RetakeDialog.ResultType result) {
         stickersView.updateImageLayout();
 
-        AnalyticsHelper.getTracker(getActivity()).send(new m()
-                .a("ui_action")
-                .b(action == RetakeDialog.ActionType.ADD_NEW ? "add" : "retake")
-                .c(result == RetakeDialog.ResultType.GALLERY ? "pick" : "capture")
-                .a()
+        AnalyticsHelper.getTracker(getActivity()).send(new HitBuilders.EventBuilder()
+                .setCategory("ui_action")
+                .setAction(action == RetakeDialog.ActionType.ADD_NEW ? "add" : "retake")
+                .setLabel(result == RetakeDialog.ResultType.GALLERY ? "pick" : "capture")
+                .build()
         );
 
         // The three flags are packed into the request code, and onActivityResult unpacks them with

@@ -61,12 +61,12 @@ public class RateUsDialog extends DialogFragment implements DialogInterface.OnCl
         // Analytics failures are caught and printed so a tracker error never stops the button's
         // action.
         try {
-            AnalyticsHelper.getTracker((Context) activity)
-                    .a(new com.google.android.gms.analytics.m()
-                            .a("ui_action")
-                            .b("please_rate")
-                            .c(i == DialogInterface.BUTTON_POSITIVE ? "accept" : "skip")
-                            .a());
+            AnalyticsHelper.getTracker(activity)
+                    .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("ui_action")
+                            .setAction("please_rate")
+                            .setLabel(i == DialogInterface.BUTTON_POSITIVE ? "accept" : "skip")
+                            .build());
         } catch (Throwable ex) {
             ex.printStackTrace();
         }

@@ -1,6 +1,5 @@
 package com.norvenia.photwo.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -42,8 +41,8 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
 
             // Counted even when no intent could be created.
             RateUsHelper.registerAction(dialog.getActivity(), RateUsHelper.Action.SHARE);
-            AnalyticsHelper.getTracker((Context) dialog.getActivity())
-                .a(new com.google.android.gms.analytics.p().a(packageName).b("share_click").a());
+            AnalyticsHelper.getTracker(dialog.getActivity())
+                .send(new com.google.android.gms.analytics.HitBuilders.SocialBuilder().setNetwork(packageName).setAction("share_click").build());
         }
     }
 }

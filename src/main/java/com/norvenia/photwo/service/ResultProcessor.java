@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.google.android.gms.analytics.q;
+import com.google.android.gms.analytics.HitBuilders;
 import com.norvenia.photwo.database.CollageStore;
 import com.norvenia.photwo.database.StickerStore;
 import com.norvenia.photwo.events.ProcessingErrorEvent;
@@ -182,11 +182,11 @@ public class ResultProcessor extends InterruptibleIntentService {
                 String resultResolution = String.format(Locale.US, "%.1f MP", (float) resultMp / 1E6f);
 
                 AnalyticsHelper.getTracker(getApplicationContext()).send(
-                    new q().b("config_action")
-                        .a(System.currentTimeMillis() - currentTimeMillis)
-                        .a("processing_time")
-                        .c(resultResolution)
-                        .a()
+                    new HitBuilders.TimingBuilder().setCategory("config_action")
+                        .setValue(System.currentTimeMillis() - currentTimeMillis)
+                        .setVariable("processing_time")
+                        .setLabel(resultResolution)
+                        .build()
                 );
             }
             catch (Exception e) {

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.google.android.gms.analytics.q;
+import com.google.android.gms.analytics.HitBuilders;
 import com.norvenia.photwo.database.CollageStore;
 import com.norvenia.photwo.model.TwoImage;
 import com.norvenia.photwo.utils.AnalyticsHelper;
@@ -192,11 +192,11 @@ public class SyncResultsDirService extends IntentService {
                     String photosCountImported = "" + (photosCount < 5 ? photosCount : (photosCount < 10 ? "<10" : (photosCount < 20 ? "<20" : (photosCount < 50 ? "<50" : (photosCount < 100 ? "<100" : ">100")))));
 
                     AnalyticsHelper.getTracker(getApplicationContext()).send(
-                        new q().b("config_action")
-                            .a(System.currentTimeMillis() - currentTimeMillis)
-                            .a("inspect_results_directory")
-                            .c(photosCountImported)
-                            .a()
+                        new HitBuilders.TimingBuilder().setCategory("config_action")
+                            .setValue(System.currentTimeMillis() - currentTimeMillis)
+                            .setVariable("inspect_results_directory")
+                            .setLabel(photosCountImported)
+                            .build()
                     );
                 }
             } catch (Throwable e) {

@@ -3,8 +3,8 @@ package com.norvenia.photwo.utils;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.analytics.l;
-import com.google.android.gms.analytics.t;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -15,15 +15,15 @@ import java.util.Map;
  */
 public class AnalyticsHelper {
 
-    private static t tracker;
+    private static Tracker tracker;
 
     /**
      * Builds the tracker on the first call. Crashes are then reported through it, described by
      * ExceptionParser, before the previous handler gets them.
      */
-    public static synchronized t getTracker(Context context) {
+    public static synchronized Tracker getTracker(Context context) {
         if (tracker == null) {
-            tracker = new t();
+            tracker = new Tracker();
             final ExceptionParser parser = new ExceptionParser(context.getApplicationContext(),
                     Collections.singletonList("com.norvenia"));
             final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
@@ -50,15 +50,15 @@ public class AnalyticsHelper {
      * Sends a screen view named after the activity; later hits carry that screen name.
      */
     public static void startTracking(Activity activity) {
-        getTracker(activity).a(activity.getClass().getSimpleName());
-        getTracker(activity).send(new l().a());
+        getTracker(activity).setScreenName(activity.getClass().getSimpleName());
+        getTracker(activity).send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
      * Clears the screen name, so later hits are not counted to a stopped screen.
      */
     public static void stopTracking(Activity activity) {
-        getTracker(activity).a((String) null);
+        getTracker(activity).setScreenName(null);
     }
 
     /**

@@ -21,10 +21,10 @@ class FramePreviewClickListener implements View.OnClickListener {
         try {
             AnalyticsHelper
                     .getTracker(frameSwitcher.getContext())
-                    .a(new com.google.android.gms.analytics.m()
-                            .a("ui_action")
-                            .b("frames_preview_show")
-                            .a());
+                    .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("ui_action")
+                            .setAction("frames_preview_show")
+                            .build());
         } catch (Throwable t) {
             t.printStackTrace();
         }

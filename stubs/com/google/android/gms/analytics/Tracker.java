@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics' Tracker (obfuscated t): logs every hit it is sent and keeps it in a list instead of sending it.
+// Stand-in for Google Analytics' Tracker: logs every hit it is sent and keeps it in a list instead of sending it.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
@@ -9,19 +9,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class t {
+public class Tracker {
 
     /** Every hit sent so far, in order, each with the tracker's screen name merged in. */
     public final List<Map<String, String>> hits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private String screenName;
 
     /** Sets the screen name that later hits carry. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
-    }
-
-    public void a(Map<String, String> params) {
-        send(params);
     }
 
     public void send(Map<String, String> params) {
