@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' ConnectionResult: a status code and its resolution intent, parcelled by the project's own d.
+// Stand-in for Google Play services' ConnectionResult: a status code and its resolution intent, parcelled by the project's own ConnectionResultCreator.
 package com.google.android.gms.common;
 
 import android.app.PendingIntent;
@@ -7,24 +7,24 @@ import android.os.Parcelable;
 
 public final class ConnectionResult implements Parcelable {
 
-    public static final d CREATOR = new d();
+    public static final ConnectionResultCreator CREATOR = new ConnectionResultCreator();
 
-    /** Version of the parcelled form; written as field 1 by d. */
-    final int b;
+    /** Version of the parcelled form; written as field 1 by ConnectionResultCreator. */
+    final int versionCode;
     private final int statusCode;
     private final PendingIntent resolution;
 
     public ConnectionResult(int versionCode, int statusCode, PendingIntent resolution) {
-        this.b = versionCode;
+        this.versionCode = versionCode;
         this.statusCode = statusCode;
         this.resolution = resolution;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return statusCode;
     }
 
-    public PendingIntent b() {
+    public PendingIntent getResolution() {
         return resolution;
     }
 
@@ -35,6 +35,6 @@ public final class ConnectionResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        d.a(this, out, flags);
+        ConnectionResultCreator.writeToParcel(this, out, flags);
     }
 }

@@ -1,4 +1,4 @@
-package com.google.android.gms.analytics.a;
+package com.google.android.gms.analytics.ecommerce;
 
 import com.google.android.gms.internal.aj;
 
@@ -7,23 +7,23 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
-public class b {
-    Map<String, String> a;
+public class ProductAction {
+    Map<String, String> params;
 
-    public b() {
+    public ProductAction() {
     }
 
     /**
      * Hands out a copy so callers cannot change the backing map; throws if the map was never
      * assigned.
      */
-    public Map<String, String> a() {
-        return new HashMap(this.a);
+    public Map<String, String> build() {
+        return new HashMap(this.params);
     }
 
     public String toString() {
         HashMap stripped = new HashMap();
-        Iterator iterator = this.a.entrySet().iterator();
+        Iterator iterator = this.params.entrySet().iterator();
 
         while(iterator.hasNext()) {
             Entry entry = (Entry)iterator.next();

@@ -1,10 +1,10 @@
-// Stand-in for Google Play services' SafeParcel reader (obfuscated safeparcel.zza): reads what a_2 writes.
+// Stand-in for Google Play services' SafeParcelReader: reads what SafeParcelWriter writes; a parcel that does not read back throws its ParseException.
 package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class zza {
+public class SafeParcelReader {
 
     static final int OBJECT_HEADER = 20293;
 
@@ -13,39 +13,39 @@ public class zza {
     }
 
     /** Reads the object header and returns the position where the object ends. */
-    public static int b(Parcel parcel) {
-        int header = a(parcel);
+    public static int validateObjectHeader(Parcel parcel) {
+        int header = readHeader(parcel);
         int size = size(parcel, header);
         int start = parcel.dataPosition();
-        if (a(header) != OBJECT_HEADER) {
-            throw new zza$zza("not a parcelled object, field " + a(header), parcel);
+        if (getFieldId(header) != OBJECT_HEADER) {
+            throw new ParseException("not a parcelled object, field " + getFieldId(header), parcel);
         }
         int end = start + size;
         if (end < start || end > parcel.dataSize()) {
-            throw new zza$zza("object runs past the parcel: " + start + ".." + end, parcel);
+            throw new ParseException("object runs past the parcel: " + start + ".." + end, parcel);
         }
         return end;
     }
 
-    public static int a(Parcel parcel) {
+    public static int readHeader(Parcel parcel) {
         return parcel.readInt();
     }
 
     /** The field id of a header. */
-    public static int a(int header) {
+    public static int getFieldId(int header) {
         return header & 0xFFFF;
     }
 
-    public static int d(Parcel parcel, int header) {
+    public static int readInt(Parcel parcel, int header) {
         int size = size(parcel, header);
         if (size != 4) {
-            throw new zza$zza("an int field of " + size + " bytes", parcel);
+            throw new ParseException("an int field of " + size + " bytes", parcel);
         }
         return parcel.readInt();
     }
 
     /** An empty field reads as null; otherwise the position is moved to the field's end. */
-    public static <T> T a(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+    public static <T> T createParcelable(Parcel parcel, int header, Parcelable.Creator<T> creator) {
         int size = size(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0) {
@@ -57,8 +57,15 @@ public class zza {
     }
 
     /** Skips the field of the given header. */
-    public static void b(Parcel parcel, int header) {
+    public static void skipUnknownField(Parcel parcel, int header) {
         int size = size(parcel, header);
         parcel.setDataPosition(parcel.dataPosition() + size);
+    }
+
+    public static class ParseException extends RuntimeException {
+
+        public ParseException(String message, Parcel parcel) {
+            super(message + " Parcel: pos=" + parcel.dataPosition() + " size=" + parcel.dataSize());
+        }
     }
 }

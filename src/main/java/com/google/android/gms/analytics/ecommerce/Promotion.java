@@ -1,4 +1,4 @@
-package com.google.android.gms.analytics.a;
+package com.google.android.gms.analytics.ecommerce;
 
 import com.google.android.gms.internal.aj;
 
@@ -7,19 +7,19 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
-public class c {
-    Map<String, String> a = new HashMap();
+public class Promotion {
+    Map<String, String> params = new HashMap();
 
-    public c() {
+    public Promotion() {
     }
 
     /**
      * Builds a fresh map of prefixed keys; two keys that become equal after prefixing keep
      * whichever comes last in iteration.
      */
-    public Map<String, String> a(String prefix) {
+    public Map<String, String> build(String prefix) {
         HashMap prefixed = new HashMap();
-        Iterator iterator = this.a.entrySet().iterator();
+        Iterator iterator = this.params.entrySet().iterator();
 
         while(iterator.hasNext()) {
             Entry entry = (Entry)iterator.next();
@@ -30,6 +30,6 @@ public class c {
     }
 
     public String toString() {
-        return aj.a(this.a);
+        return aj.a(this.params);
     }
 }

@@ -1,4 +1,4 @@
-package com.google.android.gms.analytics.a;
+package com.google.android.gms.analytics.ecommerce;
 
 import com.google.android.gms.internal.aj;
 
@@ -7,10 +7,10 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
-public class a_2 {
-    Map<String, String> a = new HashMap();
+public class Product {
+    Map<String, String> params = new HashMap();
 
-    public a_2() {
+    public Product() {
     }
 
     /**
@@ -18,9 +18,9 @@ public class a_2 {
      * changed. An empty prefix gives a plain copy, and a null prefix yields keys starting with
      * "null".
      */
-    public Map<String, String> a(String prefix) {
+    public Map<String, String> build(String prefix) {
         HashMap prefixed = new HashMap();
-        Iterator iterator = this.a.entrySet().iterator();
+        Iterator iterator = this.params.entrySet().iterator();
 
         while(iterator.hasNext()) {
             Entry entry = (Entry)iterator.next();
@@ -31,6 +31,6 @@ public class a_2 {
     }
 
     public String toString() {
-        return aj.a(this.a);
+        return aj.a(this.params);
     }
 }

@@ -1,4 +1,4 @@
-package com.google.android.gms.analytics.a;
+package com.google.android.gms.analytics.ecommerce;
 
 import static org.junit.Assert.assertEquals;
 
@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Parcel;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.internal.aj;
 
 import org.junit.Test;
@@ -25,7 +25,7 @@ import java.util.Map;
 public class GmsParcelAndMapsTest {
 
     @Test
-    public void connectionResultRoundTripsThroughD() {
+    public void connectionResultRoundTripsThroughItsCreator() {
         PendingIntent intent = PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
                 new Intent("resolve"), PendingIntent.FLAG_IMMUTABLE);
         Parcel parcel = Parcel.obtain();
@@ -34,33 +34,33 @@ public class GmsParcelAndMapsTest {
 
         ConnectionResult back = (ConnectionResult) ConnectionResult.CREATOR.createFromParcel(parcel);
 
-        assertEquals(7, back.a());
-        assertEquals(intent, back.b());
+        assertEquals(7, back.getErrorCode());
+        assertEquals(intent, back.getResolution());
         // The version code (field 1) is kept: written again, it reads back as 3.
         Parcel again = Parcel.obtain();
         back.writeToParcel(again, 0);
         again.setDataPosition(0);
-        zza.b(again);
-        int header = zza.a(again);
-        assertEquals(1, zza.a(header));
-        assertEquals(3, zza.d(again, header));
+        SafeParcelReader.validateObjectHeader(again);
+        int header = SafeParcelReader.readHeader(again);
+        assertEquals(1, SafeParcelReader.getFieldId(header));
+        assertEquals(3, SafeParcelReader.readInt(again, header));
     }
 
     @Test
     public void prefixedMapsAndStrippedText() {
-        a_2 product = new a_2();
-        product.a.put("id", "P1");
-        c promotion = new c();
-        promotion.a.put("nm", "Sale");
-        b action = new b();
-        action.a = new HashMap<String, String>(Collections.singletonMap("&pa", "purchase"));
+        Product product = new Product();
+        product.params.put("id", "P1");
+        Promotion promotion = new Promotion();
+        promotion.params.put("nm", "Sale");
+        ProductAction action = new ProductAction();
+        action.params = new HashMap<String, String>(Collections.singletonMap("&pa", "purchase"));
 
-        assertEquals(Collections.singletonMap("pr1id", "P1"), product.a("pr1"));
-        assertEquals(Collections.singletonMap("id", "P1"), product.a);
-        assertEquals(Collections.singletonMap("promo2nm", "Sale"), promotion.a("promo2"));
-        Map<String, String> copy = action.a();
+        assertEquals(Collections.singletonMap("pr1id", "P1"), product.build("pr1"));
+        assertEquals(Collections.singletonMap("id", "P1"), product.params);
+        assertEquals(Collections.singletonMap("promo2nm", "Sale"), promotion.build("promo2"));
+        Map<String, String> copy = action.build();
         copy.clear();
-        assertEquals(1, action.a.size());
+        assertEquals(1, action.params.size());
         assertEquals(aj.a(Collections.singletonMap("pa", "purchase")), action.toString());
     }
 }
