@@ -1123,7 +1123,7 @@ public class CameraActivity extends Activity {
         UiUtils.init();
         ScreenMetrics.updateScreenSize(this);
 
-        com.distimo.sdk.a_2.a(this, "YOUR_DISTIMO_SDK_KEY");
+        com.distimo.sdk.DistimoSDK.onCreate(this, "YOUR_DISTIMO_SDK_KEY");
 
         setContentView(R.layout.camera_screen);
         boolean hasCamera = hasCamera(this);
