@@ -36,7 +36,7 @@ public class Customization {
         }
     }
 
-    public static Bitmap MediaStoreRequestHandler_load(ContentResolver contentResolver, long id, MediaStoreRequestHandler$PicassoKind picassoKind, BitmapFactory.Options options, Request data) throws IOException {
+    public static Bitmap MediaStoreRequestHandler_load(ContentResolver contentResolver, long id, MediaStoreRequestHandler.PicassoKind picassoKind, BitmapFactory.Options options, Request data) throws IOException {
         boolean containsThumbnail = false;
         Cursor cursor = null;
 
@@ -108,14 +108,14 @@ public class Customization {
          * "BMP", "GIF", "JPEG", "PNG" or "WEBP" from the file's signature, or null when unknown.
          */
         static String getFormat(InputStream in) throws IOException {
-            byte[] h = new byte[HEADER_SIZE];
-            int n = readFully(in, h);
-            if (n >= 2 && h[0] == 'B' && h[1] == 'M') return "BMP";
-            if (n >= 4 && h[0] == 'G' && h[1] == 'I' && h[2] == 'F' && h[3] == '8') return "GIF";
-            if (n >= 3 && (h[0] & 0xFF) == 0xFF && (h[1] & 0xFF) == 0xD8 && (h[2] & 0xFF) == 0xFF) return "JPEG";
-            if (n >= 4 && (h[0] & 0xFF) == 0x89 && h[1] == 'P' && h[2] == 'N' && h[3] == 'G') return "PNG";
-            if (n >= 12 && new String(h, 0, 4, "US-ASCII").equals("RIFF")
-                    && new String(h, 8, 4, "US-ASCII").equals("WEBP")) return "WEBP";
+            byte[] header = new byte[HEADER_SIZE];
+            int n = readFully(in, header);
+            if (n >= 2 && header[0] == 'B' && header[1] == 'M') return "BMP";
+            if (n >= 4 && header[0] == 'G' && header[1] == 'I' && header[2] == 'F' && header[3] == '8') return "GIF";
+            if (n >= 3 && (header[0] & 0xFF) == 0xFF && (header[1] & 0xFF) == 0xD8 && (header[2] & 0xFF) == 0xFF) return "JPEG";
+            if (n >= 4 && (header[0] & 0xFF) == 0x89 && header[1] == 'P' && header[2] == 'N' && header[3] == 'G') return "PNG";
+            if (n >= 12 && new String(header, 0, 4, "US-ASCII").equals("RIFF")
+                    && new String(header, 8, 4, "US-ASCII").equals("WEBP")) return "WEBP";
             return null;
         }
 
@@ -126,18 +126,18 @@ public class Customization {
          */
         static void decodeBmpBounds(InputStream in, BitmapFactory.Options options) throws IOException {
             // The 14-byte file header ends 2 bytes on; the info header starts with its own size.
-            byte[] b = new byte[2 + 4 + 8];
-            if (readFully(in, b) < b.length) {
+            byte[] header = new byte[2 + 4 + 8];
+            if (readFully(in, header) < header.length) {
                 throw new IOException("Truncated BMP header");
             }
-            int infoSize = littleEndian(b, 2, 4);
+            int infoSize = littleEndian(header, 2, 4);
             if (infoSize == 12) {
                 // The old OS/2 core header has 16-bit unsigned sizes.
-                options.outWidth = littleEndian(b, 6, 2);
-                options.outHeight = littleEndian(b, 8, 2);
+                options.outWidth = littleEndian(header, 6, 2);
+                options.outHeight = littleEndian(header, 8, 2);
             } else {
-                options.outWidth = littleEndian(b, 6, 4);
-                options.outHeight = Math.abs(littleEndian(b, 10, 4));
+                options.outWidth = littleEndian(header, 6, 4);
+                options.outHeight = Math.abs(littleEndian(header, 10, 4));
             }
             options.outMimeType = "image/bmp";
         }
