@@ -3,15 +3,15 @@ package okio;
 import java.io.IOException;
 
 /**
- * Sink whose time outs are delegated to an {@link AsyncTimeout}.
+ * Sink whose timeouts are delegated to an {@link AsyncTimeout}.
  */
 class AsyncTimeoutSink implements Sink {
     final AsyncTimeout timeout;
     final Sink sink;
 
-    AsyncTimeoutSink(final AsyncTimeout aTimeout, final Sink theSink) {
-        timeout = aTimeout;
-        sink = theSink;
+    AsyncTimeoutSink(final AsyncTimeout timeout, final Sink sink) {
+        this.timeout = timeout;
+        this.sink = sink;
     }
 
     /**
