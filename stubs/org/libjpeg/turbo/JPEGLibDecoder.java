@@ -14,7 +14,7 @@ public class JPEGLibDecoder {
     private int nextRow;
     private String error = "";
 
-    /** A file that cannot be opened is reported by a() and gives no strips. */
+    /** A file that cannot be opened is reported by close() and gives no strips. */
     public JPEGLibDecoder(String path) {
         try {
             decoder = BitmapRegionDecoder.newInstance(path, false);
@@ -27,7 +27,7 @@ public class JPEGLibDecoder {
      * The next strip of up to rows rows, full image width, as a mutable bitmap; null once the
      * image is read to its end or on failure.
      */
-    public Bitmap a(int rows) {
+    public Bitmap read(int rows) {
         if (decoder == null || nextRow >= decoder.getHeight()) {
             return null;
         }
@@ -50,7 +50,7 @@ public class JPEGLibDecoder {
     }
 
     /** Closes the file; returns the first error seen, or an empty string. */
-    public String a() {
+    public String close() {
         if (decoder != null) {
             decoder.recycle();
             decoder = null;

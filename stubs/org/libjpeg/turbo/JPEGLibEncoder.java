@@ -23,7 +23,7 @@ public class JPEGLibEncoder {
     }
 
     /** Makes the width x height image that the strips fill; false when it cannot be made. */
-    public boolean a() {
+    public boolean init() {
         try {
             image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             nextRow = 0;
@@ -35,10 +35,10 @@ public class JPEGLibEncoder {
 
     /**
      * Copies the strip below the rows already written; returns an error text, or an empty string.
-     * The encoder sets itself up on the first strip when a() was not called.
+     * The encoder sets itself up on the first strip when init() was not called.
      */
-    public String a(Bitmap strip) {
-        if (image == null && !a()) {
+    public String write(Bitmap strip) {
+        if (image == null && !init()) {
             return "cannot create a " + width + "x" + height + " image";
         }
         if (nextRow + strip.getHeight() > height) {
@@ -50,7 +50,7 @@ public class JPEGLibEncoder {
     }
 
     /** Writes the image to the destination as JPEG and frees it; returns an error text, or "". */
-    public String b() {
+    public String close() {
         if (image == null) {
             return "nothing was written";
         }

@@ -53,7 +53,7 @@ class RegionJpegTranscoder {
             // The decoder reads full-width strips in sequence from the top, so the rows above the
             // crop are read and dropped first.
             for (int skipped = 0; skipped < cropped.top; skipped += steps) {
-                decoder.a(Math.min(steps, cropped.top - skipped)).recycle();
+                decoder.read(Math.min(steps, cropped.top - skipped)).recycle();
             }
 
             for (int i = 0; i < hSteps; i++) {
@@ -66,7 +66,7 @@ class RegionJpegTranscoder {
                 long st = System.currentTimeMillis();
                 // The decoder reads the next strip of rect.height() rows in sequence at full width;
                 // the crop's columns are copied out of it.
-                Bitmap strip = decoder.a(rect.height());
+                Bitmap strip = decoder.read(rect.height());
                 Bitmap bitmap = Bitmap.createBitmap(width, strip.getHeight(), Bitmap.Config.ARGB_8888);
                 new Canvas(bitmap).drawBitmap(strip, -cropped.left, 0, null);
                 strip.recycle();
@@ -76,14 +76,14 @@ class RegionJpegTranscoder {
                     drawStickers(bitmap, i * steps, width, height, degreesRotation, stickers);
                     st = System.currentTimeMillis();
                     // The write result is ignored here, unlike the close result below.
-                    encoder.a(bitmap);
+                    encoder.write(bitmap);
                     jniTime += System.currentTimeMillis() - st;
                 } finally {
                     bitmap.recycle();
                 }
             }
 
-            String error = encoder.b();
+            String error = encoder.close();
             encoder = null;
 
             if (error != null && error.length() > 0) {
@@ -96,12 +96,12 @@ class RegionJpegTranscoder {
         } catch (Exception e) {
             e.printStackTrace();
             // A strip that failed leaves the encoder open; it is closed here with its file.
-            if (encoder != null) encoder.b();
+            if (encoder != null) encoder.close();
             throw e;
         } finally {
             // The decoder is always closed. A close error thrown here replaces any exception
             // already in flight.
-            String error = decoder.a();
+            String error = decoder.close();
 
             if (error != null && error.length() > 0) {
                 throw new Exception("JPEGLibDecoder close error");

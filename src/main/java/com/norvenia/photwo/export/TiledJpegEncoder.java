@@ -62,7 +62,7 @@ class TiledJpegEncoder {
             int height = cropped.height();
             encoder = new JPEGLibEncoder(destPath, width, height);
 
-            if (!encoder.a()) {
+            if (!encoder.init()) {
                 throw new Exception("JPEGLibEncoder init error");
             }
 
@@ -98,7 +98,7 @@ class TiledJpegEncoder {
                     bitmap = drawStickers(bitmap, i * steps, width, height, degreesRotation, stickers);
                     drawTime += System.currentTimeMillis() - st;
                     st = System.currentTimeMillis();
-                    String error = encoder.a(bitmap);
+                    String error = encoder.write(bitmap);
                     jniTime += System.currentTimeMillis() - st;
 
                     if (error != null && error.length() > 0) {
@@ -110,7 +110,7 @@ class TiledJpegEncoder {
                 }
             }
 
-            String error = encoder.b();
+            String error = encoder.close();
             encoder = null;
             long total = System.currentTimeMillis() - start;
             Log.i("JPEGTime", "Time = " + total + "; hSteps = " + hSteps + "; jniTime = " + jniTime + "; drawTime = " + drawTime);
@@ -125,7 +125,7 @@ class TiledJpegEncoder {
         } catch (Exception e) {
             e.printStackTrace();
             // A strip that failed leaves the encoder open; it is closed here with its file.
-            if (encoder != null) encoder.b();
+            if (encoder != null) encoder.close();
             throw e;
         } finally {
             // The decoder is released on both success and failure.
