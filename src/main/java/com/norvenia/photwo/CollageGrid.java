@@ -1,6 +1,5 @@
 package com.norvenia.photwo;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -61,16 +60,16 @@ public class CollageGrid extends AbsResultActivity {
      */
     final Fragment createGridFragment() {
         boolean groupByDate = this.groupByDate;
-        com.google.android.gms.analytics.t tracker = AnalyticsHelper.getTracker((Context) this);
-        tracker.a(groupByDate ? "Gallery Date Screen" : "Gallery Grid Screen");
-        tracker.a(new com.google.android.gms.analytics.l().a());
+        com.google.android.gms.analytics.Tracker tracker = AnalyticsHelper.getTracker(this);
+        tracker.setScreenName(groupByDate ? "Gallery Date Screen" : "Gallery Grid Screen");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         return groupByDate ? new GridStripFragment() : new GridFragment();
     }
 
     private void setupActionBarSpinner() {
-        ActionBar actionBar = a();
-        actionBar.a(R.layout.grid_menu_item);
-        View customActionBar = actionBar.a();
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setCustomView(R.layout.grid_menu_item);
+        View customActionBar = actionBar.getCustomView();
 
         // In pick mode the camera button is hidden but still gets its click listener below.
         if (this.pickMode) {
