@@ -2,12 +2,12 @@ package com.norvenia.stickers.controls;
 
 import android.support.v4.view.be;
 
-import com.b.a.w;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Uses the v4 compat helper on each animation callback to redraw the view.
  */
-class AnimationInvalidateListener implements w {
+class AnimationInvalidateListener implements ValueAnimator.AnimatorUpdateListener {
 
     final StickersImageView imageView;
 
@@ -16,7 +16,7 @@ class AnimationInvalidateListener implements w {
     }
 
     @Override
-    public void a(com.b.a.p animation) {
+    public void onAnimationUpdate(ValueAnimator animation) {
         be.b(imageView);
     }
 }

@@ -20,8 +20,8 @@ import android.view.MotionEvent;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import com.b.a.k;
-import com.b.a.p;
+import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.norvenia.stickers.frames.BaseFrame;
 import com.norvenia.stickers.frames.Frame;
 import com.norvenia.stickers.frames.FrameFactory;
@@ -646,7 +646,7 @@ public class ImageSticker extends StickerItem {
      * when neither angle needs a snap; an axis that does not snap animates to its own value.
      */
     @Override
-    public p getRequest() {
+    public ValueAnimator getRequest() {
         float rotateX = getRotationX();
         float rotateY = getRotationY();
 
@@ -656,15 +656,15 @@ public class ImageSticker extends StickerItem {
         if (x == 0f && y == 0f)
             return null;
 
-        p objectAnimator = p
-                .a(new k[]{
-                        k.a("x", new float[]{rotateX, x == 0f ? rotateX : x}),
-                        k.a("y", new float[]{rotateY, y == 0f ? rotateY : y})
+        ValueAnimator objectAnimator = ValueAnimator
+                .ofPropertyValuesHolder(new PropertyValuesHolder[]{
+                        PropertyValuesHolder.ofFloat("x", new float[]{rotateX, x == 0f ? rotateX : x}),
+                        PropertyValuesHolder.ofFloat("y", new float[]{rotateY, y == 0f ? rotateY : y})
                 });
 
-        objectAnimator.a(new RotationListener(this));
-        objectAnimator.a(INTERPOLATOR);
-        objectAnimator.a(500L);
+        objectAnimator.addUpdateListener(new RotationListener(this));
+        objectAnimator.setInterpolator(INTERPOLATOR);
+        objectAnimator.setDuration(500L);
 
         return objectAnimator;
     }

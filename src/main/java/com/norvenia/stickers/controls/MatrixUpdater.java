@@ -3,12 +3,12 @@ package com.norvenia.stickers.controls;
 import android.graphics.Matrix;
 import android.support.v4.view.be;
 
-import com.b.a.w;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Animation listener that interpolates translation and scale between two matrix value arrays.
  */
-class MatrixUpdater implements w {
+class MatrixUpdater implements ValueAnimator.AnimatorUpdateListener {
 
     final float[] currentValues;
     final float[] startValues;
@@ -23,10 +23,10 @@ class MatrixUpdater implements w {
     }
 
     @Override
-    public void a(com.b.a.p animation) {
+    public void onAnimationUpdate(ValueAnimator animation) {
         // t is the animated fraction; t = 0 gives startValues and t = 1 gives endValues, e.g.
         // scale 1 to 3 at t = 0.5 gives 2.
-        float t = (Float) animation.f();
+        float t = (Float) animation.getAnimatedValue();
         currentValues[Matrix.MTRANS_X] = startValues[Matrix.MTRANS_X] + t * (endValues[Matrix.MTRANS_X] - startValues[Matrix.MTRANS_X]);
         currentValues[Matrix.MTRANS_Y] = startValues[Matrix.MTRANS_Y] + t * (endValues[Matrix.MTRANS_Y] - startValues[Matrix.MTRANS_Y]);
         currentValues[Matrix.MSCALE_X] = startValues[Matrix.MSCALE_X] + t * (endValues[Matrix.MSCALE_X] - startValues[Matrix.MSCALE_X]);

@@ -1,9 +1,8 @@
 package com.norvenia.stickers.controls;
 
-import com.b.a.p;
-import com.b.a.w;
+import com.nineoldandroids.animation.ValueAnimator;
 
-class RotationListener implements w {
+class RotationListener implements ValueAnimator.AnimatorUpdateListener {
 
     final ImageSticker sticker;
 
@@ -15,8 +14,8 @@ class RotationListener implements w {
      * Each animation frame writes the animated angles back; the setters wrap them into [0, 360).
      */
     @Override
-    public void a(p animation) {
-        sticker.setRotationX(((Float) animation.a("x")).floatValue());
-        sticker.setRotationY(((Float) animation.a("y")).floatValue());
+    public void onAnimationUpdate(ValueAnimator animation) {
+        sticker.setRotationX(((Float) animation.getAnimatedValue("x")).floatValue());
+        sticker.setRotationY(((Float) animation.getAnimatedValue("y")).floatValue());
     }
 }

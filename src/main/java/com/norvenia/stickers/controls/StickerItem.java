@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.norvenia.stickers.ShadowColorIds;
 import com.norvenia.stickers.ShadowDrawableIds;
 import com.norvenia.stickers.StickersDimenIds;
@@ -1090,7 +1091,7 @@ public abstract class StickerItem extends Drawable implements Comparable {
         focusActive = activated;
     }
 
-    public com.b.a.p getRequest() {
+    public ValueAnimator getRequest() {
         return null;
     }
 

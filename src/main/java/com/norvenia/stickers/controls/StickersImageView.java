@@ -22,7 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.b.a.w;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.norvenia.stickers.gesture.GestureListener;
 import com.norvenia.stickers.gesture.GestureTransform;
 import com.norvenia.stickers.gesture.ImageLoader;
@@ -90,14 +90,14 @@ public class StickersImageView extends View implements GestureListener {
     private Rect drawableBounds = new Rect();
     private Rect backgroundSelectorPadding = new Rect();
     private RectF tmpRect = new RectF();
-    private com.b.a.p currentAnimator;
-    private final com.b.a.p alphaAnimator = com.b.a.p.a(new int[]{0, 255});
-    private w animatorListener;
+    private ValueAnimator currentAnimator;
+    private final ValueAnimator alphaAnimator = ValueAnimator.ofInt(new int[]{0, 255});
+    private ValueAnimator.AnimatorUpdateListener animatorListener;
 
     public StickersImageView(Context context) {
         super(context);
-        alphaAnimator.a(200L);
-        alphaAnimator.a(new ViewInvalidateListener(this));
+        alphaAnimator.setDuration(200L);
+        alphaAnimator.addUpdateListener(new ViewInvalidateListener(this));
         this.animatorListener = new AnimationInvalidateListener(this);
         initialize(context);
     }
@@ -105,8 +105,8 @@ public class StickersImageView extends View implements GestureListener {
     public StickersImageView(Context context,
                              AttributeSet attrs) {
         super(context, attrs);
-        alphaAnimator.a(200L);
-        alphaAnimator.a(new ViewInvalidateListener(this));
+        alphaAnimator.setDuration(200L);
+        alphaAnimator.addUpdateListener(new ViewInvalidateListener(this));
         this.animatorListener = new AnimationInvalidateListener(this);
         initialize(context);
     }
@@ -115,8 +115,8 @@ public class StickersImageView extends View implements GestureListener {
                              AttributeSet attrs,
                              int defStyle) {
         super(context, attrs, defStyle);
-        alphaAnimator.a(200L);
-        alphaAnimator.a(new ViewInvalidateListener(this));
+        alphaAnimator.setDuration(200L);
+        alphaAnimator.addUpdateListener(new ViewInvalidateListener(this));
         this.animatorListener = new AnimationInvalidateListener(this);
         initialize(context);
     }
@@ -190,10 +190,10 @@ public class StickersImageView extends View implements GestureListener {
         doubleTapDetector = new GestureDetector(context, new StickersGestureListener(this));
     }
 
-    private void startAnimator(com.b.a.p animator) {
+    private void startAnimator(ValueAnimator animator) {
         if (animator != null) {
-            animator.a(animatorListener);
-            animator.a();
+            animator.addUpdateListener(animatorListener);
+            animator.start();
             currentAnimator = animator;
         }
     }
@@ -266,10 +266,10 @@ public class StickersImageView extends View implements GestureListener {
         zoomMatrix.getValues(startXY);
         zoomMatrix.getValues(currentXY);
 
-        final com.b.a.p animator = com.b.a.p.a(new float[]{1f, 0f});
-        animator.a(400L);
-        animator.a(new MatrixUpdater(this, currentXY, targetScaleXY, startXY));
-        animator.a();
+        final ValueAnimator animator = ValueAnimator.ofFloat(new float[]{1f, 0f});
+        animator.setDuration(400L);
+        animator.addUpdateListener(new MatrixUpdater(this, currentXY, targetScaleXY, startXY));
+        animator.start();
     }
 
     private void updateGesture(float fx1,
@@ -755,9 +755,9 @@ public class StickersImageView extends View implements GestureListener {
 
     public void releaseAnimator() {
         if (currentAnimator != null &&
-                currentAnimator.h()) {
-            currentAnimator.g();
-            currentAnimator.b();
+                currentAnimator.isRunning()) {
+            currentAnimator.cancel();
+            currentAnimator.removeAllUpdateListeners();
             currentAnimator = null;
         }
     }
@@ -791,7 +791,7 @@ public class StickersImageView extends View implements GestureListener {
 
             canvas.concat(displayMatrix);
             canvas.concat(imageMatrix);
-            imageDrawable.setAlpha(alphaAnimator.h() ? ((Integer) alphaAnimator.f()).intValue() : 255);
+            imageDrawable.setAlpha(alphaAnimator.isRunning() ? ((Integer) alphaAnimator.getAnimatedValue()).intValue() : 255);
             imageDrawable.draw(canvas);
             canvas.restore();
 
@@ -1122,7 +1122,7 @@ public class StickersImageView extends View implements GestureListener {
                             invalidate();
                         }
 
-                        com.b.a.p request = focusedSticker.getRequest();
+                        ValueAnimator request = focusedSticker.getRequest();
                         if (request != null) {
                             startAnimator(request);
                         }
@@ -1303,7 +1303,7 @@ public class StickersImageView extends View implements GestureListener {
     public void setImageDrawable(Drawable drawable) {
         if (imageDrawable != drawable) {
             if (imageDrawable == null) {
-                alphaAnimator.a();
+                alphaAnimator.start();
             }
             imageDrawable = drawable;
 

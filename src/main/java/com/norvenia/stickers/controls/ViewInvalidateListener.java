@@ -1,11 +1,11 @@
 package com.norvenia.stickers.controls;
 
-import com.b.a.w;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Invalidates the view on each animation update callback.
  */
-class ViewInvalidateListener implements w {
+class ViewInvalidateListener implements ValueAnimator.AnimatorUpdateListener {
 
     final StickersImageView imageView;
 
@@ -14,7 +14,7 @@ class ViewInvalidateListener implements w {
     }
 
     @Override
-    public void a(com.b.a.p animation) {
+    public void onAnimationUpdate(ValueAnimator animation) {
         imageView.invalidate();
     }
 }
