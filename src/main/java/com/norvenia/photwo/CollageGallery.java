@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.v4.app.CollagePagerAdapter;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.Menu;
@@ -48,7 +48,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
     CollagePagerAdapter pagerAdapter;
     private CollageStore imageStore;
     private View emptyView;
-    private cs pageChangeListener = new PageChangeListener(this);
+    private ViewPager.OnPageChangeListener pageChangeListener = new PageChangeListener(this);
     boolean tutorialShowing = false;
     // Menu actions are ignored until this time.
     private long inputBlockedUntil = 0;
@@ -142,9 +142,9 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
                     this.pager.setCurrentItem(pos);
                     // The listener is called by hand because setCurrentItem on the page already
                     // shown does not fire a page change.
-                    pageChangeListener.a(pos);
+                    pageChangeListener.onPageSelected(pos);
                 } else {
-                    pageChangeListener.a(this.pager.getCurrentItem());
+                    pageChangeListener.onPageSelected(this.pager.getCurrentItem());
                 }
                 // Also refreshes the menu, since every item's visibility depends on the page
                 // count.

@@ -1,12 +1,12 @@
 package com.norvenia.photwo;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 
 import com.norvenia.photwo.fragments.CollageItemFragment;
 import com.norvenia.photwo.model.TwoImage;
 
 // page change callbacks of the collage pager
-class PageChangeListener implements cs {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
     final CollageGallery gallery;
 
     PageChangeListener(CollageGallery gallery) {
@@ -18,7 +18,7 @@ class PageChangeListener implements cs {
      * zoom reset.
      */
     @Override
-    public void a(int i, float v, int i2) {
+    public void onPageScrolled(int i, float v, int i2) {
         if (gallery.pagerAdapter != null) {
             final int currentIndex = gallery.pager.getCurrentItem();
             final CollageItemFragment callback = gallery.pagerAdapter.getFragment(i);
@@ -42,7 +42,7 @@ class PageChangeListener implements cs {
     }
 
     @Override
-    public void a(final int i) {
+    public void onPageSelected(final int i) {
         TwoImage image;
         try {
             // Any failure looking up the page leaves the gallery with a null image instead of
@@ -58,7 +58,7 @@ class PageChangeListener implements cs {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 }

@@ -1,6 +1,7 @@
 package com.norvenia.photwo;
 
 import android.content.DialogInterface;
+import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 import android.view.KeyEvent;
 
@@ -21,9 +22,9 @@ class SticksCollectionKeyListener implements DialogInterface.OnKeyListener {
             Loader<?> loader = collection.getSupportLoaderManager().getLoader(1003);
             // The loader args are cleared before the cancel call so a later restart does not pick
             // up the stale request.
-            if (loader instanceof android.support.v4.content.a_2) {
+            if (loader instanceof AsyncTaskLoader) {
                 collection.loaderArgs = null;
-                ((android.support.v4.content.a_2) loader).a();
+                ((AsyncTaskLoader<?>) loader).cancelLoad();
             }
             collection.getSupportLoaderManager().destroyLoader(1003);
             collection.dismissProgress();

@@ -1,11 +1,11 @@
 package com.norvenia.photwo.fragments;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 import android.widget.AbsListView;
 
 import com.norvenia.photwo.loaders.DateGroup;
 
-class PageChangeListener implements cs {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     final GridStripFragment fragment;
 
@@ -18,7 +18,7 @@ class PageChangeListener implements cs {
      * it back.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         if (fragment.dateAdapter == null) {
             return;
         }
@@ -32,12 +32,12 @@ class PageChangeListener implements cs {
     }
 
     @Override
-    public void a(int i, float v, int i2) {
+    public void onPageScrolled(int i, float v, int i2) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 }

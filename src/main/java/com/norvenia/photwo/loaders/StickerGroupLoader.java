@@ -3,6 +3,7 @@ package com.norvenia.photwo.loaders;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
 import com.norvenia.photwo.database.StickerCollectionStore;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
  * Downloads every sticker uri to its cache file, posting progress events, with failures returned
  * in the result.
  */
-public class StickerGroupLoader extends android.support.v4.content.a_2<StickerGroupResult> {
+public class StickerGroupLoader extends AsyncTaskLoader<StickerGroupResult> {
 
     final String tag = "StickerGroupLoader";
 

@@ -1,12 +1,12 @@
 package com.norvenia.photwo.view;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 
 /**
  * Forwards pager callbacks to the switcher and keeps the last scroll position and offset for the
  * selection callback.
  */
-class FramePageChangeListener implements cs {
+class FramePageChangeListener implements ViewPager.OnPageChangeListener {
 
     final FrameSwitcherView frameSwitcher;
     int lastPosition;
@@ -17,7 +17,7 @@ class FramePageChangeListener implements cs {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         frameSwitcher.frameChangePending = true;
         // If no scroll offset was seen, only this call lets the switcher handle the page change,
         // so removing it would drop the update.
@@ -29,14 +29,14 @@ class FramePageChangeListener implements cs {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         frameSwitcher.handlePageScroll(position, positionOffset);
         lastPosition = position;
         lastPositionOffset = positionOffset;
     }
 
     @Override
-    public void b(int index) {
+    public void onPageScrollStateChanged(int index) {
         // The scroll state is copied straight to the switcher.
         frameSwitcher.scrollState = index;
     }

@@ -1,8 +1,8 @@
 package com.norvenia.photwo.view;
 
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ap;
 import android.view.View;
 
 import com.norvenia.photwo.utils.FrameList;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Pager adapter showing the frames as a looping strip: getCount is 60 times the frame count and
  * positions wrap by modulo.
  */
-public class FramePagerAdapter extends ap implements com.viewpagerindicator.f {
+public class FramePagerAdapter extends PagerAdapter implements com.viewpagerindicator.f {
 
     final FrameSwitcherView frameSwitcher;
     /**

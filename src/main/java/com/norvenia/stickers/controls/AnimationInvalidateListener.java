@@ -1,6 +1,6 @@
 package com.norvenia.stickers.controls;
 
-import android.support.v4.view.be;
+import android.support.v4.view.ViewCompat;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -17,6 +17,6 @@ class AnimationInvalidateListener implements ValueAnimator.AnimatorUpdateListene
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        be.b(imageView);
+        ViewCompat.postInvalidateOnAnimation(imageView);
     }
 }

@@ -1,7 +1,7 @@
 package com.norvenia.stickers.controls;
 
 import android.graphics.Matrix;
-import android.support.v4.view.be;
+import android.support.v4.view.ViewCompat;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -39,6 +39,6 @@ class MatrixUpdater implements ValueAnimator.AnimatorUpdateListener {
         view.displayMatrix.setConcat(view.fitMatrix, view.zoomMatrix);
         view.displayMatrix.invert(view.invertedMatrix);
         view.displayMatrix.mapRect(view.visibleRect, StickersImageView.UNIT_RECT);
-        be.b(view);
+        ViewCompat.postInvalidateOnAnimation(view);
     }
 }
