@@ -213,7 +213,7 @@ public class CameraActivityTest {
         assertNotNull(new CollageStore(context).findByPath(result));
 
         // back from the gallery, the camera's last-image thumbnail is the collage and opens the gallery
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         waitForPreview(activity);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
