@@ -44,7 +44,7 @@ import com.norvenia.photwo.utils.SavingHelper;
 import com.norvenia.photwo.utils.UiUtils;
 import com.norvenia.stickers.gesture.ScreenMetrics;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.net.UnknownHostException;
@@ -371,7 +371,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     public void onEventMainThread(ProgressEvent event) {
         // Removes the sticky event so it is not delivered again after the activity is registered
         // once more.
-        c.a().a(ProgressEvent.class);
+        EventBus.getDefault().removeStickyEvent(ProgressEvent.class);
         // Every handler does nothing once the activity is finishing or destroyed.
         if (!canAccessStorage()) {
             if (progressDialog == null) {
@@ -396,7 +396,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     }
 
     public void onEventMainThread(ProcessingExceptionEvent event) {
-        c.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (!canAccessStorage() && !isImageMissing(event.image)) {
             showFailure(event.error, R.string.error_saving, false);
             savingPath = null;
@@ -404,8 +404,8 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     }
 
     public void onEventMainThread(ProcessingErrorEvent event) {
-        c.a().e(event);
-        c.a().a(ProcessingExceptionEvent.class);
+        EventBus.getDefault().removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(ProcessingExceptionEvent.class);
 
         if (canAccessStorage()) return;
 
@@ -433,7 +433,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     }
 
     public void onEventMainThread(ProcessingFinishedEvent event) {
-        c.a().a(ProcessingFinishedEvent.class);
+        EventBus.getDefault().removeStickyEvent(ProcessingFinishedEvent.class);
         if (!canAccessStorage() && !isImageMissing(event.image)) {
             String path = event.path;
             if (path != null && path.equals(savingPath)) {
@@ -443,8 +443,8 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     }
 
     public void onEventMainThread(ShareFailedEvent event) {
-        c.a().a(ShareFailedEvent.class);
-        c.a().a(PostingEvent.class);
+        EventBus.getDefault().removeStickyEvent(ShareFailedEvent.class);
+        EventBus.getDefault().removeStickyEvent(PostingEvent.class);
         if (!canAccessStorage() && !hasNewShareImages(event.images)) {
             showAlertDialog(event.message, false);
             dismissProgressFragment();
@@ -452,7 +452,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     }
 
     public void onEventMainThread(PostingEvent event) {
-        c.a().a(PostingEvent.class);
+        EventBus.getDefault().removeStickyEvent(PostingEvent.class);
         if (!canAccessStorage() && !hasNewShareImages(event.images)) {
             showProgressStatus(getString(R.string.banner_posting), event.position);
         }
@@ -463,9 +463,9 @@ public abstract class AbsResultActivity extends ActionBarActivity {
      * replayed.
      */
     public void onEventMainThread(PostedEvent event) {
-        c.a().a(PostedEvent.class);
-        c.a().a(ShareFailedEvent.class);
-        c.a().a(PostingEvent.class);
+        EventBus.getDefault().removeStickyEvent(PostedEvent.class);
+        EventBus.getDefault().removeStickyEvent(ShareFailedEvent.class);
+        EventBus.getDefault().removeStickyEvent(PostingEvent.class);
         if (!canAccessStorage() && !hasNewShareImages(event.images)) {
             onShareSucceeded();
             dismissProgressFragment();
@@ -474,7 +474,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     }
 
     public void onEventMainThread(ErrorEvent event) {
-        c.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (!canAccessStorage() && !hasNewShareImages(event.images)) {
             addToShareCache(event.images);
             // UnknownHostException is reported as no connection; every other error gets the
@@ -484,7 +484,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     }
 
     public void onEventMainThread(ShareCompleteEvent event) {
-        c.a().a(ShareCompleteEvent.class);
+        EventBus.getDefault().removeStickyEvent(ShareCompleteEvent.class);
         if (!canAccessStorage() && !hasNewShareImages(event.images)) {
             addToShareCache(event.images);
             String url = event.message;
@@ -500,7 +500,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     }
 
     public void onEventMainThread(ShareStartEvent event) {
-        c.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (!canAccessStorage() && !hasNewShareImages(event.images)) {
             showProgressStatus(getString(R.string.share_start), event.index);
         }
@@ -547,14 +547,14 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         AnalyticsHelper.startTracking(this);
         // Registration and service binding here are undone in onStop, so events are only handled
         // while the activity is visible.
-        c.a().a(this);
+        EventBus.getDefault().registerSticky(this);
         bindService(new Intent(this, ContentObserverService.class), serviceConnection, 1);
     }
 
     @Override
     protected void onStop() {
         AnalyticsHelper.stopTracking(this);
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         unbindService(serviceConnection);
         super.onStop();
     }

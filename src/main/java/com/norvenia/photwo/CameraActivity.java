@@ -1319,10 +1319,10 @@ public class CameraActivity extends Activity {
     protected void onStart() {
         super.onStart();
         AnalyticsHelper.getTracker(this);
-        de.greenrobot.event.c.a().b();
+        de.greenrobot.event.EventBus.getDefault().removeAllStickyEvents();
         // The event bus registration made here is undone in onStop, so events reach this activity
         // only while it is started.
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().registerSticky(this);
 
         Intent intent = new Intent(CameraActivity.this, ContentObserverService.class);
         // The service binding made here is released in onStop.
@@ -1332,7 +1332,7 @@ public class CameraActivity extends Activity {
     @Override
     protected void onStop() {
         AnalyticsHelper.stopTracking(this);
-        de.greenrobot.event.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
 
         unbindService(serviceConnection);
 

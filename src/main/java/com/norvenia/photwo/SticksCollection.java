@@ -30,7 +30,7 @@ import com.norvenia.photwo.utils.ImageFileUtils;
 import com.norvenia.photwo.utils.UiUtils;
 import com.norvenia.photwo.utils.UriUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -159,7 +159,7 @@ public class SticksCollection extends ActionBarActivity implements LoaderManager
     public void onEventMainThread(LoadProgressEvent event){
         // A LoadProgressEvent is taken out of the bus before it is handled, so it is not delivered
         // again when the activity re-registers.
-        c.a().a(LoadProgressEvent.class);
+        EventBus.getDefault().removeStickyEvent(LoadProgressEvent.class);
 
         if(!UiUtils.isActivityDestroyed(this)) {
             showProgress(event.max, event.progress);
@@ -253,13 +253,13 @@ public class SticksCollection extends ActionBarActivity implements LoaderManager
         super.onStart();
         AnalyticsHelper.startTracking(this);
         // Registered only while started, which matches the unregister in onStop.
-        c.a().a(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
     protected void onStop() {
         AnalyticsHelper.stopTracking(this);
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

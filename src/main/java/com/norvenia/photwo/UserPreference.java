@@ -15,7 +15,7 @@ import com.norvenia.photwo.share2.ShareManager;
 import com.norvenia.photwo.utils.AnalyticsHelper;
 import com.norvenia.photwo.utils.UiUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Settings screen, plus static helpers over the default SharedPreferences used by other screens.
@@ -105,13 +105,13 @@ public class UserPreference extends PreferenceActivity implements
     protected void onStart() {
         super.onStart();
         AnalyticsHelper.startTracking(this);
-        c.a().a(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
     protected void onStop() {
         AnalyticsHelper.stopTracking(this);
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         // The helper is stopped after unregistering from the bus.
         preferenceHelper.stop();
         super.onStop();
@@ -119,7 +119,7 @@ public class UserPreference extends PreferenceActivity implements
 
     public void onEventMainThread(ShareFailedEvent event) {
         // The event is taken out of the bus so it is shown once only.
-        c.a().a(ShareFailedEvent.class);
+        EventBus.getDefault().removeStickyEvent(ShareFailedEvent.class);
         if (!UiUtils.isActivityDestroyed(this)) {
             showMessage(event.message, false);
         }

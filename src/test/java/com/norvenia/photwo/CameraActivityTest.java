@@ -168,11 +168,11 @@ public class CameraActivityTest {
             assertNotNull(intent);
         } while (!ResultProcessor.class.getName().equals(intent.getComponent().getClassName()));
         Rendered rendered = new Rendered();
-        EventBus.getDefault().b();          // removeAllStickyEvents
-        EventBus.getDefault().a(rendered);  // registerSticky
+        EventBus.getDefault().removeAllStickyEvents();
+        EventBus.getDefault().registerSticky(rendered);
         Robolectric.buildService(ResultProcessor.class, intent).create().startCommand(0, 1);
         assertTrue(rendered.done.await(30, TimeUnit.SECONDS));
-        EventBus.getDefault().b(rendered);  // unregister
+        EventBus.getDefault().unregister(rendered);
         shadowOf(Looper.getMainLooper()).idle();
         return rendered.event;
     }

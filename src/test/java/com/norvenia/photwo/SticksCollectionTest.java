@@ -25,7 +25,7 @@ import com.norvenia.photwo.loaders.StickerGroupResult;
 import com.norvenia.photwo.model.StickItem;
 import com.norvenia.photwo.utils.UriUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 import host.cdn.StickerCdnServer;
 import it.sephiroth.android.library.widget.HListView;
 
@@ -111,7 +111,7 @@ public class SticksCollectionTest {
     public void applyDownloadsTheSetFromTheCdn() throws Exception {
         write(UriUtils.getStickerFile(context, UriUtils.getStickerUri("party", "balloon")), "stale");
         ProgressLog log = new ProgressLog();
-        c.a().a(log);
+        EventBus.getDefault().registerSticky(log);
         try {
             SticksCollection activity = Robolectric.buildActivity(SticksCollection.class).setup().get();
             View row = rowOf(activity, 1);
@@ -137,7 +137,7 @@ public class SticksCollectionTest {
                 assertEquals(3, last.progress);
             }
         } finally {
-            c.a().b(log);
+            EventBus.getDefault().unregister(log);
         }
     }
 

@@ -361,7 +361,7 @@ public class CollageStore implements Closeable {
      */
     public void deleteBatch(ContentResolver resolver, ArrayList<TwoImage> images, boolean onLastNotify, boolean postProgress) {
         if (postProgress) {
-            EventBus.getDefault().d(new ProgressEvent(images.size(), 0, null));
+            EventBus.getDefault().postSticky(new ProgressEvent(images.size(), 0, null));
         }
 
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
@@ -382,7 +382,7 @@ public class CollageStore implements Closeable {
         for (size = 0; size < images.size(); ++size) {
             deleteImageFiles(db, resolver, images.get(size));
             if (postProgress) {
-                EventBus.getDefault().d(new ProgressEvent(images.size(), size + 1, null));
+                EventBus.getDefault().postSticky(new ProgressEvent(images.size(), size + 1, null));
             }
         }
     }

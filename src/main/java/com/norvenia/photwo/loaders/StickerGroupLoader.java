@@ -111,7 +111,7 @@ public class StickerGroupLoader extends AsyncTaskLoader<StickerGroupResult> {
                 }
 
                 // Posted before and after each file, giving counts from index out of the total.
-                EventBus.getDefault().d(new LoadProgressEvent(uris.size(), index));
+                EventBus.getDefault().postSticky(new LoadProgressEvent(uris.size(), index));
 
                 Uri uri = uris.get(index);
 
@@ -156,7 +156,7 @@ public class StickerGroupLoader extends AsyncTaskLoader<StickerGroupResult> {
                     return result;
                 }
 
-                EventBus.getDefault().d(new LoadProgressEvent(uris.size(), index + 1));
+                EventBus.getDefault().postSticky(new LoadProgressEvent(uris.size(), index + 1));
             }
         }
         catch (Throwable th) {

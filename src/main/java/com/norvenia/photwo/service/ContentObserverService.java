@@ -50,9 +50,9 @@ public class ContentObserverService extends Service {
 
     public void onMediaChanged(boolean love, Uri media) {
         // notify listeners that results changed
-        EventBus.getDefault().a(ResultsChangedEvent.class);
+        EventBus.getDefault().removeStickyEvent(ResultsChangedEvent.class);
         // Removing the sticky event first means only the newest ResultsChangedEvent stays posted.
-        EventBus.getDefault().d(new ResultsChangedEvent());
+        EventBus.getDefault().postSticky(new ResultsChangedEvent());
 
         // Synchronize results directory
         if (FrameUtils.isSyncOnChangeRequired(getApplicationContext())){

@@ -100,17 +100,17 @@ public class ResultProcessor extends InterruptibleIntentService {
     }
 
     final void postFinishedEvent(TwoImage content, int filesize, String path, String resFilePath) {
-        EventBus.getDefault().d(new ProcessingFinishedEvent(content, filesize, path, resFilePath));
+        EventBus.getDefault().postSticky(new ProcessingFinishedEvent(content, filesize, path, resFilePath));
     }
 
     private void postErrorEvent(TwoImage content, String resFilePath) {
-        EventBus.getDefault().a(ProcessingFinishedEvent.class);
+        EventBus.getDefault().removeStickyEvent(ProcessingFinishedEvent.class);
 
-        EventBus.getDefault().d(new ProcessingErrorEvent(content, resFilePath));
+        EventBus.getDefault().postSticky(new ProcessingErrorEvent(content, resFilePath));
     }
 
     private void postExceptionEvent(TwoImage content, Throwable e) {
-        EventBus.getDefault().d(new ProcessingExceptionEvent(content, e));
+        EventBus.getDefault().postSticky(new ProcessingExceptionEvent(content, e));
     }
 
     @Override

@@ -112,18 +112,18 @@ public class Uploader extends Service {
 
     private void postLinkCreated(ArrayList<ShareImage> images, String setLink) {
         ShareCompleteEvent event = new ShareCompleteEvent(images, setLink);
-        EventBus.a().d(event);
+        EventBus.getDefault().postSticky(event);
         stopSelf();
     }
 
     private void postProgress(ArrayList<ShareImage> images, int progress) {
         ShareStartEvent event = new ShareStartEvent(images, progress);
-        EventBus.a().d(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     void postError(ArrayList<ShareImage> images, Throwable error) {
         ErrorEvent event = new ErrorEvent(images, error);
-        EventBus.a().d(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     private String createPhotoset(ArrayList<ShareImage> images) throws IOException, JSONException {

@@ -14,7 +14,7 @@ import com.norvenia.photwo.model.ShareImage;
 import com.norvenia.photwo.share.facebook.FacebookShareDelegate;
 import com.norvenia.photwo.utils.UiUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -37,23 +37,23 @@ public class ShareManager implements ShareErrorListener {
     }
 
     public static void postSuccess(ArrayList<ShareImage> shareImages) {
-        c.a().d(new PostedEvent(shareImages));
+        EventBus.getDefault().postSticky(new PostedEvent(shareImages));
     }
 
     public static void postProgress(ArrayList<ShareImage> shareImages, int progress) {
-        c.a().d(new PostingEvent(shareImages, progress));
+        EventBus.getDefault().postSticky(new PostingEvent(shareImages, progress));
     }
 
     public static void postError(ArrayList<ShareImage> shareImages, Exception e) {
         // A null exception gives a null message; an exception without a message falls back to its
         // toString.
         String message = e == null ? null : e.getMessage() == null ? e.toString() : e.getMessage();
-        c.a().d(new ShareFailedEvent(shareImages, message));
+        EventBus.getDefault().postSticky(new ShareFailedEvent(shareImages, message));
     }
 
     public static void postError(ArrayList<ShareImage> shareImages, String message) {
         if (message == null) message = "Unknown error";
-        c.a().d(new ShareFailedEvent(shareImages, message));
+        EventBus.getDefault().postSticky(new ShareFailedEvent(shareImages, message));
     }
 
     private Activity getActivity() {

@@ -124,12 +124,12 @@ public class ResultProcessorTest {
 
     private ProcessingErrorEvent save(TwoImage content, String path, TwoImage replacing) throws Exception {
         Events events = new Events();
-        EventBus.getDefault().b();          // removeAllStickyEvents, or the last save's event comes back
-        EventBus.getDefault().a(events);    // registerSticky
+        EventBus.getDefault().removeAllStickyEvents();  // or the last save's event comes back
+        EventBus.getDefault().registerSticky(events);
         ServiceController<ResultProcessor> service =
                 Robolectric.buildService(ResultProcessor.class, saveIntent(content, path, replacing)).create().startCommand(0, 1);
         assertTrue(events.done.await(30, TimeUnit.SECONDS));
-        EventBus.getDefault().b(events);    // unregister
+        EventBus.getDefault().unregister(events);
         service.destroy();
         assertNull(events.failure);
         return events.success;
@@ -219,8 +219,8 @@ public class ResultProcessorTest {
     public void anInterruptedJobPostsNoSuccess() throws Exception {
         String path = new File(dir, "result.jpg").getAbsolutePath();
         Events events = new Events();
-        EventBus.getDefault().b();          // removeAllStickyEvents
-        EventBus.getDefault().a(events);    // registerSticky
+        EventBus.getDefault().removeAllStickyEvents();
+        EventBus.getDefault().registerSticky(events);
         ServiceController<ResultProcessor> service =
                 Robolectric.buildService(ResultProcessor.class, saveIntent(collage(), path, null)).create().startCommand(0, 1);
         service.withIntent(new Intent().putExtra("INTERRUPT", true)).startCommand(0, 2);
@@ -229,7 +229,7 @@ public class ResultProcessorTest {
         Looper worker = ReflectionHelpers.getField(service.get(), "looper");
         new Handler(worker).post(idle::countDown);
         assertTrue(idle.await(30, TimeUnit.SECONDS));
-        EventBus.getDefault().b(events);    // unregister
+        EventBus.getDefault().unregister(events);
         service.destroy();
 
         assertNull(events.success);

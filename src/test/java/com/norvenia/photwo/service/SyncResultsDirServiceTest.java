@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -95,7 +95,7 @@ public class SyncResultsDirServiceTest {
     @Test
     public void aMediaStoreChangeAddsANewJpegAndDropsOnlyTheRowOfADeletedOne() throws Exception {
         File dir = resultsDir();
-        c.a().b();
+        EventBus.getDefault().removeAllStickyEvents();
         TwoImage kept = collage(new File(dir, "kept.jpg"));
         TwoImage gone = deletedCollage(new File(dir, "gone.jpg"));
         observer = Robolectric.buildService(ContentObserverService.class).create();
@@ -106,7 +106,7 @@ public class SyncResultsDirServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // The camera refreshes its last-image thumbnail on this event.
-        assertNotNull(c.a().a(ResultsChangedEvent.class));
+        assertNotNull(EventBus.getDefault().removeStickyEvent(ResultsChangedEvent.class));
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(SyncResultsDirService.class.getName(), sync.getComponent().getClassName());
         sync(sync);
