@@ -168,11 +168,11 @@ public class CameraActivityTest {
             assertNotNull(intent);
         } while (!ResultProcessor.class.getName().equals(intent.getComponent().getClassName()));
         Rendered rendered = new Rendered();
-        EventBus.getDefault().b();          // removeAllStickyEvents
-        EventBus.getDefault().a(rendered);  // registerSticky
+        EventBus.getDefault().removeAllStickyEvents();
+        EventBus.getDefault().registerSticky(rendered);
         Robolectric.buildService(ResultProcessor.class, intent).create().startCommand(0, 1);
         assertTrue(rendered.done.await(30, TimeUnit.SECONDS));
-        EventBus.getDefault().b(rendered);  // unregister
+        EventBus.getDefault().unregister(rendered);
         shadowOf(Looper.getMainLooper()).idle();
         return rendered.event;
     }
@@ -213,7 +213,7 @@ public class CameraActivityTest {
         assertNotNull(new CollageStore(context).findByPath(result));
 
         // back from the gallery, the camera's last-image thumbnail is the collage and opens the gallery
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         waitForPreview(activity);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
