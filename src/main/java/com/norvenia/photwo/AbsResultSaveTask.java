@@ -22,7 +22,7 @@ class AbsResultSaveTask extends AsyncTask<TwoImage, Void, TwoImage> {
         final TwoImage image = params[0];
         final ContentResolver resolver = activity.getContentResolver();
         final CollageStore store = new CollageStore(activity.getApplicationContext());
-        store.delete2(resolver, image);
+        store.delete(resolver, image);
         return image;
     }
 

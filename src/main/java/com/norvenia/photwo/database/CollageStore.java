@@ -56,10 +56,10 @@ public class CollageStore implements Closeable {
         try {
             // With limitOne the LIMIT is appended to the sort order, since this query method has
             // no separate limit argument.
-            String sortOrder = String.format(limitOne ? "%s DESC LIMIT 1" : "%s DESC", new Object[]{"datetaken"});
+            String sortOrder = String.format(limitOne ? "%s DESC LIMIT 1" : "%s DESC", "datetaken");
             // Below API 17, GIFs are left out of the media query; from API 17 on every image type
             // is returned.
-            String selection = Build.VERSION.SDK_INT < 17 ? "mime_type!='image/gif'" : null;
+            String selection = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ? "mime_type!='image/gif'" : null;
 
             return this.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, null, sortOrder);
         } catch (Throwable e) {
@@ -285,12 +285,12 @@ public class CollageStore implements Closeable {
             // an image without a uri matches no row by uri, so the nearest in time is chosen
             String needle = String.valueOf(image.getUri());
             // media store rows are matched by the trailing id of the content uri
-            if (isMediaCursor && needle.lastIndexOf(47) != -1) {
-                needle = needle.substring(needle.lastIndexOf(47) + 1);
+            if (isMediaCursor && needle.lastIndexOf('/') != -1) {
+                needle = needle.substring(needle.lastIndexOf('/') + 1);
             }
 
             long targetVersion = image.getVersion();
-            long minLength = Long.MAX_VALUE;
+            long minDifference = Long.MAX_VALUE;
             i = 0;
             int bestMatch = 0;
 
@@ -307,8 +307,8 @@ public class CollageStore implements Closeable {
                         // Rows where either timestamp is 0 are skipped, so an image with no
                         // version falls back to row 0.
                         long difference = Math.abs(candidateVersion - targetVersion);
-                        if (difference < minLength) {
-                            minLength = difference;
+                        if (difference < minDifference) {
+                            minDifference = difference;
                             bestMatch = i;
                         }
                     }
@@ -349,7 +349,7 @@ public class CollageStore implements Closeable {
     /**
      * The row is deleted first and the files after, so file reference checks do not see this row.
      */
-    public void delete2(ContentResolver resolver, TwoImage image) {
+    public void delete(ContentResolver resolver, TwoImage image) {
         deleteCollageRow(dbHelper.getWritableDatabase(), image, false);
         deleteImageFiles(dbHelper.getReadableDatabase(), resolver, image);
     }
@@ -366,12 +366,12 @@ public class CollageStore implements Closeable {
 
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 
-        int size;
+        int i;
         try {
             db.beginTransaction();
 
-            for (size = 0; size < images.size(); ++size) {
-                deleteCollageRow(db, images.get(size), onLastNotify && size == images.size() - 1);
+            for (i = 0; i < images.size(); ++i) {
+                deleteCollageRow(db, images.get(i), onLastNotify && i == images.size() - 1);
             }
 
             db.setTransactionSuccessful();
@@ -379,10 +379,10 @@ public class CollageStore implements Closeable {
             db.endTransaction();
         }
 
-        for (size = 0; size < images.size(); ++size) {
-            deleteImageFiles(db, resolver, images.get(size));
+        for (i = 0; i < images.size(); ++i) {
+            deleteImageFiles(db, resolver, images.get(i));
             if (postProgress) {
-                EventBus.getDefault().d(new ProgressEvent(images.size(), size + 1, null));
+                EventBus.getDefault().d(new ProgressEvent(images.size(), i + 1, null));
             }
         }
     }
@@ -530,8 +530,7 @@ public class CollageStore implements Closeable {
         cursor = queryWithStickers();
         if(hasRead) {
             Cursor images = queryRecentImages(false);
-            MergeCursor mergeCursor = new MergeCursor(new Cursor[]{images, cursor});
-            return mergeCursor;
+            return new MergeCursor(new Cursor[]{images, cursor});
         }else {
             return cursor;
         }

@@ -222,7 +222,7 @@ public class ResultProcessor extends InterruptibleIntentService {
                     twoImageCollageBeforeEdit.setCachedPath(null);
                     twoImageCollageBeforeEdit.setUri(null);
                 }
-                rdb.delete2(getContentResolver(), twoImageCollageBeforeEdit);
+                rdb.delete(getContentResolver(), twoImageCollageBeforeEdit);
             }
             RateUsHelper.registerAction(getApplicationContext(), RateUsHelper.Action.CREATE_COLLAGE);
             // Although the name says error, this posts a ProcessingErrorEvent after removing any

@@ -119,7 +119,7 @@ public class CollageStoreTest {
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
-                collages.delete2(context.getContentResolver(), deleted);
+                collages.delete(context.getContentResolver(), deleted);
             }
         });
         worker.start();
