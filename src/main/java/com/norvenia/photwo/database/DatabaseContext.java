@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.util.Log;
 
 import com.norvenia.photwo.utils.ImageFileUtils;
@@ -66,7 +67,7 @@ class DatabaseContext extends ContextWrapper {
     /**
      * @noinspection NullableProblems
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory,
                                                DatabaseErrorHandler errorHandler) {

@@ -52,11 +52,11 @@ class DbHelper extends SQLiteOpenHelper {
     private void executeScript(SQLiteDatabase db, String name) {
         try {
             final InputStream inputStream = context.getAssets().open(name);
-            final BufferedReader r = new BufferedReader(new InputStreamReader(inputStream));
+            final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String line;
             do {
                 final StringBuilder sql = new StringBuilder(1000);
-                while ((line = r.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     if (!TextUtils.isEmpty(line) && !line.startsWith("--")) {
                         sql.append(line).append("\n");
                     }
@@ -65,9 +65,9 @@ class DbHelper extends SQLiteOpenHelper {
                     }
                 }
                 try {
-                    String str = sql.toString();
-                    if (!TextUtils.isEmpty(str)) {
-                        db.execSQL(str);
+                    String statement = sql.toString();
+                    if (!TextUtils.isEmpty(statement)) {
+                        db.execSQL(statement);
                     }
                 } catch (Throwable ex) {
                     // Logs the line that ended the statement, not the whole SQL text.

@@ -156,10 +156,10 @@ public class MergeCursor extends AbstractCursor {
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public int getType(int column) {
-        // Below API 11 this reports 0, which is Cursor.FIELD_TYPE_NULL.
-        return (Build.VERSION.SDK_INT >= 11) ? current.getType(column) : 0;
+        // Below API 11 this reports Cursor.FIELD_TYPE_NULL.
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? current.getType(column) : Cursor.FIELD_TYPE_NULL;
     }
 
     @Override

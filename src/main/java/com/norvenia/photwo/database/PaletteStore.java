@@ -15,16 +15,13 @@ public class PaletteStore {
      * too.
      */
     public static void loadPalettes(Context context) {
-        System.currentTimeMillis();
         SQLiteDatabase db = DbHelper.getInstance(context).getReadableDatabase();
         Cursor cursor = db.query("palette", null, /*selection*/null, /*selectionArgs*/null, null, null, null);
-        int loaded = 0;
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 String uri = cursor.getString(0);
                 Integer color = cursor.isNull(1) ? null : cursor.getInt(1);
                 PaletteCache.put(uri, new PaletteCache.PaletteColor(color));
-                loaded++;
             } while (cursor.moveToNext());
         }
         if (cursor != null) {

@@ -35,13 +35,12 @@ class RecentMigrator {
                 // result URI, 1 background, 2 crop image, 3 result path, 12 date, 13 hidden, 14
                 // and 15 location.
                 String resultUri = cursor.getString(0);
-                String uri = cursor.getString(1);
+                String backgroundUri = cursor.getString(1);
                 String resultImage = cursor.getString(3);
                 long date = cursor.getLong(12);
                 boolean isHidden = cursor.getInt(13) == 1;
 
                 ContentValues values = new ContentValues(6);
-                String backgroundUri = uri;
                 values.put("bg_path", backgroundUri);
                 values.put("result_path", resultImage);
                 values.put("result_uri", resultUri);
@@ -72,8 +71,8 @@ class RecentMigrator {
 
                 // The recent table stores radians, while sticker rotation is stored in degrees;
                 // for example, 1.5708 becomes about 90.
-                float roationDegree = (float) Math.toDegrees(personRotationRad);
-                RectF eqWrapRect = StickerBundleHelper.centeredRectForSize(bgCropRect, bgSize, personScale);
+                float rotationDegrees = (float) Math.toDegrees(personRotationRad);
+                RectF stickerRect = StickerBundleHelper.centeredRectForSize(bgCropRect, bgSize, personScale);
                 RectF rectPerson = StickerBundleHelper.normalizeRectForSize(personRect, personSize, personRectScale);
                 // The stored type is the enum ordinal, so reordering StickerKind changes what
                 // existing rows mean.
@@ -82,8 +81,8 @@ class RecentMigrator {
 
                 ContentValues stickerValues = new ContentValues(6);
                 stickerValues.put("collage_id", collageId);
-                stickerValues.put("rect", TwoImage.rectToString(eqWrapRect));
-                stickerValues.put("rotation", roationDegree);
+                stickerValues.put("rect", TwoImage.rectToString(stickerRect));
+                stickerValues.put("rotation", rotationDegrees);
                 stickerValues.put("sort_pos", 0);
                 stickerValues.put("sticker_type", kindId);
                 stickerValues.put("sticker_args", kindArgs);

@@ -97,11 +97,11 @@ public class StickerCollectionStore implements Closeable {
                     boolean isLoaded = c.getInt(1) == 1;
                     int stickerCount = c.getInt(2);
 
-                    boolean isNeedToBe = UriUtils.isCollectionLoaded(context, gName, stickerCount);
+                    boolean shouldBeLoaded = UriUtils.isCollectionLoaded(context, gName, stickerCount);
 
-                    if (isLoaded != isNeedToBe) {
+                    if (isLoaded != shouldBeLoaded) {
                         ContentValues cv = new ContentValues(1);
-                        cv.put("is_loaded", isNeedToBe);
+                        cv.put("is_loaded", shouldBeLoaded);
                         db.update("sticker_collection_group", cv,
                                 "g_name = ?", new String[] { gName });
                         changed = true;

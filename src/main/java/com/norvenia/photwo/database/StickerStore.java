@@ -33,10 +33,9 @@ public class StickerStore implements Closeable {
      * each sticker's position.
      */
     private ContentValues[] toContentValues(int collageId, Bundle[] args) throws JSONException {
-        ContentValues values[] = null;
-        if (collageId < 0 || args == null || args.length == 0) return values;
+        if (collageId < 0 || args == null || args.length == 0) return null;
 
-        values = new ContentValues[args.length];
+        ContentValues[] values = new ContentValues[args.length];
         for(int i = 0; i < values.length; i++) {
             values[i] = StickerBundleHelper.toContentValues(collageId, i, args[i]);
         }
@@ -100,20 +99,16 @@ public class StickerStore implements Closeable {
     }
 
     public Cursor queryStickers(TwoImage image) {
-        Cursor c = null;
-
-        // An unsaved image, with position -1, gives a null cursor.
+        // An unsaved image, with id -1, gives a null cursor.
         if (image == null || image.getPosition() == -1) {
-            return c;
+            return null;
         }
 
         int collageId = image.getPosition();
 
-        c = dbHelper.getReadableDatabase().query("sticker", null,
+        return dbHelper.getReadableDatabase().query("sticker", null,
                 "collage_id=?", new String[]{Integer.toString(collageId)},
                 null, null, "sort_pos ASC");
-
-        return c;
     }
 
     @Override
