@@ -416,8 +416,8 @@ public abstract class AbsResultActivity extends ActionBarActivity {
             // Assumes twoImage is not null, because a save only starts when an image exists.
             twoImage.setCachedPath(filePath);
             twoImage.setUri(event.image.getUri());
-            twoImage.setRotation(event.image.getRotation());
-            twoImage.setZoom(event.image.getZoom());
+            twoImage.setLatitude(event.image.getLatitude());
+            twoImage.setLongitude(event.image.getLongitude());
 
             EditorFragment f = (EditorFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (f != null) {

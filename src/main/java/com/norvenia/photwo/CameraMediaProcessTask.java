@@ -104,7 +104,7 @@ class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
             } else {
                 activity.twoImage.setPath(photo.fileName);
                 activity.twoImage.setCropRect((RectF) null);
-                activity.twoImage.setScale(0);
+                activity.twoImage.setBackgroundRotation(0);
             }
             // The cached render is cleared because the source changed.
             activity.twoImage.setCachedPath(null);

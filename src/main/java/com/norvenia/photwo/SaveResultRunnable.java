@@ -14,7 +14,7 @@ class SaveResultRunnable implements Runnable {
     SaveResultRunnable(CameraActivity activity, String path, CollageStore store) {
         this.path = path;
         this.store = store;
-        this.collageId = activity.twoImage != null ? activity.twoImage.getPosition() : -1;
+        this.collageId = activity.twoImage != null ? activity.twoImage.getId() : -1;
     }
 
     @Override

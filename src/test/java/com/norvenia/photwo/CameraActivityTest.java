@@ -241,8 +241,8 @@ public class CameraActivityTest {
         shootSelfie(activity);
 
         TwoImage saved = new CollageStore(context).findByPath(render().path);
-        assertEquals(48.8584, saved.getRotation(), 1e-4);
-        assertEquals(-2.2945, saved.getZoom(), 1e-4);
+        assertEquals(48.8584, saved.getLatitude(), 1e-4);
+        assertEquals(-2.2945, saved.getLongitude(), 1e-4);
     }
 
     @Test

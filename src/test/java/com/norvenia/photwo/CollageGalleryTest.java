@@ -75,8 +75,8 @@ public class CollageGalleryTest {
         image.setPath(background.getAbsolutePath());
         image.setCachedPath(result.getAbsolutePath());
         image.setVersion(date);
-        image.setRotation(lat);
-        image.setZoom(lon);
+        image.setLatitude(lat);
+        image.setLongitude(lon);
         new CollageStore(context).save(image);
         return image;
     }
@@ -138,7 +138,7 @@ public class CollageGalleryTest {
         // the editor's save: ResultProcessor replaces the collage by a new row and file
         TwoImage before = edit.getParcelableExtra("EXTRA_TWO_IMAGE");
         TwoImage edited = before.copyImage();
-        edited.setPosition(-1);
+        edited.setId(-1);
         final String path = new File(context.getFilesDir(), "b_edited.jpg").getAbsolutePath();
         Robolectric.buildService(ResultProcessor.class, new Intent()
                 .putExtra("com.norvenia.photwo.NewResultActivity.path", path)

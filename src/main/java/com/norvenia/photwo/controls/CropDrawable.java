@@ -39,7 +39,7 @@ public class CropDrawable extends BitmapDrawable {
     public CropDrawable(Resources res, Bitmap bitmap, TwoImage image) {
         this(res, bitmap);
         setCropRect(image.getCropRect());
-        setRotation(image.getScale());
+        setRotation(image.getBackgroundRotation());
     }
 
     /**

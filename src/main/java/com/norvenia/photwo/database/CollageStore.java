@@ -95,7 +95,7 @@ public class CollageStore implements Closeable {
                 files.add(image.getPath());
 
                 // The collage's own _id is used as the sticker collage_id key.
-                Cursor cursor = db.query("sticker", null, "collage_id=?", new String[]{Integer.toString(image.getPosition())}, null, null, null);
+                Cursor cursor = db.query("sticker", null, "collage_id=?", new String[]{Integer.toString(image.getId())}, null, null, null);
                 if (cursor != null) {
                     try {
                         if (cursor.moveToFirst()) {
@@ -116,7 +116,7 @@ public class CollageStore implements Closeable {
 
                 // Sticker rows are deleted before the reference check, so this collage's own
                 // stickers no longer count as references to the files.
-                StickerStore.deleteStickers(db, image.getPosition());
+                StickerStore.deleteStickers(db, image.getId());
                 this.deleteUnreferencedFiles(files.toArray(new String[0]));
             }
 
@@ -138,9 +138,9 @@ public class CollageStore implements Closeable {
      */
     private void deleteCollageRow(SQLiteDatabase db, TwoImage image, boolean notify) {
         FrameUtils.checkNotMainThread();
-        if (image != null && (image.getUri() != null || image.getPosition() != -1)) {
+        if (image != null && (image.getUri() != null || image.getId() != -1)) {
             String selection = "_id=?" + (image.getUri() != null ? " OR result_uri=?" : "");
-            String[] args = image.getUri() != null ? new String[]{Integer.toString(image.getPosition()), image.getUri().toString()} : new String[]{Integer.toString(image.getPosition())};
+            String[] args = image.getUri() != null ? new String[]{Integer.toString(image.getId()), image.getUri().toString()} : new String[]{Integer.toString(image.getId())};
             db.delete("collage", selection, args);
             if (notify) {
                 this.context.getContentResolver().notifyChange(RECENT_URI, null);
@@ -203,22 +203,22 @@ public class CollageStore implements Closeable {
         TwoImage image = null;
         if (cursor != null && !cursor.isClosed()) {
             image = new TwoImage();
-            image.setPosition(cursor.getInt(0));
+            image.setId(cursor.getInt(0));
             image.setPath(cursor.getString(1));
             image.setCachedPath(cursor.getString(2));
             String uri = cursor.getString(3);
             image.setUri(TextUtils.isEmpty(uri) ? null : Uri.parse(uri));
             image.setVersion(cursor.getLong(4));
-            // Rotation and zoom are set only when both columns are non-null; otherwise TwoImage
-            // keeps its defaults.
+            // Latitude and longitude are set only when both columns are non-null; otherwise
+            // TwoImage keeps its defaults.
             if (!cursor.isNull(6) && !cursor.isNull(7)) {
-                image.setRotation(cursor.getDouble(6));
-                image.setZoom(cursor.getDouble(7));
+                image.setLatitude(cursor.getDouble(6));
+                image.setLongitude(cursor.getDouble(7));
             }
 
             String cropRect = cursor.getString(8);
             image.setCropRect(TextUtils.isEmpty(cropRect) ? null : TwoImage.parseRect(cropRect));
-            image.setScale(cursor.getFloat(9));
+            image.setBackgroundRotation(cursor.getFloat(9));
             // The flag is true only when an 11th column (is_hidden) exists and equals 0, so a
             // narrower projection reads as disabled.
             image.setEnabled(cursor.getColumnCount() >= 11 && cursor.getInt(10) == 0);
@@ -228,8 +228,8 @@ public class CollageStore implements Closeable {
     }
 
     /**
-     * MediaStore latitude and longitude are stored in the rotation and zoom fields, the same way
-     * insertImage writes them back.
+     * MediaStore latitude and longitude are read into the image, the same way insertImage writes
+     * them back.
      */
     private static TwoImage readMediaImage(Cursor cursor) {
         if (cursor != null && !cursor.isClosed()) {
@@ -241,8 +241,8 @@ public class CollageStore implements Closeable {
             image.setUri(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id)));
             image.setVersion(cursor.getLong(cursor.getColumnIndex("datetaken")));
             if (!cursor.isNull(cursor.getColumnIndex("latitude")) && !cursor.isNull(cursor.getColumnIndex("longitude"))) {
-                image.setRotation(cursor.getDouble(cursor.getColumnIndex("latitude")));
-                image.setZoom(cursor.getDouble(cursor.getColumnIndex("longitude")));
+                image.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
+                image.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
             }
 
             image.setEnabled(true);
@@ -388,13 +388,13 @@ public class CollageStore implements Closeable {
     }
 
     /**
-     * A negative position lets SQLite pick the _id; with CONFLICT_REPLACE an existing _id is
+     * A negative id lets SQLite pick the _id; with CONFLICT_REPLACE an existing _id is
      * overwritten. The new id is written back into the image.
      */
     public void insertImage(SQLiteDatabase db, TwoImage image) {
         ContentValues values = new ContentValues(14);
-        if (image.getPosition() >= 0) {
-            values.put("_id", image.getPosition());
+        if (image.getId() >= 0) {
+            values.put("_id", image.getId());
         }
 
         values.put("bg_path", image.getPath());
@@ -412,9 +412,9 @@ public class CollageStore implements Closeable {
         }
 
         // Both values must be non-zero to be stored, so a real coordinate of exactly 0 is dropped.
-        if (image.getRotation() != 0.0D && image.getZoom() != 0.0D) {
-            values.put("latitude", image.getRotation());
-            values.put("longitude", image.getZoom());
+        if (image.getLatitude() != 0.0D && image.getLongitude() != 0.0D) {
+            values.put("latitude", image.getLatitude());
+            values.put("longitude", image.getLongitude());
         }
 
         if (image.getCropRect() != null) {
@@ -423,10 +423,10 @@ public class CollageStore implements Closeable {
             values.putNull("bg_crop");
         }
 
-        values.put("bg_rotate", image.getScale());
+        values.put("bg_rotate", image.getBackgroundRotation());
         values.put("is_hidden", 0);
         int newId = (int) db.insertWithOnConflict("collage", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        image.setPosition(newId);
+        image.setId(newId);
     }
 
     public void save(TwoImage image) {

@@ -76,7 +76,7 @@ public class StickerStore implements Closeable {
      */
     public void replaceStickers(TwoImage image) throws JSONException {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int collageId = image.getPosition();
+        int collageId = image.getId();
 
         ContentValues[] values = toContentValues(collageId, image.getBundles());
 
@@ -100,11 +100,11 @@ public class StickerStore implements Closeable {
 
     public Cursor queryStickers(TwoImage image) {
         // An unsaved image, with id -1, gives a null cursor.
-        if (image == null || image.getPosition() == -1) {
+        if (image == null || image.getId() == -1) {
             return null;
         }
 
-        int collageId = image.getPosition();
+        int collageId = image.getId();
 
         return dbHelper.getReadableDatabase().query("sticker", null,
                 "collage_id=?", new String[]{Integer.toString(collageId)},

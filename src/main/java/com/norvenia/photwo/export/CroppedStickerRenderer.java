@@ -20,7 +20,7 @@ public class CroppedStickerRenderer {
     public static Bitmap renderStickers(Context context, Bitmap bitmap, TwoImage image) {
         // Rendering is skipped, and the same bitmap returned, when there are no bundles, no crop
         // other than the default, and a scale of 0.
-        if (image.hasBundles() || !TwoImage.rectsEqualWithDefault(image.getCropRect(), null) || image.getScale() != 0) {
+        if (image.hasBundles() || !TwoImage.rectsEqualWithDefault(image.getCropRect(), null) || image.getBackgroundRotation() != 0) {
             Bundle[] bundles = image.getBundles();
             List<StickerItem> stickers = new LinkedList<StickerItem>();
             ImageLoader loader = new StickerImageLoader(context);
@@ -50,7 +50,7 @@ public class CroppedStickerRenderer {
             }
 
             // The image scale is passed on to StickerRenderer2 as its scale argument.
-            return renderRotated(bitmap, 0, stickers, image.getCropRect(), image.getScale());
+            return renderRotated(bitmap, 0, stickers, image.getCropRect(), image.getBackgroundRotation());
         }
 
         return bitmap;

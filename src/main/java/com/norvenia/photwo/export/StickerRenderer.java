@@ -39,7 +39,7 @@ public class StickerRenderer {
             }
         }
 
-        return renderRotated(bitmap, 0, stickers, image.getCropRect(), image.getScale());
+        return renderRotated(bitmap, 0, stickers, image.getCropRect(), image.getBackgroundRotation());
     }
 
     /**

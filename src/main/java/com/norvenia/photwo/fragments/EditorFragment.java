@@ -259,7 +259,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
 
             image.setPath(newImage.getPath());
             image.setCropRect(newImage.getCropRect());
-            image.setScale(newImage.getScale());
+            image.setBackgroundRotation(newImage.getBackgroundRotation());
 
             Bundle croppedBundle = newImage.getCroppedBundle();
             if (croppedBundle != null) {
@@ -308,7 +308,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
 
 
     /**
-     * The activity gets a copy at position -1. With addToCollage it also gets originalImage, which
+     * The activity gets a copy with id -1. With addToCollage it also gets originalImage, which
      * saveResult receives; otherwise it gets null.
      */
     final void saveAndFinish(boolean addToCollage) {
@@ -319,7 +319,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
 
         stickersView.updateImageLayout();
         ((AbsResultActivity) getActivity()).setTwoImage(image.copyImage());
-        ((AbsResultActivity) getActivity()).getTwoImage().setPosition(-1);
+        ((AbsResultActivity) getActivity()).getTwoImage().setId(-1);
         ((AbsResultActivity) getActivity()).saveResult(addToCollage ? originalImage : null);
     }
 
@@ -606,7 +606,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
                 // A new background drops the old crop; scale 0 is stored with it.
                 image.setPath(request.path);
                 image.setCropRect(null);
-                image.setScale(0);
+                image.setBackgroundRotation(0);
             }
 
             image.setVersion(System.currentTimeMillis());

@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * One source image with its cached copy, crop, scale and the sticker bundles placed on it.
+ * One source image with its cached copy, crop, rotation and the sticker bundles placed on it.
  */
 public class TwoImage implements Parcelable {
     protected String path;
@@ -26,21 +26,21 @@ public class TwoImage implements Parcelable {
 
     protected String cachedPath;
 
-    protected int position = -1;
+    protected int id = -1;
 
     String localPath;
 
     protected Uri uri;
 
-    protected double zoom = 0;
+    protected double longitude = 0;
 
-    protected double rotation = 0;
+    protected double latitude = 0;
 
     protected Bundle[] bundles;
 
     protected RectF cropRect;
 
-    protected float scale;
+    protected float backgroundRotation;
 
     protected boolean enabled;
 
@@ -48,7 +48,7 @@ public class TwoImage implements Parcelable {
     }
 
     protected TwoImage(Parcel in) {
-        position = in.readInt();
+        id = in.readInt();
         path = in.readString();
         cachedPath = in.readString();
         uri = UiUtils.toUri(in.readString());
@@ -67,10 +67,10 @@ public class TwoImage implements Parcelable {
         }
 
         // Remaining fields must stay in exactly the order writeToParcel writes them.
-        scale = in.readFloat();
+        backgroundRotation = in.readFloat();
         version = in.readLong();
-        rotation = in.readDouble();
-        zoom = in.readDouble();
+        latitude = in.readDouble();
+        longitude = in.readDouble();
         enabled = in.readInt() == 1;
     }
 
@@ -81,7 +81,7 @@ public class TwoImage implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.position);
+        dest.writeInt(this.id);
         dest.writeString(this.path);
         dest.writeString(this.cachedPath);
         // An empty uri is written as null so the reader gets no uri back.
@@ -95,17 +95,17 @@ public class TwoImage implements Parcelable {
             cropRect.writeToParcel(dest, flags);
         }
 
-        dest.writeFloat(this.scale);
+        dest.writeFloat(this.backgroundRotation);
         dest.writeLong(this.version);
-        dest.writeDouble(this.rotation);
-        dest.writeDouble(this.zoom);
+        dest.writeDouble(this.latitude);
+        dest.writeDouble(this.longitude);
         dest.writeInt(this.enabled ? 1 : 0);
     }
 
     public static final Parcelable.Creator<TwoImage> CREATOR = new TwoImageCreator();
 
-    public int getPosition() {
-        return position;
+    public int getId() {
+        return id;
     }
 
     /**
@@ -131,17 +131,17 @@ public class TwoImage implements Parcelable {
     public TwoImage copyImage() {
         TwoImage image = new TwoImage();
 
-        image.setPosition(getPosition());
+        image.setId(getId());
         image.setPath(getPath());
         image.setCachedPath(getCachedPath());
         image.setUri(getUri());
         image.setVersion(getVersion());
-        image.setRotation(getRotation());
-        image.setZoom(getZoom());
+        image.setLatitude(getLatitude());
+        image.setLongitude(getLongitude());
         image.setBundles(cloneBundles(getBundles()));
         image.setEnabled(enabled);
         image.setCropRect(getCropRect() == null ? null : new RectF(getCropRect()));
-        image.setScale(getScale());
+        image.setBackgroundRotation(getBackgroundRotation());
 
         return image;
     }
@@ -429,16 +429,16 @@ public class TwoImage implements Parcelable {
         return result;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public double getZoom() {
-        return zoom;
+    public double getLongitude() {
+        return longitude;
     }
 
-    public double getRotation() {
-        return rotation;
+    public double getLatitude() {
+        return latitude;
     }
 
     public Bundle[] getBundles() {
@@ -499,20 +499,20 @@ public class TwoImage implements Parcelable {
         }
     }
 
-    public void setRotation(double rotation) {
-        this.rotation = rotation;
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
     public void setVersion(long version) {
         this.version = version;
     }
 
-    public void setScale(float scale) {
-        this.scale = scale;
+    public void setBackgroundRotation(float backgroundRotation) {
+        this.backgroundRotation = backgroundRotation;
     }
 
-    public float getScale() {
-        return scale;
+    public float getBackgroundRotation() {
+        return backgroundRotation;
     }
 
     public void setEnabled(boolean enabled) {
@@ -570,10 +570,10 @@ public class TwoImage implements Parcelable {
 
         if (path != null ? !path.equals(twoImage.path) : twoImage.path != null) return false;
 
-        // The uri, cached path, version, rotation, zoom and enabled state do not take part in
+        // The uri, cached path, version, latitude, longitude and enabled state do not take part in
         // equality.
         return rectsEqualWithDefault(cropRect, twoImage.cropRect)
-                && scale == twoImage.scale
+                && backgroundRotation == twoImage.backgroundRotation
                 && bundleArraysEqual(bundles, twoImage.bundles);
 
     }
@@ -648,8 +648,8 @@ public class TwoImage implements Parcelable {
         this.cachedPath = cachedPath;
     }
 
-    public void setZoom(double zoom) {
-        this.zoom = zoom;
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
     public void setPathAndCache(String path) {

@@ -173,7 +173,7 @@ public class ResultProcessor extends InterruptibleIntentService {
 
             long currentTimeMillis = System.currentTimeMillis();
 
-            ImageFile imageFile = ImageProcessor.processImage(memoryClass, resultPath, content.getPath(), rc, stickers, content.getCropRect(), content.getScale());
+            ImageFile imageFile = ImageProcessor.processImage(memoryClass, resultPath, content.getPath(), rc, stickers, content.getCropRect(), content.getBackgroundRotation());
 
             try {
                 Size size = BitmapLoader.getImageSize(resultPath);

@@ -97,8 +97,8 @@ public class ImageFileUtils {
             TwoImage twoImage) {
 
         Uri uri = null;
-        double zoom = 0;
-        double angle = 0;
+        double latitude = 0;
+        double longitude = 0;
         try {
             final String[] projection = new String[]{ImageColumns._ID, ImageColumns.LATITUDE, ImageColumns.LONGITUDE};
             Cursor cursor = resolver.query(Images.Media.EXTERNAL_CONTENT_URI, projection, ImageColumns.DATA + "=?",
@@ -114,8 +114,8 @@ public class ImageFileUtils {
                         // Both columns must be non-null. Otherwise the defaults of 0 are kept.
                         if (!cursor.isNull(cursor.getColumnIndex(ImageColumns.LATITUDE)) &&
                             !cursor.isNull(cursor.getColumnIndex(ImageColumns.LONGITUDE))) {
-                            zoom = cursor.getDouble(cursor.getColumnIndex(ImageColumns.LATITUDE));
-                            angle = cursor.getDouble(cursor.getColumnIndex(ImageColumns.LONGITUDE));
+                            latitude = cursor.getDouble(cursor.getColumnIndex(ImageColumns.LATITUDE));
+                            longitude = cursor.getDouble(cursor.getColumnIndex(ImageColumns.LONGITUDE));
                         }
                     }
                 } finally {
@@ -150,8 +150,8 @@ public class ImageFileUtils {
             if (imageFile.latLong != null && imageFile.latLong.length == 2) {
                 values.put(ImageColumns.LATITUDE, imageFile.latLong[0]);
                 values.put(ImageColumns.LONGITUDE, imageFile.latLong[1]);
-                zoom = imageFile.latLong[0];
-                angle = imageFile.latLong[1];
+                latitude = imageFile.latLong[0];
+                longitude = imageFile.latLong[1];
             }
 
             // An insert failure is logged, and uri stays null.
@@ -162,8 +162,8 @@ public class ImageFileUtils {
             }
         }
         twoImage.setUri(uri);
-        twoImage.setRotation(zoom);
-        twoImage.setZoom(angle);
+        twoImage.setLatitude(latitude);
+        twoImage.setLongitude(longitude);
     }
 
     public static void registerInMediaStore(ContentResolver resolver, File file, TwoImage twoImage) {

@@ -176,9 +176,7 @@ public class TwoImageStickersView extends StickersImageView {
         saveStickers(getStickers(), twoImage);
         if (getImageDrawable() instanceof CropDrawable) {
             twoImage.setCropRect(((CropDrawable) getImageDrawable()).getCropRect());
-            // The rotation is stored in the scale field, and setTwoImage reads it back from the
-            // same field.
-            twoImage.setScale(((CropDrawable) getImageDrawable()).getRotation());
+            twoImage.setBackgroundRotation(((CropDrawable) getImageDrawable()).getRotation());
         }
     }
 
@@ -365,7 +363,7 @@ public class TwoImageStickersView extends StickersImageView {
 
             if (getImageDrawable() instanceof CropDrawable) {
                 ((CropDrawable) getImageDrawable()).setCropRect(twoImage.getCropRect());
-                ((CropDrawable) getImageDrawable()).setRotation(twoImage.getScale());
+                ((CropDrawable) getImageDrawable()).setRotation(twoImage.getBackgroundRotation());
             }
             // Mode is applied after the stickers and the image are set, so it can filter them.
             setMode(mode);

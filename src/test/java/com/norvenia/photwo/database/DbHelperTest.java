@@ -80,7 +80,7 @@ public class DbHelperTest {
         assertEquals(Uri.parse("content://media/external/images/media/2"), image.getUri());
         collages.close();
 
-        Cursor stickers = db.query("sticker", null, "collage_id=?", new String[]{Integer.toString(image.getPosition())}, null, null, null);
+        Cursor stickers = db.query("sticker", null, "collage_id=?", new String[]{Integer.toString(image.getId())}, null, null, null);
         assertEquals(1, stickers.getCount());
         stickers.moveToFirst();
         Bundle sticker = StickerBundleHelper.bundleFromCursor(stickers);
@@ -88,7 +88,7 @@ public class DbHelperTest {
         assertEquals(StickerKind.CroppedImage, sticker.getParcelable(StickerKind.EXTRA));
         assertEquals(Uri.parse("file:///pics/person2.png"), sticker.getParcelable("image_uri"));
         assertEquals(90f, sticker.getFloat("rotation"), 0.01f);
-        assertEquals(0, DatabaseUtils.queryNumEntries(db, "sticker", "collage_id<>?", new String[]{Integer.toString(image.getPosition())}));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "sticker", "collage_id<>?", new String[]{Integer.toString(image.getId())}));
         db.close();
     }
 

@@ -167,8 +167,8 @@ public class CollageGridTest {
     @Test
     public void aSelectedCollageWithALocationIsSharedDetailedAndShownOnTheMap() throws Exception {
         TwoImage located = saveCollages(march(1, 9), march(5, 12)).get(0);
-        located.setRotation(48.5);   // latitude and longitude
-        located.setZoom(11.25);
+        located.setLatitude(48.5);   // latitude and longitude
+        located.setLongitude(11.25);
         store.save(located);
         CollageGrid activity = Robolectric.buildActivity(CollageGrid.class).setup().get();
         chooseMode(activity, 0);
@@ -249,7 +249,7 @@ public class CollageGridTest {
         assertTrue(cursor.moveToPosition(0));
         TwoImage photo = CollageStore.toImage(cursor);
         assertEquals("/DCIM/photo.jpg", photo.getCachedPath());
-        assertEquals(-1, photo.getPosition());
+        assertEquals(-1, photo.getId());
         // the other rows are the collages, read back from their own table
         assertTrue(cursor.moveToPosition(1));
         assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "r2.jpg").getPath(),

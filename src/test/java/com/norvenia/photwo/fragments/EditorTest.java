@@ -221,7 +221,7 @@ public class EditorTest {
         assertFalse(editor.hasActiveMode());
         editor.stickersView.updateImageLayout();
         RectF accepted = new RectF(editor.image.getCropRect());
-        float rotation = editor.image.getScale();
+        float rotation = editor.image.getBackgroundRotation();
         assertTrue(accepted.width() < 1f && accepted.left > 0f);
         assertNotEquals(0f, rotation, 1f);
 
@@ -234,7 +234,7 @@ public class EditorTest {
         assertFalse(activity.isFinishing());
         editor.stickersView.updateImageLayout();
         assertEquals(accepted, editor.image.getCropRect());
-        assertEquals(rotation, editor.image.getScale(), 0f);
+        assertEquals(rotation, editor.image.getBackgroundRotation(), 0f);
     }
 
     @Test
@@ -312,7 +312,7 @@ public class EditorTest {
             public Boolean call() { return store.findByPath(path) != null; }
         });
         assertTrue(new File(path).length() > 0);
-        assertNotEquals(original.getPosition(), store.findByPath(path).getPosition());
+        assertNotEquals(original.getId(), store.findByPath(path).getId());
         assertNotNull(store.findByPath(original.getCachedPath()));
         assertTrue(new File(original.getCachedPath()).exists());
 

@@ -160,11 +160,11 @@ public class ResultProcessorTest {
         assertEquals(first, media.getContentValues().getAsString(MediaStore.Images.ImageColumns.DATA));
         // DbHelper is a process-wide singleton, so rows are looked up by path, not counted
         CollageStore store = new CollageStore(context);
-        assertEquals(saved.image.getPosition(), store.findByPath(first).getPosition());
+        assertEquals(saved.image.getId(), store.findByPath(first).getId());
 
         // the editor saves an edited copy and passes the stored version as the one it replaces
         TwoImage edited = saved.image.copyImage();
-        edited.setPosition(-1);
+        edited.setId(-1);
         String second = new File(dir, "result2.jpg").getAbsolutePath();
         assertEquals(second, save(edited, second, saved.image).path);
 
