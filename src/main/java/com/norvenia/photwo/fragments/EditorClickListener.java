@@ -27,17 +27,17 @@ class EditorClickListener implements View.OnClickListener {
 
         int id = v.getId();
 
-        if (id == R.id.button_switch_frame && owner.mode.isBit4Set()) {
+        if (id == R.id.button_switch_frame && owner.mode.isFrameSwitchMode()) {
             id = -1;
         }
 
         // Crop toggles off only when not in frame-switch mode, since the two modes can both be
         // active at once.
-        if (id == R.id.button_mode_crop && owner.mode.isBit1Set() && !owner.mode.isBit4Set()) {
+        if (id == R.id.button_mode_crop && owner.mode.isCropMode() && !owner.mode.isFrameSwitchMode()) {
             id = -1;
         }
 
-        if (id == R.id.button_mode_perspective && owner.mode.isBit2Set()) {
+        if (id == R.id.button_mode_perspective && owner.mode.isPerspectiveMode()) {
             id = -1;
         }
 
@@ -70,7 +70,7 @@ class EditorClickListener implements View.OnClickListener {
         } else if (id == R.id.accept) {
             owner.resetEditing();
         } else if (id == R.id.button_mode_perspective) {
-            if (owner.mode.isBit2Set()) {
+            if (owner.mode.isPerspectiveMode()) {
                 owner.setMode(0);
             } else {
                 owner.editorController.saveImageState(owner.image);
@@ -99,7 +99,7 @@ class EditorClickListener implements View.OnClickListener {
                 owner.stickersView.invalidate();
             }
         } else if (id == R.id.button_opacity) {
-            if (owner.mode.isBit8Set()) {
+            if (owner.mode.isOpacityMode()) {
                 owner.setMode(0);
             } else {
                 owner.editorController.saveImageState(owner.image);

@@ -235,11 +235,11 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
                 hideTextEditor();
             }
 
-            if (!mode.isBit4Set()) {
+            if (!mode.isFrameSwitchMode()) {
                 hideFrameSwitcher();
             }
 
-            if (!mode.isBit2Set() && !mode.isBit8Set()) {
+            if (!mode.isPerspectiveMode() && !mode.isOpacityMode()) {
                 editorController.dismissOpacityPopup();
             }
 
@@ -443,14 +443,14 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
         rootView.findViewById(R.id.button_mode_perspective).setVisibility(imagePicked ? View.VISIBLE : View.GONE);
         rootView.findViewById(R.id.button_opacity).setVisibility(withoutBackground ? View.VISIBLE : View.GONE);
 
-        ((ImageView) rootView.findViewById(R.id.button_mode_crop)).setImageResource(!this.mode.isBit4Set() && this.mode.isBit1Set() ? R.drawable.ic_images_crop_active : R.drawable.ic_images_crop);
-        ((ImageView) rootView.findViewById(R.id.button_switch_frame)).setImageResource(this.mode.isBit4Set() ? R.drawable.ic_frame_active : R.drawable.ic_frame);
-        ((ImageView) rootView.findViewById(R.id.button_mode_perspective)).setImageResource(this.mode.isBit2Set() ? R.drawable.ic_3d_rotate_pressed : R.drawable.ic_3d_rotate);
-        ((ImageView) rootView.findViewById(R.id.button_opacity)).setImageResource(this.mode.isBit8Set() ? R.drawable.ic_opacity_pressed : R.drawable.ic_opacity);
+        ((ImageView) rootView.findViewById(R.id.button_mode_crop)).setImageResource(!this.mode.isFrameSwitchMode() && this.mode.isCropMode() ? R.drawable.ic_images_crop_active : R.drawable.ic_images_crop);
+        ((ImageView) rootView.findViewById(R.id.button_switch_frame)).setImageResource(this.mode.isFrameSwitchMode() ? R.drawable.ic_frame_active : R.drawable.ic_frame);
+        ((ImageView) rootView.findViewById(R.id.button_mode_perspective)).setImageResource(this.mode.isPerspectiveMode() ? R.drawable.ic_3d_rotate_pressed : R.drawable.ic_3d_rotate);
+        ((ImageView) rootView.findViewById(R.id.button_opacity)).setImageResource(this.mode.isOpacityMode() ? R.drawable.ic_opacity_pressed : R.drawable.ic_opacity);
 
         // Crop is active, meaning bit1 is on and bit4 is off, so the pinch hint is pointed at the
         // image.
-        if (!this.mode.isBit4Set() && this.mode.isBit1Set()) {
+        if (!this.mode.isFrameSwitchMode() && this.mode.isCropMode()) {
             ((EditorActivity) getActivity()).showPinchTutorial(stickersView.getPointForTutorial(), false);
         }
         stickersView.setBgSelectorVisible(mode == EditorMode.Mode.BACKGROUND);
@@ -458,7 +458,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
         // mode is active.
         rootView.findViewById(R.id.save_container).setVisibility(hasActiveMode() ? View.GONE : View.VISIBLE);
         rootView.findViewById(R.id.bottom_root).setVisibility(hasActiveMode() ? View.VISIBLE : View.GONE);
-        plusControl.setVisibility(this.mode.isBit4Set() ? View.GONE : View.VISIBLE);
+        plusControl.setVisibility(this.mode.isFrameSwitchMode() ? View.GONE : View.VISIBLE);
     }
 
     final boolean hasActiveMode() {
@@ -829,11 +829,11 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
         setupFrameSwitcher();
         // Only one sub-panel is restored, in the order frame, opacity, perspective; opacity takes
         // priority when bits 8 and 2 are both set.
-        if (mode.isBit4Set()) {
+        if (mode.isFrameSwitchMode()) {
             showFrameSwitcher();
-        } else if (mode.isBit8Set()) { // opacity before bit2
+        } else if (mode.isOpacityMode()) { // opacity before bit2
             editorController.showOpacityPopup(false);
-        } else if (mode.isBit2Set()) {
+        } else if (mode.isPerspectiveMode()) {
             editorController.showPerspectivePopup(false);
         }
 
@@ -895,11 +895,11 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        if (mode.isBit4Set()) {
+        if (mode.isFrameSwitchMode()) {
             showFrameSwitcher();
-        } else if (mode.isBit8Set()) {
+        } else if (mode.isOpacityMode()) {
             editorController.showOpacityPopup(false);
-        } else if (mode.isBit2Set()) {
+        } else if (mode.isPerspectiveMode()) {
             editorController.showPerspectivePopup(false);
         }
 

@@ -21,7 +21,7 @@ class EditorStickerListener implements StickerTouchHandler {
     public boolean onTouchDown(MotionEvent e) {
         // In foreground, text or frame mode a tap clears the mode flags; false is returned either way
         // so the view still handles the touch.
-        boolean handled = editor.mode.getMode() == EditorMode.Mode.FOREGROUND || editor.mode.getMode() == EditorMode.Mode.TEXT || editor.mode.isBit4Set();
+        boolean handled = editor.mode.getMode() == EditorMode.Mode.FOREGROUND || editor.mode.getMode() == EditorMode.Mode.TEXT || editor.mode.isFrameSwitchMode();
         if (handled) {
             editor.setMode(0);
         }

@@ -15,7 +15,7 @@ class EditorTouchListener implements View.OnTouchListener {
         owner.refresh();
         // Crop and perspective modes pass touches through instead of letting the plus control take
         // them.
-        return !owner.mode.isBit1Set() && !owner.mode.isBit2Set() &&
+        return !owner.mode.isCropMode() && !owner.mode.isPerspectiveMode() &&
                 owner.plusControl.handleTouch(owner.stickersView, event);
     }
 }

@@ -45,19 +45,19 @@ public class EditorMode implements Parcelable {
         this.flags = flags;
     }
 
-    public boolean isBit1Set() {
+    public boolean isCropMode() {
         return hasFlags(0x1);
     }
 
-    public boolean isBit2Set() {
+    public boolean isPerspectiveMode() {
         return hasFlags(0x2);
     }
 
-    public boolean isBit4Set() {
+    public boolean isFrameSwitchMode() {
         return hasFlags(0x4);
     }
 
-    public boolean isBit8Set() {
+    public boolean isOpacityMode() {
         return hasFlags(0x8);
     }
 

@@ -193,7 +193,7 @@ public class TwoImage implements Parcelable {
                     if (arg.containsKey(StickerKind.EXTRA) &&
                             arg.getParcelable(StickerKind.EXTRA) instanceof StickerKind &&
                             arg.getParcelable(StickerKind.EXTRA) == StickerKind.CroppedImage) {
-                        final Uri uri = (Uri) arg.getParcelable("image_uri");
+                        final Uri uri = arg.getParcelable("image_uri");
                         if (uri != null) result.add(uri);
                     }
                 }
@@ -368,14 +368,14 @@ public class TwoImage implements Parcelable {
      * starts centred at (0.3, 0.5). For example, scale 0.4 gives (0.1, 0.3)-(0.5, 0.7).
      */
     private RectF computeCropRect(float scale) {
-        float width;
+        float halfSize;
         float heightCenter;
         float widthCenter;
 
         if (scale > 0 && scale <= 1) {
-            width = scale / 2;
+            halfSize = scale / 2;
         } else {
-            width = 0.15f;
+            halfSize = 0.15f;
         }
 
         widthCenter = 0.3f;
@@ -389,14 +389,14 @@ public class TwoImage implements Parcelable {
                     if (arg.containsKey(StickerKind.EXTRA) &&
                             arg.getParcelable(StickerKind.EXTRA) instanceof StickerKind &&
                             arg.getParcelable(StickerKind.EXTRA) == StickerKind.CroppedImage) {
-                        final Object rect1 = arg.get("rectangle");
+                        final Object existingRect = arg.get("rectangle");
                         // The rect is shifted whenever any cropped bundle already has a rect at
                         // the same place, using the same both-axes test as rectsEqual.
-                        if (rect1 instanceof RectF && (Math.abs(((RectF) rect1).left - (widthCenter - width)) +
-                                Math.abs(((RectF) rect1).right - (widthCenter + width)) < 0.001
+                        if (existingRect instanceof RectF && (Math.abs(((RectF) existingRect).left - (widthCenter - halfSize)) +
+                                Math.abs(((RectF) existingRect).right - (widthCenter + halfSize)) < 0.001
                                 &&
-                                Math.abs(((RectF) rect1).top - (heightCenter - width)) +
-                                        Math.abs(((RectF) rect1).bottom - (heightCenter + width)) < 0.001)) {
+                                Math.abs(((RectF) existingRect).top - (heightCenter - halfSize)) +
+                                        Math.abs(((RectF) existingRect).bottom - (heightCenter + halfSize)) < 0.001)) {
                             // shift the new rect and restart the scan
                             widthCenter += 0.1;
                             heightCenter += 0.1;
@@ -410,7 +410,7 @@ public class TwoImage implements Parcelable {
             }
         }
 
-        return new RectF(widthCenter - width, heightCenter - width, widthCenter + width, heightCenter + width);
+        return new RectF(widthCenter - halfSize, heightCenter - halfSize, widthCenter + halfSize, heightCenter + halfSize);
     }
 
     public String getLocalPath() {
@@ -421,12 +421,10 @@ public class TwoImage implements Parcelable {
 
     private String getUriPath() {
         final Bundle bundle = getCroppedBundle();
-        String result = bundle != null ? ((Uri) bundle.getParcelable("image_uri")) != null ?
-                ((Uri) bundle.getParcelable("image_uri")).toString().replace("file://", "")
+        return bundle != null ? bundle.getParcelable("image_uri") != null ?
+                bundle.getParcelable("image_uri").toString().replace("file://", "")
                 : null
                 : null;
-
-        return result;
     }
 
     public void setId(int id) {

@@ -31,7 +31,7 @@ class TwoImageFrameScrollListener implements AngleChangeListener {
 
         // The frame only moves with no mode or with bit 4. Otherwise it is only reset.
         if (distance != 0
-                && (view.mode == null || view.mode.isBit4Set())) {
+                && (view.mode == null || view.mode.isFrameSwitchMode())) {
             // The direction is inverted and the distance doubled, so a distance of 5 moves the
             // frame 10 px the other way.
             distance = distance * -2f;

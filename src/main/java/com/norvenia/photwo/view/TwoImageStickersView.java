@@ -115,9 +115,9 @@ public class TwoImageStickersView extends StickersImageView {
         // swallowed.
         if (mode == null
                 || mode.getMode() == EditorMode.Mode.NONE
-                || mode.getMode() == EditorMode.Mode.BACKGROUND && !mode.isBit1Set()) {
+                || mode.getMode() == EditorMode.Mode.BACKGROUND && !mode.isCropMode()) {
             return super.onScroll(distanceX, distanceY);
-        } else if (mode.isBit1Set() && getImageDrawable() instanceof CropDrawable) {
+        } else if (mode.isCropMode() && getImageDrawable() instanceof CropDrawable) {
             ((CropDrawable) getImageDrawable()).panBy(distanceX, distanceY);
             return true;
         } else {
@@ -129,9 +129,9 @@ public class TwoImageStickersView extends StickersImageView {
     protected boolean onScale(float scaleFactor, float focusX, float focusY) {
         if (mode == null
                 || mode.getMode() == EditorMode.Mode.NONE
-                || mode.getMode() == EditorMode.Mode.BACKGROUND && !mode.isBit1Set()) {
+                || mode.getMode() == EditorMode.Mode.BACKGROUND && !mode.isCropMode()) {
             return super.onScale(scaleFactor, focusX, focusY);
-        } else if (mode.isBit1Set() && getImageDrawable() instanceof CropDrawable) {
+        } else if (mode.isCropMode() && getImageDrawable() instanceof CropDrawable) {
             ((CropDrawable) getImageDrawable()).zoomAt(scaleFactor, focusX, focusY);
             return true;
         } else {
@@ -141,7 +141,7 @@ public class TwoImageStickersView extends StickersImageView {
 
     @Override
     protected boolean onRotate(float angle) {
-        if (mode != null && mode.isBit1Set() && getImageDrawable() instanceof CropDrawable) {
+        if (mode != null && mode.isCropMode() && getImageDrawable() instanceof CropDrawable) {
             ((CropDrawable) getImageDrawable()).rotateBy(angle);
             return true;
         } else {
@@ -241,7 +241,7 @@ public class TwoImageStickersView extends StickersImageView {
         if (mode != null) {
             setActiveCornerEnable(
                     !forceDisableActiveCorner &&
-                            !mode.isBit2Set() && !mode.isBit1Set() && !mode.isBit4Set());
+                            !mode.isPerspectiveMode() && !mode.isCropMode() && !mode.isFrameSwitchMode());
         }
     }
 
@@ -286,7 +286,7 @@ public class TwoImageStickersView extends StickersImageView {
                 0, 0, 1, 0, 1,
                 0, 0, 0, 1, 0});
         matrix.setSaturation(0.3f);
-        ColorMatrixColorFilter filter = editorMode != null && editorMode.isBit4Set() ?
+        ColorMatrixColorFilter filter = editorMode != null && editorMode.isFrameSwitchMode() ?
                 new ColorMatrixColorFilter(matrix)
                 : null;
         if (getImageDrawable() != null) {
@@ -310,10 +310,10 @@ public class TwoImageStickersView extends StickersImageView {
             updateStickerState(refreshMatrix());
             if (getImageDrawable() instanceof CropDrawable) {
                 ((CropDrawable) getImageDrawable()).setShowGrid(
-                        mode.getMode() == EditorMode.Mode.BACKGROUND && mode.isBit1Set());
+                        mode.getMode() == EditorMode.Mode.BACKGROUND && mode.isCropMode());
             }
             // The active corner is off whenever forced off or any of bits 1, 2 or 4 is set.
-            setActiveCornerEnable(forceDisableActiveCorner || mode.isBit2Set() || mode.isBit1Set() || mode.isBit4Set() ?
+            setActiveCornerEnable(forceDisableActiveCorner || mode.isPerspectiveMode() || mode.isCropMode() || mode.isFrameSwitchMode() ?
                     false
                     : true);
             invalidate();
@@ -442,7 +442,7 @@ public class TwoImageStickersView extends StickersImageView {
         if (sticker != null) {
             boolean focused = (refreshMatrix() == sticker);
             if (sticker instanceof ImageSticker && mode != null) {
-                ((ImageSticker) sticker).setMirrored(focused && mode.isBit2Set());
+                ((ImageSticker) sticker).setMirrored(focused && mode.isPerspectiveMode());
             }
             if (sticker instanceof BoundedSticker) {
                 ((BoundedSticker) sticker).setOverScrollListener(cropOverScrollListener);
@@ -450,8 +450,8 @@ public class TwoImageStickersView extends StickersImageView {
                     ((BoundedSticker) sticker).setCropEnabled(
                             focused
                                     && mode.getMode() == EditorMode.Mode.FOREGROUND
-                                    && !mode.isBit4Set()
-                                    && mode.isBit1Set());
+                                    && !mode.isFrameSwitchMode()
+                                    && mode.isCropMode());
                 }
             }
         }

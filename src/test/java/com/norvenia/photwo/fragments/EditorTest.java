@@ -214,7 +214,7 @@ public class EditorTest {
         touch(MotionEvent.ACTION_UP, cx, cy);
         click(R.id.button_mode_crop);
         assertEquals(EditorMode.Mode.BACKGROUND, editor.mode.getMode());
-        assertTrue(editor.mode.isBit1Set());
+        assertTrue(editor.mode.isCropMode());
         pinch(cx, cy);
         drag(cx, cy, cx + 40, cy + 30);
         click(R.id.accept);
@@ -437,18 +437,18 @@ public class EditorTest {
         idle();
         assertEquals(EditorMode.Mode.FOREGROUND, editor.mode.getMode());
         click(R.id.button_mode_perspective);
-        assertTrue(editor.mode.isBit2Set());
+        assertTrue(editor.mode.isPerspectiveMode());
         click(R.id.button_mode_perspective);
-        assertFalse(editor.mode.isBit2Set());
+        assertFalse(editor.mode.isPerspectiveMode());
         click(R.id.button_mode_crop);
-        assertTrue(editor.mode.isBit1Set());
+        assertTrue(editor.mode.isCropMode());
         click(R.id.button_mode_crop);
-        assertFalse(editor.mode.isBit1Set());
+        assertFalse(editor.mode.isCropMode());
         // one sub-mode at a time: perspective replaces opacity
         click(R.id.button_opacity);
-        assertTrue(editor.mode.isBit8Set());
+        assertTrue(editor.mode.isOpacityMode());
         click(R.id.button_mode_perspective);
-        assertTrue(editor.mode.isBit2Set() && !editor.mode.isBit8Set());
+        assertTrue(editor.mode.isPerspectiveMode() && !editor.mode.isOpacityMode());
         assertEquals(EditorMode.Mode.FOREGROUND, editor.mode.getMode());
     }
 
