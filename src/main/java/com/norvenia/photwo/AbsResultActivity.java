@@ -20,9 +20,9 @@ import com.google.android.gms.analytics.t;
 import com.norvenia.photwo.events.ErrorEvent;
 import com.norvenia.photwo.events.PostedEvent;
 import com.norvenia.photwo.events.PostingEvent;
-import com.norvenia.photwo.events.ProcessingErrorEvent;
+import com.norvenia.photwo.events.ProcessingDoneEvent;
 import com.norvenia.photwo.events.ProcessingExceptionEvent;
-import com.norvenia.photwo.events.ProcessingFinishedEvent;
+import com.norvenia.photwo.events.ProcessingProgressEvent;
 import com.norvenia.photwo.events.ProgressEvent;
 import com.norvenia.photwo.events.ShareCompleteEvent;
 import com.norvenia.photwo.events.ShareFailedEvent;
@@ -403,7 +403,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         }
     }
 
-    public void onEventMainThread(ProcessingErrorEvent event) {
+    public void onEventMainThread(ProcessingDoneEvent event) {
         c.a().e(event);
         c.a().a(ProcessingExceptionEvent.class);
 
@@ -432,8 +432,8 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         }
     }
 
-    public void onEventMainThread(ProcessingFinishedEvent event) {
-        c.a().a(ProcessingFinishedEvent.class);
+    public void onEventMainThread(ProcessingProgressEvent event) {
+        c.a().a(ProcessingProgressEvent.class);
         if (!canAccessStorage() && !isImageMissing(event.image)) {
             String path = event.path;
             if (path != null && path.equals(savingPath)) {
@@ -454,7 +454,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     public void onEventMainThread(PostingEvent event) {
         c.a().a(PostingEvent.class);
         if (!canAccessStorage() && !hasNewShareImages(event.images)) {
-            showProgressStatus(getString(R.string.banner_posting), event.position);
+            showProgressStatus(getString(R.string.banner_posting), event.progress);
         }
     }
 
@@ -487,7 +487,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         c.a().a(ShareCompleteEvent.class);
         if (!canAccessStorage() && !hasNewShareImages(event.images)) {
             addToShareCache(event.images);
-            String url = event.message;
+            String url = event.link;
             // Without the URL or the stored intent there is nothing left to share, so the user
             // sees a failure.
             if (url != null && shareIntent != null) {
@@ -502,7 +502,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     public void onEventMainThread(ShareStartEvent event) {
         c.a().e(event);
         if (!canAccessStorage() && !hasNewShareImages(event.images)) {
-            showProgressStatus(getString(R.string.share_start), event.index);
+            showProgressStatus(getString(R.string.share_start), event.progress);
         }
     }
 

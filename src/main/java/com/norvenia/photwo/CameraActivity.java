@@ -1198,7 +1198,7 @@ public class CameraActivity extends Activity {
         new CameraImageLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void onEventMainThread(com.norvenia.photwo.events.ProcessingErrorEvent event) {
+    public void onEventMainThread(com.norvenia.photwo.events.ProcessingDoneEvent event) {
         if (isIntentCapture) {
             String path = event.path;
             if (path != null && path.equals(resultPath)) {

@@ -27,7 +27,7 @@ import android.view.View;
 import com.norvenia.photwo.camera.CameraManager;
 import com.norvenia.photwo.camera.selfie_collage.R;
 import com.norvenia.photwo.database.CollageStore;
-import com.norvenia.photwo.events.ProcessingErrorEvent;
+import com.norvenia.photwo.events.ProcessingDoneEvent;
 import com.norvenia.photwo.fragments.RetakeDialog;
 import com.norvenia.photwo.model.TwoImage;
 import com.norvenia.photwo.service.ResultProcessor;
@@ -74,9 +74,9 @@ public class CameraActivityTest {
     /** Receives the render service's end event on its worker thread. */
     public static class Rendered {
         final CountDownLatch done = new CountDownLatch(1);
-        ProcessingErrorEvent event;
+        ProcessingDoneEvent event;
 
-        public void onEvent(ProcessingErrorEvent event) {
+        public void onEvent(ProcessingDoneEvent event) {
             this.event = event;
             done.countDown();
         }
@@ -161,7 +161,7 @@ public class CameraActivityTest {
     }
 
     /** Runs the render the camera screen asked for, as the system would, and waits for its end. */
-    private ProcessingErrorEvent render() throws Exception {
+    private ProcessingDoneEvent render() throws Exception {
         Intent intent;
         do {
             intent = shadowOf(context).getNextStartedService();
@@ -198,7 +198,7 @@ public class CameraActivityTest {
         shootSelfie(activity);
         assertTrue(activity.twoImage.isReady());
 
-        ProcessingErrorEvent done = render();
+        ProcessingDoneEvent done = render();
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent gallery = shadowOf(activity).getNextStartedActivity();

@@ -5,15 +5,15 @@ import com.norvenia.photwo.model.ShareImage;
 import java.util.ArrayList;
 
 /**
- * Keeps the list by reference; position is stored without a range check.
+ * Keeps the list by reference; progress is stored without a range check.
  */
 public class PostingEvent {
 
     public final ArrayList<ShareImage> images;
-    public final int position;
+    public final int progress;
 
-    public PostingEvent(ArrayList<ShareImage> images, int position) {
+    public PostingEvent(ArrayList<ShareImage> images, int progress) {
         this.images = images;
-        this.position = position;
+        this.progress = progress;
     }
 }

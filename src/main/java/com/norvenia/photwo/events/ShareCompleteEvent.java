@@ -5,15 +5,15 @@ import com.norvenia.photwo.model.ShareImage;
 import java.util.ArrayList;
 
 /**
- * Keeps the list by reference; message is stored as given.
+ * Keeps the list by reference; the link is stored as given.
  */
 public class ShareCompleteEvent {
     public final ArrayList<ShareImage> images;
-    public final String message;
+    public final String link;
 
 
-    public ShareCompleteEvent(ArrayList<ShareImage> images, String message) {
+    public ShareCompleteEvent(ArrayList<ShareImage> images, String link) {
         this.images = images;
-        this.message = message;
+        this.link = link;
     }
 }

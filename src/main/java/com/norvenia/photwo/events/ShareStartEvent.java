@@ -5,15 +5,15 @@ import com.norvenia.photwo.model.ShareImage;
 import java.util.ArrayList;
 
 /**
- * Keeps the list by reference; index is not checked against its size.
+ * Keeps the list by reference; progress is stored without a range check.
  */
 public class ShareStartEvent {
 
     public final ArrayList<ShareImage> images;
-    public final int index;
+    public final int progress;
 
-    public ShareStartEvent(ArrayList<ShareImage> images, int index) {
+    public ShareStartEvent(ArrayList<ShareImage> images, int progress) {
         this.images = images;
-        this.index = index;
+        this.progress = progress;
     }
 }

@@ -16,6 +16,6 @@ class ResultCallback implements ProgressListener {
 
     @Override
     public void onProgress(int progress) {
-        processor.postFinishedEvent(image, progress, null, text);
+        processor.postProgressEvent(image, progress, null, text);
     }
 }

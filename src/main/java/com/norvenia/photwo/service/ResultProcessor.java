@@ -3,7 +3,6 @@ package com.norvenia.photwo.service;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
@@ -11,9 +10,9 @@ import android.util.Log;
 import com.google.android.gms.analytics.q;
 import com.norvenia.photwo.database.CollageStore;
 import com.norvenia.photwo.database.StickerStore;
-import com.norvenia.photwo.events.ProcessingErrorEvent;
+import com.norvenia.photwo.events.ProcessingDoneEvent;
 import com.norvenia.photwo.events.ProcessingExceptionEvent;
-import com.norvenia.photwo.events.ProcessingFinishedEvent;
+import com.norvenia.photwo.events.ProcessingProgressEvent;
 import com.norvenia.photwo.export.ImageProcessor;
 import com.norvenia.photwo.model.ImageFile;
 import com.norvenia.photwo.model.Size;
@@ -48,37 +47,33 @@ public class ResultProcessor extends InterruptibleIntentService {
      * and possible. Errors post an exception event and return the path unchanged.
      */
     private String saveResult(TwoImage content, String resultPath, Set<String> temporaryFiles) {
-        File fall;
-        File fquick;
+        File copyFile;
         String originalFolderResultPath = content.getCachedPath();
-        boolean quickSolution = ImageFileUtils.shouldSaveToSourceFolder(originalFolderResultPath);
+        boolean saveToSourceFolder = ImageFileUtils.shouldSaveToSourceFolder(originalFolderResultPath);
 
-        String fname = ImageFileUtils.getFileName(originalFolderResultPath);
+        String fileName = ImageFileUtils.getFileName(originalFolderResultPath);
         File source = null;
-        File dest = null;
 
-        fquick = UiUtils.getFileInDir(this, ImageFileUtils.getCopyFileName(fname));
+        copyFile = UiUtils.getFileInDir(this, ImageFileUtils.getCopyFileName(fileName));
         try {
-        source = new File(originalFolderResultPath);
+            source = new File(originalFolderResultPath);
 
             // Check original folder and use it as a destination dir
             File originalDir = source.getParentFile();
-            if (originalDir != null && quickSolution) {
+            if (originalDir != null && saveToSourceFolder) {
                 File tempOriginal = new File(originalDir, new File(resultPath).getName());
                 if (originalDir != null && UiUtils.canCreateFile(getApplicationContext(), tempOriginal, originalDir)){
-                    fall = tempOriginal;
-                    resultPath = fall.getAbsolutePath();
+                    resultPath = tempOriginal.getAbsolutePath();
                     temporaryFiles.add(resultPath);
                     Log.d("ResultProcessor", "Use source location for saving: " + source);
                 }
             }
-        // copyStreamToFile closes this stream.
-        InputStream fromstream = new FileInputStream(source);
-            dest = fquick;
-            UiUtils.copyStreamToFile(fromstream, dest);
+            // copyStreamToFile closes this stream.
+            InputStream sourceStream = new FileInputStream(source);
+            UiUtils.copyStreamToFile(sourceStream, copyFile);
 
-            content.setPath(fquick.getAbsolutePath());
-            temporaryFiles.add(fquick.getAbsolutePath());
+            content.setPath(copyFile.getAbsolutePath());
+            temporaryFiles.add(copyFile.getAbsolutePath());
         } catch (Throwable e) {
             e.printStackTrace();
             postExceptionEvent(content, e);
@@ -88,25 +83,25 @@ public class ResultProcessor extends InterruptibleIntentService {
 
     private ArrayList<StickerItem> createStickers(Bundle[] data, int memoryClass) {
         ArrayList<StickerItem> stickers = new ArrayList<StickerItem>();
-        ResultImageLoader callback = new ResultImageLoader(this, memoryClass);
+        ResultImageLoader imageLoader = new ResultImageLoader(this, memoryClass);
         if (data != null) {
             for (int i = 0; i < data.length; ++i) {
-                StickerItem s = StickerItem.fromBundle(getApplicationContext(), data[i], callback);
-                s.setFocusBorder(false);
-                stickers.add(s);
+                StickerItem sticker = StickerItem.fromBundle(getApplicationContext(), data[i], imageLoader);
+                sticker.setFocusBorder(false);
+                stickers.add(sticker);
             }
         }
         return stickers;
     }
 
-    final void postFinishedEvent(TwoImage content, int filesize, String path, String resFilePath) {
-        EventBus.getDefault().d(new ProcessingFinishedEvent(content, filesize, path, resFilePath));
+    final void postProgressEvent(TwoImage content, int progress, String status, String resFilePath) {
+        EventBus.getDefault().d(new ProcessingProgressEvent(content, progress, status, resFilePath));
     }
 
-    private void postErrorEvent(TwoImage content, String resFilePath) {
-        EventBus.getDefault().a(ProcessingFinishedEvent.class);
+    private void postDoneEvent(TwoImage content, String resFilePath) {
+        EventBus.getDefault().a(ProcessingProgressEvent.class);
 
-        EventBus.getDefault().d(new ProcessingErrorEvent(content, resFilePath));
+        EventBus.getDefault().d(new ProcessingDoneEvent(content, resFilePath));
     }
 
     private void postExceptionEvent(TwoImage content, Throwable e) {
@@ -139,9 +134,8 @@ public class ResultProcessor extends InterruptibleIntentService {
      * block, so paths are removed from that set once they must survive.
      */
     void processResult(TwoImage content, String resultPath, TwoImage twoImageCollageBeforeEdit) {
-        Bitmap mergedResult = null;
         Set<String> temporaryFiles = new HashSet<String>(3);
-        CollageStore rdb;
+        CollageStore store;
 
         String originalResult = resultPath;
         if (content.isCacheValid()) {
@@ -154,7 +148,7 @@ public class ResultProcessor extends InterruptibleIntentService {
         }
 
         try {
-            ResultCallback rc = new ResultCallback(this, content, originalResult);
+            ResultCallback progressCallback = new ResultCallback(this, content, originalResult);
 
             int memoryClass;
             try {
@@ -171,9 +165,9 @@ public class ResultProcessor extends InterruptibleIntentService {
             temporaryFiles.add(resultPath);
             FrameUtils.onProcessingStarted();
 
-            long currentTimeMillis = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
-            ImageFile imageFile = ImageProcessor.processImage(memoryClass, resultPath, content.getPath(), rc, stickers, content.getCropRect(), content.getBackgroundRotation());
+            ImageFile imageFile = ImageProcessor.processImage(memoryClass, resultPath, content.getPath(), progressCallback, stickers, content.getCropRect(), content.getBackgroundRotation());
 
             try {
                 Size size = BitmapLoader.getImageSize(resultPath);
@@ -183,7 +177,7 @@ public class ResultProcessor extends InterruptibleIntentService {
 
                 AnalyticsHelper.getTracker(getApplicationContext()).send(
                     new q().b("config_action")
-                        .a(System.currentTimeMillis() - currentTimeMillis)
+                        .a(System.currentTimeMillis() - startTime)
                         .a("processing_time")
                         .c(resultResolution)
                         .a()
@@ -207,8 +201,8 @@ public class ResultProcessor extends InterruptibleIntentService {
             // Once the file is published it must not be deleted by the finally block.
             temporaryFiles.remove(resultPath);
 
-            rdb = new CollageStore(this.getApplicationContext());
-            rdb.save(content, twoImageCollageBeforeEdit == null);
+            store = new CollageStore(this.getApplicationContext());
+            store.save(content, twoImageCollageBeforeEdit == null);
             new StickerStore(this).replaceStickers(content);
 
             // After the store save, even the copy file is kept.
@@ -222,12 +216,11 @@ public class ResultProcessor extends InterruptibleIntentService {
                     twoImageCollageBeforeEdit.setCachedPath(null);
                     twoImageCollageBeforeEdit.setUri(null);
                 }
-                rdb.delete(getContentResolver(), twoImageCollageBeforeEdit);
+                store.delete(getContentResolver(), twoImageCollageBeforeEdit);
             }
             RateUsHelper.registerAction(getApplicationContext(), RateUsHelper.Action.CREATE_COLLAGE);
-            // Although the name says error, this posts a ProcessingErrorEvent after removing any
-            // sticky ProcessingFinishedEvent, and it is sent on the success path.
-            postErrorEvent(content, originalResult);
+            // Posts a ProcessingDoneEvent after removing any sticky ProcessingProgressEvent.
+            postDoneEvent(content, originalResult);
 
         } catch (InterruptedException ignored) {
             // processing was interrupted
@@ -235,11 +228,9 @@ public class ResultProcessor extends InterruptibleIntentService {
             e.printStackTrace();
             this.postExceptionEvent(content, e);
         } finally {
-            if (mergedResult != null) mergedResult.recycle();
-
-                for (String f : temporaryFiles) {
-                    new File(f).delete();
-                }
+            for (String f : temporaryFiles) {
+                new File(f).delete();
+            }
         }
     }
 

@@ -23,7 +23,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.norvenia.photwo.database.CollageStore;
-import com.norvenia.photwo.events.ProcessingErrorEvent;
+import com.norvenia.photwo.events.ProcessingDoneEvent;
 import com.norvenia.photwo.events.ProcessingExceptionEvent;
 import com.norvenia.photwo.export.ImageProcessor;
 import com.norvenia.photwo.model.TwoImage;
@@ -61,10 +61,10 @@ public class ResultProcessorTest {
     /** Receives the processor's end events on its worker thread. */
     public static class Events {
         final CountDownLatch done = new CountDownLatch(1);
-        ProcessingErrorEvent success;
+        ProcessingDoneEvent success;
         ProcessingExceptionEvent failure;
 
-        public void onEvent(ProcessingErrorEvent event) {
+        public void onEvent(ProcessingDoneEvent event) {
             success = event;
             done.countDown();
         }
@@ -122,7 +122,7 @@ public class ResultProcessorTest {
         return intent;
     }
 
-    private ProcessingErrorEvent save(TwoImage content, String path, TwoImage replacing) throws Exception {
+    private ProcessingDoneEvent save(TwoImage content, String path, TwoImage replacing) throws Exception {
         Events events = new Events();
         EventBus.getDefault().b();          // removeAllStickyEvents, or the last save's event comes back
         EventBus.getDefault().a(events);    // registerSticky
@@ -146,7 +146,7 @@ public class ResultProcessorTest {
     @Test
     public void savesTheRenderedCollageAndReplacesItsPreviousVersion() throws Exception {
         String first = new File(dir, "result1.jpg").getAbsolutePath();
-        ProcessingErrorEvent saved = save(collage(), first, null);
+        ProcessingDoneEvent saved = save(collage(), first, null);
 
         assertEquals(first, saved.path);
         Bitmap result = BitmapFactory.decodeFile(first);
