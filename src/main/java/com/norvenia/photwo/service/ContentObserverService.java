@@ -48,7 +48,7 @@ public class ContentObserverService extends Service {
         getContentResolver().unregisterContentObserver(mediaObserver);
     }
 
-    public void onMediaChanged(boolean love, Uri media) {
+    public void onMediaChanged(boolean selfChange, Uri media) {
         // notify listeners that results changed
         EventBus.getDefault().a(ResultsChangedEvent.class);
         // Removing the sticky event first means only the newest ResultsChangedEvent stays posted.

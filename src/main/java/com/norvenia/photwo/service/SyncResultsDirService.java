@@ -44,9 +44,9 @@ public class SyncResultsDirService extends IntentService {
         if (resultDir == null || !resultDir.exists()) return 0;
 
         ArrayList<String> listOfFiles;
-        ArrayList<Uri> commandDelete;
-        ArrayList<TwoImage> commandUpdate;
-        ArrayList<TwoImage> commandInsert;
+        ArrayList<Uri> deletedUris;
+        ArrayList<TwoImage> imagesToInsert;
+        ArrayList<TwoImage> imagesToDelete;
 
         // listOfDirContent
         File[] fileArray = resultDir.listFiles(this.fileFilter);
@@ -60,11 +60,10 @@ public class SyncResultsDirService extends IntentService {
             listOfFiles.add(f.getAbsolutePath());
         }
 
-        commandDelete = new ArrayList<>(1);
+        deletedUris = new ArrayList<>(1);
 
         // looping over database
-        Cursor imageCursor = null;
-        imageCursor = resultDb.queryVisible();
+        Cursor imageCursor = resultDb.queryVisible();
         if (imageCursor != null) {
             try {
                 if (imageCursor.moveToFirst()) {
@@ -81,7 +80,7 @@ public class SyncResultsDirService extends IntentService {
                                 subCursor = this.contentResolver.query(uri, null, null, null, null);
                                 // файл не существует на диске
                                 if (subCursor == null || !subCursor.moveToFirst() || subCursor.getCount() <= 0) {
-                                    commandDelete.add(uri);
+                                    deletedUris.add(uri);
                                 }
                                 else {
                                     long id = ContentUris.parseId(uri);
@@ -89,12 +88,12 @@ public class SyncResultsDirService extends IntentService {
                                     try {
                                         thumbCursor = this.contentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,  null, MediaStore.Images.Thumbnails.IMAGE_ID + "=?", new String[] {id + ""}, null);
                                         if (thumbCursor != null && thumbCursor.getCount() > 0) {
-                                            int r = this.contentResolver.delete(
+                                            int deleted = this.contentResolver.delete(
                                                     MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                                                     MediaStore.Images.Thumbnails.IMAGE_ID + "=?",
                                                     new String[] {id + ""});
                                             // Counts deleted thumbnail rows, not collages.
-                                            count = count + r;
+                                            count = count + deleted;
 
                                             Log.d("ContentObserverTest", "SyncResultsDirService delete Thumbnail: " + id);
                                         }
@@ -125,35 +124,32 @@ public class SyncResultsDirService extends IntentService {
                 }
             }
         }
-        commandUpdate = new ArrayList<>(listOfFiles.size());
+        imagesToInsert = new ArrayList<>(listOfFiles.size());
         for (String path : listOfFiles) {
             try {
-                TwoImage toInsert = imageFromPath(path);
-                commandUpdate.add(toInsert);
+                imagesToInsert.add(imageFromPath(path));
             }
             catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        // Despite its name, this list holds the records that will be deleted.
-        commandInsert = new ArrayList<>(commandDelete.size());
-        for (Uri uri: commandDelete) {
+        imagesToDelete = new ArrayList<>(deletedUris.size());
+        for (Uri uri: deletedUris) {
             TwoImage deleteCandidate = this.resultDb.findByUri(uri);
             if (deleteCandidate != null) {
-                commandInsert.add(deleteCandidate);
+                imagesToDelete.add(deleteCandidate);
             }
         }
-        if (commandInsert.size() != 0) {
+        if (imagesToDelete.size() != 0) {
             // The third argument is true only when nothing will be inserted afterwards.
-            this.resultDb.deleteBatch(this.contentResolver, commandInsert, commandUpdate.size() == 0, false);
-            count = count + commandInsert.size();
+            this.resultDb.deleteBatch(this.contentResolver, imagesToDelete, imagesToInsert.size() == 0, false);
+            count = count + imagesToDelete.size();
         }
 
-        if (commandUpdate.size() != 0) {
-            this.resultDb.insertAll(commandUpdate);
-            count = count + commandUpdate.size();
-            return count;
+        if (imagesToInsert.size() != 0) {
+            this.resultDb.insertAll(imagesToInsert);
+            count = count + imagesToInsert.size();
         }
         return count;
     }
@@ -182,7 +178,7 @@ public class SyncResultsDirService extends IntentService {
                 if (uid == FrameUtils.getSyncUid()) {
                     this.contentResolver = getContentResolver();
                     this.resultDb = new CollageStore(getApplicationContext());
-                    long currentTimeMillis = System.currentTimeMillis();
+                    long startTime = System.currentTimeMillis();
 
                     Log.d("ContentObserverTest", "SyncResultsDirService inspectDir");
                     int photosCount = this.inspectDir(uid);
@@ -193,7 +189,7 @@ public class SyncResultsDirService extends IntentService {
 
                     AnalyticsHelper.getTracker(getApplicationContext()).send(
                         new q().b("config_action")
-                            .a(System.currentTimeMillis() - currentTimeMillis)
+                            .a(System.currentTimeMillis() - startTime)
                             .a("inspect_results_directory")
                             .c(photosCountImported)
                             .a()

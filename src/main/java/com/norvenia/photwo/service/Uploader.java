@@ -221,28 +221,28 @@ public class Uploader extends Service {
 
         // sides are swapped for images rotated by 90 or 270 degrees
         int rotation = BitmapLoader.getExifRotation(path);
-        int w = (rotation == 0 || rotation == 180) ? options.outWidth : options.outHeight;
-        int h = (rotation == 0  || rotation == 180) ? options.outHeight : options.outWidth;
+        int width = (rotation == 0 || rotation == 180) ? options.outWidth : options.outHeight;
+        int height = (rotation == 0  || rotation == 180) ? options.outHeight : options.outWidth;
         if (side == Integer.MAX_VALUE || side < 0) {
-            side = Math.max(w, h);
+            side = Math.max(width, height);
         }
 
         options.inSampleSize = BitmapLoader.calculateInSampleSize(options, side, side);
         options.inJustDecodeBounds = false;
 
         Bitmap decoded = BitmapLoader.decodeFile(path, options);
-        Bitmap bmp = Bitmap.createScaledBitmap(decoded, w / options.inSampleSize, h / options.inSampleSize, true);
+        Bitmap scaled = Bitmap.createScaledBitmap(decoded, width / options.inSampleSize, height / options.inSampleSize, true);
         CompressedImage compressed = new CompressedImage();
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, baos);
-            bmp.recycle();
+            scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            scaled.recycle();
             decoded.recycle();
 
-            compressed.size = baos.size();
-            compressed.stream = new ByteArrayInputStream(baos.toByteArray());
+            compressed.size = out.size();
+            compressed.stream = new ByteArrayInputStream(out.toByteArray());
         } finally {
-            baos.close();
+            out.close();
         }
         return compressed;
     }
@@ -297,8 +297,7 @@ public class Uploader extends Service {
             throw new IllegalStateException(response.getStatusLine().getReasonPhrase());
         }
 
-        String json = EntityUtils.toString(response.getEntity());
-        return json;
+        return EntityUtils.toString(response.getEntity());
     }
 
     private void broadcastAddPhotoset(JSONObject object, int imagesCount) {
