@@ -31,9 +31,9 @@ final class ShareTask extends AsyncTask<Void, Void, Throwable> {
         try {
             // A collage with stickers is shared as drawn. Only when that yields null is the plain
             // image loaded and padded to a square.
-            Bitmap bmp = ShareUtils.loadShareBitmap(context, uri);
-            if (bmp == null) {
-                bmp = PicassoHelper
+            Bitmap bitmap = ShareUtils.loadShareBitmap(context, uri);
+            if (bitmap == null) {
+                bitmap = PicassoHelper
                         .createSizedRequest(context, uri, 1140)
                         .skipMemoryCache()
                         .transform(new SquareTransformation(this))
@@ -42,23 +42,23 @@ final class ShareTask extends AsyncTask<Void, Void, Throwable> {
 
             // The file name is fixed, so every share overwrites the previous cached file.
             File file = UiUtils.getFileInDir(context, "share.jpg");
-            FileOutputStream fos = null;
+            FileOutputStream out = null;
             try {
-                fos = new FileOutputStream(file);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+                out = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
                 Uri contentUri = UiUtils.getFileUri(context, file);
                 // The read grant must be added before startActivity, or the receiving app cannot
                 // open the content uri.
                 UiUtils.grantUriPermissions(context, intent, contentUri);
-                intent.putExtra(android.content.Intent.EXTRA_STREAM, contentUri);
+                intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 context.startActivity(intent);
             } catch (Exception e) {
                 error = e;
                 e.printStackTrace();
             } finally {
-                if (fos != null) {
+                if (out != null) {
                     try {
-                        fos.close();
+                        out.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -27,13 +27,12 @@ public class ShareUtils {
      * 800x600 becomes 800x800 with 100 px bars above and below. A new bitmap is always returned.
      */
     static Bitmap squareBitmap(Bitmap src) {
-        Bitmap scaled;
         int size = Math.max(src.getWidth(), src.getHeight());
-        scaled = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(scaled);
-        c.drawColor(Color.BLACK);
-        c.drawBitmap(src, (size - src.getWidth()) / 2, (size - src.getHeight()) / 2, null);
-        return scaled;
+        Bitmap squared = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(squared);
+        canvas.drawColor(Color.BLACK);
+        canvas.drawBitmap(src, (size - src.getWidth()) / 2, (size - src.getHeight()) / 2, null);
+        return squared;
     }
 
     /**

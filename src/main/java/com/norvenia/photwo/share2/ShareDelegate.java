@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Share backend driven by ShareManager; lifecycle calls are forwarded from the host screen, and
- * start2 must run before the others.
+ * start must run before the others.
  */
 public interface ShareDelegate {
 
@@ -20,7 +20,7 @@ public interface ShareDelegate {
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void start2(Activity activity, ShareErrorListener callback, Bundle savedInstanceState);
+    void start(Activity activity, ShareErrorListener callback, Bundle savedInstanceState);
 
     void onSaveInstanceState(Bundle outState);
 

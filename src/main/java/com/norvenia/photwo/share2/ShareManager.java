@@ -83,7 +83,7 @@ public class ShareManager implements ShareErrorListener {
         // Every lifecycle method dereferences the delegate, so start must run before any of them.
         delegate = new FacebookShareDelegate();
 
-        delegate.start2(getActivity(), this, savedInstanceState);
+        delegate.start(getActivity(), this, savedInstanceState);
     }
 
     @Override

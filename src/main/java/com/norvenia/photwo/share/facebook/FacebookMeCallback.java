@@ -21,8 +21,7 @@ class FacebookMeCallback implements Request.GraphUserCallback {
     public void onCompleted(GraphUser user, Response response) {
         // The activity is checked because the response may arrive after the delegate is gone.
         if (user != null && owner.owner.activity != null) {
-            String use = user.getName();
-            UserPreference.saveFacebookKey(owner.owner.activity, use);
+            UserPreference.saveFacebookKey(owner.owner.activity, user.getName());
         }
     }
 }

@@ -77,13 +77,13 @@ public class FacebookShareDelegate implements ShareDelegate {
         RequestBatch requestBatch = new RequestBatch();
 
         List<String> photos = new ArrayList<String>(preparedImages.size());
-        List<JSONObject> image = new ArrayList<JSONObject>(preparedImages.size());
+        List<JSONObject> images = new ArrayList<JSONObject>(preparedImages.size());
 
         for (String preparedImage : preparedImages) {
             GraphObject photo = GraphObject.Factory.create();
             photo.setProperty("url", preparedImage);
             photo.setProperty("user_generated", "true");
-            image.add(photo.getInnerJSONObject());
+            images.add(photo.getInnerJSONObject());
             photos.add(preparedImage);
         }
 
@@ -98,7 +98,7 @@ public class FacebookShareDelegate implements ShareDelegate {
         OpenGraphAction action = OpenGraphAction.Factory.createForPost("pho_two:take");
         // refers to the id returned by the batch entry named "object"
         action.setProperty("photo", "{result=object:$.id}");
-        action.setImage(image);
+        action.setImage(images);
         action.setMessage(context.getString(R.string.share_server_caption));
         action.setExplicitlyShared(true);
         Request actionRequest = Request.newPostOpenGraphActionRequest(Session.getActiveSession(), action, null);
@@ -176,27 +176,26 @@ public class FacebookShareDelegate implements ShareDelegate {
      * Returns false only when a session exists without publish permission; every other failure is
      * reported through events.
      */
-    public static boolean uploadImages(Context context, ArrayList<ShareImage> shareImages2) {
+    public static boolean uploadImages(Context context, ArrayList<ShareImage> shareImages) {
         Session session = Session.getActiveSession();
         if (session == null || session.getPermissions().containsAll(publishPermissions)) {
-            if (shareImages2 != null && shareImages2.size() > 0) {
+            if (shareImages != null && shareImages.size() > 0) {
                 try {
-                    ArrayList<String> preparedImages = uploadStagingUris(context, shareImages2);
+                    ArrayList<String> preparedImages = uploadStagingUris(context, shareImages);
                     // A short list means staging stopped on an error that was already reported, so
                     // nothing is published.
-                    if (preparedImages.size() != shareImages2.size()) {
+                    if (preparedImages.size() != shareImages.size()) {
                         return true;
                     }
-                    int retried = 0;
-                    publishStory(context, shareImages2, preparedImages, retried);
+                    publishStory(context, shareImages, preparedImages, 0);
                 } catch (Throwable e) {
                     Log.d("UploaderService", "FB.publishStory catch Throwable: " + e);
                     e.printStackTrace();
-                    ShareManager.postError(shareImages2, context.getString(R.string.share_error));
+                    ShareManager.postError(shareImages, context.getString(R.string.share_error));
                 }
             }
         } else {
-            ShareManager.postError(shareImages2, "");
+            ShareManager.postError(shareImages, "");
             return false;
         }
         return true;
@@ -206,12 +205,12 @@ public class FacebookShareDelegate implements ShareDelegate {
      * Uploads each file as a staging resource and returns the staging URIs in order; it stops at
      * the first invalid file or error.
      */
-    private static ArrayList<String> uploadStagingUris(Context context, ArrayList<ShareImage> shareImages2) throws FileNotFoundException {
-        ArrayList<String> preparedImages = new ArrayList<String>(shareImages2.size());
+    private static ArrayList<String> uploadStagingUris(Context context, ArrayList<ShareImage> shareImages) throws FileNotFoundException {
+        ArrayList<String> preparedImages = new ArrayList<String>(shareImages.size());
 
         RequestBatch requestBatch = new RequestBatch();
 
-        for (ShareImage shareImage : shareImages2) {
+        for (ShareImage shareImage : shareImages) {
             String path = shareImage.getLocal();
 
             File file = new File(path);
@@ -227,7 +226,7 @@ public class FacebookShareDelegate implements ShareDelegate {
                                         !isFile ? "Not a File" :
                                                 !nonEmpty ? "Empty file" :
                                                         "Not Jpeg"));
-                ShareManager.postError(shareImages2, context.getString(R.string.wrong_image_format));
+                ShareManager.postError(shareImages, context.getString(R.string.wrong_image_format));
                 // Returns the partial (empty) list so the caller's size check skips publishing.
                 return preparedImages;
             }
@@ -247,7 +246,7 @@ public class FacebookShareDelegate implements ShareDelegate {
 
             FacebookRequestError requestError = response.getError();
             if (requestError != null) {
-                notifyError(context, shareImages2, requestError);
+                notifyError(context, shareImages, requestError);
                 break;
             }
 
@@ -259,7 +258,7 @@ public class FacebookShareDelegate implements ShareDelegate {
                 }
             }
 
-            ShareManager.postProgress(shareImages2, 60);
+            ShareManager.postProgress(shareImages, 60);
         }
 
         return preparedImages;
@@ -269,7 +268,7 @@ public class FacebookShareDelegate implements ShareDelegate {
      * With publish permission, the share is handed to the Uploader service; without it, the
      * permission is requested and false is returned.
      */
-    private boolean publishOrRequestPermissions(ArrayList<ShareImage> shareImages2) {
+    private boolean publishOrRequestPermissions(ArrayList<ShareImage> shareImages) {
         Session session = Session.getActiveSession();
         if (session == null || session.getPermissions().containsAll(publishPermissions)) {
             String message = activity.getString(R.string.share_start);
@@ -278,7 +277,7 @@ public class FacebookShareDelegate implements ShareDelegate {
                 ((AbsResultActivity) activity).showProgressDialog(message, true, Uploader.class);
             }
             Intent intent = new Intent(activity, Uploader.class);
-            intent.putExtra("com.norvenia.photwo.NewResultActivity.content", shareImages2);
+            intent.putExtra("com.norvenia.photwo.NewResultActivity.content", shareImages);
             intent.putExtra("USE_FB_SOCIAL_PROVIDER", FacebookShareDelegate.class);
             activity.startService(intent);
             return true;
@@ -289,7 +288,7 @@ public class FacebookShareDelegate implements ShareDelegate {
                 e.printStackTrace();
                 // A user cancelling the permission dialog is not reported as an error.
                 if (!(e instanceof FacebookOperationCanceledException)) {
-                    ShareManager.postError(shareImages2, e);
+                    ShareManager.postError(shareImages, e);
                 }
             }
             return false;
@@ -337,7 +336,7 @@ public class FacebookShareDelegate implements ShareDelegate {
     }
 
     @Override
-    public void start2(final Activity activity, ShareErrorListener callback, Bundle savedInstanceState) {
+    public void start(final Activity activity, ShareErrorListener callback, Bundle savedInstanceState) {
         this.activity = activity;
 
         this.callback = callback;
@@ -360,14 +359,14 @@ public class FacebookShareDelegate implements ShareDelegate {
         if (size <= 0) {
             return false;
         }
-        ArrayList<ShareImage> arrayList = new ArrayList<ShareImage>(size);
+        ArrayList<ShareImage> copies = new ArrayList<ShareImage>(size);
 
         for (final ShareImage image : images) {
             if (image != null && image.getLocal() != null) {
-                arrayList.add(new ShareImage(image));
+                copies.add(new ShareImage(image));
             }
         }
-        return publishOrRequestPermissions(arrayList);
+        return publishOrRequestPermissions(copies);
     }
 
     @Override
