@@ -24,9 +24,7 @@ public class DateGroup {
      * already truncates, so floor has no effect; future dates can give 0 or less.
      */
     public static int weeksAgo(long dateMillis) {
-        final long WEEK_MILLIS = 1000l * 3600l * 24l * 7l;
-
-        double weeksAgo = (System.currentTimeMillis() - dateMillis) / WEEK_MILLIS;
+        double weeksAgo = (System.currentTimeMillis() - dateMillis) / DateUtils.WEEK_IN_MILLIS;
         return ((int) Math.floor(weeksAgo)) + 1;
     }
 
@@ -35,10 +33,10 @@ public class DateGroup {
         end = item.range[1];
 
         // The year is shown only for dates at least 364 days old.
-        String ext = (System.currentTimeMillis() - dateMillis < (1000l * 3600l * 24l * 364l)) ? "" : " yyyy";
+        String yearSuffix = (System.currentTimeMillis() - dateMillis < (DateUtils.DAY_IN_MILLIS * 364l)) ? "" : " yyyy";
 
-        String patternLocal = "LLLL" + ext;
-        String patternCompat = "MMMM" + ext;
+        String patternLocal = "LLLL" + yearSuffix;
+        String patternCompat = "MMMM" + yearSuffix;
 
         // The standalone month pattern LLLL is not used below API 17; if it still comes back
         // literally, the MMMM form is used.

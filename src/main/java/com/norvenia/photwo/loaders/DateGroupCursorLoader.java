@@ -6,7 +6,6 @@ import android.text.format.DateFormat;
 
 import com.norvenia.photwo.database.CollageStore;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -54,8 +53,6 @@ public class DateGroupCursorLoader extends TwoImageCursorLoader {
         final int STATE_DAYS_AGO = 5;
         final int STATE_WEEKS_AGO = 3;
         final int STATE_MONTH = 2;
-
-        final SimpleDateFormat sDayOfYearFormat = new SimpleDateFormat("MMyyyy-ww");
 
         DateGroup group = null;
 
@@ -108,19 +105,19 @@ public class DateGroupCursorLoader extends TwoImageCursorLoader {
                 prevDay = day;
             }
             else {
-                DateGroup group1 = new DateGroup();
+                DateGroup newGroup = new DateGroup();
                 if (state == STATE_WEEKS_AGO) {
-                    group1.bindWeeksLabel(getContext(), dateMillis, item);
+                    newGroup.bindWeeksLabel(getContext(), dateMillis, item);
                     prevWeek = week;
                 }
                 else if (state == STATE_MONTH) {
-                    group1.bindLabel(dateMillis, item);
+                    newGroup.bindLabel(dateMillis, item);
                 }
                 // A new week or month group ends just before the previous group's start, so ranges
                 // never overlap.
-                group1.mergeWith(group);
-                groups.add(group1);
-                group = group1;
+                newGroup.mergeWith(group);
+                groups.add(newGroup);
+                group = newGroup;
                 prevMonth = month;
             }
         }
