@@ -40,7 +40,7 @@ import com.norvenia.photwo.service.Uploader;
 import com.norvenia.photwo.share.ShareUtils;
 import com.norvenia.photwo.utils.AnalyticsHelper;
 import com.norvenia.photwo.utils.ImageFileUtils;
-import com.norvenia.photwo.utils.SavingHelper;
+import com.norvenia.photwo.utils.SystemBarTintHelper;
 import com.norvenia.photwo.utils.UiUtils;
 import com.norvenia.stickers.gesture.ScreenMetrics;
 
@@ -53,7 +53,7 @@ import java.util.ArrayList;
 public abstract class AbsResultActivity extends ActionBarActivity {
 
     TwoImage twoImage;
-    private SavingHelper savingHelper;
+    private SystemBarTintHelper systemBarTint;
 
     private Intent shareIntent;
     private ArrayList<ShareImage> shareList;
@@ -284,12 +284,12 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         }
     }
 
-    public SavingHelper getSavingHelper() {
-        if (this.savingHelper == null) {
-            this.savingHelper = new SavingHelper(this);
+    public SystemBarTintHelper getSystemBarTint() {
+        if (this.systemBarTint == null) {
+            this.systemBarTint = new SystemBarTintHelper(this);
         }
 
-        return savingHelper;
+        return systemBarTint;
     }
 
     public boolean isImageMissing(TwoImage image) {

@@ -66,7 +66,7 @@ import com.norvenia.photwo.utils.AsyncTask;
 import com.norvenia.photwo.utils.FrameUtils;
 import com.norvenia.photwo.utils.ImageFileUtils;
 import com.norvenia.photwo.utils.LocationProvider;
-import com.norvenia.photwo.utils.SavingHelper;
+import com.norvenia.photwo.utils.SystemBarTintHelper;
 import com.norvenia.photwo.utils.TutorialPrefs;
 import com.norvenia.photwo.utils.UiUtils;
 import com.norvenia.photwo.view.BackgroundPreview;
@@ -166,7 +166,7 @@ public class CameraActivity extends Activity {
     private Toast toast = null;
     private long toastTime = 0;
 
-    private SavingHelper systemBarTint;
+    private SystemBarTintHelper systemBarTint;
 
     private Notifier pendingCallbacks = new Notifier();
     Set<Notifier> activeTutorials = new HashSet<Notifier>();
@@ -1049,9 +1049,9 @@ public class CameraActivity extends Activity {
         }
     }
 
-    public SavingHelper getSystemBarTint() {
+    public SystemBarTintHelper getSystemBarTint() {
         if (systemBarTint == null) {
-            systemBarTint = new SavingHelper(CameraActivity.this);
+            systemBarTint = new SystemBarTintHelper(CameraActivity.this);
         }
 
         return systemBarTint;
@@ -1112,7 +1112,7 @@ public class CameraActivity extends Activity {
         CameraLogger.logClassMessage(CameraActivity.class, "onCreate()");
 
         UiUtils.setTranslucentBars(this, 0, 0x88000000);
-        SavingHelper tint = getSystemBarTint();
+        SystemBarTintHelper tint = getSystemBarTint();
         tint.setStatusBarVisible(true);
         tint.setNavBarVisible(true);
         tint.setStatusBarColor(0x88000000);

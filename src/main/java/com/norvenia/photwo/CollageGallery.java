@@ -27,7 +27,7 @@ import com.norvenia.photwo.loaders.TwoImageCursorLoader;
 import com.norvenia.photwo.viewer.ImageViewer;
 import com.norvenia.photwo.model.TwoImage;
 import com.norvenia.photwo.utils.RateUsHelper;
-import com.norvenia.photwo.utils.SavingHelper;
+import com.norvenia.photwo.utils.SystemBarTintHelper;
 import com.norvenia.photwo.utils.TutorialPrefs;
 import com.norvenia.photwo.utils.UiUtils;
 import com.norvenia.photwo.view.ModViewPager;
@@ -263,7 +263,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
-        getSavingHelper().setStatusBarVisible(false);
+        getSystemBarTint().setStatusBarVisible(false);
     }
 
     @Override
@@ -330,11 +330,11 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
 
         onResultSaved();
 
-        SavingHelper saver = this.getSavingHelper();
-        saver.setStatusBarVisible(!getResources().getBoolean(R.bool.hide_status_bar));
-        saver.setStatusBarColor(getResources().getColor(R.color.grid_action_bar_bg));
-        saver.setNavBarVisible(true);
-        saver.setNavBarColor(0);
+        SystemBarTintHelper tint = this.getSystemBarTint();
+        tint.setStatusBarVisible(!getResources().getBoolean(R.bool.hide_status_bar));
+        tint.setStatusBarColor(getResources().getColor(R.color.grid_action_bar_bg));
+        tint.setNavBarVisible(true);
+        tint.setNavBarColor(0);
 
         onGalleryReady();
     }
@@ -451,7 +451,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
             // that flag is toggled back.
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() ^ View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
-        getSavingHelper().setStatusBarVisible(!getResources().getBoolean(R.bool.hide_status_bar));
+        getSystemBarTint().setStatusBarVisible(!getResources().getBoolean(R.bool.hide_status_bar));
     }
 
     /**

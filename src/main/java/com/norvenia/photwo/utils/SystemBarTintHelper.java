@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 
 import java.lang.reflect.Method;
 
-public class SavingHelper {
+public class SystemBarTintHelper {
 
     private final BarConfig config;
     private View statusBarView;
@@ -46,7 +46,7 @@ public class SavingHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public SavingHelper(Activity activity) {
+    public SystemBarTintHelper(Activity activity) {
         Window win = activity.getWindow();
         ViewGroup decorView = (ViewGroup) win.getDecorView();
         // Translucency is on if either the theme attribute or the window flag requests it.
