@@ -1,11 +1,11 @@
 package com.norvenia.photwo;
 
-import com.norvenia.photwo.utils.CameraListener;
+import com.norvenia.photwo.utils.LocationStateListener;
 
 /**
- * Listener with no behaviour, used where a CameraListener is required.
+ * Listener with no behaviour, used where a LocationStateListener is required.
  */
-class EmptyCameraListener implements CameraListener {
+class EmptyCameraListener implements LocationStateListener {
     final CameraActivity activity;
 
     EmptyCameraListener(CameraActivity activity) {
@@ -18,7 +18,7 @@ class EmptyCameraListener implements CameraListener {
     }
 
     @Override
-    public void onChanged(boolean hasSmth) {
+    public void onChanged(boolean available) {
 
     }
 }

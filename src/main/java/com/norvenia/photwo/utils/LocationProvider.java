@@ -14,11 +14,11 @@ import android.util.Log;
  */
 public class LocationProvider implements LocationListener {
     private final LocationManager locationManager;
-    private final CameraListener listener;
+    private final LocationStateListener listener;
     private boolean enabled;
     private Location location;
 
-    public LocationProvider(Activity activity, CameraListener listener) {
+    public LocationProvider(Activity activity, LocationStateListener listener) {
         this.locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         this.listener = listener;
     }

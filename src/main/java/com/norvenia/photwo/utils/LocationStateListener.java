@@ -4,8 +4,8 @@ package com.norvenia.photwo.utils;
  * Told by LocationProvider when the first location arrives and when location becomes available
  * or unavailable.
  */
-public interface CameraListener {
+public interface LocationStateListener {
     void onReady();
 
-    void onChanged(boolean hasSmth);
+    void onChanged(boolean available);
 }
