@@ -211,11 +211,11 @@ public class ImageFileUtils {
      */
     public static boolean writeData(File path, byte[] data) {
         FileOutputStream outputStream = null;
-        boolean failure = false;
+        boolean success = false;
         try {
             outputStream = new FileOutputStream(path);
             outputStream.write(data);
-            failure = true;
+            success = true;
         } catch (final Exception ex) {
             Log.e(TAG, "Failed to write data", ex);
         } finally {
@@ -227,7 +227,7 @@ public class ImageFileUtils {
                 // ignore
             }
         }
-        return failure;
+        return success;
     }
 
     public static String buildJpegFileName() {
@@ -251,26 +251,26 @@ public class ImageFileUtils {
 
     // Checks the extension and the JPEG magic bytes
     public static boolean isJpeg(String fileName) {
-        boolean is = false;
+        boolean isJpeg = false;
 
-        String substring = getFileExtension(fileName);
+        String extension = getFileExtension(fileName);
 
-        if (substring != null && (substring.equals("jpg") || substring.equals("jpeg"))) {
-            is = true;
+        if (extension != null && (extension.equals("jpg") || extension.equals("jpeg"))) {
+            isJpeg = true;
         }
 
-        if (is) {
+        if (isJpeg) {
             FileInputStream fileInputStream = null;
             try {
                 fileInputStream = new FileInputStream(fileName);
                 // read() returns -1 at end of file, so files shorter than two bytes fail the
                 // check.
-                int data1 = fileInputStream.read();
-                int data2 = fileInputStream.read();
-                is = (data1 == 0xFF && data2 == 0xd8) || (data1 == 0xFF && data2 == 0xd9);
+                int firstByte = fileInputStream.read();
+                int secondByte = fileInputStream.read();
+                isJpeg = (firstByte == 0xFF && secondByte == 0xd8) || (firstByte == 0xFF && secondByte == 0xd9);
             } catch (final Throwable t) {
                 t.printStackTrace();
-                is = false;
+                isJpeg = false;
             } finally {
                 if (null != fileInputStream) {
                     try {
@@ -280,11 +280,11 @@ public class ImageFileUtils {
                     }
                 }
             }
-            if (!is) {
+            if (!isJpeg) {
                 Log.i(TAG, "File extension is Jpeg, but wrong MAGIC (not FFD8 or FFD9). Use SDProcessor");
             }
         }
-        return is;
+        return isJpeg;
     }
 
     /**
@@ -324,9 +324,9 @@ public class ImageFileUtils {
             if (dir.isDirectory() && dir.canWrite()) {
                 try {
                     StatFs statFs = new StatFs(photoDir);
-                    long totalBlocks = statFs.getAvailableBlocks();
+                    long availableBlocks = statFs.getAvailableBlocks();
                     long perBlockSize = statFs.getBlockSize();
-                    freeSpace = perBlockSize * totalBlocks;
+                    freeSpace = perBlockSize * availableBlocks;
                 } catch (Exception e) {
                     freeSpace = SDCARD_FREE_SPACE_CHECK_FAIL;
                     Log.i(TAG, "Fail to access external storage", e);

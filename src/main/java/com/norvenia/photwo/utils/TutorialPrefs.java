@@ -39,8 +39,7 @@ public class TutorialPrefs {
     }
 
     public static void setTutorialShown(Context context, TutorialScreen key, boolean shown) {
-        String keyString = keyFor(key);
-        storeFlag(context, keyString, shown);
+        storeFlag(context, keyFor(key), shown);
     }
 
     private static void storeFlag(Context context, String keyString, boolean flagValue) {
@@ -51,15 +50,14 @@ public class TutorialPrefs {
 
     public static boolean isTutorialShown(Context context, TutorialScreen key) {
         // Below API 14, every other screen reports as already shown, so it is never displayed.
-        if (Build.VERSION.SDK_INT < 14 && //only these screens are visible on lower API levels
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && //only these screens are visible on lower API levels
             key != TutorialScreen.GEO_TAGGING &&
             key != TutorialScreen.PINCH &&
             key != TutorialScreen.SKIP) {
             return true;
         }
 
-        String keyString = keyFor(key);
-        return readFlag(context, keyString);
+        return readFlag(context, keyFor(key));
     }
 
     private static boolean readFlag(Context context, String keyString) {

@@ -51,8 +51,7 @@ public class UiUtils {
      */
     public static int dpToPx(int dp) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     /**
@@ -87,12 +86,12 @@ public class UiUtils {
      * Errors are logged and the intent is still returned.
      */
     public static Intent grantUriPermissions(Context context, Intent intent, Uri fileUri) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                List<ResolveInfo> ires = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-                for (ResolveInfo i : ires) {
-                    context.grantUriPermission(i.activityInfo.packageName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                List<ResolveInfo> targets = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                for (ResolveInfo target : targets) {
+                    context.grantUriPermission(target.activityInfo.packageName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -105,7 +104,7 @@ public class UiUtils {
         Point p = new Point();
         // API 13 and up fills the point through Display.getSize; older levels read width and
         // height separately.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             wm.getDefaultDisplay().getSize(p);
         } else {
             Display d = wm.getDefaultDisplay();
@@ -120,7 +119,7 @@ public class UiUtils {
      * if the file lies outside the provider's configured paths.
      */
     public static Uri getFileUri(Context context, File file) {
-        if(Build.VERSION.SDK_INT < 11) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return Uri.fromFile(file);
         } else {
             return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
@@ -211,7 +210,7 @@ public class UiUtils {
             Window w = activity.getWindow();
             // Above API 19 the window draws its own bar backgrounds. The colors are set by
             // reflection, and any failure there leaves the bar colors as they were.
-            if (android.os.Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 w.setFlags(
                         WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS,
                         WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -251,7 +250,7 @@ public class UiUtils {
                     // A missing mode setting counts as automatic, which keeps the starting value.
                     if (Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC !=
                             Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) ) {
-                        int sysBrightness = android.provider.Settings.System.getInt(activity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, -1);
+                        int sysBrightness = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
                         // Excludes 0 and the -1 default used when the setting is absent.
                         if (sysBrightness > 0 && sysBrightness < 256) {
                             brightness = sysBrightness / 255f;
@@ -267,7 +266,7 @@ public class UiUtils {
                 }
             }
 
-            android.view.WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+            WindowManager.LayoutParams params = activity.getWindow().getAttributes();
             params.screenBrightness = brightness;
             activity.getWindow().setAttributes(params);
         } catch (Exception e) {
@@ -304,9 +303,9 @@ public class UiUtils {
 
                 // getTime is milliseconds since the epoch, so dividing by 1000 gives seconds. A
                 // value of 0 keeps the current-time stamp.
-                long utcTimeSeconds = location.getTime();
-                if (utcTimeSeconds != 0) {
-                    parameters.setGpsTimestamp(utcTimeSeconds / 1000);
+                long fixTimeMillis = location.getTime();
+                if (fixTimeMillis != 0) {
+                    parameters.setGpsTimestamp(fixTimeMillis / 1000);
                 }
             }
         }
@@ -316,7 +315,7 @@ public class UiUtils {
      * Animates the next layout change of the view's parent and does nothing below API 19. The
      * parent must be a ViewGroup; anything thrown is logged.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void animateLayoutChange(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
