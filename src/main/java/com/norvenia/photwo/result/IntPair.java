@@ -1,14 +1,14 @@
 package com.norvenia.photwo.result;
 
 /**
- * Immutable pair: a becomes first, b becomes second.
+ * Immutable pair of ints.
  */
 public class IntPair {
 
     public final int first, second;
 
-    public IntPair(int a, int b) {
-        this.first = a;
-        this.second = b;
+    public IntPair(int first, int second) {
+        this.first = first;
+        this.second = second;
     }
 }
