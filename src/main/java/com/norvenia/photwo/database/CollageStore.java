@@ -525,9 +525,8 @@ public class CollageStore implements Closeable {
      * otherwise MediaStore images come first, followed by collage rows.
      */
     public Cursor queryCombined() {
-        Cursor cursor;
         boolean hasRead = FrameUtils.canReadExternalStorage(this.context);
-        cursor = queryWithStickers();
+        Cursor cursor = queryWithStickers();
         if(hasRead) {
             Cursor images = queryRecentImages(false);
             return new MergeCursor(new Cursor[]{images, cursor});

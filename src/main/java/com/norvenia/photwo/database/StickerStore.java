@@ -48,8 +48,7 @@ public class StickerStore implements Closeable {
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    Bundle sticker = readSticker(context, cursor);
-                    stickers.add(sticker);
+                    stickers.add(readSticker(context, cursor));
                 } while (cursor.moveToNext());
             }
         } finally {

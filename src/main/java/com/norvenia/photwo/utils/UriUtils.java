@@ -43,8 +43,7 @@ public class UriUtils {
     }
 
     public static void loadImage(Context context, Uri uri, ImageView view) {
-        final Picasso picasso = Picasso.with(context);
-        picasso.load(uri).error(R.drawable.image_error_placeholder).into(view);
+        Picasso.with(context).load(uri).error(R.drawable.image_error_placeholder).into(view);
     }
 
     /**

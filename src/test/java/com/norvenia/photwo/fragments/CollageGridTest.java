@@ -167,7 +167,7 @@ public class CollageGridTest {
     @Test
     public void aSelectedCollageWithALocationIsSharedDetailedAndShownOnTheMap() throws Exception {
         TwoImage located = saveCollages(march(1, 9), march(5, 12)).get(0);
-        located.setLatitude(48.5);   // latitude and longitude
+        located.setLatitude(48.5);
         located.setLongitude(11.25);
         store.save(located);
         CollageGrid activity = Robolectric.buildActivity(CollageGrid.class).setup().get();
