@@ -20,9 +20,9 @@ import com.google.android.gms.analytics.Tracker;
 import com.norvenia.photwo.events.ErrorEvent;
 import com.norvenia.photwo.events.PostedEvent;
 import com.norvenia.photwo.events.PostingEvent;
-import com.norvenia.photwo.events.ProcessingErrorEvent;
+import com.norvenia.photwo.events.ProcessingDoneEvent;
 import com.norvenia.photwo.events.ProcessingExceptionEvent;
-import com.norvenia.photwo.events.ProcessingFinishedEvent;
+import com.norvenia.photwo.events.ProcessingProgressEvent;
 import com.norvenia.photwo.events.ProgressEvent;
 import com.norvenia.photwo.events.ShareCompleteEvent;
 import com.norvenia.photwo.events.ShareFailedEvent;
@@ -40,7 +40,7 @@ import com.norvenia.photwo.service.Uploader;
 import com.norvenia.photwo.share.ShareUtils;
 import com.norvenia.photwo.utils.AnalyticsHelper;
 import com.norvenia.photwo.utils.ImageFileUtils;
-import com.norvenia.photwo.utils.SavingHelper;
+import com.norvenia.photwo.utils.SystemBarTintHelper;
 import com.norvenia.photwo.utils.UiUtils;
 import com.norvenia.stickers.gesture.ScreenMetrics;
 
@@ -53,7 +53,7 @@ import java.util.ArrayList;
 public abstract class AbsResultActivity extends ActionBarActivity {
 
     TwoImage twoImage;
-    private SavingHelper savingHelper;
+    private SystemBarTintHelper systemBarTint;
 
     private Intent shareIntent;
     private ArrayList<ShareImage> shareList;
@@ -284,12 +284,12 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         }
     }
 
-    public SavingHelper getSavingHelper() {
-        if (this.savingHelper == null) {
-            this.savingHelper = new SavingHelper(this);
+    public SystemBarTintHelper getSystemBarTint() {
+        if (this.systemBarTint == null) {
+            this.systemBarTint = new SystemBarTintHelper(this);
         }
 
-        return savingHelper;
+        return systemBarTint;
     }
 
     public boolean isImageMissing(TwoImage image) {
@@ -403,7 +403,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         }
     }
 
-    public void onEventMainThread(ProcessingErrorEvent event) {
+    public void onEventMainThread(ProcessingDoneEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
         EventBus.getDefault().removeStickyEvent(ProcessingExceptionEvent.class);
 
@@ -416,8 +416,8 @@ public abstract class AbsResultActivity extends ActionBarActivity {
             // Assumes twoImage is not null, because a save only starts when an image exists.
             twoImage.setCachedPath(filePath);
             twoImage.setUri(event.image.getUri());
-            twoImage.setRotation(event.image.getRotation());
-            twoImage.setZoom(event.image.getZoom());
+            twoImage.setLatitude(event.image.getLatitude());
+            twoImage.setLongitude(event.image.getLongitude());
 
             EditorFragment f = (EditorFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (f != null) {
@@ -432,8 +432,8 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         }
     }
 
-    public void onEventMainThread(ProcessingFinishedEvent event) {
-        EventBus.getDefault().removeStickyEvent(ProcessingFinishedEvent.class);
+    public void onEventMainThread(ProcessingProgressEvent event) {
+        EventBus.getDefault().removeStickyEvent(ProcessingProgressEvent.class);
         if (!canAccessStorage() && !isImageMissing(event.image)) {
             String path = event.path;
             if (path != null && path.equals(savingPath)) {
@@ -454,7 +454,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     public void onEventMainThread(PostingEvent event) {
         EventBus.getDefault().removeStickyEvent(PostingEvent.class);
         if (!canAccessStorage() && !hasNewShareImages(event.images)) {
-            showProgressStatus(getString(R.string.banner_posting), event.position);
+            showProgressStatus(getString(R.string.banner_posting), event.progress);
         }
     }
 
@@ -487,7 +487,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         EventBus.getDefault().removeStickyEvent(ShareCompleteEvent.class);
         if (!canAccessStorage() && !hasNewShareImages(event.images)) {
             addToShareCache(event.images);
-            String url = event.message;
+            String url = event.link;
             // Without the URL or the stored intent there is nothing left to share, so the user
             // sees a failure.
             if (url != null && shareIntent != null) {
@@ -502,7 +502,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     public void onEventMainThread(ShareStartEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
         if (!canAccessStorage() && !hasNewShareImages(event.images)) {
-            showProgressStatus(getString(R.string.share_start), event.index);
+            showProgressStatus(getString(R.string.share_start), event.progress);
         }
     }
 

@@ -33,10 +33,9 @@ public class StickerStore implements Closeable {
      * each sticker's position.
      */
     private ContentValues[] toContentValues(int collageId, Bundle[] args) throws JSONException {
-        ContentValues values[] = null;
-        if (collageId < 0 || args == null || args.length == 0) return values;
+        if (collageId < 0 || args == null || args.length == 0) return null;
 
-        values = new ContentValues[args.length];
+        ContentValues[] values = new ContentValues[args.length];
         for(int i = 0; i < values.length; i++) {
             values[i] = StickerBundleHelper.toContentValues(collageId, i, args[i]);
         }
@@ -49,8 +48,7 @@ public class StickerStore implements Closeable {
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    Bundle sticker = readSticker(context, cursor);
-                    stickers.add(sticker);
+                    stickers.add(readSticker(context, cursor));
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -77,7 +75,7 @@ public class StickerStore implements Closeable {
      */
     public void replaceStickers(TwoImage image) throws JSONException {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int collageId = image.getPosition();
+        int collageId = image.getId();
 
         ContentValues[] values = toContentValues(collageId, image.getBundles());
 
@@ -100,20 +98,16 @@ public class StickerStore implements Closeable {
     }
 
     public Cursor queryStickers(TwoImage image) {
-        Cursor c = null;
-
-        // An unsaved image, with position -1, gives a null cursor.
-        if (image == null || image.getPosition() == -1) {
-            return c;
+        // An unsaved image, with id -1, gives a null cursor.
+        if (image == null || image.getId() == -1) {
+            return null;
         }
 
-        int collageId = image.getPosition();
+        int collageId = image.getId();
 
-        c = dbHelper.getReadableDatabase().query("sticker", null,
+        return dbHelper.getReadableDatabase().query("sticker", null,
                 "collage_id=?", new String[]{Integer.toString(collageId)},
                 null, null, "sort_pos ASC");
-
-        return c;
     }
 
     @Override

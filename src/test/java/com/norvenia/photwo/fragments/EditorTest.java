@@ -214,14 +214,14 @@ public class EditorTest {
         touch(MotionEvent.ACTION_UP, cx, cy);
         click(R.id.button_mode_crop);
         assertEquals(EditorMode.Mode.BACKGROUND, editor.mode.getMode());
-        assertTrue(editor.mode.isBit1Set());
+        assertTrue(editor.mode.isCropMode());
         pinch(cx, cy);
         drag(cx, cy, cx + 40, cy + 30);
         click(R.id.accept);
         assertFalse(editor.hasActiveMode());
         editor.stickersView.updateImageLayout();
         RectF accepted = new RectF(editor.image.getCropRect());
-        float rotation = editor.image.getScale();
+        float rotation = editor.image.getBackgroundRotation();
         assertTrue(accepted.width() < 1f && accepted.left > 0f);
         assertNotEquals(0f, rotation, 1f);
 
@@ -234,7 +234,7 @@ public class EditorTest {
         assertFalse(activity.isFinishing());
         editor.stickersView.updateImageLayout();
         assertEquals(accepted, editor.image.getCropRect());
-        assertEquals(rotation, editor.image.getScale(), 0f);
+        assertEquals(rotation, editor.image.getBackgroundRotation(), 0f);
     }
 
     @Test
@@ -312,7 +312,7 @@ public class EditorTest {
             public Boolean call() { return store.findByPath(path) != null; }
         });
         assertTrue(new File(path).length() > 0);
-        assertNotEquals(original.getPosition(), store.findByPath(path).getPosition());
+        assertNotEquals(original.getId(), store.findByPath(path).getId());
         assertNotNull(store.findByPath(original.getCachedPath()));
         assertTrue(new File(original.getCachedPath()).exists());
 
@@ -437,18 +437,18 @@ public class EditorTest {
         idle();
         assertEquals(EditorMode.Mode.FOREGROUND, editor.mode.getMode());
         click(R.id.button_mode_perspective);
-        assertTrue(editor.mode.isBit2Set());
+        assertTrue(editor.mode.isPerspectiveMode());
         click(R.id.button_mode_perspective);
-        assertFalse(editor.mode.isBit2Set());
+        assertFalse(editor.mode.isPerspectiveMode());
         click(R.id.button_mode_crop);
-        assertTrue(editor.mode.isBit1Set());
+        assertTrue(editor.mode.isCropMode());
         click(R.id.button_mode_crop);
-        assertFalse(editor.mode.isBit1Set());
+        assertFalse(editor.mode.isCropMode());
         // one sub-mode at a time: perspective replaces opacity
         click(R.id.button_opacity);
-        assertTrue(editor.mode.isBit8Set());
+        assertTrue(editor.mode.isOpacityMode());
         click(R.id.button_mode_perspective);
-        assertTrue(editor.mode.isBit2Set() && !editor.mode.isBit8Set());
+        assertTrue(editor.mode.isPerspectiveMode() && !editor.mode.isOpacityMode());
         assertEquals(EditorMode.Mode.FOREGROUND, editor.mode.getMode());
     }
 
