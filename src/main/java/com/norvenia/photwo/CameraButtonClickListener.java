@@ -24,9 +24,9 @@ class CameraButtonClickListener implements View.OnClickListener {
         }
 
         if (v.getId() == R.id.button_capture) {
-            // Capture works only with an open camera in state 1. A positive timeout starts the
-            // countdown instead of focusing at once.
-            if (activity.camera != null && activity.state == 1) {
+            // Capture works only with an open camera in STATE_PREVIEW. A positive timeout starts
+            // the countdown instead of focusing at once.
+            if (activity.camera != null && activity.state == CameraActivity.STATE_PREVIEW) {
                 long timeout = ((TimeoutSettingsButton) activity.findViewById(R.id.button_timeout)).getTimeout();
                 if (timeout > 0L) {
                     ((CaptureTimeout) activity.findViewById(R.id.button_capture)).slideBack(timeout);
@@ -42,8 +42,8 @@ class CameraButtonClickListener implements View.OnClickListener {
         } else if (v.getId() == R.id.button_switch_frame) {
             activity.showFrameSwitcher();
         } else if (v.getId() == R.id.button_skip) {
-            // Skip is also limited to state 1.
-            if (activity.state == 1) {
+            // Skip is also limited to STATE_PREVIEW.
+            if (activity.state == CameraActivity.STATE_PREVIEW) {
                 activity.skipCapture();
             }
         } else if (v.getId() == R.id.button_grid) {

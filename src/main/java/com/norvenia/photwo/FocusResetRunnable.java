@@ -4,8 +4,8 @@ import com.norvenia.photwo.camera.selfie_collage.R;
 import com.norvenia.photwo.view.CaptureTimeout;
 
 /**
- * Resets focus only when state is 1 and the preview can focus and has focus areas. Otherwise it
- * does nothing.
+ * Resets focus only when the state is STATE_PREVIEW and the preview can focus and has focus
+ * areas. Otherwise it does nothing.
  */
 class FocusResetRunnable implements Runnable {
     final CameraGestureListener listener;
@@ -17,7 +17,7 @@ class FocusResetRunnable implements Runnable {
     @Override
     public void run() {
 
-        if (listener.activity.state == 1 && listener.activity.previewController != null
+        if (listener.activity.state == CameraActivity.STATE_PREVIEW && listener.activity.previewController != null
                 && listener.activity.previewController.canFocus() && listener.activity.previewController.hasFocusAreas()) {
 
             // While a countdown runs, the reset is pushed back by another 6 seconds instead of
