@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -67,7 +68,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         showAlertDialog(getString(resource), finished);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void shareFile(Context context, Intent shareIntent, String fileName) {
         if (fileName == null || fileName.length() == 0) {
             UiUtils.showToast(context, R.string.share_error, 1);
@@ -331,7 +332,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         return false;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public boolean canAccessStorage() {
         return UiUtils.isActivityDestroyed(this);
     }

@@ -251,7 +251,7 @@ public class CameraActivity extends Activity {
             screen = TutorialView.TutorialScreen.GEO_TAGGING;
             show = !TutorialPrefs.isTutorialShown(getApplicationContext(), screen);
         }
-        if (!show && screen == TutorialView.TutorialScreen.GEO_TAGGING && Build.VERSION.SDK_INT >= 14) {
+        if (!show && screen == TutorialView.TutorialScreen.GEO_TAGGING && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             screen = TutorialView.TutorialScreen.WIZARD_1;
             show = !TutorialPrefs.isTutorialShown(getApplicationContext(), screen);
         }
@@ -386,8 +386,8 @@ public class CameraActivity extends Activity {
             FrameLayout.LayoutParams previewLayoutParams = new FrameLayout.LayoutParams(!isPortrait ? Math.max(previewWidth, previewHeight) : Math.min(previewWidth, previewHeight), isPortrait ? Math.max(previewWidth, previewHeight) : Math.min(previewWidth, previewHeight), Gravity.CENTER);
             // The container may have been rotated or given a background by the foreground mode, so
             // both are reset before reuse.
-            if (Build.VERSION.SDK_INT >= 11) previewContainer.setRotation(0);
-            if (Build.VERSION.SDK_INT >= 16) previewContainer.setBackground(null);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) previewContainer.setRotation(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) previewContainer.setBackground(null);
             else previewContainer.setBackgroundDrawable(null);
             CameraLogger.logClassMessage(CameraActivity.class, "previewLayoutParams: w=" + previewLayoutParams.width + "; h=" + previewLayoutParams.height);
             previewContainer.setLayoutParams(previewLayoutParams);
@@ -516,7 +516,7 @@ public class CameraActivity extends Activity {
     /**
      * Animate background preview(secondary preview)
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void animateBackgroundPreview(int oldOrientation, int orientation) {
         if (twoImage == null || backgroundPreview == null) return;
 
@@ -562,7 +562,7 @@ public class CameraActivity extends Activity {
      * @param oldOrient old orient
      * @param orient    orient
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     void animatePreview(int oldOrient, int orient) {
         if (previewBitmap == null) return;
 
@@ -670,7 +670,7 @@ public class CameraActivity extends Activity {
     }
 
     static boolean hasApiLevel14() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     private boolean hasRearCamera(Context context) {
@@ -900,7 +900,7 @@ public class CameraActivity extends Activity {
             ViewGroup root = (ViewGroup) findViewById(R.id.root);
             ViewTreeObserver observer = root.getViewTreeObserver();
             if (observer.isAlive()) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     observer.removeOnGlobalLayoutListener(layoutListener);
                 } else {
                     observer.removeGlobalOnLayoutListener(layoutListener);
@@ -1260,14 +1260,14 @@ public class CameraActivity extends Activity {
         if (locationProvider != null) locationProvider.setEnabled(false);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onResume() {
         super.onResume();
         CameraLogger.logClassMessage(CameraActivity.class, "onResume()");
 
         activeTutorials.clear();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         }
 
         // The old take-picture view and previews are removed without animation, since the pair is
@@ -1275,7 +1275,7 @@ public class CameraActivity extends Activity {
         if (clearStateFlag) {
             removeTakePictureView(false);
             if (previewContainer != null) {
-                if (Build.VERSION.SDK_INT >= 16) previewContainer.setBackground(null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) previewContainer.setBackground(null);
                 else previewContainer.setBackgroundDrawable(null);
                 previewContainer.removeAllViews();
             }

@@ -22,7 +22,7 @@ class CameraLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         this.callback = callback;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onGlobalLayout() {
         CameraLogger.logClassMessage(ViewTreeObserver.OnGlobalLayoutListener.class, "onGlobalLayout");
@@ -32,7 +32,7 @@ class CameraLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         if (observer.isAlive()) {
             // The renamed removal method exists only from API 16; older devices use the deprecated
             // name.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 observer.removeOnGlobalLayoutListener(this);
             } else {
                 observer.removeGlobalOnLayoutListener(this);

@@ -254,7 +254,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void enterFullscreen() {
         this.a().d();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -439,7 +439,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
         return super.onPrepareOptionsMenu(menu);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void exitFullscreen() {
         this.a().c();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -2,6 +2,7 @@ package com.norvenia.photwo;
 
 import android.annotation.TargetApi;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -34,7 +35,7 @@ class PreviewAnimationListener implements Animation.AnimationListener {
     public void onAnimationStart(Animation animation) {
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onAnimationEnd(Animation animation) {
         if (activity.twoImage != image || activity.foregroundPreview == null || activity.previewBitmap == null) {
