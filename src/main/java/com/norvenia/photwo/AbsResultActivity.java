@@ -15,6 +15,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.l;
 import com.google.android.gms.analytics.t;
@@ -71,12 +72,12 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void shareFile(Context context, Intent shareIntent, String fileName) {
         if (fileName == null || fileName.length() == 0) {
-            UiUtils.showToast(context, R.string.share_error, 1);
+            UiUtils.showToast(context, R.string.share_error, Toast.LENGTH_LONG);
         } else {
             Uri uri;
             shareIntent.setType("image/*");
-            shareIntent.putExtra("android.intent.extra.TEXT", context.getString(R.string.share_server_caption));
-            shareIntent.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.email_subject));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_server_caption));
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.email_subject));
             // Instagram receives a raw file URI through ShareUtils. MMS gets a plain file URI, and
             // every other target gets a URI from UiUtils that has read permission granted on the
             // intent.
@@ -89,7 +90,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
                     uri = UiUtils.getFileUri(context, new File(fileName));
                     UiUtils.grantUriPermissions(context, shareIntent, uri);
                 }
-                shareIntent.putExtra("android.intent.extra.STREAM", uri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 context.startActivity(shareIntent);
             }
         }
@@ -99,14 +100,14 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         // The check treats an empty string as valid whenever an intent is given, and a null intent
         // with a non-empty string still reaches the dereference below.
         if ((str == null || (str.length() == 0 && shareIntent == null))) {
-            UiUtils.showToast((Context) this, R.string.share_error, 1);
+            UiUtils.showToast((Context) this, R.string.share_error, Toast.LENGTH_LONG);
         } else {
             if ((shareIntent.getComponent() != null) && (shareIntent.getComponent().getPackageName() != null) && "com.twitter.android".equals(shareIntent.getComponent().getPackageName())) {
-                shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.twitter_share_caption, new Object[]{str}));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.twitter_share_caption, new Object[]{str}));
             } else {
-                shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.share_caption, new Object[]{str}));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_caption, new Object[]{str}));
             }
-            shareIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.email_subject));
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject));
             startActivity(shareIntent);
             dismissProgressFragment();
         }
@@ -249,7 +250,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         // image with a web URL shares only the text. Any other case uploads first and keeps the
         // intent until ShareCompleteEvent arrives.
         if (shareList == null || shareList.size() == 0 || intent == null || shareList.get(0) == null) {
-            UiUtils.showToast((Context) this, R.string.image_not_found, 0);
+            UiUtils.showToast((Context) this, R.string.image_not_found, Toast.LENGTH_SHORT);
         } else if ((intent.getComponent() != null) && ShareUtils.isInstagramOrPinterest(intent.getComponent().getPackageName())) {
             shareFile(this, intent, shareList.get(0).getLocal());
         } else if (shareList.size() == 1 && shareList.get(0) != null && shareList.get(0).getRemoteWeb() != null) {
@@ -377,7 +378,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         if (!canAccessStorage()) {
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
-                progressDialog.setProgressStyle(1);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setMax(event.max);
             }
 
@@ -470,7 +471,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         if (!canAccessStorage() && !hasNewShareImages(event.images)) {
             onShareSucceeded();
             dismissProgressFragment();
-            UiUtils.showToast((Context) this, R.string.banner_successfully_posted, 1);
+            UiUtils.showToast((Context) this, R.string.banner_successfully_posted, Toast.LENGTH_LONG);
         }
     }
 
@@ -549,7 +550,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         // Registration and service binding here are undone in onStop, so events are only handled
         // while the activity is visible.
         c.a().a(this);
-        bindService(new Intent(this, ContentObserverService.class), serviceConnection, 1);
+        bindService(new Intent(this, ContentObserverService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
     @Override
