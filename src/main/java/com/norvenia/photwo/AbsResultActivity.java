@@ -100,12 +100,12 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         // The check treats an empty string as valid whenever an intent is given, and a null intent
         // with a non-empty string still reaches the dereference below.
         if ((str == null || (str.length() == 0 && shareIntent == null))) {
-            UiUtils.showToast((Context) this, R.string.share_error, Toast.LENGTH_LONG);
+            UiUtils.showToast(this, R.string.share_error, Toast.LENGTH_LONG);
         } else {
             if ((shareIntent.getComponent() != null) && (shareIntent.getComponent().getPackageName() != null) && "com.twitter.android".equals(shareIntent.getComponent().getPackageName())) {
-                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.twitter_share_caption, new Object[]{str}));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.twitter_share_caption, str));
             } else {
-                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_caption, new Object[]{str}));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_caption, str));
             }
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject));
             startActivity(shareIntent);
@@ -188,7 +188,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void prepareShare(ArrayList<String> paths) {
         try {
-            t tracker = AnalyticsHelper.getTracker((Context) this);
+            t tracker = AnalyticsHelper.getTracker(this);
             tracker.a("Share Screen");
             tracker.a(new l().a());
         } catch (Exception e) {
@@ -219,7 +219,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void showDetails(TwoImage... images) {
         try {
-            t tracker = AnalyticsHelper.getTracker((Context) this);
+            t tracker = AnalyticsHelper.getTracker(this);
             tracker.a("Details Screen");
             tracker.a(new l().a());
         } catch (Exception e) {
@@ -238,7 +238,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     public boolean hasNewShareImages(ArrayList<ShareImage> paths) {
         // Any null or empty list counts as new. Events that fail this check belong to a different
         // share and are ignored by the handlers.
-        return (paths == null || paths.size() == 0 || shareList == null || shareList.size() == 0 || !shareList.containsAll(paths)) ? true : false;
+        return paths == null || paths.size() == 0 || shareList == null || shareList.size() == 0 || !shareList.containsAll(paths);
     }
 
     public void performShare(Intent intent) {
@@ -250,7 +250,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         // image with a web URL shares only the text. Any other case uploads first and keeps the
         // intent until ShareCompleteEvent arrives.
         if (shareList == null || shareList.size() == 0 || intent == null || shareList.get(0) == null) {
-            UiUtils.showToast((Context) this, R.string.image_not_found, Toast.LENGTH_SHORT);
+            UiUtils.showToast(this, R.string.image_not_found, Toast.LENGTH_SHORT);
         } else if ((intent.getComponent() != null) && ShareUtils.isInstagramOrPinterest(intent.getComponent().getPackageName())) {
             shareFile(this, intent, shareList.get(0).getLocal());
         } else if (shareList.size() == 1 && shareList.get(0) != null && shareList.get(0).getRemoteWeb() != null) {
@@ -314,7 +314,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void sendCurrentImage() {
         if (twoImage != null) {
-            new AbsResultSaveTask(this).execute(new TwoImage[]{twoImage});
+            new AbsResultSaveTask(this).execute(twoImage);
         }
     }
 
@@ -471,7 +471,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         if (!canAccessStorage() && !hasNewShareImages(event.images)) {
             onShareSucceeded();
             dismissProgressFragment();
-            UiUtils.showToast((Context) this, R.string.banner_successfully_posted, Toast.LENGTH_LONG);
+            UiUtils.showToast(this, R.string.banner_successfully_posted, Toast.LENGTH_LONG);
         }
     }
 

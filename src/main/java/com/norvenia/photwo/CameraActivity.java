@@ -996,9 +996,9 @@ public class CameraActivity extends Activity {
             if (twoImage.getLocalPath() != null) {
                 // The discarded local file is deleted and its path cleared, so the pair goes back
                 // to needing this shot.
-                ImageFileUtils.deleteFiles(new File[]{new File(twoImage.getLocalPath())});
+                ImageFileUtils.deleteFiles(new File(twoImage.getLocalPath()));
             }
-            twoImage.setLocalPath((String) null);
+            twoImage.setLocalPath(null);
         }
 
         updateControls();
@@ -1070,7 +1070,7 @@ public class CameraActivity extends Activity {
             Log.w(TAG, "onActivityResult request:" + requestCode + " result:" + resultCode);
         } else if (isIntentCapture && requestCode == 1008) {//received from editor activity
             if (data != null && data.hasExtra(EXTRA_TWO_IMAGE)) {
-                processCapturedImage((TwoImage) data.getParcelableExtra(EXTRA_TWO_IMAGE));
+                processCapturedImage(data.getParcelableExtra(EXTRA_TWO_IMAGE));
             }
         }
     }
@@ -1206,7 +1206,7 @@ public class CameraActivity extends Activity {
             } else if (path != null) {
                 File file = new File(path);
                 if (file.exists()) {
-                    ImageFileUtils.deleteFiles(new File[]{file});
+                    ImageFileUtils.deleteFiles(file);
                 }
             }
         }

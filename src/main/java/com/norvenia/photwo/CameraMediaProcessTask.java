@@ -2,7 +2,6 @@ package com.norvenia.photwo;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.RectF;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -103,7 +102,7 @@ class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
                 activity.twoImage.setLocalPath(photo.fileName);
             } else {
                 activity.twoImage.setPath(photo.fileName);
-                activity.twoImage.setCropRect((RectF) null);
+                activity.twoImage.setCropRect(null);
                 activity.twoImage.setScale(0);
             }
             // The cached render is cleared because the source changed.

@@ -428,7 +428,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
 
         menu.findItem(R.id.delete).setVisible(pagerAdapter.getCount() > 0);
         // Edit and share also need the fragment to have loaded its image without error.
-        menu.findItem(R.id.button_edit).setVisible(this.pagerAdapter.getCount() > 0 && areButtonsActive && areButtonsActive && !hasError);
+        menu.findItem(R.id.button_edit).setVisible(this.pagerAdapter.getCount() > 0 && areButtonsActive && !hasError);
         menu.findItem(R.id.button_share).setVisible(this.pagerAdapter.getCount() > 0 && areButtonsActive && !hasError);
         menu.findItem(R.id.menu_details).setVisible(this.pagerAdapter.getCount() > 0 && areButtonsActive);
         menu.findItem(R.id.menu_show_on_map).setVisible(this.pagerAdapter.getCount() > 0 && image != null && ImageViewer.hasLocation(image));

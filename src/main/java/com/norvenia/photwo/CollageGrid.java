@@ -1,6 +1,5 @@
 package com.norvenia.photwo;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -61,7 +60,7 @@ public class CollageGrid extends AbsResultActivity {
      */
     final Fragment createGridFragment() {
         boolean groupByDate = this.groupByDate;
-        com.google.android.gms.analytics.t tracker = AnalyticsHelper.getTracker((Context) this);
+        com.google.android.gms.analytics.t tracker = AnalyticsHelper.getTracker(this);
         tracker.a(groupByDate ? "Gallery Date Screen" : "Gallery Grid Screen");
         tracker.a(new com.google.android.gms.analytics.l().a());
         return groupByDate ? new GridStripFragment() : new GridFragment();
