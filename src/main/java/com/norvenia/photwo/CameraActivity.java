@@ -963,8 +963,7 @@ public class CameraActivity extends Activity {
     }
 
     final File createImageFile() {
-        File dest = UiUtils.getFileInDir(this, ImageFileUtils.buildJpegFileName());
-        return dest;
+        return UiUtils.getFileInDir(this, ImageFileUtils.buildJpegFileName());
     }
 
     final void showTakePictureView() {

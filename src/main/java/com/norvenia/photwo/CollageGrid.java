@@ -59,7 +59,6 @@ public class CollageGrid extends AbsResultActivity {
      * Records a screen view for the chosen mode on each call, then makes the matching fragment.
      */
     final Fragment createGridFragment() {
-        boolean groupByDate = this.groupByDate;
         com.google.android.gms.analytics.t tracker = AnalyticsHelper.getTracker(this);
         tracker.a(groupByDate ? "Gallery Date Screen" : "Gallery Grid Screen");
         tracker.a(new com.google.android.gms.analytics.l().a());
