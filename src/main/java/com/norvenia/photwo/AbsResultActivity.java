@@ -306,15 +306,15 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         if (twoImage != null) {
             new AlertDialog.Builder(this)
                     .setMessage(R.string.ask_to_delete)
-                    .setPositiveButton(android.R.string.yes, new AbsResultDismissClick(this))
+                    .setPositiveButton(android.R.string.yes, new AbsResultDeleteClick(this))
                     .setNegativeButton(android.R.string.no, null)
                     .show();
         }
     }
 
-    public void sendCurrentImage() {
+    public void deleteCurrentImage() {
         if (twoImage != null) {
-            new AbsResultSaveTask(this).execute(twoImage);
+            new AbsResultDeleteTask(this).execute(twoImage);
         }
     }
 
@@ -334,7 +334,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    public boolean canAccessStorage() {
+    public boolean isFinishingOrDestroyed() {
         return UiUtils.isActivityDestroyed(this);
     }
 
@@ -375,7 +375,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         // once more.
         c.a().a(ProgressEvent.class);
         // Every handler does nothing once the activity is finishing or destroyed.
-        if (!canAccessStorage()) {
+        if (!isFinishingOrDestroyed()) {
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -399,7 +399,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void onEventMainThread(ProcessingExceptionEvent event) {
         c.a().e(event);
-        if (!canAccessStorage() && !isImageMissing(event.image)) {
+        if (!isFinishingOrDestroyed() && !isImageMissing(event.image)) {
             showFailure(event.error, R.string.error_saving, false);
             savingPath = null;
         }
@@ -409,7 +409,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         c.a().e(event);
         c.a().a(ProcessingExceptionEvent.class);
 
-        if (canAccessStorage()) return;
+        if (isFinishingOrDestroyed()) return;
 
         String filePath = event.path;
         // Only a result whose path matches the pending save is applied. Afterwards savingPath is
@@ -436,7 +436,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void onEventMainThread(ProcessingFinishedEvent event) {
         c.a().a(ProcessingFinishedEvent.class);
-        if (!canAccessStorage() && !isImageMissing(event.image)) {
+        if (!isFinishingOrDestroyed() && !isImageMissing(event.image)) {
             String path = event.path;
             if (path != null && path.equals(savingPath)) {
                 showProgressStatus(event.status, event.progress);
@@ -447,7 +447,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     public void onEventMainThread(ShareFailedEvent event) {
         c.a().a(ShareFailedEvent.class);
         c.a().a(PostingEvent.class);
-        if (!canAccessStorage() && !hasNewShareImages(event.images)) {
+        if (!isFinishingOrDestroyed() && !hasNewShareImages(event.images)) {
             showAlertDialog(event.message, false);
             dismissProgressFragment();
         }
@@ -455,7 +455,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void onEventMainThread(PostingEvent event) {
         c.a().a(PostingEvent.class);
-        if (!canAccessStorage() && !hasNewShareImages(event.images)) {
+        if (!isFinishingOrDestroyed() && !hasNewShareImages(event.images)) {
             showProgressStatus(getString(R.string.banner_posting), event.position);
         }
     }
@@ -468,7 +468,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         c.a().a(PostedEvent.class);
         c.a().a(ShareFailedEvent.class);
         c.a().a(PostingEvent.class);
-        if (!canAccessStorage() && !hasNewShareImages(event.images)) {
+        if (!isFinishingOrDestroyed() && !hasNewShareImages(event.images)) {
             onShareSucceeded();
             dismissProgressFragment();
             UiUtils.showToast(this, R.string.banner_successfully_posted, Toast.LENGTH_LONG);
@@ -477,7 +477,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void onEventMainThread(ErrorEvent event) {
         c.a().e(event);
-        if (!canAccessStorage() && !hasNewShareImages(event.images)) {
+        if (!isFinishingOrDestroyed() && !hasNewShareImages(event.images)) {
             addToShareCache(event.images);
             // UnknownHostException is reported as no connection; every other error gets the
             // generic share message.
@@ -487,7 +487,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void onEventMainThread(ShareCompleteEvent event) {
         c.a().a(ShareCompleteEvent.class);
-        if (!canAccessStorage() && !hasNewShareImages(event.images)) {
+        if (!isFinishingOrDestroyed() && !hasNewShareImages(event.images)) {
             addToShareCache(event.images);
             String url = event.message;
             // Without the URL or the stored intent there is nothing left to share, so the user
@@ -503,7 +503,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void onEventMainThread(ShareStartEvent event) {
         c.a().e(event);
-        if (!canAccessStorage() && !hasNewShareImages(event.images)) {
+        if (!isFinishingOrDestroyed() && !hasNewShareImages(event.images)) {
             showProgressStatus(getString(R.string.share_start), event.index);
         }
     }

@@ -10,10 +10,10 @@ import com.norvenia.photwo.utils.UiUtils;
 /**
  * Deletes the given image from the store in the background, then reports it back to the screen.
  */
-class AbsResultSaveTask extends AsyncTask<TwoImage, Void, TwoImage> {
+class AbsResultDeleteTask extends AsyncTask<TwoImage, Void, TwoImage> {
     final AbsResultActivity activity;
 
-    AbsResultSaveTask(AbsResultActivity activity) {
+    AbsResultDeleteTask(AbsResultActivity activity) {
         this.activity = activity;
     }
 

@@ -3,18 +3,18 @@ package com.norvenia.photwo;
 import android.content.DialogInterface;
 
 /**
- * Sends the current image, then dismisses the dialog.
+ * Deletes the current image, then dismisses the dialog.
  */
-class AbsResultDismissClick implements DialogInterface.OnClickListener {
+class AbsResultDeleteClick implements DialogInterface.OnClickListener {
     final AbsResultActivity activity;
 
-    AbsResultDismissClick(AbsResultActivity activity) {
+    AbsResultDeleteClick(AbsResultActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.sendCurrentImage();
+        activity.deleteCurrentImage();
         dialog.dismiss();
     }
 }
