@@ -65,8 +65,8 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     private ProgressDialog progressDialog;
     private ServiceConnection serviceConnection = new ResultServiceConnection(this);
 
-    private void showErrorDialog(int resource, boolean finished) {
-        showAlertDialog(getString(resource), finished);
+    private void showErrorDialog(int resource, boolean finishActivity) {
+        showAlertDialog(getString(resource), finishActivity);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -96,16 +96,16 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         }
     }
 
-    private void shareText(final Intent shareIntent, String str) {
+    private void shareText(final Intent shareIntent, String url) {
         // The check treats an empty string as valid whenever an intent is given, and a null intent
         // with a non-empty string still reaches the dereference below.
-        if ((str == null || (str.length() == 0 && shareIntent == null))) {
+        if ((url == null || (url.length() == 0 && shareIntent == null))) {
             UiUtils.showToast(this, R.string.share_error, Toast.LENGTH_LONG);
         } else {
             if ((shareIntent.getComponent() != null) && (shareIntent.getComponent().getPackageName() != null) && "com.twitter.android".equals(shareIntent.getComponent().getPackageName())) {
-                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.twitter_share_caption, str));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.twitter_share_caption, url));
             } else {
-                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_caption, str));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_caption, url));
             }
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject));
             startActivity(shareIntent);
@@ -118,33 +118,33 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     }
 
     private void showProgressFragment(String textStatus, int intStatus, boolean interruptible, Class serviceClassToInterrupt) {
-        Fragment f = getSupportFragmentManager().findFragmentByTag("ResultProgressFragment");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("ResultProgressFragment");
         // An existing attached fragment is updated in place, so there is never more than one
         // progress dialog under the tag.
-        if (f != null && f instanceof ResultProgressFragment && f.isAdded()) {
-            ((ResultProgressFragment) f).setStatus(textStatus, intStatus);
+        if (fragment != null && fragment instanceof ResultProgressFragment && fragment.isAdded()) {
+            ((ResultProgressFragment) fragment).setStatus(textStatus, intStatus);
         } else {
-            f = new ResultProgressFragment();
+            fragment = new ResultProgressFragment();
             Bundle args = new Bundle();
             args.putString("textStatus", textStatus);
             args.putInt("intStatus", intStatus);
-            f.setArguments(args);
-            ((ResultProgressFragment) f).setInterruptible(interruptible, serviceClassToInterrupt);
-            ((DialogFragment) f).show(getSupportFragmentManager(), "ResultProgressFragment");
+            fragment.setArguments(args);
+            ((ResultProgressFragment) fragment).setInterruptible(interruptible, serviceClassToInterrupt);
+            ((DialogFragment) fragment).show(getSupportFragmentManager(), "ResultProgressFragment");
         }
     }
 
-    private void showAlertDialog(String message, boolean fileSaved) {
+    private void showAlertDialog(String message, boolean finishActivity) {
         new AlertDialog.Builder(this)
                 .setTitle(message)
-                .setNegativeButton(android.R.string.ok, new AbsResultFinishClick(this, fileSaved))
+                .setNegativeButton(android.R.string.ok, new AbsResultFinishClick(this, finishActivity))
                 .setCancelable(false)
                 .show();
     }
 
-    private void showFailure(Throwable exception, int resource, boolean fileSaved) {
+    private void showFailure(Throwable exception, int resource, boolean finishActivity) {
         dismissProgressFragment();
-        showErrorDialog(resource, fileSaved);
+        showErrorDialog(resource, finishActivity);
     }
 
     /**
@@ -167,9 +167,9 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         // Pending transactions are run first so that a progress fragment shown moments ago can be
         // found by its tag and removed.
         getSupportFragmentManager().executePendingTransactions();
-        Fragment f = getSupportFragmentManager().findFragmentByTag("ResultProgressFragment");
-        if (f != null) {
-            getSupportFragmentManager().beginTransaction().remove(f).commit();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("ResultProgressFragment");
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
@@ -341,13 +341,13 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ShareDialog f;
+        ShareDialog dialog;
         // Results for this request code belong to the share dialog
         if (requestCode != 64206) {
             return;
         }
-        f = (ShareDialog) getSupportFragmentManager().findFragmentByTag(ShareDialog.TAG);
-        if (f != null) f.onActivityResult(requestCode, resultCode, data);
+        dialog = (ShareDialog) getSupportFragmentManager().findFragmentByTag(ShareDialog.TAG);
+        if (dialog != null) dialog.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -421,9 +421,9 @@ public abstract class AbsResultActivity extends ActionBarActivity {
             twoImage.setRotation(event.image.getRotation());
             twoImage.setZoom(event.image.getZoom());
 
-            EditorFragment f = (EditorFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            if (f != null) {
-                f.setOriginalImage(twoImage);
+            EditorFragment editor = (EditorFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            if (editor != null) {
+                editor.setOriginalImage(twoImage);
             }
 
             dismissProgressFragment();
