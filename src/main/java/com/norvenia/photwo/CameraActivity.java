@@ -127,7 +127,7 @@ public class CameraActivity extends Activity {
     int rotation = 0;
     boolean targetForeground = false;//capture picture for sticker
     boolean useFrontCamera = false;//open front camera
-    private boolean enabled = true;
+    private boolean doublePreviewEnabled = true;
 
     /*
      * Views
@@ -823,15 +823,15 @@ public class CameraActivity extends Activity {
         updateFrameSwitcher();
         // User preference can turn the double preview off. isSupported() then reports false, and
         // neither preview is shown.
-        enabled = !UserPreference.isDoublePreviewDisabled(this);
+        doublePreviewEnabled = !UserPreference.isDoublePreviewDisabled(this);
 
         applyUserPreference();
     }
 
     final void applyUserPreference() {
-        boolean enabled = UserPreference.isGeoTaggingEnabled(this);
+        boolean geoTaggingEnabled = UserPreference.isGeoTaggingEnabled(this);
         if (locationProvider != null) {
-            locationProvider.setEnabled(enabled);
+            locationProvider.setEnabled(geoTaggingEnabled);
         }
     }
 
@@ -887,7 +887,7 @@ public class CameraActivity extends Activity {
     }
 
     private boolean isSupported() {
-        return enabled && hasApiLevel14();
+        return doublePreviewEnabled && hasApiLevel14();
     }
 
     final void startCameraThread() {
