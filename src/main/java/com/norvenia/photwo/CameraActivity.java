@@ -144,8 +144,8 @@ public class CameraActivity extends Activity {
     /*
      * Others
      */
-    private OrientationCallback previewCallbacks = new CameraOrientationListener(this);
-    private com.norvenia.photwo.camera.OrientationManager cameraControlsHelper;
+    private OrientationCallback orientationCallback = new CameraOrientationListener(this);
+    private OrientationManager orientationManager;
     private LocationProvider locationProvider;
 
     private final View.OnClickListener clickListener = new CameraButtonClickListener(this);
@@ -283,8 +283,8 @@ public class CameraActivity extends Activity {
         }
 
         setState(STATE_PREVIEW);
-        if (cameraControlsHelper != null) {
-            cameraControlsHelper.resetOrientation();
+        if (orientationManager != null) {
+            orientationManager.resetOrientation();
         }
 
         ViewGroup root = (ViewGroup) findViewById(R.id.root);
@@ -771,7 +771,7 @@ public class CameraActivity extends Activity {
             findViewById(R.id.button_switch_frame).setVisibility(View.VISIBLE);
             findViewById(R.id.button_switch_frame_ico).setVisibility(View.VISIBLE);
             if (rotation != 0) {
-                com.norvenia.photwo.camera.OrientationManager.animateRotation(findViewById(R.id.button_switch_frame_ico), rotation, rotation);
+                OrientationManager.animateRotation(findViewById(R.id.button_switch_frame_ico), rotation, rotation);
             }
         } else {
             findViewById(R.id.button_switch_frame).setVisibility(View.GONE);
@@ -974,7 +974,7 @@ public class CameraActivity extends Activity {
         takePictureView.setImagePath(twoImage.getLocalPath(), new CameraTutorialCallback(this), rotation);
         takePictureView.animateFrom(cameraView);
         if (rotation != 0) {
-            com.norvenia.photwo.camera.OrientationManager.animateRotation(findViewById(R.id.button_revert_ico), rotation, rotation);
+            OrientationManager.animateRotation(findViewById(R.id.button_revert_ico), rotation, rotation);
         }
     }
 
@@ -1179,7 +1179,7 @@ public class CameraActivity extends Activity {
             findViewById(R.id.button_grid).setOnClickListener(clickListener);
 
             //helpers
-            cameraControlsHelper = new com.norvenia.photwo.camera.OrientationManager(this, previewCallbacks);
+            orientationManager = new OrientationManager(this, orientationCallback);
             locationProvider = new LocationProvider(this, new EmptyCameraListener(this));
 
             showTutorial((ViewGroup) findViewById(R.id.root), TutorialView.TutorialScreen.WIZARD_0);
@@ -1243,7 +1243,7 @@ public class CameraActivity extends Activity {
         // The layout listener is removed before release, so a late layout cannot start a preview
         // on a released camera.
         removeLayoutListener();
-        if (cameraControlsHelper != null) cameraControlsHelper.disable();
+        if (orientationManager != null) orientationManager.disable();
         stopPreview();//release camera, cancel thread
 
         // After handing off a finished pair, the state is reset so the next resume starts fresh.
@@ -1299,7 +1299,7 @@ public class CameraActivity extends Activity {
         stopCameraThread();
         startCameraThread();//start camera thread
 
-        if (cameraControlsHelper != null) cameraControlsHelper.enable();
+        if (orientationManager != null) orientationManager.enable();
         UiUtils.setScreenBrightness(this, false);
     }
 
