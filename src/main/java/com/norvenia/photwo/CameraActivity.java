@@ -157,7 +157,7 @@ public class CameraActivity extends Activity {
     int maxZoom = 1;
     float zoom = 1.0f;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
-    private AsyncTask loadTask;
+    private AsyncTask saveTask;
     /*
      * Runnables
      */
@@ -273,7 +273,7 @@ public class CameraActivity extends Activity {
      * Method that will be called when new image loaded.
      *
      */
-    void startPreview2(ImageResult result) {
+    void startPreview(ImageResult result) {
         CameraLogger.logClassMessage(CameraActivity.class, "startPreview(ImageResult) " + result);
         onPreviewStart();
         if (camera == null) {
@@ -442,12 +442,12 @@ public class CameraActivity extends Activity {
     void savePicture(byte[] jpegData) {
         // Only one save task runs at a time. A newer capture cancels an earlier one that is still
         // running.
-        if (loadTask != null && !loadTask.isCancelled()) {
-            loadTask.cancel(true);
+        if (saveTask != null && !saveTask.isCancelled()) {
+            saveTask.cancel(true);
         }
         // The flags and twoImage are read at capture time, before a camera switch can change them.
         PhotoData data = new PhotoData(useFrontCamera, jpegData, null, targetForeground, twoImage);
-        loadTask = new CameraMediaProcessTask(this).execute(data);
+        saveTask = new CameraMediaProcessTask(this).execute(data);
         if (previewController != null) {//check for null
             previewController.resetFocus(false);
         }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Both cases clear cameraThread. Failure passes null to startPreview2.
+ * Both cases clear cameraThread. Failure passes null to startPreview.
  */
 class CameraHandler extends Handler {
     final CameraActivity activity;
@@ -19,11 +19,11 @@ class CameraHandler extends Handler {
             case 1:
                 activity.cameraThread = null;
                 activity.updateControls();
-                activity.startPreview2((ImageResult) msg.obj);
+                activity.startPreview((ImageResult) msg.obj);
                 break;
             case 0:
                 activity.cameraThread = null;
-                activity.startPreview2(null);
+                activity.startPreview(null);
                 break;
         }
     }

@@ -37,7 +37,7 @@ class CameraLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             } else {
                 observer.removeGlobalOnLayoutListener(this);
             }
-            activity.startPreview2(callback);
+            activity.startPreview(callback);
         } else {
             Log.e("CameraActivity", "ViewTreeObserver is not alive!!");
         }
