@@ -574,11 +574,11 @@ public class CameraActivity extends Activity {
         int windowHeight = root.getHeight();
         boolean isSwap = orient == 90 || orient == 270;
 
-        int portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : 0;
+        boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         int width = isSwap ? previewBitmap.getHeight() : previewBitmap.getWidth();
         int height = isSwap ? previewBitmap.getWidth() : previewBitmap.getHeight();
 
-        int[] sizes = CameraWrapper.getFittedSize(portrait != 0 ? Math.min(windowWidth, windowHeight) : Math.max(windowWidth, windowHeight), portrait != 0 ? Math.max(windowWidth, windowHeight) : Math.min(windowWidth, windowHeight), width, height);
+        int[] sizes = CameraWrapper.getFittedSize(portrait ? Math.min(windowWidth, windowHeight) : Math.max(windowWidth, windowHeight), portrait ? Math.max(windowWidth, windowHeight) : Math.min(windowWidth, windowHeight), width, height);
         int targetWidth = isSwap ? sizes[1] : sizes[0];
         int targetHeight = isSwap ? sizes[0] : sizes[1];
 
@@ -601,7 +601,7 @@ public class CameraActivity extends Activity {
         // The preview size is reported in landscape terms, so height/width is below 1. Whether the
         // ratio or its inverse is used depends on whether exactly one of "rotated a quarter turn"
         // and "portrait configuration" holds.
-        foregroundPreview.setAspectRatio(isSwap ^ portrait != 0 ? aspectRatio : 1.0f / aspectRatio);
+        foregroundPreview.setAspectRatio(isSwap ^ portrait ? aspectRatio : 1.0f / aspectRatio);
 
         final TwoImage image = twoImage;
         Animation.AnimationListener listener = new PreviewAnimationListener(this, image, targetWidth, targetHeight, orient, root);
