@@ -19,8 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Writes the raw shot to a file; portrait shots are re-encoded through a flipped decode, and the
- * file path and size go back.
+ * Writes the raw shot to a file; front-camera shots are re-encoded through a flipped decode, and
+ * the file path and size go back.
  */
 class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
 
@@ -43,7 +43,7 @@ class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
         File finalFile = pictureFile;
         // The decoded bitmap is written again as JPEG at quality 90 into a new file, and the raw
         // file is deleted.
-        if (photo.isPortrait) { // flip front cam
+        if (photo.isFrontCamera) { // flip front cam
             final Bitmap bitmap;
             FileOutputStream outStream = null;
             try {

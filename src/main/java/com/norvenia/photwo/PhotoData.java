@@ -4,18 +4,18 @@ import com.norvenia.photwo.model.Size;
 import com.norvenia.photwo.model.TwoImage;
 
 /**
- * A captured photo with its orientation and final flag. fileName and size can be set later.
+ * A captured photo with its camera side and final flag. fileName and size can be set later.
  */
 class PhotoData {
-    public final boolean isPortrait;
+    public final boolean isFrontCamera;
     public final byte[] data;
     public String fileName;
     public final boolean isFinal;
     public final TwoImage image;
     public Size size;
 
-    PhotoData(boolean isPortrait, byte[] data, String fileName, boolean isFinal, TwoImage image) {
-        this.isPortrait = isPortrait;
+    PhotoData(boolean isFrontCamera, byte[] data, String fileName, boolean isFinal, TwoImage image) {
+        this.isFrontCamera = isFrontCamera;
         this.data = data;
         this.fileName = fileName;
         this.isFinal = isFinal;
