@@ -14,12 +14,12 @@ import com.norvenia.photwo.camera.CameraLogger;
 class CameraLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final CameraActivity activity;
     final ViewGroup container;
-    final ImageResult callback;
+    final ImageResult result;
 
-    CameraLayoutListener(CameraActivity activity, ViewGroup container, ImageResult callback) {
+    CameraLayoutListener(CameraActivity activity, ViewGroup container, ImageResult result) {
         this.activity = activity;
         this.container = container;
-        this.callback = callback;
+        this.result = result;
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -37,7 +37,7 @@ class CameraLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             } else {
                 observer.removeGlobalOnLayoutListener(this);
             }
-            activity.startPreview(callback);
+            activity.startPreview(result);
         } else {
             Log.e("CameraActivity", "ViewTreeObserver is not alive!!");
         }

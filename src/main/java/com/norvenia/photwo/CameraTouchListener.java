@@ -9,16 +9,16 @@ import android.view.View;
  */
 class CameraTouchListener implements View.OnTouchListener {
     final CameraActivity activity;
-    final boolean touchEnabled;
+    final boolean zoomEnabled;
 
-    CameraTouchListener(CameraActivity activity, boolean touchEnabled) {
+    CameraTouchListener(CameraActivity activity, boolean zoomEnabled) {
         this.activity = activity;
-        this.touchEnabled = touchEnabled;
+        this.zoomEnabled = zoomEnabled;
     }
 
     @Override
     public boolean onTouch(final View view, final MotionEvent event) {
-        if (touchEnabled) {
+        if (zoomEnabled) {
             activity.scaleDetector.onTouchEvent(event);
         }
         activity.gestureDetector.onTouchEvent(event);

@@ -15,13 +15,13 @@ class CameraTutorialListener implements ActionListener {
     final CameraActivity activity;
     final TutorialScreen screen;
     final ViewGroup container;
-    final Notifier callback;
+    final Notifier notifier;
 
-    CameraTutorialListener(CameraActivity activity, TutorialScreen screen, ViewGroup container, Notifier callback) {
+    CameraTutorialListener(CameraActivity activity, TutorialScreen screen, ViewGroup container, Notifier notifier) {
         this.activity = activity;
         this.screen = screen;
         this.container = container;
-        this.callback = callback;
+        this.notifier = notifier;
     }
 
     @Override
@@ -33,9 +33,9 @@ class CameraTutorialListener implements ActionListener {
             activity.applyUserPreference();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 activity.showTutorial(container, TutorialScreen.WIZARD_1);
-            else callback.notifyListener();
+            else notifier.notifyListener();
         } else {
-            callback.notifyListener();
+            notifier.notifyListener();
         }
     }
 

@@ -18,7 +18,7 @@ class EmptyCameraListener implements CameraListener {
     }
 
     @Override
-    public void onChanged(boolean hasSmth) {
+    public void onChanged(boolean enabled) {
 
     }
 }

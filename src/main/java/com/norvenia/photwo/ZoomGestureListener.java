@@ -35,11 +35,11 @@ class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
             // Parameters are written only when the whole-number zoom changes, which avoids a
             // camera call on every scale event.
             if (zoom != oldZoom) {
-                Camera.Parameters p = activity.camera.getParameters();
-                if (p.getZoom() != zoom) {
+                Camera.Parameters params = activity.camera.getParameters();
+                if (params.getZoom() != zoom) {
                     activity.showZoomToast(zoom);
-                    p.setZoom(zoom);
-                    activity.camera.setParameters(p);
+                    params.setZoom(zoom);
+                    activity.camera.setParameters(params);
 
                     // reset to camera focus
 
