@@ -988,7 +988,7 @@ public class CameraActivity extends Activity {
             resultPath = null;
 
             final CollageStore collageStore = new CollageStore(this);
-            new Thread(new SaveResultRunnable(this, path, collageStore)).start();
+            new Thread(new DeleteResultRunnable(this, path, collageStore)).start();
         }
         removeTakePictureView(true);
         if (twoImage != null) {
