@@ -21,7 +21,7 @@ import com.norvenia.photwo.view.TutorialView.TutorialScreen;
  */
 public class EditorActivity extends AbsResultActivity {
 
-    private GridCheckable backInterceptor;
+    private BackInterceptor backInterceptor;
 
     private boolean fromCamera;
 
@@ -51,8 +51,8 @@ public class EditorActivity extends AbsResultActivity {
         }
     }
 
-    public void setBackInterceptor(GridCheckable fragment) {
-        this.backInterceptor = fragment;
+    public void setBackInterceptor(BackInterceptor interceptor) {
+        this.backInterceptor = interceptor;
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.norvenia.photwo.fragments;
 
-import com.norvenia.photwo.GridCheckable;
+import com.norvenia.photwo.BackInterceptor;
 
-class EditorBackListener implements GridCheckable {
+class EditorBackListener implements BackInterceptor {
     final EditorFragment owner;
 
     EditorBackListener(EditorFragment owner) {
