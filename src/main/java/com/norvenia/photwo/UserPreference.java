@@ -23,14 +23,14 @@ import de.greenrobot.event.c;
 public class UserPreference extends PreferenceActivity implements
         SharedPreferences.OnSharedPreferenceChangeListener {
 
-    ShareManager preferenceHelper;
+    ShareManager shareManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferenceHelper = new ShareManager(this);
+        shareManager = new ShareManager(this);
         // The helper gets the saved state before the preferences are inflated.
-        preferenceHelper.start(savedInstanceState);
+        shareManager.start(savedInstanceState);
         addPreferencesFromResource(R.xml.user_prefs);
         bindFacebookPref();
 
@@ -39,13 +39,13 @@ public class UserPreference extends PreferenceActivity implements
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        preferenceHelper.onActivityResult(requestCode, resultCode, data);
+        shareManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onDestroy () {
         super.onDestroy();
-        preferenceHelper.destroy();
+        shareManager.destroy();
     }
 
     public static void saveFacebookKey(Context context, String key) {
@@ -75,8 +75,8 @@ public class UserPreference extends PreferenceActivity implements
         return prefs(context).getBoolean("pref_recordlocation_key", false);
     }
 
-    public static void setRecordLocation(Context context, boolean val) {
-        prefs(context).edit().putBoolean("pref_recordlocation_key", val).apply();
+    public static void setRecordLocation(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean("pref_recordlocation_key", enabled).apply();
     }
 
     final void confirmLogout() {
@@ -87,16 +87,16 @@ public class UserPreference extends PreferenceActivity implements
 
     private void bindFacebookPref() {
 
-        final Preference fb = findPreference("pref_social_facebook_key");
+        final Preference facebookPref = findPreference("pref_social_facebook_key");
         String key = getFacebookKey(this);
         // A stored key is shown as the summary. Otherwise the sign-in prompt is shown.
-        fb.setSummary(key == null ? getString(R.string.pref_sign_in) : key);
-        fb.setOnPreferenceClickListener(new UserPreferenceLoginClick(this, key));
+        facebookPref.setSummary(key == null ? getString(R.string.pref_sign_in) : key);
+        facebookPref.setOnPreferenceClickListener(new UserPreferenceLoginClick(this, key));
 
         // The tutorial-reset category is removed from the screen whenever it is present.
-        Preference p = findPreference("pref_reset_tutorial_category");
-        if(p != null) {
-            getPreferenceScreen().removePreference(p);
+        Preference resetCategory = findPreference("pref_reset_tutorial_category");
+        if(resetCategory != null) {
+            getPreferenceScreen().removePreference(resetCategory);
         }
 
     }
@@ -113,7 +113,7 @@ public class UserPreference extends PreferenceActivity implements
         AnalyticsHelper.stopTracking(this);
         c.a().b(this);
         // The helper is stopped after unregistering from the bus.
-        preferenceHelper.stop();
+        shareManager.stop();
         super.onStop();
     }
 
@@ -140,20 +140,20 @@ public class UserPreference extends PreferenceActivity implements
         // Listening only between resume and pause means changes made elsewhere while paused are
         // not reported.
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
-        preferenceHelper.pause();
+        shareManager.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-        preferenceHelper.resume();
+        shareManager.resume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        preferenceHelper.saveState(outState);
+        shareManager.saveState(outState);
     }
 
     @Override

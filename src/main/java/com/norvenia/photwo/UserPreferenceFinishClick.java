@@ -8,18 +8,18 @@ import android.content.DialogInterface;
  */
 class UserPreferenceFinishClick implements DialogInterface.OnClickListener {
 
-    final UserPreference preference;
+    final UserPreference activity;
     final boolean finishActivity;
 
-    UserPreferenceFinishClick(UserPreference preference, boolean finishActivity) {
-        this.preference = preference;
+    UserPreferenceFinishClick(UserPreference activity, boolean finishActivity) {
+        this.activity = activity;
         this.finishActivity = finishActivity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (finishActivity) {
-            preference.finish();
+            activity.finish();
         }
     }
 

@@ -12,28 +12,28 @@ import com.norvenia.photwo.utils.UiUtils;
  */
 class UserPreferenceLoginClick implements Preference.OnPreferenceClickListener {
 
-    final UserPreference preference;
+    final UserPreference activity;
     final String action;
 
-    UserPreferenceLoginClick(UserPreference preference, String action) {
-        this.preference = preference;
+    UserPreferenceLoginClick(UserPreference activity, String action) {
+        this.activity = activity;
         this.action = action;
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // The analytics label follows the same null test as the branch below it.
-        AnalyticsHelper.getTracker(this.preference.getApplicationContext())
+        AnalyticsHelper.getTracker(activity.getApplicationContext())
                 .send(new com.google.android.gms.analytics.m().a("ui_action").b("fb_user")
                         .c(action == null ? "login" : "ask_logout").a());
         if (action == null) {
             // Login is tried only when this check passes; otherwise a no-connection message is
             // shown.
-            if (UiUtils.isNetworkAvailable(this.preference.getApplicationContext()))
-                this.preference.preferenceHelper.triggerLogin();
-            else this.preference.showMessage(this.preference.getString(R.string.no_connection), false);
+            if (UiUtils.isNetworkAvailable(activity.getApplicationContext()))
+                activity.shareManager.triggerLogin();
+            else activity.showMessage(activity.getString(R.string.no_connection), false);
         } else {
-            this.preference.confirmLogout();
+            activity.confirmLogout();
         }
         return false;
     }

@@ -9,15 +9,15 @@ import com.norvenia.photwo.share.facebook.FacebookShareDelegate;
  */
 class UserPreferenceLogoutDialogClick implements DialogInterface.OnClickListener {
 
-    final UserPreference preference;
+    final UserPreference activity;
 
-    UserPreferenceLogoutDialogClick(UserPreference preference) {
-        this.preference = preference;
+    UserPreferenceLogoutDialogClick(UserPreference activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        UserPreference.saveFacebookKey(preference.getApplicationContext(), null);
+        UserPreference.saveFacebookKey(activity.getApplicationContext(), null);
         FacebookShareDelegate.closeSessionAsync();
         dialog.dismiss();
     }
