@@ -95,7 +95,7 @@ public class EditorActivity extends AbsResultActivity {
 
         if (this.getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) {
             EditorFragment fragment = new EditorFragment();
-            Bundle b = new Bundle();
+            Bundle args = new Bundle();
             if (getTwoImage() != null) {
                 // The original starts as a copy of the current image, replaced by the stored
                 // record and its stickers when the uri is found.
@@ -116,10 +116,10 @@ public class EditorActivity extends AbsResultActivity {
                         }
                     }
                 }
-                b.putParcelable("EXTRA_ORIGINAL_TWO_IMAGE", originalImage);
-                b.putParcelable("EXTRA_TWO_IMAGE", getTwoImage().copyImage());
+                args.putParcelable("EXTRA_ORIGINAL_TWO_IMAGE", originalImage);
+                args.putParcelable("EXTRA_TWO_IMAGE", getTwoImage().copyImage());
             }
-            fragment.setArguments(b);
+            fragment.setArguments(args);
 
             this.getSupportFragmentManager()
                     .beginTransaction()
