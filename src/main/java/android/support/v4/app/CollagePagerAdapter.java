@@ -39,8 +39,8 @@ public class CollagePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public CollageItemFragment getFragment(int position) {
-        Fragment f = fragments.get(position);
-        return f instanceof CollageItemFragment ? (CollageItemFragment) f : null;
+        Fragment fragment = fragments.get(position);
+        return fragment instanceof CollageItemFragment ? (CollageItemFragment) fragment : null;
     }
 
     public void clear() {
@@ -55,12 +55,12 @@ public class CollagePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         TwoImage image = getTwoImage(position);
-        Fragment f = image == null || (image.hasCachedPath() && !image.cachedFileExists())
+        Fragment fragment = image == null || (image.hasCachedPath() && !image.cachedFileExists())
                 ? new ImageNotFoundFragment() : new CollageItemFragment();
         Bundle args = new Bundle();
         args.putParcelable("EXTRA_TWO_IMAGE", image);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -69,17 +69,17 @@ public class CollagePagerAdapter extends FragmentStatePagerAdapter {
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment f = (Fragment) super.instantiateItem(container, position);
-        Bundle state = f.mIndex < 0 ? f.mSavedFragmentState : null;
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        Bundle state = fragment.mIndex < 0 ? fragment.mSavedFragmentState : null;
         if (state != null) {
             state.setClassLoader(TwoImage.class.getClassLoader());
             TwoImage saved = state.getParcelable("EXTRA_TWO_IMAGE");
             if (saved == null || !saved.isSameSource(getTwoImage(position))) {
-                f.setInitialSavedState(null);
+                fragment.setInitialSavedState(null);
             }
         }
-        fragments.put(position, f);
-        return f;
+        fragments.put(position, fragment);
+        return fragment;
     }
 
     @Override
