@@ -14,35 +14,35 @@ class PageChangeListener implements cs {
     }
 
     /**
-     * Position i and the page i+1 both see the scroll offset. A page that is not current has its
-     * zoom reset.
+     * The page at position and the one after it both see the scroll offset. A page that is not
+     * current has its zoom reset.
      */
     @Override
-    public void a(int i, float v, int i2) {
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
         if (gallery.pagerAdapter != null) {
             final int currentIndex = gallery.pager.getCurrentItem();
-            final CollageItemFragment callback = gallery.pagerAdapter.getFragment(i);
-            if (callback != null) {
-                callback.onZoomChanged(v, i2);
-                if (i != currentIndex) {
-                    callback.resetZoom();
+            final CollageItemFragment page = gallery.pagerAdapter.getFragment(position);
+            if (page != null) {
+                page.onZoomChanged(positionOffset, positionOffsetPixels);
+                if (position != currentIndex) {
+                    page.resetZoom();
                 }
             }
 
-            final CollageItemFragment callback2  = gallery.pagerAdapter.getFragment(i + 1);
-            if (callback2 != null) {
+            final CollageItemFragment nextPage = gallery.pagerAdapter.getFragment(position + 1);
+            if (nextPage != null) {
                 // The next page gets the offset shifted by one, so it goes from -1 to 0 as it
                 // slides in.
-                callback2.onZoomChanged(v - 1, i2);
-                if (i + 1 != currentIndex) {
-                    callback2.resetZoom();
+                nextPage.onZoomChanged(positionOffset - 1, positionOffsetPixels);
+                if (position + 1 != currentIndex) {
+                    nextPage.resetZoom();
                 }
             }
         }
     }
 
     @Override
-    public void a(final int i) {
+    public void a(final int position) {
         TwoImage image;
         try {
             // Any failure looking up the page leaves the gallery with a null image instead of
@@ -58,7 +58,7 @@ class PageChangeListener implements cs {
     }
 
     @Override
-    public void b(int i) {
+    public void b(int state) {
 
     }
 }
