@@ -161,7 +161,7 @@ public class CameraActivity extends Activity {
     /*
      * Runnables
      */
-    private Runnable captureRunnable = new CameraStartRunnable(this);
+    private Runnable captureRunnable = new CameraCaptureRunnable(this);
 
     private Toast toast = null;
     private long toastTime = 0;
@@ -339,8 +339,8 @@ public class CameraActivity extends Activity {
         // The FocusManager is built after setParameters and takes the same display orientation,
         // so focus coordinates match what is on screen.
         previewController = new FocusManager(getApplicationContext(), camera, useFrontCamera, displayOrient);
-        Runnable frameRunnable = new CameraFrameRunnable(this);
-        previewContainer.post(frameRunnable);
+        Runnable previewLayoutRunnable = new CameraPreviewLayoutRunnable(this);
+        previewContainer.post(previewLayoutRunnable);
         previewController.updateSupportedModes(cameraParam);
         previewController.resetFocus(false);
 

@@ -3,11 +3,11 @@ package com.norvenia.photwo;
 /**
  * Attaches the preview controller to its container, once both exist.
  */
-class CameraFrameRunnable implements Runnable {
+class CameraPreviewLayoutRunnable implements Runnable {
 
     final CameraActivity activity;
 
-    CameraFrameRunnable(CameraActivity activity) {
+    CameraPreviewLayoutRunnable(CameraActivity activity) {
         this.activity = activity;
     }
 

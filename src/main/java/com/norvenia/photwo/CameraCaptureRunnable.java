@@ -3,10 +3,10 @@ package com.norvenia.photwo;
 /**
  * Runs the capture, for example when it is posted once a countdown ends.
  */
-class CameraStartRunnable implements Runnable {
+class CameraCaptureRunnable implements Runnable {
     final CameraActivity activity;
 
-    CameraStartRunnable(CameraActivity activity) {
+    CameraCaptureRunnable(CameraActivity activity) {
         this.activity = activity;
     }
 
