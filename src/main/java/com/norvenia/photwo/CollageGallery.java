@@ -43,7 +43,7 @@ import java.util.ArrayList;
 public class CollageGallery extends AbsResultActivity implements LoaderManager.LoaderCallbacks {
     private final View.OnClickListener clickListener = new CollageGalleryClickListener(this);
     Handler handler = new Handler();
-    Runnable postRunnable = new CollageGalleryRunnable(this);
+    Runnable fullscreenRunnable = new CollageGalleryFullscreenRunnable(this);
     ModViewPager pager;
     CollagePagerAdapter pagerAdapter;
     private CollageStore imageStore;
@@ -229,7 +229,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
                     return;
                 }
 
-                root.addView(new TutorialView(this, TutorialScreen.WIZARD_3, new CollageGalleryListener(this)));
+                root.addView(new TutorialView(this, TutorialScreen.WIZARD_3, new CollageGalleryTutorialListener(this)));
                 tutorialShowing = true;
                 supportInvalidateOptionsMenu(); // for the share icon
                 // Marks the tutorial as shown as soon as it is added, so it is not shown again

@@ -3,10 +3,10 @@ package com.norvenia.photwo;
 /**
  * Puts the gallery into fullscreen when run.
  */
-class CollageGalleryRunnable implements Runnable {
+class CollageGalleryFullscreenRunnable implements Runnable {
     final CollageGallery gallery;
 
-    CollageGalleryRunnable(CollageGallery gallery) {
+    CollageGalleryFullscreenRunnable(CollageGallery gallery) {
         this.gallery = gallery;
     }
 

@@ -2,10 +2,10 @@ package com.norvenia.photwo;
 
 import com.norvenia.photwo.view.ActionListener;
 
-class CollageGalleryListener implements ActionListener {
+class CollageGalleryTutorialListener implements ActionListener {
     final CollageGallery gallery;
 
-    CollageGalleryListener(CollageGallery gallery) {
+    CollageGalleryTutorialListener(CollageGallery gallery) {
         this.gallery = gallery;
     }
 
