@@ -412,7 +412,7 @@ public class CameraActivity extends Activity {
     private void attachTutorial(Notifier notifier) {
         if (notifier != null) {
             // While a tutorial is attached, the system bars are painted solid black.
-            UiUtils.setTranslucentBars(this, 0, Color.BLACK);
+            UiUtils.setTranslucentBars(this, Color.TRANSPARENT, Color.BLACK);
             getSystemBarTint().setStatusBarColor(Color.BLACK);
             getSystemBarTint().setNavBarColor(Color.BLACK);
             notifier.setListener(listener);
@@ -1110,7 +1110,7 @@ public class CameraActivity extends Activity {
         super.onCreate(savedInstanceState);
         CameraLogger.logClassMessage(CameraActivity.class, "onCreate()");
 
-        UiUtils.setTranslucentBars(this, 0, 0x88000000);
+        UiUtils.setTranslucentBars(this, Color.TRANSPARENT, 0x88000000);
         SavingHelper tint = getSystemBarTint();
         tint.setStatusBarVisible(true);
         tint.setNavBarVisible(true);

@@ -3,6 +3,7 @@ package com.norvenia.photwo;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -303,7 +304,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        UiUtils.setTranslucentBars(this, getResources().getColor(R.color.main_translucent_bg), 0);
+        UiUtils.setTranslucentBars(this, getResources().getColor(R.color.main_translucent_bg), Color.TRANSPARENT);
 
         this.setContentView(R.layout.gallery_screen);
 
@@ -334,7 +335,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
         saver.setStatusBarVisible(!getResources().getBoolean(R.bool.hide_status_bar));
         saver.setStatusBarColor(getResources().getColor(R.color.grid_action_bar_bg));
         saver.setNavBarVisible(true);
-        saver.setNavBarColor(0);
+        saver.setNavBarColor(Color.TRANSPARENT);
 
         onGalleryReady();
     }

@@ -1,5 +1,7 @@
 package com.norvenia.photwo;
 
+import android.graphics.Color;
+
 import com.norvenia.photwo.utils.UiUtils;
 
 /**
@@ -17,7 +19,7 @@ class NotifierListener implements Listener {
     public void onChanged(Notifier notifier) {
         activity.activeTutorials.remove(notifier);
         if (activity.activeTutorials.isEmpty()) {
-            UiUtils.setTranslucentBars(activity, 0, 0x88000000);
+            UiUtils.setTranslucentBars(activity, Color.TRANSPARENT, 0x88000000);
             activity.getSystemBarTint().setStatusBarColor(0x88000000);
             activity.getSystemBarTint().setNavBarColor(0x88000000);
         }
