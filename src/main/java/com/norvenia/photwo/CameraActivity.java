@@ -458,10 +458,10 @@ public class CameraActivity extends Activity {
     }
 
     // front camera when it is wanted and present, otherwise only when there is no rear camera
-    private boolean hasCameraForTarget(Context context, boolean target) {
-        // For target false this gives true only when there is no rear camera, so the front camera
-        // is used only as a fallback.
-        return target ? hasFrontCamera(context) : !hasRearCamera(context);
+    private boolean hasCameraForTarget(Context context, boolean wantFront) {
+        // For wantFront false this gives true only when there is no rear camera, so the front
+        // camera is used only as a fallback.
+        return wantFront ? hasFrontCamera(context) : !hasRearCamera(context);
     }
 
     public static boolean isImageCaptureIntent(Intent intent) {
