@@ -39,7 +39,7 @@ class CameraLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             }
             activity.startPreview(result);
         } else {
-            Log.e("CameraActivity", "ViewTreeObserver is not alive!!");
+            Log.e(CameraActivity.TAG, "ViewTreeObserver is not alive!!");
         }
     }
 }

@@ -36,7 +36,7 @@ class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
         final File pictureFile = activity.createImageFile();
         // A null fileName on return tells onPostExecute that saving failed.
         if (pictureFile == null) {
-            Log.d("CameraActivity", "Error creating media file");
+            Log.d(CameraActivity.TAG, "Error creating media file");
             return photo;
         }
         boolean written = ImageFileUtils.writeData(pictureFile, photo.data);
@@ -64,7 +64,7 @@ class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
                 // If the flip fails, the new, perhaps empty, file is dropped and the raw one kept.
                 if (finalFile != pictureFile) ImageFileUtils.deleteFiles(finalFile);
                 finalFile = pictureFile;
-                Log.e("CameraActivity", "Can't flip front cam image, stay as is", th);
+                Log.e(CameraActivity.TAG, "Can't flip front cam image, stay as is", th);
             }
         }
         // Success rests only on the raw write; a failed write deletes finalFile and leaves

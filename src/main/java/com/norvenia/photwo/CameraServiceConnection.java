@@ -17,12 +17,12 @@ class CameraServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        Log.d("CameraActivity", "ContentObserverService: " + "onServiceConnected");
+        Log.d(CameraActivity.TAG, "ContentObserverService: " + "onServiceConnected");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
-        Log.d("CameraActivity", "ContentObserverService: " + "onServiceDisconnected");
+        Log.d(CameraActivity.TAG, "ContentObserverService: " + "onServiceDisconnected");
     }
 
 }

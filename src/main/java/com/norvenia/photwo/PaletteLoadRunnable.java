@@ -19,7 +19,7 @@ class PaletteLoadRunnable implements Runnable {
         try {
             PaletteStore.loadPalettes(activity.getApplicationContext());
         } catch (Throwable e) {
-            Log.e("CameraActivity", "Fetching Palette in BG failed", e);
+            Log.e(CameraActivity.TAG, "Fetching Palette in BG failed", e);
         }
     }
 }
