@@ -971,7 +971,7 @@ public class CameraActivity extends Activity {
         ViewGroup root = (ViewGroup) findViewById(R.id.root);
         takePictureView = new TakePictureView(this);
         root.addView(takePictureView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY));
-        takePictureView.setImagePath(twoImage.getLocalPath(), new CameraTutorialCallback(this), rotation);
+        takePictureView.setImagePath(twoImage.getLocalPath(), new CameraTakePictureCallback(this), rotation);
         takePictureView.animateFrom(cameraView);
         if (rotation != 0) {
             OrientationManager.animateRotation(findViewById(R.id.button_revert_ico), rotation, rotation);

@@ -3,14 +3,14 @@ package com.norvenia.photwo;
 import com.norvenia.photwo.view.TakePictureCallback;
 
 /**
- * Tutorial capture buttons: revert retakes the photo, and capture moves on only when not capturing
+ * Take-picture view buttons: revert retakes the photo, and capture moves on only when not capturing
  * for another app.
  */
-class CameraTutorialCallback implements TakePictureCallback {
+class CameraTakePictureCallback implements TakePictureCallback {
 
     final CameraActivity activity;
 
-    CameraTutorialCallback(CameraActivity activity) {
+    CameraTakePictureCallback(CameraActivity activity) {
         this.activity = activity;
     }
 
