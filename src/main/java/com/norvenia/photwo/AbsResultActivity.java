@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -63,19 +65,19 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     private ProgressDialog progressDialog;
     private ServiceConnection serviceConnection = new ResultServiceConnection(this);
 
-    private void showErrorDialog(int resource, boolean finished) {
-        showAlertDialog(getString(resource), finished);
+    private void showErrorDialog(int resource, boolean finishActivity) {
+        showAlertDialog(getString(resource), finishActivity);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void shareFile(Context context, Intent shareIntent, String fileName) {
         if (fileName == null || fileName.length() == 0) {
-            UiUtils.showToast(context, R.string.share_error, 1);
+            UiUtils.showToast(context, R.string.share_error, Toast.LENGTH_LONG);
         } else {
             Uri uri;
             shareIntent.setType("image/*");
-            shareIntent.putExtra("android.intent.extra.TEXT", context.getString(R.string.share_server_caption));
-            shareIntent.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.email_subject));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_server_caption));
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.email_subject));
             // Instagram receives a raw file URI through ShareUtils. MMS gets a plain file URI, and
             // every other target gets a URI from UiUtils that has read permission granted on the
             // intent.
@@ -88,24 +90,24 @@ public abstract class AbsResultActivity extends ActionBarActivity {
                     uri = UiUtils.getFileUri(context, new File(fileName));
                     UiUtils.grantUriPermissions(context, shareIntent, uri);
                 }
-                shareIntent.putExtra("android.intent.extra.STREAM", uri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 context.startActivity(shareIntent);
             }
         }
     }
 
-    private void shareText(final Intent shareIntent, String str) {
+    private void shareText(final Intent shareIntent, String url) {
         // The check treats an empty string as valid whenever an intent is given, and a null intent
         // with a non-empty string still reaches the dereference below.
-        if ((str == null || (str.length() == 0 && shareIntent == null))) {
-            UiUtils.showToast((Context) this, R.string.share_error, 1);
+        if ((url == null || (url.length() == 0 && shareIntent == null))) {
+            UiUtils.showToast(this, R.string.share_error, Toast.LENGTH_LONG);
         } else {
             if ((shareIntent.getComponent() != null) && (shareIntent.getComponent().getPackageName() != null) && "com.twitter.android".equals(shareIntent.getComponent().getPackageName())) {
-                shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.twitter_share_caption, new Object[]{str}));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.twitter_share_caption, url));
             } else {
-                shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.share_caption, new Object[]{str}));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_caption, url));
             }
-            shareIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.email_subject));
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject));
             startActivity(shareIntent);
             dismissProgressFragment();
         }
@@ -116,33 +118,33 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     }
 
     private void showProgressFragment(String textStatus, int intStatus, boolean interruptible, Class serviceClassToInterrupt) {
-        Fragment f = getSupportFragmentManager().findFragmentByTag("ResultProgressFragment");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("ResultProgressFragment");
         // An existing attached fragment is updated in place, so there is never more than one
         // progress dialog under the tag.
-        if (f != null && f instanceof ResultProgressFragment && f.isAdded()) {
-            ((ResultProgressFragment) f).setStatus(textStatus, intStatus);
+        if (fragment != null && fragment instanceof ResultProgressFragment && fragment.isAdded()) {
+            ((ResultProgressFragment) fragment).setStatus(textStatus, intStatus);
         } else {
-            f = new ResultProgressFragment();
+            fragment = new ResultProgressFragment();
             Bundle args = new Bundle();
             args.putString("textStatus", textStatus);
             args.putInt("intStatus", intStatus);
-            f.setArguments(args);
-            ((ResultProgressFragment) f).setInterruptible(interruptible, serviceClassToInterrupt);
-            ((DialogFragment) f).show(getSupportFragmentManager(), "ResultProgressFragment");
+            fragment.setArguments(args);
+            ((ResultProgressFragment) fragment).setInterruptible(interruptible, serviceClassToInterrupt);
+            ((DialogFragment) fragment).show(getSupportFragmentManager(), "ResultProgressFragment");
         }
     }
 
-    private void showAlertDialog(String message, boolean fileSaved) {
+    private void showAlertDialog(String message, boolean finishActivity) {
         new AlertDialog.Builder(this)
                 .setTitle(message)
-                .setNegativeButton(android.R.string.ok, new AbsResultFinishClick(this, fileSaved))
+                .setNegativeButton(android.R.string.ok, new AbsResultFinishClick(this, finishActivity))
                 .setCancelable(false)
                 .show();
     }
 
-    private void showFailure(Throwable exception, int resource, boolean fileSaved) {
+    private void showFailure(Throwable exception, int resource, boolean finishActivity) {
         dismissProgressFragment();
-        showErrorDialog(resource, fileSaved);
+        showErrorDialog(resource, finishActivity);
     }
 
     /**
@@ -165,9 +167,9 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         // Pending transactions are run first so that a progress fragment shown moments ago can be
         // found by its tag and removed.
         getSupportFragmentManager().executePendingTransactions();
-        Fragment f = getSupportFragmentManager().findFragmentByTag("ResultProgressFragment");
-        if (f != null) {
-            getSupportFragmentManager().beginTransaction().remove(f).commit();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("ResultProgressFragment");
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
@@ -236,7 +238,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     public boolean hasNewShareImages(ArrayList<ShareImage> paths) {
         // Any null or empty list counts as new. Events that fail this check belong to a different
         // share and are ignored by the handlers.
-        return (paths == null || paths.size() == 0 || shareList == null || shareList.size() == 0 || !shareList.containsAll(paths)) ? true : false;
+        return paths == null || paths.size() == 0 || shareList == null || shareList.size() == 0 || !shareList.containsAll(paths);
     }
 
     public void performShare(Intent intent) {
@@ -248,7 +250,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         // image with a web URL shares only the text. Any other case uploads first and keeps the
         // intent until ShareCompleteEvent arrives.
         if (shareList == null || shareList.size() == 0 || intent == null || shareList.get(0) == null) {
-            UiUtils.showToast((Context) this, R.string.image_not_found, 0);
+            UiUtils.showToast(this, R.string.image_not_found, Toast.LENGTH_SHORT);
         } else if ((intent.getComponent() != null) && ShareUtils.isInstagramOrPinterest(intent.getComponent().getPackageName())) {
             shareFile(this, intent, shareList.get(0).getLocal());
         } else if (shareList.size() == 1 && shareList.get(0) != null && shareList.get(0).getRemoteWeb() != null) {
@@ -304,15 +306,15 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         if (twoImage != null) {
             new AlertDialog.Builder(this)
                     .setMessage(R.string.ask_to_delete)
-                    .setPositiveButton(android.R.string.yes, new AbsResultDismissClick(this))
+                    .setPositiveButton(android.R.string.yes, new AbsResultDeleteClick(this))
                     .setNegativeButton(android.R.string.no, null)
                     .show();
         }
     }
 
-    public void sendCurrentImage() {
+    public void deleteCurrentImage() {
         if (twoImage != null) {
-            new AbsResultSaveTask(this).execute(new TwoImage[]{twoImage});
+            new AbsResultDeleteTask(this).execute(twoImage);
         }
     }
 
@@ -331,21 +333,21 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         return false;
     }
 
-    @TargetApi(17)
-    public boolean canAccessStorage() {
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+    public boolean isFinishingOrDestroyed() {
         return UiUtils.isActivityDestroyed(this);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ShareDialog f;
+        ShareDialog dialog;
         // Results for this request code belong to the share dialog
         if (requestCode != 64206) {
             return;
         }
-        f = (ShareDialog) getSupportFragmentManager().findFragmentByTag(ShareDialog.TAG);
-        if (f != null) f.onActivityResult(requestCode, resultCode, data);
+        dialog = (ShareDialog) getSupportFragmentManager().findFragmentByTag(ShareDialog.TAG);
+        if (dialog != null) dialog.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -373,10 +375,10 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         // once more.
         EventBus.getDefault().removeStickyEvent(ProgressEvent.class);
         // Every handler does nothing once the activity is finishing or destroyed.
-        if (!canAccessStorage()) {
+        if (!isFinishingOrDestroyed()) {
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
-                progressDialog.setProgressStyle(1);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setMax(event.max);
             }
 
@@ -397,7 +399,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void onEventMainThread(ProcessingExceptionEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
-        if (!canAccessStorage() && !isImageMissing(event.image)) {
+        if (!isFinishingOrDestroyed() && !isImageMissing(event.image)) {
             showFailure(event.error, R.string.error_saving, false);
             savingPath = null;
         }
@@ -407,7 +409,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         EventBus.getDefault().removeStickyEvent(event);
         EventBus.getDefault().removeStickyEvent(ProcessingExceptionEvent.class);
 
-        if (canAccessStorage()) return;
+        if (isFinishingOrDestroyed()) return;
 
         String filePath = event.path;
         // Only a result whose path matches the pending save is applied. Afterwards savingPath is
@@ -419,9 +421,9 @@ public abstract class AbsResultActivity extends ActionBarActivity {
             twoImage.setLatitude(event.image.getLatitude());
             twoImage.setLongitude(event.image.getLongitude());
 
-            EditorFragment f = (EditorFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            if (f != null) {
-                f.setOriginalImage(twoImage);
+            EditorFragment editor = (EditorFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            if (editor != null) {
+                editor.setOriginalImage(twoImage);
             }
 
             dismissProgressFragment();
@@ -434,7 +436,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void onEventMainThread(ProcessingProgressEvent event) {
         EventBus.getDefault().removeStickyEvent(ProcessingProgressEvent.class);
-        if (!canAccessStorage() && !isImageMissing(event.image)) {
+        if (!isFinishingOrDestroyed() && !isImageMissing(event.image)) {
             String path = event.path;
             if (path != null && path.equals(savingPath)) {
                 showProgressStatus(event.status, event.progress);
@@ -445,7 +447,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
     public void onEventMainThread(ShareFailedEvent event) {
         EventBus.getDefault().removeStickyEvent(ShareFailedEvent.class);
         EventBus.getDefault().removeStickyEvent(PostingEvent.class);
-        if (!canAccessStorage() && !hasNewShareImages(event.images)) {
+        if (!isFinishingOrDestroyed() && !hasNewShareImages(event.images)) {
             showAlertDialog(event.message, false);
             dismissProgressFragment();
         }
@@ -453,7 +455,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void onEventMainThread(PostingEvent event) {
         EventBus.getDefault().removeStickyEvent(PostingEvent.class);
-        if (!canAccessStorage() && !hasNewShareImages(event.images)) {
+        if (!isFinishingOrDestroyed() && !hasNewShareImages(event.images)) {
             showProgressStatus(getString(R.string.banner_posting), event.progress);
         }
     }
@@ -466,16 +468,16 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         EventBus.getDefault().removeStickyEvent(PostedEvent.class);
         EventBus.getDefault().removeStickyEvent(ShareFailedEvent.class);
         EventBus.getDefault().removeStickyEvent(PostingEvent.class);
-        if (!canAccessStorage() && !hasNewShareImages(event.images)) {
+        if (!isFinishingOrDestroyed() && !hasNewShareImages(event.images)) {
             onShareSucceeded();
             dismissProgressFragment();
-            UiUtils.showToast((Context) this, R.string.banner_successfully_posted, 1);
+            UiUtils.showToast(this, R.string.banner_successfully_posted, Toast.LENGTH_LONG);
         }
     }
 
     public void onEventMainThread(ErrorEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
-        if (!canAccessStorage() && !hasNewShareImages(event.images)) {
+        if (!isFinishingOrDestroyed() && !hasNewShareImages(event.images)) {
             addToShareCache(event.images);
             // UnknownHostException is reported as no connection; every other error gets the
             // generic share message.
@@ -485,7 +487,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void onEventMainThread(ShareCompleteEvent event) {
         EventBus.getDefault().removeStickyEvent(ShareCompleteEvent.class);
-        if (!canAccessStorage() && !hasNewShareImages(event.images)) {
+        if (!isFinishingOrDestroyed() && !hasNewShareImages(event.images)) {
             addToShareCache(event.images);
             String url = event.link;
             // Without the URL or the stored intent there is nothing left to share, so the user
@@ -501,7 +503,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
 
     public void onEventMainThread(ShareStartEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
-        if (!canAccessStorage() && !hasNewShareImages(event.images)) {
+        if (!isFinishingOrDestroyed() && !hasNewShareImages(event.images)) {
             showProgressStatus(getString(R.string.share_start), event.progress);
         }
     }
@@ -548,7 +550,7 @@ public abstract class AbsResultActivity extends ActionBarActivity {
         // Registration and service binding here are undone in onStop, so events are only handled
         // while the activity is visible.
         EventBus.getDefault().registerSticky(this);
-        bindService(new Intent(this, ContentObserverService.class), serviceConnection, 1);
+        bindService(new Intent(this, ContentObserverService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
     @Override

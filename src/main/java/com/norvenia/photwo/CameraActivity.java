@@ -127,7 +127,7 @@ public class CameraActivity extends Activity {
     int rotation = 0;
     boolean targetForeground = false;//capture picture for sticker
     boolean useFrontCamera = false;//open front camera
-    private boolean enabled = true;
+    private boolean doublePreviewEnabled = true;
 
     /*
      * Views
@@ -144,8 +144,8 @@ public class CameraActivity extends Activity {
     /*
      * Others
      */
-    private OrientationCallback previewCallbacks = new CameraOrientationListener(this);
-    private com.norvenia.photwo.camera.OrientationManager cameraControlsHelper;
+    private OrientationCallback orientationCallback = new CameraOrientationListener(this);
+    private OrientationManager orientationManager;
     private LocationProvider locationProvider;
 
     private final View.OnClickListener clickListener = new CameraButtonClickListener(this);
@@ -157,11 +157,11 @@ public class CameraActivity extends Activity {
     int maxZoom = 1;
     float zoom = 1.0f;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
-    private AsyncTask loadTask;
+    private AsyncTask saveTask;
     /*
      * Runnables
      */
-    private Runnable captureRunnable = new CameraStartRunnable(this);
+    private Runnable captureRunnable = new CameraCaptureRunnable(this);
 
     private Toast toast = null;
     private long toastTime = 0;
@@ -251,7 +251,7 @@ public class CameraActivity extends Activity {
             screen = TutorialView.TutorialScreen.GEO_TAGGING;
             show = !TutorialPrefs.isTutorialShown(getApplicationContext(), screen);
         }
-        if (!show && screen == TutorialView.TutorialScreen.GEO_TAGGING && Build.VERSION.SDK_INT >= 14) {
+        if (!show && screen == TutorialView.TutorialScreen.GEO_TAGGING && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             screen = TutorialView.TutorialScreen.WIZARD_1;
             show = !TutorialPrefs.isTutorialShown(getApplicationContext(), screen);
         }
@@ -273,7 +273,7 @@ public class CameraActivity extends Activity {
      * Method that will be called when new image loaded.
      *
      */
-    void startPreview2(ImageResult result) {
+    void startPreview(ImageResult result) {
         CameraLogger.logClassMessage(CameraActivity.class, "startPreview(ImageResult) " + result);
         onPreviewStart();
         if (camera == null) {
@@ -283,8 +283,8 @@ public class CameraActivity extends Activity {
         }
 
         setState(STATE_PREVIEW);
-        if (cameraControlsHelper != null) {
-            cameraControlsHelper.resetOrientation();
+        if (orientationManager != null) {
+            orientationManager.resetOrientation();
         }
 
         ViewGroup root = (ViewGroup) findViewById(R.id.root);
@@ -339,8 +339,8 @@ public class CameraActivity extends Activity {
         // The FocusManager is built after setParameters and takes the same display orientation,
         // so focus coordinates match what is on screen.
         previewController = new FocusManager(getApplicationContext(), camera, useFrontCamera, displayOrient);
-        Runnable frameRunnable = new CameraFrameRunnable(this);
-        previewContainer.post(frameRunnable);
+        Runnable previewLayoutRunnable = new CameraPreviewLayoutRunnable(this);
+        previewContainer.post(previewLayoutRunnable);
         previewController.updateSupportedModes(cameraParam);
         previewController.resetFocus(false);
 
@@ -386,8 +386,8 @@ public class CameraActivity extends Activity {
             FrameLayout.LayoutParams previewLayoutParams = new FrameLayout.LayoutParams(!isPortrait ? Math.max(previewWidth, previewHeight) : Math.min(previewWidth, previewHeight), isPortrait ? Math.max(previewWidth, previewHeight) : Math.min(previewWidth, previewHeight), Gravity.CENTER);
             // The container may have been rotated or given a background by the foreground mode, so
             // both are reset before reuse.
-            if (Build.VERSION.SDK_INT >= 11) previewContainer.setRotation(0);
-            if (Build.VERSION.SDK_INT >= 16) previewContainer.setBackground(null);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) previewContainer.setRotation(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) previewContainer.setBackground(null);
             else previewContainer.setBackgroundDrawable(null);
             CameraLogger.logClassMessage(CameraActivity.class, "previewLayoutParams: w=" + previewLayoutParams.width + "; h=" + previewLayoutParams.height);
             previewContainer.setLayoutParams(previewLayoutParams);
@@ -412,7 +412,7 @@ public class CameraActivity extends Activity {
     private void attachTutorial(Notifier notifier) {
         if (notifier != null) {
             // While a tutorial is attached, the system bars are painted solid black.
-            UiUtils.setTranslucentBars(this, 0, Color.BLACK);
+            UiUtils.setTranslucentBars(this, Color.TRANSPARENT, Color.BLACK);
             getSystemBarTint().setStatusBarColor(Color.BLACK);
             getSystemBarTint().setNavBarColor(Color.BLACK);
             notifier.setListener(listener);
@@ -442,12 +442,12 @@ public class CameraActivity extends Activity {
     void savePicture(byte[] jpegData) {
         // Only one save task runs at a time. A newer capture cancels an earlier one that is still
         // running.
-        if (loadTask != null && !loadTask.isCancelled()) {
-            loadTask.cancel(true);
+        if (saveTask != null && !saveTask.isCancelled()) {
+            saveTask.cancel(true);
         }
         // The flags and twoImage are read at capture time, before a camera switch can change them.
         PhotoData data = new PhotoData(useFrontCamera, jpegData, null, targetForeground, twoImage);
-        loadTask = new CameraMediaProcessTask(this).execute(data);
+        saveTask = new CameraMediaProcessTask(this).execute(data);
         if (previewController != null) {//check for null
             previewController.resetFocus(false);
         }
@@ -458,10 +458,10 @@ public class CameraActivity extends Activity {
     }
 
     // front camera when it is wanted and present, otherwise only when there is no rear camera
-    private boolean hasCameraForTarget(Context context, boolean target) {
-        // For target false this gives true only when there is no rear camera, so the front camera
-        // is used only as a fallback.
-        return target ? hasFrontCamera(context) : !hasRearCamera(context);
+    private boolean hasCameraForTarget(Context context, boolean wantFront) {
+        // For wantFront false this gives true only when there is no rear camera, so the front
+        // camera is used only as a fallback.
+        return wantFront ? hasFrontCamera(context) : !hasRearCamera(context);
     }
 
     public static boolean isImageCaptureIntent(Intent intent) {
@@ -516,7 +516,7 @@ public class CameraActivity extends Activity {
     /**
      * Animate background preview(secondary preview)
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void animateBackgroundPreview(int oldOrientation, int orientation) {
         if (twoImage == null || backgroundPreview == null) return;
 
@@ -562,7 +562,7 @@ public class CameraActivity extends Activity {
      * @param oldOrient old orient
      * @param orient    orient
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     void animatePreview(int oldOrient, int orient) {
         if (previewBitmap == null) return;
 
@@ -574,11 +574,11 @@ public class CameraActivity extends Activity {
         int windowHeight = root.getHeight();
         boolean isSwap = orient == 90 || orient == 270;
 
-        int portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : 0;
+        boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         int width = isSwap ? previewBitmap.getHeight() : previewBitmap.getWidth();
         int height = isSwap ? previewBitmap.getWidth() : previewBitmap.getHeight();
 
-        int[] sizes = CameraWrapper.getFittedSize(portrait != 0 ? Math.min(windowWidth, windowHeight) : Math.max(windowWidth, windowHeight), portrait != 0 ? Math.max(windowWidth, windowHeight) : Math.min(windowWidth, windowHeight), width, height);
+        int[] sizes = CameraWrapper.getFittedSize(portrait ? Math.min(windowWidth, windowHeight) : Math.max(windowWidth, windowHeight), portrait ? Math.max(windowWidth, windowHeight) : Math.min(windowWidth, windowHeight), width, height);
         int targetWidth = isSwap ? sizes[1] : sizes[0];
         int targetHeight = isSwap ? sizes[0] : sizes[1];
 
@@ -601,7 +601,7 @@ public class CameraActivity extends Activity {
         // The preview size is reported in landscape terms, so height/width is below 1. Whether the
         // ratio or its inverse is used depends on whether exactly one of "rotated a quarter turn"
         // and "portrait configuration" holds.
-        foregroundPreview.setAspectRatio(isSwap ^ portrait != 0 ? aspectRatio : 1.0f / aspectRatio);
+        foregroundPreview.setAspectRatio(isSwap ^ portrait ? aspectRatio : 1.0f / aspectRatio);
 
         final TwoImage image = twoImage;
         Animation.AnimationListener listener = new PreviewAnimationListener(this, image, targetWidth, targetHeight, orient, root);
@@ -670,7 +670,7 @@ public class CameraActivity extends Activity {
     }
 
     static boolean hasApiLevel14() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     private boolean hasRearCamera(Context context) {
@@ -771,7 +771,7 @@ public class CameraActivity extends Activity {
             findViewById(R.id.button_switch_frame).setVisibility(View.VISIBLE);
             findViewById(R.id.button_switch_frame_ico).setVisibility(View.VISIBLE);
             if (rotation != 0) {
-                com.norvenia.photwo.camera.OrientationManager.animateRotation(findViewById(R.id.button_switch_frame_ico), rotation, rotation);
+                OrientationManager.animateRotation(findViewById(R.id.button_switch_frame_ico), rotation, rotation);
             }
         } else {
             findViewById(R.id.button_switch_frame).setVisibility(View.GONE);
@@ -823,15 +823,15 @@ public class CameraActivity extends Activity {
         updateFrameSwitcher();
         // User preference can turn the double preview off. isSupported() then reports false, and
         // neither preview is shown.
-        enabled = !UserPreference.isDoublePreviewDisabled(this);
+        doublePreviewEnabled = !UserPreference.isDoublePreviewDisabled(this);
 
         applyUserPreference();
     }
 
     final void applyUserPreference() {
-        boolean enabled = UserPreference.isGeoTaggingEnabled(this);
+        boolean geoTaggingEnabled = UserPreference.isGeoTaggingEnabled(this);
         if (locationProvider != null) {
-            locationProvider.setEnabled(enabled);
+            locationProvider.setEnabled(geoTaggingEnabled);
         }
     }
 
@@ -887,7 +887,7 @@ public class CameraActivity extends Activity {
     }
 
     private boolean isSupported() {
-        return enabled && hasApiLevel14();
+        return doublePreviewEnabled && hasApiLevel14();
     }
 
     final void startCameraThread() {
@@ -900,7 +900,7 @@ public class CameraActivity extends Activity {
             ViewGroup root = (ViewGroup) findViewById(R.id.root);
             ViewTreeObserver observer = root.getViewTreeObserver();
             if (observer.isAlive()) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     observer.removeOnGlobalLayoutListener(layoutListener);
                 } else {
                     observer.removeGlobalOnLayoutListener(layoutListener);
@@ -963,8 +963,7 @@ public class CameraActivity extends Activity {
     }
 
     final File createImageFile() {
-        File dest = UiUtils.getFileInDir(this, ImageFileUtils.buildJpegFileName());
-        return dest;
+        return UiUtils.getFileInDir(this, ImageFileUtils.buildJpegFileName());
     }
 
     final void showTakePictureView() {
@@ -972,10 +971,10 @@ public class CameraActivity extends Activity {
         ViewGroup root = (ViewGroup) findViewById(R.id.root);
         takePictureView = new TakePictureView(this);
         root.addView(takePictureView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY));
-        takePictureView.setImagePath(twoImage.getLocalPath(), new CameraTutorialCallback(this), rotation);
+        takePictureView.setImagePath(twoImage.getLocalPath(), new CameraTakePictureCallback(this), rotation);
         takePictureView.animateFrom(cameraView);
         if (rotation != 0) {
-            com.norvenia.photwo.camera.OrientationManager.animateRotation(findViewById(R.id.button_revert_ico), rotation, rotation);
+            OrientationManager.animateRotation(findViewById(R.id.button_revert_ico), rotation, rotation);
         }
     }
 
@@ -989,16 +988,16 @@ public class CameraActivity extends Activity {
             resultPath = null;
 
             final CollageStore collageStore = new CollageStore(this);
-            new Thread(new SaveResultRunnable(this, path, collageStore)).start();
+            new Thread(new DeleteResultRunnable(this, path, collageStore)).start();
         }
         removeTakePictureView(true);
         if (twoImage != null) {
             if (twoImage.getLocalPath() != null) {
                 // The discarded local file is deleted and its path cleared, so the pair goes back
                 // to needing this shot.
-                ImageFileUtils.deleteFiles(new File[]{new File(twoImage.getLocalPath())});
+                ImageFileUtils.deleteFiles(new File(twoImage.getLocalPath()));
             }
-            twoImage.setLocalPath((String) null);
+            twoImage.setLocalPath(null);
         }
 
         updateControls();
@@ -1070,7 +1069,7 @@ public class CameraActivity extends Activity {
             Log.w(TAG, "onActivityResult request:" + requestCode + " result:" + resultCode);
         } else if (isIntentCapture && requestCode == 1008) {//received from editor activity
             if (data != null && data.hasExtra(EXTRA_TWO_IMAGE)) {
-                processCapturedImage((TwoImage) data.getParcelableExtra(EXTRA_TWO_IMAGE));
+                processCapturedImage(data.getParcelableExtra(EXTRA_TWO_IMAGE));
             }
         }
     }
@@ -1111,7 +1110,7 @@ public class CameraActivity extends Activity {
         super.onCreate(savedInstanceState);
         CameraLogger.logClassMessage(CameraActivity.class, "onCreate()");
 
-        UiUtils.setTranslucentBars(this, 0, 0x88000000);
+        UiUtils.setTranslucentBars(this, Color.TRANSPARENT, 0x88000000);
         SystemBarTintHelper tint = getSystemBarTint();
         tint.setStatusBarVisible(true);
         tint.setNavBarVisible(true);
@@ -1180,7 +1179,7 @@ public class CameraActivity extends Activity {
             findViewById(R.id.button_grid).setOnClickListener(clickListener);
 
             //helpers
-            cameraControlsHelper = new com.norvenia.photwo.camera.OrientationManager(this, previewCallbacks);
+            orientationManager = new OrientationManager(this, orientationCallback);
             locationProvider = new LocationProvider(this, new EmptyCameraListener(this));
 
             showTutorial((ViewGroup) findViewById(R.id.root), TutorialView.TutorialScreen.WIZARD_0);
@@ -1206,7 +1205,7 @@ public class CameraActivity extends Activity {
             } else if (path != null) {
                 File file = new File(path);
                 if (file.exists()) {
-                    ImageFileUtils.deleteFiles(new File[]{file});
+                    ImageFileUtils.deleteFiles(file);
                 }
             }
         }
@@ -1244,7 +1243,7 @@ public class CameraActivity extends Activity {
         // The layout listener is removed before release, so a late layout cannot start a preview
         // on a released camera.
         removeLayoutListener();
-        if (cameraControlsHelper != null) cameraControlsHelper.disable();
+        if (orientationManager != null) orientationManager.disable();
         stopPreview();//release camera, cancel thread
 
         // After handing off a finished pair, the state is reset so the next resume starts fresh.
@@ -1260,14 +1259,14 @@ public class CameraActivity extends Activity {
         if (locationProvider != null) locationProvider.setEnabled(false);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onResume() {
         super.onResume();
         CameraLogger.logClassMessage(CameraActivity.class, "onResume()");
 
         activeTutorials.clear();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         }
 
         // The old take-picture view and previews are removed without animation, since the pair is
@@ -1275,7 +1274,7 @@ public class CameraActivity extends Activity {
         if (clearStateFlag) {
             removeTakePictureView(false);
             if (previewContainer != null) {
-                if (Build.VERSION.SDK_INT >= 16) previewContainer.setBackground(null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) previewContainer.setBackground(null);
                 else previewContainer.setBackgroundDrawable(null);
                 previewContainer.removeAllViews();
             }
@@ -1300,7 +1299,7 @@ public class CameraActivity extends Activity {
         stopCameraThread();
         startCameraThread();//start camera thread
 
-        if (cameraControlsHelper != null) cameraControlsHelper.enable();
+        if (orientationManager != null) orientationManager.enable();
         UiUtils.setScreenBrightness(this, false);
     }
 

@@ -14,15 +14,15 @@ import com.norvenia.photwo.camera.CameraLogger;
 class CameraLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final CameraActivity activity;
     final ViewGroup container;
-    final ImageResult callback;
+    final ImageResult result;
 
-    CameraLayoutListener(CameraActivity activity, ViewGroup container, ImageResult callback) {
+    CameraLayoutListener(CameraActivity activity, ViewGroup container, ImageResult result) {
         this.activity = activity;
         this.container = container;
-        this.callback = callback;
+        this.result = result;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onGlobalLayout() {
         CameraLogger.logClassMessage(ViewTreeObserver.OnGlobalLayoutListener.class, "onGlobalLayout");
@@ -32,14 +32,14 @@ class CameraLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         if (observer.isAlive()) {
             // The renamed removal method exists only from API 16; older devices use the deprecated
             // name.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 observer.removeOnGlobalLayoutListener(this);
             } else {
                 observer.removeGlobalOnLayoutListener(this);
             }
-            activity.startPreview2(callback);
+            activity.startPreview(result);
         } else {
-            Log.e("CameraActivity", "ViewTreeObserver is not alive!!");
+            Log.e(CameraActivity.TAG, "ViewTreeObserver is not alive!!");
         }
     }
 }

@@ -2,7 +2,6 @@ package com.norvenia.photwo;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.RectF;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -20,8 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Writes the raw shot to a file; portrait shots are re-encoded through a flipped decode, and the
- * file path and size go back.
+ * Writes the raw shot to a file; front-camera shots are re-encoded through a flipped decode, and
+ * the file path and size go back.
  */
 class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
 
@@ -37,14 +36,14 @@ class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
         final File pictureFile = activity.createImageFile();
         // A null fileName on return tells onPostExecute that saving failed.
         if (pictureFile == null) {
-            Log.d("CameraActivity", "Error creating media file");
+            Log.d(CameraActivity.TAG, "Error creating media file");
             return photo;
         }
         boolean written = ImageFileUtils.writeData(pictureFile, photo.data);
         File finalFile = pictureFile;
         // The decoded bitmap is written again as JPEG at quality 90 into a new file, and the raw
         // file is deleted.
-        if (photo.isPortrait) { // flip front cam
+        if (photo.isFrontCamera) { // flip front cam
             final Bitmap bitmap;
             FileOutputStream outStream = null;
             try {
@@ -65,7 +64,7 @@ class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
                 // If the flip fails, the new, perhaps empty, file is dropped and the raw one kept.
                 if (finalFile != pictureFile) ImageFileUtils.deleteFiles(finalFile);
                 finalFile = pictureFile;
-                Log.e("CameraActivity", "Can't flip front cam image, stay as is", th);
+                Log.e(CameraActivity.TAG, "Can't flip front cam image, stay as is", th);
             }
         }
         // Success rests only on the raw write; a failed write deletes finalFile and leaves
@@ -103,7 +102,7 @@ class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
                 activity.twoImage.setLocalPath(photo.fileName);
             } else {
                 activity.twoImage.setPath(photo.fileName);
-                activity.twoImage.setCropRect((RectF) null);
+                activity.twoImage.setCropRect(null);
                 activity.twoImage.setBackgroundRotation(0);
             }
             // The cached render is cleared because the source changed.

@@ -3,6 +3,7 @@ package com.norvenia.photwo;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,7 +44,7 @@ import java.util.ArrayList;
 public class CollageGallery extends AbsResultActivity implements LoaderManager.LoaderCallbacks {
     private final View.OnClickListener clickListener = new CollageGalleryClickListener(this);
     Handler handler = new Handler();
-    Runnable postRunnable = new CollageGalleryRunnable(this);
+    Runnable fullscreenRunnable = new CollageGalleryFullscreenRunnable(this);
     ModViewPager pager;
     CollagePagerAdapter pagerAdapter;
     private CollageStore imageStore;
@@ -229,7 +230,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
                     return;
                 }
 
-                root.addView(new TutorialView(this, TutorialScreen.WIZARD_3, new CollageGalleryListener(this)));
+                root.addView(new TutorialView(this, TutorialScreen.WIZARD_3, new CollageGalleryTutorialListener(this)));
                 tutorialShowing = true;
                 supportInvalidateOptionsMenu(); // for the share icon
                 // Marks the tutorial as shown as soon as it is added, so it is not shown again
@@ -254,7 +255,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void enterFullscreen() {
         this.getSupportActionBar().hide();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -303,7 +304,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        UiUtils.setTranslucentBars(this, getResources().getColor(R.color.main_translucent_bg), 0);
+        UiUtils.setTranslucentBars(this, getResources().getColor(R.color.main_translucent_bg), Color.TRANSPARENT);
 
         this.setContentView(R.layout.gallery_screen);
 
@@ -334,7 +335,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
         tint.setStatusBarVisible(!getResources().getBoolean(R.bool.hide_status_bar));
         tint.setStatusBarColor(getResources().getColor(R.color.grid_action_bar_bg));
         tint.setNavBarVisible(true);
-        tint.setNavBarColor(0);
+        tint.setNavBarColor(Color.TRANSPARENT);
 
         onGalleryReady();
     }
@@ -428,7 +429,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
 
         menu.findItem(R.id.delete).setVisible(pagerAdapter.getCount() > 0);
         // Edit and share also need the fragment to have loaded its image without error.
-        menu.findItem(R.id.button_edit).setVisible(this.pagerAdapter.getCount() > 0 && areButtonsActive && areButtonsActive && !hasError);
+        menu.findItem(R.id.button_edit).setVisible(this.pagerAdapter.getCount() > 0 && areButtonsActive && !hasError);
         menu.findItem(R.id.button_share).setVisible(this.pagerAdapter.getCount() > 0 && areButtonsActive && !hasError);
         menu.findItem(R.id.menu_details).setVisible(this.pagerAdapter.getCount() > 0 && areButtonsActive);
         menu.findItem(R.id.menu_show_on_map).setVisible(this.pagerAdapter.getCount() > 0 && image != null && ImageViewer.hasLocation(image));
@@ -439,7 +440,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
         return super.onPrepareOptionsMenu(menu);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void exitFullscreen() {
         this.getSupportActionBar().show();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
