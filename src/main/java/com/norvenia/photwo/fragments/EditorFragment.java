@@ -222,7 +222,8 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
 
     /**
      * Runs only on a real change. A null newMode changes the flags only. Each panel whose flag is
-     * now off is hidden; bit4 is the frame switcher, and bit2 or bit8 keep the opacity popup open.
+     * now off is hidden; the frame switch mode hides the frame switcher, and the perspective or
+     * opacity mode keep the opacity popup open.
      */
     final void pushState(EditorMode.Mode newMode, int flags) {
         if ((newMode != null && newMode != mode.getMode()) || !mode.matchesFlags(flags)) {
@@ -448,7 +449,8 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
         ((ImageView) rootView.findViewById(R.id.button_mode_perspective)).setImageResource(this.mode.isPerspectiveMode() ? R.drawable.ic_3d_rotate_pressed : R.drawable.ic_3d_rotate);
         ((ImageView) rootView.findViewById(R.id.button_opacity)).setImageResource(this.mode.isOpacityMode() ? R.drawable.ic_opacity_pressed : R.drawable.ic_opacity);
 
-        // Crop is active, meaning bit1 is on and bit4 is off, so the pinch hint is pointed at the
+        // Crop is active, meaning crop mode is on and frame switch mode is off, so the pinch hint is
+        // pointed at the
         // image.
         if (!this.mode.isFrameSwitchMode() && this.mode.isCropMode()) {
             ((EditorActivity) getActivity()).showPinchTutorial(stickersView.getPointForTutorial(), false);
@@ -831,7 +833,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
         // priority when bits 8 and 2 are both set.
         if (mode.isFrameSwitchMode()) {
             showFrameSwitcher();
-        } else if (mode.isOpacityMode()) { // opacity before bit2
+        } else if (mode.isOpacityMode()) { // opacity before perspective
             editorController.showOpacityPopup(false);
         } else if (mode.isPerspectiveMode()) {
             editorController.showPerspectivePopup(false);

@@ -29,7 +29,7 @@ class TwoImageFrameScrollListener implements AngleChangeListener {
         Matrix transformMatrix = frameDrawable.getTransformMatrix();
         transformMatrix.reset();
 
-        // The frame only moves with no mode or with bit 4. Otherwise it is only reset.
+        // The frame only moves with no mode or in frame switch mode. Otherwise it is only reset.
         if (distance != 0
                 && (view.mode == null || view.mode.isFrameSwitchMode())) {
             // The direction is inverted and the distance doubled, so a distance of 5 moves the

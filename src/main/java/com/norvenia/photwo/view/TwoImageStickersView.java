@@ -110,8 +110,8 @@ public class TwoImageStickersView extends StickersImageView {
 
     @Override
     protected boolean onScroll(float distanceX, float distanceY) {
-        // With no mode, NONE, or BACKGROUND without bit 1, the base sticker gestures apply. With
-        // bit 1 and a CropDrawable, the crop is panned. In every other mode the scroll is
+        // With no mode, NONE, or BACKGROUND without crop mode, the base sticker gestures apply. With
+        // crop mode and a CropDrawable, the crop is panned. In every other mode the scroll is
         // swallowed.
         if (mode == null
                 || mode.getMode() == EditorMode.Mode.NONE
@@ -279,7 +279,7 @@ public class TwoImageStickersView extends StickersImageView {
 
     public void setMode(EditorMode editorMode) {
         // Saturation 0.3 replaces this whole matrix, so only the desaturation has an effect. With
-        // bit 4 the image and all non-focused stickers are dimmed.
+        // frame switch mode the image and all non-focused stickers are dimmed.
         ColorMatrix matrix = new ColorMatrix(new float[]{
                 1, 0, 0, 0, 1,
                 0, 1, 0, 0, 1,
@@ -312,7 +312,7 @@ public class TwoImageStickersView extends StickersImageView {
                 ((CropDrawable) getImageDrawable()).setShowGrid(
                         mode.getMode() == EditorMode.Mode.BACKGROUND && mode.isCropMode());
             }
-            // The active corner is off whenever forced off or any of bits 1, 2 or 4 is set.
+            // The active corner is off whenever forced off or crop, perspective or frame switch mode is on.
             setActiveCornerEnable(!(forceDisableActiveCorner || mode.isPerspectiveMode() || mode.isCropMode() || mode.isFrameSwitchMode()));
             invalidate();
         }
@@ -433,8 +433,8 @@ public class TwoImageStickersView extends StickersImageView {
     }
 
     /**
-     * Only the focused image sticker can be mirrored (bit 2), or crop-enabled in FOREGROUND with
-     * bit 1 and without bit 4.
+     * Only the focused image sticker can be mirrored (perspective mode), or crop-enabled in FOREGROUND
+     * with crop mode and without frame switch mode.
      */
     private void updateStickerState(StickerItem sticker) {
         if (sticker != null) {
