@@ -1180,7 +1180,7 @@ public class CameraActivity extends Activity {
 
             //helpers
             orientationManager = new OrientationManager(this, orientationCallback);
-            locationProvider = new LocationProvider(this, new EmptyCameraListener(this));
+            locationProvider = new LocationProvider(this, new EmptyLocationStateListener(this));
 
             showTutorial((ViewGroup) findViewById(R.id.root), TutorialView.TutorialScreen.WIZARD_0);
 

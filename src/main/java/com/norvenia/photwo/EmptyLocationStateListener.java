@@ -5,10 +5,10 @@ import com.norvenia.photwo.utils.LocationStateListener;
 /**
  * Listener with no behaviour, used where a LocationStateListener is required.
  */
-class EmptyCameraListener implements LocationStateListener {
+class EmptyLocationStateListener implements LocationStateListener {
     final CameraActivity activity;
 
-    EmptyCameraListener(CameraActivity activity) {
+    EmptyLocationStateListener(CameraActivity activity) {
         this.activity = activity;
     }
 
