@@ -4,22 +4,22 @@ import android.content.DialogInterface;
 import android.support.v7.view.ActionMode;
 
 /**
- * Confirm handler: exports the selection and then closes both dialogs.
+ * Confirm handler: deletes the selection and then closes the action mode and the dialog.
  */
 class DialogClickListener implements DialogInterface.OnClickListener {
     final GridActionModeCallback owner;
-    final ActionMode dialog;
+    final ActionMode actionMode;
 
-    DialogClickListener(GridActionModeCallback owner, ActionMode dialog) {
+    DialogClickListener(GridActionModeCallback owner, ActionMode actionMode) {
         this.owner = owner;
-        this.dialog = dialog;
+        this.actionMode = actionMode;
     }
 
     @Override
-    public void onClick(DialogInterface dialog1, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         // Deletion starts before the action mode and the dialog close.
         owner.fragment.adapter.deleteSelected();
-        dialog.finish();
-        dialog1.dismiss();
+        actionMode.finish();
+        dialog.dismiss();
     }
 }

@@ -58,7 +58,7 @@ class GridActionModeCallback implements ActionMode.Callback {
                 fragment.adapter.toggleSelectAll();
                 fragment.updateActionModeTitle();
                 // Posted so the action-mode handling runs after this click callback returns.
-                new Handler().post(new DismissRunnable(this, mode));
+                new Handler().post(new InvalidateActionModeRunnable(this, mode));
             } else if (item.getItemId() == R.id.button_share) {
                 fragment.deliverSelectedPaths();
             } else if (item.getItemId() == R.id.menu_details) {

@@ -6,12 +6,12 @@ import android.support.v7.view.ActionMode;
  * Posted runnable that refreshes the captured action mode, if there is one, so its menu follows
  * the new selection.
  */
-class DismissRunnable implements Runnable {
+class InvalidateActionModeRunnable implements Runnable {
 
     final GridActionModeCallback target;
     final ActionMode mode;
 
-    DismissRunnable(GridActionModeCallback gridActionModeCallback, ActionMode actionMode) {
+    InvalidateActionModeRunnable(GridActionModeCallback gridActionModeCallback, ActionMode actionMode) {
         super();
         target = gridActionModeCallback;
         mode = actionMode;
