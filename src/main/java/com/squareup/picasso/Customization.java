@@ -61,7 +61,7 @@ public class Customization {
 
     public static boolean PicassoDrawable_fade(boolean fade) {
     	// Fading is only allowed on API level 14 and above, even when the caller asks for it.
-    	return fade && Build.VERSION.SDK_INT >= 14;
+    	return fade && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public static boolean RequestCreator_quickMemoryCacheCheck(Picasso picasso, Request.Builder data) {
@@ -94,7 +94,7 @@ public class Customization {
     }
 
     public static boolean isGifSupportInSampleSize(){
-    	return Build.VERSION.SDK_INT >= 17;
+    	return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     /**
