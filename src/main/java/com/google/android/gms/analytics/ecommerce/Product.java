@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 public class Product {
-    Map<String, String> params = new HashMap();
+    Map<String, String> params = new HashMap<String, String>();
 
     public Product() {
     }
@@ -19,12 +19,12 @@ public class Product {
      * "null".
      */
     public Map<String, String> build(String prefix) {
-        HashMap prefixed = new HashMap();
-        Iterator iterator = this.params.entrySet().iterator();
+        HashMap<String, String> prefixed = new HashMap<String, String>();
+        Iterator<Entry<String, String>> iterator = this.params.entrySet().iterator();
 
         while(iterator.hasNext()) {
-            Entry entry = (Entry)iterator.next();
-            prefixed.put(prefix + (String)entry.getKey(), entry.getValue());
+            Entry<String, String> entry = iterator.next();
+            prefixed.put(prefix + entry.getKey(), entry.getValue());
         }
 
         return prefixed;

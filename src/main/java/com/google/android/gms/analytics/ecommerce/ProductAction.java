@@ -18,19 +18,19 @@ public class ProductAction {
      * assigned.
      */
     public Map<String, String> build() {
-        return new HashMap(this.params);
+        return new HashMap<String, String>(this.params);
     }
 
     public String toString() {
-        HashMap stripped = new HashMap();
-        Iterator iterator = this.params.entrySet().iterator();
+        HashMap<String, String> stripped = new HashMap<String, String>();
+        Iterator<Entry<String, String>> iterator = this.params.entrySet().iterator();
 
         while(iterator.hasNext()) {
-            Entry entry = (Entry)iterator.next();
+            Entry<String, String> entry = iterator.next();
             // Keys that begin with "&" are shown without it, so "&cd" prints as "cd". A null key
             // would throw here.
-            if(((String)entry.getKey()).startsWith("&")) {
-                stripped.put(((String)entry.getKey()).substring(1), entry.getValue());
+            if(entry.getKey().startsWith("&")) {
+                stripped.put(entry.getKey().substring(1), entry.getValue());
             } else {
                 stripped.put(entry.getKey(), entry.getValue());
             }
