@@ -44,7 +44,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.squareup.picasso.Picasso;
-import com.support.view.ViewAlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.norvenia.photwo.camera.CameraHolder;
 import com.norvenia.photwo.camera.CameraLogger;
 import com.norvenia.photwo.camera.CameraPreviewApi14;
@@ -184,7 +184,7 @@ public class CameraActivity extends Activity {
             frameSwitcherView.setVisibility(View.VISIBLE);
             // The controls fade to alpha 0.01 rather than 0. Background alpha 76 of 255 is about
             // 30 %. hideFrameSwitcher puts back 1.0 and 255.
-            ViewAlphaHelper.setAlpha(findViewById(R.id.camera_controls), 0.01F);
+            ViewHelper.setAlpha(findViewById(R.id.camera_controls), 0.01F);
             if (previewContainer.getBackground() != null) previewContainer.getBackground().setAlpha(76);
             // The frame chosen here is applied only by applyFrameSwitch, which the back key calls.
             frame = frameSwitcherView.getFrame();
@@ -204,7 +204,7 @@ public class CameraActivity extends Activity {
         if (frameSwitcherView != null && previewContainer != null) {
             frameSwitcherView.clearListeners();
             frameSwitcherView.setVisibility(View.GONE);
-            ViewAlphaHelper.setAlpha(findViewById(R.id.camera_controls), 1.0F);
+            ViewHelper.setAlpha(findViewById(R.id.camera_controls), 1.0F);
             if (previewContainer.getBackground() != null) {
                 previewContainer.getBackground().setAlpha(255);
             }
