@@ -6,16 +6,16 @@ class ResultCallback implements ProgressListener {
 
     final ResultProcessor processor;
     final TwoImage image;
-    final String text;
+    final String resultPath;
 
-    ResultCallback(ResultProcessor processor, TwoImage image, String text) {
+    ResultCallback(ResultProcessor processor, TwoImage image, String resultPath) {
         this.processor = processor;
         this.image = image;
-        this.text = text;
+        this.resultPath = resultPath;
     }
 
     @Override
     public void onProgress(int progress) {
-        processor.postProgressEvent(image, progress, null, text);
+        processor.postProgressEvent(image, progress, null, resultPath);
     }
 }
