@@ -443,12 +443,12 @@ public class CollageStore implements Closeable {
     /**
      * Stickers are deleted by collageId whether or not a row matched the path.
      */
-    public void deleteByPath(String uri, int collageId) {
+    public void deleteByPath(String path, int collageId) {
         FrameUtils.checkNotMainThread();
 
-        if (uri != null) {
+        if (path != null) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            db.delete("collage", "result_path=?", new String[]{uri});
+            db.delete("collage", "result_path=?", new String[]{path});
             StickerStore.deleteStickers(db, collageId);
             context.getContentResolver().notifyChange(RECENT_URI, null);
         }
