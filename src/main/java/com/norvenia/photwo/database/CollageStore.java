@@ -508,14 +508,14 @@ public class CollageStore implements Closeable {
      * through the LEFT JOIN.
      */
     public Cursor queryWithStickers() {
-        String s = "SELECT c.*, COUNT(s.collage_id)" +
+        String sql = "SELECT c.*, COUNT(s.collage_id)" +
                 " FROM collage as c" +
                 " LEFT JOIN sticker as s" +
                 " ON c._id=s.collage_id" +
                 " GROUP BY c._id" +
                 " ORDER BY date desc";
 
-        Cursor c = dbHelper.getReadableDatabase().rawQuery(s, null);
+        Cursor c = dbHelper.getReadableDatabase().rawQuery(sql, null);
         c.setNotificationUri(context.getContentResolver(), RECENT_URI);
         return c;
     }
