@@ -453,26 +453,26 @@ public class TwoImage implements Parcelable {
      * cached path. Returns null when there are none.
      */
     public String[] diffImagePaths(TwoImage snapshot) {
-        boolean hasPath;
-        boolean hasNewImages;
+        boolean pathUnused;
+        boolean hasUnusedImages;
         ArrayList<Uri> cropped;
 
         if (snapshot != null) {
-            hasPath = snapshot.getPath() != null && !snapshot.getPath().equals(getPath()) && !snapshot.getPath().equals(getCachedPath());
+            pathUnused = snapshot.getPath() != null && !snapshot.getPath().equals(getPath()) && !snapshot.getPath().equals(getCachedPath());
 
             if (!(cropped = TwoImage.getCroppedImageUris(snapshot)).isEmpty()) {
                 cropped.removeAll(TwoImage.getCroppedImageUris(this));
             }
 
-            hasNewImages = !cropped.isEmpty();
+            hasUnusedImages = !cropped.isEmpty();
 
-            if (hasPath || hasNewImages) {
-                String[] result = new String[(hasPath ? 1 : 0) + cropped.size()];
+            if (pathUnused || hasUnusedImages) {
+                String[] result = new String[(pathUnused ? 1 : 0) + cropped.size()];
                 for (int i = 0; i < cropped.size(); i++) {
                     result[i] = cropped.get(i).toString().replace("file://", "");
                 }
 
-                if (hasPath) {
+                if (pathUnused) {
                     result[result.length - 1] = snapshot.getPath();
                 }
 
@@ -667,8 +667,8 @@ public class TwoImage implements Parcelable {
 
         if (snapshot != null) {
             // The snapshot's cropped images count only when both images have the same main path.
-            boolean hasPath = getPath() == null ? snapshot.getPath() != null : !getPath().equals(snapshot.getPath());
-            if (!hasPath) {
+            boolean pathDiffers = getPath() == null ? snapshot.getPath() != null : !getPath().equals(snapshot.getPath());
+            if (!pathDiffers) {
                 contains = getCroppedImageUris(this).containsAll(getCroppedImageUris(snapshot));
             }
         }
