@@ -22,9 +22,7 @@ public class PicassoHelper {
     }
 
     public static RequestCreator createSizedRequest(Context context, Uri uri, int size) {
-        final Picasso picasso = Picasso.with(context);
-
-        RequestCreator requestCreator = picasso.load(uri);
+        RequestCreator requestCreator = Picasso.with(context).load(uri);
 
         applySize(requestCreator, size);
 
