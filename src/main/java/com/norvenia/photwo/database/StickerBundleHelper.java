@@ -171,8 +171,7 @@ public class StickerBundleHelper {
      */
     public static JSONObject toImageArgs(String fileName, RectF sourceRect, String frame) throws JSONException {
         JSONObject data = new JSONObject();
-        String uri = "file://" + fileName;
-        data.put("image_uri", uri);
+        data.put("image_uri", "file://" + fileName);
         data.put("crop", TwoImage.rectToString(sourceRect));
         data.put("frame", frame);
         return data;
