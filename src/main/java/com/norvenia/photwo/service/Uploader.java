@@ -111,19 +111,16 @@ public class Uploader extends Service {
     }
 
     private void postLinkCreated(ArrayList<ShareImage> images, String setLink) {
-        ShareCompleteEvent event = new ShareCompleteEvent(images, setLink);
-        EventBus.getDefault().postSticky(event);
+        EventBus.getDefault().postSticky(new ShareCompleteEvent(images, setLink));
         stopSelf();
     }
 
     private void postProgress(ArrayList<ShareImage> images, int progress) {
-        ShareStartEvent event = new ShareStartEvent(images, progress);
-        EventBus.getDefault().postSticky(event);
+        EventBus.getDefault().postSticky(new ShareStartEvent(images, progress));
     }
 
     void postError(ArrayList<ShareImage> images, Throwable error) {
-        ErrorEvent event = new ErrorEvent(images, error);
-        EventBus.getDefault().postSticky(event);
+        EventBus.getDefault().postSticky(new ErrorEvent(images, error));
     }
 
     private String createPhotoset(ArrayList<ShareImage> images) throws IOException, JSONException {
