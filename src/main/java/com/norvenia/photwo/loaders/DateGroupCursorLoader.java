@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.format.DateFormat;
 
+import com.norvenia.photwo.adapters.GroupCreator;
 import com.norvenia.photwo.database.CollageStore;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class DateGroupCursorLoader extends TwoImageCursorLoader {
 
         Context appCtx = getContext().getApplicationContext();
 
-        com.norvenia.photwo.adapters.GroupCreator creator = new com.norvenia.photwo.adapters.GroupCreator(appCtx);
+        GroupCreator creator = new GroupCreator(appCtx);
 
         creator.setCursor(cursor);
 
