@@ -67,10 +67,10 @@ public class StickerGroupLoader extends AsyncTaskLoader<StickerGroupResult> {
 
     @Override
     public void onCanceled(StickerGroupResult data) {
-        finishDelivery(data);
+        cancelAndRelease(data);
     }
 
-    public void finishDelivery(StickerGroupResult data) {
+    public void cancelAndRelease(StickerGroupResult data) {
         super.onCanceled(data);
 
         // The load has been canceled, so we should release the resources
