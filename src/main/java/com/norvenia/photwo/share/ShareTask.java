@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.norvenia.photwo.camera.selfie_collage.R;
 import com.norvenia.photwo.loaders.PicassoHelper;
@@ -77,7 +78,7 @@ final class ShareTask extends AsyncTask<Void, Void, Throwable> {
         super.onPostExecute(throwable);
 
         if (throwable != null) {
-            UiUtils.showToast(context, R.string.share_error, android.widget.Toast.LENGTH_LONG);
+            UiUtils.showToast(context, R.string.share_error, Toast.LENGTH_LONG);
         }
     }
 
