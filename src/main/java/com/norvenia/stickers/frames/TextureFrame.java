@@ -23,7 +23,7 @@ public class TextureFrame extends BaseFrame {
     /**
      * Frame stroked with a tiled bitmap.
      */
-    public static final String TAG = NinePatchFrame.class.getSimpleName();
+    public static final String TAG = TextureFrame.class.getSimpleName();
 
     private int strokeWidth = 20;
 
