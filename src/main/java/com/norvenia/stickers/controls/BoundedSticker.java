@@ -36,7 +36,7 @@ public class BoundedSticker extends ImageSticker {
     public BoundedSticker(Context context, Bundle from, ImageLoader imageLoader) {
         super(context, from, null);
         setCropRect(from.containsKey("crop") ? from.getParcelable("crop") : null);
-        setCallback(imageLoader);
+        setImageLoader(imageLoader);
         loadResources();
     }
 

@@ -417,7 +417,7 @@ public class ImageSticker extends StickerItem {
     }
 
     @Override
-    public void setCallback(ImageLoader imageLoader) {
+    public void setImageLoader(ImageLoader imageLoader) {
         if (this.loader != imageLoader) {
             this.loader = imageLoader;
 

@@ -525,7 +525,7 @@ public abstract class StickerItem extends Drawable implements Comparable {
      *
      * @param imageLoader
      */
-    public void setCallback(ImageLoader imageLoader) {
+    public void setImageLoader(ImageLoader imageLoader) {
         // ignore
     }
 

@@ -668,7 +668,7 @@ public class StickersImageView extends View implements GestureListener {
         }
 
         if (sticker instanceof ImageSticker) {
-            sticker.setCallback(imageLoader);
+            sticker.setImageLoader(imageLoader);
         }
 
         if (sticker.isHidden()) {
@@ -1208,7 +1208,7 @@ public class StickersImageView extends View implements GestureListener {
             StickerItem sticker = iterator.next();
 
             if (sticker instanceof ImageSticker) {
-                sticker.setCallback(imageLoader);
+                sticker.setImageLoader(imageLoader);
             }
         }
     }
