@@ -646,7 +646,7 @@ public class ImageSticker extends StickerItem {
      * when neither angle needs a snap; an axis that does not snap animates to its own value.
      */
     @Override
-    public ValueAnimator getRequest() {
+    public ValueAnimator getSnapAnimator() {
         float rotateX = getRotationX();
         float rotateY = getRotationY();
 
@@ -656,17 +656,17 @@ public class ImageSticker extends StickerItem {
         if (x == 0f && y == 0f)
             return null;
 
-        ValueAnimator objectAnimator = ValueAnimator
+        ValueAnimator snapAnimator = ValueAnimator
                 .ofPropertyValuesHolder(new PropertyValuesHolder[]{
                         PropertyValuesHolder.ofFloat("x", new float[]{rotateX, x == 0f ? rotateX : x}),
                         PropertyValuesHolder.ofFloat("y", new float[]{rotateY, y == 0f ? rotateY : y})
                 });
 
-        objectAnimator.addUpdateListener(new RotationListener(this));
-        objectAnimator.setInterpolator(INTERPOLATOR);
-        objectAnimator.setDuration(500L);
+        snapAnimator.addUpdateListener(new RotationListener(this));
+        snapAnimator.setInterpolator(INTERPOLATOR);
+        snapAnimator.setDuration(500L);
 
-        return objectAnimator;
+        return snapAnimator;
     }
 
 

@@ -1090,7 +1090,7 @@ public abstract class StickerItem extends Drawable implements Comparable {
         focusActive = activated;
     }
 
-    public ValueAnimator getRequest() {
+    public ValueAnimator getSnapAnimator() {
         return null;
     }
 

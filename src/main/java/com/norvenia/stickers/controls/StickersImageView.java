@@ -1122,9 +1122,9 @@ public class StickersImageView extends View implements GestureListener {
                             invalidate();
                         }
 
-                        ValueAnimator request = focusedSticker.getRequest();
-                        if (request != null) {
-                            startAnimator(request);
+                        ValueAnimator snapAnimator = focusedSticker.getSnapAnimator();
+                        if (snapAnimator != null) {
+                            startAnimator(snapAnimator);
                         }
                     } else {
                         final StickerItem sticker = findStickerAt(event.getX(), event.getY());
