@@ -292,18 +292,18 @@ public class TextSticker extends StickerItem {
      * Centers a rectangle sized to the mapped text on the sticker center and submits it to the
      * base class; the result is positive on success.
      */
-    private boolean intersectsView(Matrix invMatrix) {
+    private boolean fitRectangleToText(Matrix invMatrix) {
         RectF rect = new RectF();
         measureTextBounds(rect);
         invMatrix.mapRect(rect);
-        float lineWidth = rect.width() / 2.0f;
-        float lineHeight = rect.height() / 2.0f;
+        float halfWidth = rect.width() / 2.0f;
+        float halfHeight = rect.height() / 2.0f;
         float cx = rectangle.centerX();
         float cy = rectangle.centerY();
-        rect.left = cx - lineWidth;
-        rect.top = cy - lineHeight;
-        rect.right = cx + lineWidth;
-        rect.bottom = cy + lineHeight;
+        rect.left = cx - halfWidth;
+        rect.top = cy - halfHeight;
+        rect.right = cx + halfWidth;
+        rect.bottom = cy + halfHeight;
         this.layoutDirty = false;
         return super.setRectangle(rect, true) > 0;
     }
@@ -484,7 +484,7 @@ public class TextSticker extends StickerItem {
                     fitTextSize(viewMatrix, 0);
                 }
             }
-            intersectsView(invMatrix);
+            fitRectangleToText(invMatrix);
             fitTextSize(viewMatrix, maxImageSide);
             layoutLines(viewMatrix, maxImageSide);
 
