@@ -46,13 +46,13 @@ public class CompositeFrame extends BaseFrame {
     }
 
     @Override
-    public int setRectangle(float centerX, float centerY, float scale, float rotation,
-            boolean scaleContent) {
+    public int setRectangle(float left, float top, float right, float bottom,
+            boolean silent) {
         // Geometry is pushed to each child so they draw around the same rectangle.
-        int result = super.setRectangle(centerX, centerY, scale, rotation, scaleContent);
+        int result = super.setRectangle(left, top, right, bottom, silent);
         if (frames != null) {
             for (BaseFrame f : frames) {
-                f.setRectangle(centerX, centerY, scale, rotation, scaleContent);
+                f.setRectangle(left, top, right, bottom, silent);
             }
         }
         return result;
@@ -68,10 +68,10 @@ public class CompositeFrame extends BaseFrame {
     }
 
     @Override
-    public void drawTransformed(Canvas canvas, Matrix worldMatrix, Matrix viewMatrix,
+    public void drawTransformed(Canvas canvas, Matrix worldMatrix, Matrix invMatrix,
             PointF matrixScale) {
         for (BaseFrame f : frames) {
-            f.drawContent(canvas, worldMatrix, viewMatrix, matrixScale);
+            f.drawContent(canvas, worldMatrix, invMatrix, matrixScale);
         }
     }
 
