@@ -803,12 +803,12 @@ public class StickersImageView extends View implements GestureListener {
 
                 int totalStickers = stickers.size();
                 int maxBitmapSize = Math.min(canvas.getHeight(), canvas.getWidth());
-                int maxArea = (int) (maxBitmapSize / Math.pow(totalStickers, 0.5));
-                int maxAreaSquare = maxArea * maxArea;
+                int maxSide = (int) (maxBitmapSize / Math.pow(totalStickers, 0.5));
+                int maxArea = maxSide * maxSide;
                 Iterator<StickerItem> iterator = stickers.descendingIterator();
                 while (iterator.hasNext()) {
                     StickerItem sticker = iterator.next();
-                    sticker.setMaxArea(maxAreaSquare);
+                    sticker.setMaxArea(maxArea);
                     sticker.setFocusActive(!focusPoint.equals(-1, -1));
                     sticker.setCornerMode(isActiveCornerEnabled());
 
