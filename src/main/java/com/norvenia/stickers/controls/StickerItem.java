@@ -593,9 +593,9 @@ public abstract class StickerItem extends Drawable implements Comparable {
 
         // Holds the hidden flag from before the change; comparing it after tells whether
         // visibility flipped.
-        boolean changingVisibility = isHidden();
+        boolean wasHidden = isHidden();
         this.state = state;
-        return changingVisibility != isHidden();
+        return wasHidden != isHidden();
     }
 
     /**
