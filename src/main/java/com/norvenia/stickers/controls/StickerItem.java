@@ -399,7 +399,7 @@ public abstract class StickerItem extends Drawable implements Comparable {
         // Always silent here; the dirty marking happens below, and only when silent is false.
         fitToBounds(true);
 
-        boolean sizeChanged = !(oldLeft == rectangle.left && oldTop == rectangle.top
+        boolean rectangleChanged = !(oldLeft == rectangle.left && oldTop == rectangle.top
                 && oldRight == rectangle.right && oldBottom == rectangle.bottom);
 
         if (!silent) {
@@ -408,7 +408,7 @@ public abstract class StickerItem extends Drawable implements Comparable {
 
         // Returns 7, the all-rectangle flag, when fitting left any edge different from before; the
         // return value does not depend on silent.
-        return sizeChanged ? 7 : 0;
+        return rectangleChanged ? 7 : 0;
     }
 
     public int setRectangle(RectF rect, boolean silent) {
