@@ -127,8 +127,8 @@ public class BoundedSticker extends ImageSticker {
     }
 
     @Override
-    protected void drawContent(Canvas canvas, Matrix matrix, Matrix temp, PointF displayDensity) {
-        super.drawContent(canvas, matrix, temp, displayDensity);
+    protected void drawContent(Canvas canvas, Matrix viewMatrix, Matrix invMatrix, PointF displayDensity) {
+        super.drawContent(canvas, viewMatrix, invMatrix, displayDensity);
         if (cropEnabled) {
             applyCameraRotation(canvas);
             imageBounds.set(rectangle);

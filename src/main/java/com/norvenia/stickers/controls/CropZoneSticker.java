@@ -26,7 +26,7 @@ public class CropZoneSticker extends StickerItem{
     }
 
     @Override
-    public void drawContent(Canvas canvas, Matrix matrix, Matrix temp, PointF scale) {
+    public void drawContent(Canvas canvas, Matrix viewMatrix, Matrix invMatrix, PointF scale) {
 
     }
 

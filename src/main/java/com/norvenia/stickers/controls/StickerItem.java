@@ -518,7 +518,7 @@ public abstract class StickerItem extends Drawable implements Comparable {
         }
     }
 
-    protected abstract void drawContent(Canvas canvas, Matrix matrix, Matrix scratchMatrix, PointF pixelSize);
+    protected abstract void drawContent(Canvas canvas, Matrix viewMatrix, Matrix invMatrix, PointF pixelSize);
 
     /**
      * Passes the image loader to the sticker; does nothing by default.
