@@ -731,7 +731,7 @@ public class StickersImageView extends View implements GestureListener {
         if (!isZoomEnabled() || !isZoomed()) {
             return;
         }
-        postDelayed(new ViewRefresher(this), delay);
+        postDelayed(new ZoomResetRunnable(this), delay);
     }
 
     public float getImageRotation() {

@@ -3,11 +3,11 @@ package com.norvenia.stickers.controls;
 /**
  * Posted task that resets the view's zoom when run.
  */
-class ViewRefresher implements Runnable {
+class ZoomResetRunnable implements Runnable {
 
     final StickersImageView view;
 
-    ViewRefresher(StickersImageView view) {
+    ZoomResetRunnable(StickersImageView view) {
         this.view = view;
     }
 
