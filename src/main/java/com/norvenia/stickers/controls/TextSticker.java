@@ -361,20 +361,20 @@ public class TextSticker extends StickerItem {
         scale = (float) Math.sqrt(Math.min(1.0f, getMaxArea() / (textBounds.width() * textBounds.height())));
         padding *= scale;
 
-        int bbmWidth = (int) Math.ceil(textBounds.width() * scale + 2 * padding);
-        int bbmHeight = (int) Math.ceil(textBounds.height() * scale + 2 * padding);
+        int bitmapWidth = (int) Math.ceil(textBounds.width() * scale + 2 * padding);
+        int bitmapHeight = (int) Math.ceil(textBounds.height() * scale + 2 * padding);
 
         // An existing bitmap is reused only when its size matches exactly; otherwise it is
         // recycled and recreated.
         if (textBitmap != null && !textBitmap.isRecycled()) {
-            if (textBitmap.getWidth() != bbmWidth || textBitmap.getHeight() != bbmHeight) {
+            if (textBitmap.getWidth() != bitmapWidth || textBitmap.getHeight() != bitmapHeight) {
                 textBitmap.recycle();
                 textBitmap = null;
             }
         }
         if (textBitmap == null || textBitmap.isRecycled()) {
-            textBitmap = Bitmap.createBitmap(bbmWidth, bbmHeight, Bitmap.Config.ARGB_8888);
-            Log.i(LOG_TAG, "Text Bitmap created in size " + bbmWidth + " x " + bbmHeight);
+            textBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+            Log.i(LOG_TAG, "Text Bitmap created in size " + bitmapWidth + " x " + bitmapHeight);
         } else {
             textBitmap.eraseColor(Color.TRANSPARENT);
         }
