@@ -399,7 +399,7 @@ public abstract class StickerItem extends Drawable implements Comparable {
         // Always silent here; the dirty marking happens below, and only when silent is false.
         fitToBounds(true);
 
-        boolean sizeChanged = !(oldLeft == rectangle.left && oldTop == rectangle.top
+        boolean rectangleChanged = !(oldLeft == rectangle.left && oldTop == rectangle.top
                 && oldRight == rectangle.right && oldBottom == rectangle.bottom);
 
         if (!silent) {
@@ -408,7 +408,7 @@ public abstract class StickerItem extends Drawable implements Comparable {
 
         // Returns 7, the all-rectangle flag, when fitting left any edge different from before; the
         // return value does not depend on silent.
-        return sizeChanged ? 7 : 0;
+        return rectangleChanged ? 7 : 0;
     }
 
     public int setRectangle(RectF rect, boolean silent) {
@@ -518,14 +518,14 @@ public abstract class StickerItem extends Drawable implements Comparable {
         }
     }
 
-    protected abstract void drawContent(Canvas canvas, Matrix matrix, Matrix scratchMatrix, PointF pixelSize);
+    protected abstract void drawContent(Canvas canvas, Matrix viewMatrix, Matrix invMatrix, PointF pixelSize);
 
     /**
      * Passes the image loader to the sticker; does nothing by default.
      *
      * @param imageLoader
      */
-    public void setCallback(ImageLoader imageLoader) {
+    public void setImageLoader(ImageLoader imageLoader) {
         // ignore
     }
 
@@ -593,9 +593,9 @@ public abstract class StickerItem extends Drawable implements Comparable {
 
         // Holds the hidden flag from before the change; comparing it after tells whether
         // visibility flipped.
-        boolean changingVisibility = isHidden();
+        boolean wasHidden = isHidden();
         this.state = state;
-        return changingVisibility != isHidden();
+        return wasHidden != isHidden();
     }
 
     /**
@@ -1090,7 +1090,7 @@ public abstract class StickerItem extends Drawable implements Comparable {
         focusActive = activated;
     }
 
-    public ValueAnimator getRequest() {
+    public ValueAnimator getSnapAnimator() {
         return null;
     }
 

@@ -668,7 +668,7 @@ public class StickersImageView extends View implements GestureListener {
         }
 
         if (sticker instanceof ImageSticker) {
-            sticker.setCallback(imageLoader);
+            sticker.setImageLoader(imageLoader);
         }
 
         if (sticker.isHidden()) {
@@ -731,7 +731,7 @@ public class StickersImageView extends View implements GestureListener {
         if (!isZoomEnabled() || !isZoomed()) {
             return;
         }
-        postDelayed(new ViewRefresher(this), delay);
+        postDelayed(new ZoomResetRunnable(this), delay);
     }
 
     public float getImageRotation() {
@@ -803,12 +803,12 @@ public class StickersImageView extends View implements GestureListener {
 
                 int totalStickers = stickers.size();
                 int maxBitmapSize = Math.min(canvas.getHeight(), canvas.getWidth());
-                int maxArea = (int) (maxBitmapSize / Math.pow(totalStickers, 0.5));
-                int maxAreaSquare = maxArea * maxArea;
+                int maxSide = (int) (maxBitmapSize / Math.pow(totalStickers, 0.5));
+                int maxArea = maxSide * maxSide;
                 Iterator<StickerItem> iterator = stickers.descendingIterator();
                 while (iterator.hasNext()) {
                     StickerItem sticker = iterator.next();
-                    sticker.setMaxArea(maxAreaSquare);
+                    sticker.setMaxArea(maxArea);
                     sticker.setFocusActive(!focusPoint.equals(-1, -1));
                     sticker.setCornerMode(isActiveCornerEnabled());
 
@@ -1122,9 +1122,9 @@ public class StickersImageView extends View implements GestureListener {
                             invalidate();
                         }
 
-                        ValueAnimator request = focusedSticker.getRequest();
-                        if (request != null) {
-                            startAnimator(request);
+                        ValueAnimator snapAnimator = focusedSticker.getSnapAnimator();
+                        if (snapAnimator != null) {
+                            startAnimator(snapAnimator);
                         }
                     } else {
                         final StickerItem sticker = findStickerAt(event.getX(), event.getY());
@@ -1208,7 +1208,7 @@ public class StickersImageView extends View implements GestureListener {
             StickerItem sticker = iterator.next();
 
             if (sticker instanceof ImageSticker) {
-                sticker.setCallback(imageLoader);
+                sticker.setImageLoader(imageLoader);
             }
         }
     }

@@ -292,18 +292,18 @@ public class TextSticker extends StickerItem {
      * Centers a rectangle sized to the mapped text on the sticker center and submits it to the
      * base class; the result is positive on success.
      */
-    private boolean intersectsView(Matrix invMatrix) {
+    private boolean fitRectangleToText(Matrix invMatrix) {
         RectF rect = new RectF();
         measureTextBounds(rect);
         invMatrix.mapRect(rect);
-        float lineWidth = rect.width() / 2.0f;
-        float lineHeight = rect.height() / 2.0f;
+        float halfWidth = rect.width() / 2.0f;
+        float halfHeight = rect.height() / 2.0f;
         float cx = rectangle.centerX();
         float cy = rectangle.centerY();
-        rect.left = cx - lineWidth;
-        rect.top = cy - lineHeight;
-        rect.right = cx + lineWidth;
-        rect.bottom = cy + lineHeight;
+        rect.left = cx - halfWidth;
+        rect.top = cy - halfHeight;
+        rect.right = cx + halfWidth;
+        rect.bottom = cy + halfHeight;
         this.layoutDirty = false;
         return super.setRectangle(rect, true) > 0;
     }
@@ -361,20 +361,20 @@ public class TextSticker extends StickerItem {
         scale = (float) Math.sqrt(Math.min(1.0f, getMaxArea() / (textBounds.width() * textBounds.height())));
         padding *= scale;
 
-        int bbmWidth = (int) Math.ceil(textBounds.width() * scale + 2 * padding);
-        int bbmHeight = (int) Math.ceil(textBounds.height() * scale + 2 * padding);
+        int bitmapWidth = (int) Math.ceil(textBounds.width() * scale + 2 * padding);
+        int bitmapHeight = (int) Math.ceil(textBounds.height() * scale + 2 * padding);
 
         // An existing bitmap is reused only when its size matches exactly; otherwise it is
         // recycled and recreated.
         if (textBitmap != null && !textBitmap.isRecycled()) {
-            if (textBitmap.getWidth() != bbmWidth || textBitmap.getHeight() != bbmHeight) {
+            if (textBitmap.getWidth() != bitmapWidth || textBitmap.getHeight() != bitmapHeight) {
                 textBitmap.recycle();
                 textBitmap = null;
             }
         }
         if (textBitmap == null || textBitmap.isRecycled()) {
-            textBitmap = Bitmap.createBitmap(bbmWidth, bbmHeight, Bitmap.Config.ARGB_8888);
-            Log.i(LOG_TAG, "Text Bitmap created in size " + bbmWidth + " x " + bbmHeight);
+            textBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+            Log.i(LOG_TAG, "Text Bitmap created in size " + bitmapWidth + " x " + bitmapHeight);
         } else {
             textBitmap.eraseColor(Color.TRANSPARENT);
         }
@@ -484,7 +484,7 @@ public class TextSticker extends StickerItem {
                     fitTextSize(viewMatrix, 0);
                 }
             }
-            intersectsView(invMatrix);
+            fitRectangleToText(invMatrix);
             fitTextSize(viewMatrix, maxImageSide);
             layoutLines(viewMatrix, maxImageSide);
 
