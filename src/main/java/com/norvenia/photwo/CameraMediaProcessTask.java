@@ -96,7 +96,7 @@ class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
             activity.startCameraThread();
         } else {
             // A final shot keeps the crop data and sets the local path; any other shot resets crop
-            // and scale to fit the new photo.
+            // and background rotation to fit the new photo.
             if (photo.isFinal) {
                 activity.twoImage.ensureCroppedBundle(activity.getApplicationContext());
                 activity.twoImage.setLocalPath(photo.fileName);
