@@ -95,9 +95,9 @@ class CameraMediaProcessTask extends AsyncTask<PhotoData, Void, PhotoData> {
             activity.stopPreview();
             activity.startCameraThread();
         } else {
-            // A final shot keeps the crop data and sets the local path; any other shot resets crop
-            // and background rotation to fit the new photo.
-            if (photo.isFinal) {
+            // A foreground shot keeps the crop data and sets the local path; a background shot
+            // resets crop and background rotation to fit the new photo.
+            if (photo.isForeground) {
                 activity.twoImage.ensureCroppedBundle(activity.getApplicationContext());
                 activity.twoImage.setLocalPath(photo.fileName);
             } else {

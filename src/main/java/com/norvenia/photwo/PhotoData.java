@@ -4,21 +4,22 @@ import com.norvenia.photwo.model.Size;
 import com.norvenia.photwo.model.TwoImage;
 
 /**
- * A captured photo with its camera side and final flag. fileName and size can be set later.
+ * A captured photo with its camera side and whether it is the foreground shot. fileName and size
+ * can be set later.
  */
 class PhotoData {
     public final boolean isFrontCamera;
     public final byte[] data;
     public String fileName;
-    public final boolean isFinal;
+    public final boolean isForeground;
     public final TwoImage image;
     public Size size;
 
-    PhotoData(boolean isFrontCamera, byte[] data, String fileName, boolean isFinal, TwoImage image) {
+    PhotoData(boolean isFrontCamera, byte[] data, String fileName, boolean isForeground, TwoImage image) {
         this.isFrontCamera = isFrontCamera;
         this.data = data;
         this.fileName = fileName;
-        this.isFinal = isFinal;
+        this.isForeground = isForeground;
         this.image = image;
     }
 }
