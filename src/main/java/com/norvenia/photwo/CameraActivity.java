@@ -327,7 +327,7 @@ public class CameraActivity extends Activity {
         CameraWrapper.configureCameraSize(targetForeground, useFrontCamera, cameraParam, width, height);
 
         // Set zoom
-        boolean smoothZoomSupported = cameraParam.isZoomSupported();
+        boolean zoomSupported = cameraParam.isZoomSupported();
         maxZoom = cameraParam.getMaxZoom();
         zoom = 1.0f;
 
@@ -393,7 +393,7 @@ public class CameraActivity extends Activity {
             previewContainer.setLayoutParams(previewLayoutParams);
             previewContainer.addView(cameraView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
             previewContainer.addView(previewController.getFocusView());
-            previewContainer.setOnTouchListener(new CameraTouchListener(this, smoothZoomSupported));
+            previewContainer.setOnTouchListener(new CameraTouchListener(this, zoomSupported));
         }
 
         if (isPreviewAvailable(false)) {
