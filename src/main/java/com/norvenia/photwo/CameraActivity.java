@@ -458,7 +458,7 @@ public class CameraActivity extends Activity {
     }
 
     // front camera when it is wanted and present, otherwise only when there is no rear camera
-    private boolean hasCameraForTarget(Context context, boolean wantFront) {
+    private boolean shouldUseFrontCamera(Context context, boolean wantFront) {
         // For wantFront false this gives true only when there is no rear camera, so the front
         // camera is used only as a fallback.
         return wantFront ? hasFrontCamera(context) : !hasRearCamera(context);
@@ -815,7 +815,7 @@ public class CameraActivity extends Activity {
             twoImage = new TwoImage();
             // A fresh pair starts on the rear camera, or on the front one only when there is no
             // rear camera.
-            useFrontCamera = hasCameraForTarget(CameraActivity.this, false);
+            useFrontCamera = shouldUseFrontCamera(CameraActivity.this, false);
             targetForeground = false;
         }
 
@@ -841,7 +841,7 @@ public class CameraActivity extends Activity {
         // switches where possible.
         if (twoImage == null || (!twoImage.isReady() && (getIntent() == null || !getIntent().hasExtra(EXTRA_ACTION_TYPE)))) {
             targetForeground = true;
-            useFrontCamera = hasCameraForTarget(CameraActivity.this, !useFrontCamera);
+            useFrontCamera = shouldUseFrontCamera(CameraActivity.this, !useFrontCamera);
             updateControls();
             stopPreview();
             // The camera is reopened for the other target by releasing it and starting a fresh
@@ -954,7 +954,7 @@ public class CameraActivity extends Activity {
         if (!isIntentCapture) {
             twoImage = new TwoImage();
             targetForeground = false;
-            useFrontCamera = hasCameraForTarget(CameraActivity.this, !useFrontCamera);
+            useFrontCamera = shouldUseFrontCamera(CameraActivity.this, !useFrontCamera);
 
             updateControls();
             stopPreview();
@@ -1016,9 +1016,9 @@ public class CameraActivity extends Activity {
         // The foreground image is reloaded before the camera is released and reopened.
         if (foregroundPreview != null) foregroundPreview.loadImage();
 
-        // Switching flips the preferred side; if that side is missing, hasCameraForTarget picks
-        // the other.
-        useFrontCamera = hasCameraForTarget(CameraActivity.this, !useFrontCamera);
+        // Switching flips the preferred side; if that side is missing, shouldUseFrontCamera
+        // picks the other.
+        useFrontCamera = shouldUseFrontCamera(CameraActivity.this, !useFrontCamera);
         updateControls();
         stopPreview();
         startCameraThread();
@@ -1159,7 +1159,7 @@ public class CameraActivity extends Activity {
                 } else {
                     targetForeground = twoImage.hasPath();
                 }
-                useFrontCamera = hasCameraForTarget(CameraActivity.this, targetForeground);
+                useFrontCamera = shouldUseFrontCamera(CameraActivity.this, targetForeground);
             }
 
             scaleDetector = new ScaleGestureDetector(getApplicationContext(), new ZoomGestureListener(this));
@@ -1250,7 +1250,7 @@ public class CameraActivity extends Activity {
         if (clearStateFlag) {
             twoImage = null;
             targetForeground = false;
-            useFrontCamera = hasCameraForTarget(CameraActivity.this, false);
+            useFrontCamera = shouldUseFrontCamera(CameraActivity.this, false);
         } else if (foregroundPreview != null) {
             foregroundPreview.loadImage();
         }
@@ -1281,7 +1281,7 @@ public class CameraActivity extends Activity {
 
             twoImage = null;
             targetForeground = false;
-            useFrontCamera = hasCameraForTarget(CameraActivity.this, false);
+            useFrontCamera = shouldUseFrontCamera(CameraActivity.this, false);
 
             clearStateFlag = false;
         }
