@@ -7,17 +7,17 @@ import com.norvenia.photwo.utils.AnalyticsHelper;
 import com.norvenia.photwo.utils.UiUtils;
 
 /**
- * A null action means the user is logged out, so the click logs in; any other action asks to
- * confirm logout.
+ * A null stored Facebook key means the user is logged out, so the click logs in; any other key asks
+ * to confirm logout.
  */
 class UserPreferenceLoginClick implements Preference.OnPreferenceClickListener {
 
     final UserPreference activity;
-    final String action;
+    final String facebookKey;
 
-    UserPreferenceLoginClick(UserPreference activity, String action) {
+    UserPreferenceLoginClick(UserPreference activity, String facebookKey) {
         this.activity = activity;
-        this.action = action;
+        this.facebookKey = facebookKey;
     }
 
     @Override
@@ -25,8 +25,8 @@ class UserPreferenceLoginClick implements Preference.OnPreferenceClickListener {
         // The analytics label follows the same null test as the branch below it.
         AnalyticsHelper.getTracker(activity.getApplicationContext())
                 .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("ui_action").setAction("fb_user")
-                        .setLabel(action == null ? "login" : "ask_logout").build());
-        if (action == null) {
+                        .setLabel(facebookKey == null ? "login" : "ask_logout").build());
+        if (facebookKey == null) {
             // Login is tried only when this check passes; otherwise a no-connection message is
             // shown.
             if (UiUtils.isNetworkAvailable(activity.getApplicationContext()))
