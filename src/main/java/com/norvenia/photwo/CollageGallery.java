@@ -188,7 +188,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
         } else if (id == R.id.delete) {
             confirmDelete();
         } else if (id == R.id.menu_details) {
-            showDetails(new TwoImage[]{getTwoImage()});
+            showDetails(getTwoImage());
         } else if (id == R.id.button_camera) {
             Intent intent = new Intent(getApplicationContext(), CameraActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -220,8 +220,7 @@ public class CollageGallery extends AbsResultActivity implements LoaderManager.L
      */
     public void onResultSaved() {
         boolean hasShownTutorial = TutorialPrefs.isTutorialShown(getApplicationContext(), TutorialScreen.WIZARD_3);
-        boolean isOnWizard = !hasShownTutorial;
-        if (isOnWizard) {
+        if (!hasShownTutorial) {
             if (getTwoImage() != null && getTwoImage().cachedFileExists()) {
 
                 ViewGroup root = (ViewGroup) findViewById(R.id.root);
