@@ -31,20 +31,20 @@ class CameraFileSaveTask extends AsyncTask<TwoImage, Void, Throwable> {
         Throwable throwable = null;
         image = params[0];
         // The caller's outputPath wins; otherwise a new output file is made.
-        final File rotatedFile = activity.outputPath != null ?
+        final File outputFile = activity.outputPath != null ?
                 new File(activity.outputPath) : ImageFileUtils.createImageFile();
         try {
             final File oldFile = new File(image.getPath());
             // A rename fails across file systems, so the file is copied and the original then
             // deleted.
-            if (!oldFile.renameTo(rotatedFile)) {
+            if (!oldFile.renameTo(outputFile)) {
                 final FileInputStream in = new FileInputStream(oldFile);
-                UiUtils.copyStreamToFile(in, rotatedFile);
+                UiUtils.copyStreamToFile(in, outputFile);
                 ImageFileUtils.deleteFiles(oldFile);
             }
             savedImage = new TwoImage();
-            savedImage.setPathAndCache(rotatedFile.getAbsolutePath());
-            ImageFileUtils.registerInMediaStore(activity.getContentResolver(), rotatedFile, savedImage);
+            savedImage.setPathAndCache(outputFile.getAbsolutePath());
+            ImageFileUtils.registerInMediaStore(activity.getContentResolver(), outputFile, savedImage);
             final CollageStore store = new CollageStore(activity.getApplicationContext());
             store.save(savedImage);
         } catch (Throwable th) {
