@@ -1,8 +1,8 @@
 package com.norvenia.photwo;
 
 /**
- * Gets the first look at a back press; isEnabled is true when it has taken the press.
+ * Gets the first look at a back press; onBackPressed is true when it has taken the press.
  */
 public interface BackInterceptor {
-    boolean isEnabled();
+    boolean onBackPressed();
 }

@@ -75,8 +75,8 @@ public class EditorActivity extends AbsResultActivity {
     public void onBackPressed() {
         TutorialView.dismissIfTutorial(findViewById(R.id.tutorial_view));
 
-        // An enabled interceptor takes the back press, and the activity stays open.
-        if (backInterceptor == null || !backInterceptor.isEnabled()) {
+        // An interceptor that takes the back press keeps the activity open.
+        if (backInterceptor == null || !backInterceptor.onBackPressed()) {
             returnResult();
         }
     }

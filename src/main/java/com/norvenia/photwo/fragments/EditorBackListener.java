@@ -13,7 +13,7 @@ class EditorBackListener implements BackInterceptor {
      * Back is consumed only when a mode is active; in that case the editor is reloaded.
      */
     @Override
-    public boolean isEnabled() {
+    public boolean onBackPressed() {
         if (owner.hasActiveMode()) {
             owner.reloadEditor();
             return true;
