@@ -339,8 +339,7 @@ public class CameraActivity extends Activity {
         // The FocusManager is built after setParameters and takes the same display orientation,
         // so focus coordinates match what is on screen.
         previewController = new FocusManager(getApplicationContext(), camera, useFrontCamera, displayOrient);
-        Runnable previewLayoutRunnable = new CameraPreviewLayoutRunnable(this);
-        previewContainer.post(previewLayoutRunnable);
+        previewContainer.post(new CameraPreviewLayoutRunnable(this));
         previewController.updateSupportedModes(cameraParam);
         previewController.resetFocus(false);
 
