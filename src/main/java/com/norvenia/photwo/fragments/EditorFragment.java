@@ -450,8 +450,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
         ((ImageView) rootView.findViewById(R.id.button_opacity)).setImageResource(this.mode.isOpacityMode() ? R.drawable.ic_opacity_pressed : R.drawable.ic_opacity);
 
         // Crop is active, meaning crop mode is on and frame switch mode is off, so the pinch hint is
-        // pointed at the
-        // image.
+        // pointed at the image.
         if (!this.mode.isFrameSwitchMode() && this.mode.isCropMode()) {
             ((EditorActivity) getActivity()).showPinchTutorial(stickersView.getPointForTutorial(), false);
         }
@@ -605,7 +604,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
                     }
                 }
             } else {
-                // A new background drops the old crop; scale 0 is stored with it.
+                // A new background drops the old crop; rotation 0 is stored with it.
                 image.setPath(request.path);
                 image.setCropRect(null);
                 image.setBackgroundRotation(0);
@@ -830,7 +829,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
         restoreStickers(savedInstanceState);
         setupFrameSwitcher();
         // Only one sub-panel is restored, in the order frame, opacity, perspective; opacity takes
-        // priority when bits 8 and 2 are both set.
+        // priority when the opacity and perspective modes are both set.
         if (mode.isFrameSwitchMode()) {
             showFrameSwitcher();
         } else if (mode.isOpacityMode()) { // opacity before perspective
