@@ -118,15 +118,15 @@ public class ImageInfoPanel extends FrameLayout {
         ((TextView) findViewById(R.id.info_size_value)).setText(totalSize);
     }
 
-    // returns true if the store has no entry for the image
-    boolean isMissingFromStickerStore(TwoImage file) {
+    // returns true if the sticker store has no sticker for the image
+    boolean hasNoStickers(TwoImage file) {
         Cursor cursor = new StickerStore(getContext()).queryStickers(file);
-        // Counts as missing when there is no cursor or it has no first row. The cursor is always
-        // closed.
-        boolean missing = cursor == null || !cursor.moveToFirst() || cursor.getCount() == 0;
+        // Counts as having none when there is no cursor or it has no first row. The cursor is
+        // always closed.
+        boolean noStickers = cursor == null || !cursor.moveToFirst() || cursor.getCount() == 0;
         if (cursor != null)
             cursor.close();
-        return missing;
+        return noStickers;
     }
 
     /**

@@ -20,11 +20,11 @@ class InfoLoadTask extends AsyncTask<Void, Void, ImageInfo> {
     protected ImageInfo doInBackground(Void... voids) {
         boolean isSingle = true;
         Size size = null;
-        // Size and the store entry are only looked up for a single image; for several, size stays
-        // null and isSingle stays true.
+        // Size and stickers are only looked up for a single image; for several, size stays null
+        // and isSingle stays true. A single image with no stickers is a single photo, not a collage.
         if (images.length == 1) {
             TwoImage firstImage = images[0];
-            isSingle = panel.isMissingFromStickerStore(firstImage);
+            isSingle = panel.hasNoStickers(firstImage);
             size = panel.readImageSize(firstImage);
         }
         ImageInfo imageInfo = new ImageInfo();
