@@ -87,9 +87,9 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
     private PopupCallback textStickerListener = new EditorPopupCallback(this);
     PlusControl plusControl;
     /**
-     * Paths handed to loadStickerImages are kept here; the list only ever grows in this class.
+     * Paths handed to deleteReplacedFiles are kept here; the list only ever grows in this class.
      */
-    ArrayList<String> pendingStickerUris = new ArrayList<>();
+    ArrayList<String> replacedPaths = new ArrayList<>();
 
     /**
      * The image's own uri is used only when the working image still has the same path as
@@ -286,7 +286,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
             restoreStickers(null);
             setupFrameSwitcher();
 
-            loadStickerImages(oldPaths);
+            deleteReplacedFiles(oldPaths);
 
             updateButtons();
         }
@@ -296,12 +296,12 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
      * Returns at once for null or empty input, so handleLoadResult can pass a null oldPath. The
      * work runs on a plain new thread, not the UI thread.
      */
-    private void loadStickerImages(String ... oldPaths) {
+    private void deleteReplacedFiles(String ... oldPaths) {
         if(oldPaths == null || oldPaths.length == 0) {
             return;
         }
         for(String path : oldPaths) {
-            pendingStickerUris.add(path);
+            replacedPaths.add(path);
         }
         final CollageStore collageStore = new CollageStore(getActivity().getApplicationContext());
         new Thread(new DeleteUnreferencedFilesTask(this, collageStore, oldPaths)).start();
@@ -617,7 +617,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
 
             if (request.targetType == RetakeDialog.TargetType.STICKER && !UriUtils.isStickerUri(request.uri) && stickersView.getImageSticker() != null) {
             }
-            loadStickerImages(oldPath);
+            deleteReplacedFiles(oldPath);
             updateButtons();
         }
 
@@ -696,7 +696,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
 
     public void restoreOriginal() {
         if (originalImage != null) {
-            loadStickerImages(originalImage.diffImagePaths(image));
+            deleteReplacedFiles(originalImage.diffImagePaths(image));
         }
     }
 

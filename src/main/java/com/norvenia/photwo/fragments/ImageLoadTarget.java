@@ -42,7 +42,7 @@ class ImageLoadTarget implements Target {
         Log.i("IAIL_loadImage", "onBitmapFailed = " + uri.getLastPathSegment());
 
         if (!UiUtils.isActivityDestroyed(imageLoader.fragment.getActivity()) &&
-                !imageLoader.fragment.pendingStickerUris.contains(uri.getPath())) {
+                !imageLoader.fragment.replacedPaths.contains(uri.getPath())) {
             imageLoader.fragment.hideProgress();
             // Only a failed main image shows an error toast; both cases pass the error drawable to
             // the callback.
