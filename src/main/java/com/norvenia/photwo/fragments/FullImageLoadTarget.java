@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * the activity is alive, and always remove it afterwards.
  */
 class FullImageLoadTarget implements Target {
-    final AtomicBoolean loadingFlag;
+    final AtomicBoolean fullImageLoaded;
     final Uri originalUri;
     final StickerItem sticker;
     final StickerImageLoader imageLoader;
@@ -28,12 +28,12 @@ class FullImageLoadTarget implements Target {
     final Uri uri;
 
     FullImageLoadTarget(StickerImageLoader imageLoader, Uri uri, StickerItem sticker, Uri originalUri,
-            AtomicBoolean loadingFlag, ImageLoadCallback callback) {
+            AtomicBoolean fullImageLoaded, ImageLoadCallback callback) {
         this.imageLoader = imageLoader;
         this.uri = uri;
         this.sticker = sticker;
         this.originalUri = originalUri;
-        this.loadingFlag = loadingFlag;
+        this.fullImageLoaded = fullImageLoaded;
         this.callback = callback;
     }
 
@@ -72,7 +72,7 @@ class FullImageLoadTarget implements Target {
 
             // Set before delivery so a thumbnail that arrives later does not overwrite the full
             // image.
-            loadingFlag.set(true);
+            fullImageLoaded.set(true);
 
             if (sticker == null) {
                 // Backgrounds are wrapped in CropDrawable with the current item; stickers get the

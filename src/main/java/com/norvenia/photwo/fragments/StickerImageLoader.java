@@ -46,9 +46,9 @@ class StickerImageLoader implements ImageLoader {
 
         // Shared between thumbnail and full targets; becomes true once the full image arrives so a
         // late thumbnail is dropped.
-        final AtomicBoolean loadingFlag = new AtomicBoolean(false);
+        final AtomicBoolean fullImageLoaded = new AtomicBoolean(false);
         FullImageLoadTarget imageLoadTarget = new FullImageLoadTarget(this, imageUri, sticker,
-                originUri, loadingFlag, callback);
+                originUri, fullImageLoaded, callback);
 
         // -1 is passed when no size can be derived from the sticker.
         int targetSize = -1;
@@ -75,7 +75,7 @@ class StickerImageLoader implements ImageLoader {
         // If the full background is not already in memory, a small high-priority thumbnail (one
         // fifth of the screen side) is shown first, and the full request is chained from it.
         if (sticker == null && !Customization.RequestCreator_quickMemoryCacheCheck(requestCreator)) { // load thumbnails for bg images
-            ThumbnailLoadTarget thumbnailLoadTarget = new ThumbnailLoadTarget(this, loadingFlag,
+            ThumbnailLoadTarget thumbnailLoadTarget = new ThumbnailLoadTarget(this, fullImageLoaded,
                     originUri, callback, imageLoadTarget, requestCreator);
             // Tracked so cancelPendingLoads can cancel it and so its callbacks only act while
             // listed.

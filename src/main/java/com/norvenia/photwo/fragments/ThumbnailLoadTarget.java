@@ -19,16 +19,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * the full request into nextTarget.
  */
 class ThumbnailLoadTarget implements Target {
-    final AtomicBoolean loadingFlag;
+    final AtomicBoolean fullImageLoaded;
     final StickerImageLoader imageLoader;
     final Uri uri;
     final Target nextTarget;
     final RequestCreator requestCreator;
     final ImageLoadCallback callback;
 
-    ThumbnailLoadTarget(StickerImageLoader imageLoader, AtomicBoolean loadingFlag, Uri uri, ImageLoadCallback callback, Target nextTarget, RequestCreator requestCreator) {
+    ThumbnailLoadTarget(StickerImageLoader imageLoader, AtomicBoolean fullImageLoaded, Uri uri, ImageLoadCallback callback, Target nextTarget, RequestCreator requestCreator) {
         this.imageLoader = imageLoader;
-        this.loadingFlag = loadingFlag;
+        this.fullImageLoaded = fullImageLoaded;
         this.uri = uri;
         this.callback = callback;
         this.nextTarget = nextTarget;
@@ -56,7 +56,7 @@ class ThumbnailLoadTarget implements Target {
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         try {
             // the thumbnail is skipped once the full image has already arrived
-            if (UiUtils.isActivityDestroyed(imageLoader.fragment.getActivity()) || loadingFlag.get() || !imageLoader.fragment.pendingTargets.contains(this)) {
+            if (UiUtils.isActivityDestroyed(imageLoader.fragment.getActivity()) || fullImageLoaded.get() || !imageLoader.fragment.pendingTargets.contains(this)) {
                 return;
             }
 
