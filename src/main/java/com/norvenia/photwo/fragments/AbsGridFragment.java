@@ -43,7 +43,7 @@ public class AbsGridFragment extends Fragment {
 
     final void deliverSelectedImages() {
         if (getActivity() instanceof AbsResultActivity && null != adapter) {
-            ((AbsResultActivity) getActivity()).showDetails(adapter.getSelectedImagesForShare().toArray(new TwoImage[0]));
+            ((AbsResultActivity) getActivity()).showDetails(adapter.getSelectedImagesForDetails().toArray(new TwoImage[0]));
         }
     }
 

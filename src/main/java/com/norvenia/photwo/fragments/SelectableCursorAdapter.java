@@ -198,7 +198,7 @@ abstract public class SelectableCursorAdapter extends CursorAdapter {
         return images;
     }
 
-    public ArrayList<TwoImage> getSelectedImagesForShare() {
+    public ArrayList<TwoImage> getSelectedImagesForDetails() {
         if (selectedPositions.size() == 0 || getCursor() == null) {
             return null;
         }
