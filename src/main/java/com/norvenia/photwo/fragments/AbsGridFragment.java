@@ -115,7 +115,7 @@ public class AbsGridFragment extends Fragment {
     }
 
     public void releaseAdapterResources(){
-        if(null != adapter) adapter.onSelectionChanged();
+        if(null != adapter) adapter.releaseResources();
     }
 
     @Override

@@ -146,7 +146,7 @@ abstract public class SelectableCursorAdapter extends CursorAdapter {
         this.selectedPaths = selectedPaths;
     }
 
-    public void onSelectionChanged() {
+    public void releaseResources() {
     }
 
     public void clearSelection() {
