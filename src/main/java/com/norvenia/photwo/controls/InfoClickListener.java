@@ -6,7 +6,8 @@ import com.norvenia.photwo.viewer.ImageViewer;
 import com.norvenia.photwo.model.TwoImage;
 
 /**
- * Opens the image in the viewer when it can be opened, using the captured view's context.
+ * Shows where the image was taken on a map when it has a location, using the captured view's
+ * context.
  */
 class InfoClickListener implements View.OnClickListener {
     final ImageInfoPanel panel;
