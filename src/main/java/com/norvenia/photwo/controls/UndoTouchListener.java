@@ -13,7 +13,7 @@ class UndoTouchListener implements android.view.View.OnTouchListener {
         this.popup = popup;
     }
 
-    public boolean onTouch(View view, MotionEvent motionevent) {
+    public boolean onTouch(View view, MotionEvent motionEvent) {
         return false;
     }
 }
