@@ -32,7 +32,7 @@ public class SticksStripsFragment extends Fragment {
     View.OnClickListener stickClickListener = new StickClickListener(this);
     View.OnClickListener stripClickListener = new StripClickListener(this);
     private View view;
-    private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new PhotoLoaderCallbacks(this);
+    private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new SticksStripsLoaderCallbacks(this);
     private StickerGroupAdapter stickAdapter;
 
     public void setItems(ArrayList<StickItem> items) {

@@ -12,11 +12,11 @@ import com.norvenia.photwo.loaders.QueryCursorLoader;
  * Loader callbacks that turn a sticker-collection cursor into groups for the strips fragment's
  * list.
  */
-class PhotoLoaderCallbacks implements LoaderCallbacks<Cursor> {
+class SticksStripsLoaderCallbacks implements LoaderCallbacks<Cursor> {
 
     final SticksStripsFragment fragment;
 
-    PhotoLoaderCallbacks(SticksStripsFragment sticksStripsFragment) {
+    SticksStripsLoaderCallbacks(SticksStripsFragment sticksStripsFragment) {
         fragment = sticksStripsFragment;
     }
 
