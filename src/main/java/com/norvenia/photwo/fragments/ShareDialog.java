@@ -30,7 +30,7 @@ public class ShareDialog extends DialogFragment {
     protected View container;
     protected AdapterView gridView;
     protected ArrayList<ShareImage> shareImages;
-    private ShareManager helper;
+    private ShareManager shareManager;
 
     private ShareList shareList;
     private boolean singleImage = false;
@@ -91,14 +91,14 @@ public class ShareDialog extends DialogFragment {
      * Sends the images through ShareManager; only the Facebook item reaches it.
      */
     protected void share() { // only pure Facebook share
-        helper.share(shareImages);
+        shareManager.share(shareImages);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwarded so ShareManager can finish a flow it started.
-        helper.onActivityResult(requestCode, resultCode, data);
+        shareManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -106,8 +106,8 @@ public class ShareDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.Theme_Dialog_Translucent);
 
-        helper = new ShareManager(this);
-        helper.start(savedInstanceState);
+        shareManager = new ShareManager(this);
+        shareManager.start(savedInstanceState);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ShareDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        helper.destroy();
+        shareManager.destroy();
     }
 
     @Override
@@ -143,24 +143,24 @@ public class ShareDialog extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        helper.pause();
+        shareManager.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        helper.resume();
+        shareManager.resume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        helper.saveState(outState);
+        shareManager.saveState(outState);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        helper.stop();
+        shareManager.stop();
     }
 }
