@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class StickersCollectionFragment extends Fragment {
 
-    StickerCollectionStore helper;
+    StickerCollectionStore collectionStore;
     PhotoGridAdapter adapter;
     /**
      * The collection on display; both click listeners do nothing while it is null.
@@ -61,7 +61,7 @@ public class StickersCollectionFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The store has to exist before onCreateView starts the loader, because onCreateLoader
         // reads it.
-        helper = new StickerCollectionStore(getActivity());
+        collectionStore = new StickerCollectionStore(getActivity());
     }
 
     @Override

@@ -44,7 +44,7 @@ class StickersLoaderCallbacks implements LoaderCallbacks<Cursor> {
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // With no arguments the uid is null and the query gets no selector.
         String uid = args != null ? args.getString(Intent.EXTRA_UID) : null;
-        return new QueryCursorLoader(fragment.getActivity(), fragment.helper, uid);
+        return new QueryCursorLoader(fragment.getActivity(), fragment.collectionStore, uid);
     }
 
 }
