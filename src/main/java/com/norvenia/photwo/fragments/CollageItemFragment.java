@@ -33,7 +33,7 @@ public class CollageItemFragment extends TwoImageFragment implements LoaderManag
 
     private static final int LOADER_TWOIMAGE_ROW = 1006;
     TwoImageStickersView stickersView;
-    private StickerStore cursorHelper;
+    private StickerStore stickerStore;
     private TiltSensor tiltSensor;
     private TiltListener headTrackingListener = new HeadTrackingListener(this);
     StickerTouchHandler stickerListener = new StickerGestureListener(this);
@@ -51,9 +51,9 @@ public class CollageItemFragment extends TwoImageFragment implements LoaderManag
         stickersView.setClipImageBounds(false);
         stickersView.setOnStickerStateChangeListener(stickerListener);
 
-        cursorHelper = new StickerStore(getActivity());
+        stickerStore = new StickerStore(getActivity());
 
-        // Runs after cursorHelper is set, because refreshImage may restart the loader whose
+        // Runs after stickerStore is set, because refreshImage may restart the loader whose
         // onCreateLoader uses it.
         refreshImage(savedInstanceState);
         return rootView;
@@ -192,7 +192,7 @@ public class CollageItemFragment extends TwoImageFragment implements LoaderManag
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new TwoImageRowsLoader(getActivity(), cursorHelper,
+        return new TwoImageRowsLoader(getActivity(), stickerStore,
                 args.getParcelable("EXTRA_TWO_IMAGE"));
     }
 
