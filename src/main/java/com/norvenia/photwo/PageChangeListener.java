@@ -23,7 +23,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
             final int currentIndex = gallery.pager.getCurrentItem();
             final CollageItemFragment page = gallery.pagerAdapter.getFragment(position);
             if (page != null) {
-                page.onZoomChanged(positionOffset, positionOffsetPixels);
+                page.setSwipeOffset(positionOffset, positionOffsetPixels);
                 if (position != currentIndex) {
                     page.resetZoom();
                 }
@@ -33,7 +33,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
             if (nextPage != null) {
                 // The next page gets the offset shifted by one, so it goes from -1 to 0 as it
                 // slides in.
-                nextPage.onZoomChanged(positionOffset - 1, positionOffsetPixels);
+                nextPage.setSwipeOffset(positionOffset - 1, positionOffsetPixels);
                 if (position + 1 != currentIndex) {
                     nextPage.resetZoom();
                 }

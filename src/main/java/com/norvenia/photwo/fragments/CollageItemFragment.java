@@ -146,8 +146,8 @@ public class CollageItemFragment extends TwoImageFragment implements LoaderManag
         onCursorLoaded(loader, (Cursor) data);
     }
 
-    public void onZoomChanged(float xOffset, int scrollState) {
-        if (stickersView != null) stickersView.setSwipeOffset(xOffset, scrollState);
+    public void setSwipeOffset(float swipeOffset, int offsetPixels) {
+        if (stickersView != null) stickersView.setSwipeOffset(swipeOffset, offsetPixels);
     }
 
     /**
