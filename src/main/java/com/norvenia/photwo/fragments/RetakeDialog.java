@@ -40,11 +40,11 @@ public class RetakeDialog extends DialogFragment {
 
         final RetakeButtonListener buttonListener = new RetakeButtonListener(this);
 
-        View decorView = getActivity().getLayoutInflater().inflate(R.layout.change_photo_popup, null);
-        decorView.findViewById(R.id.button_camera).setOnClickListener(buttonListener);
-        decorView.findViewById(R.id.button_gallery).setOnClickListener(buttonListener);
+        View popupView = getActivity().getLayoutInflater().inflate(R.layout.change_photo_popup, null);
+        popupView.findViewById(R.id.button_camera).setOnClickListener(buttonListener);
+        popupView.findViewById(R.id.button_gallery).setOnClickListener(buttonListener);
 
-        return decorView;
+        return popupView;
     }
 
     @Override
