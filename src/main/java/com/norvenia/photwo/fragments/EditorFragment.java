@@ -87,9 +87,9 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
     private PopupCallback textStickerListener = new EditorPopupCallback(this);
     PlusControl plusControl;
     /**
-     * Paths handed to loadStickerImages are kept here; the list only ever grows in this class.
+     * Paths handed to deleteReplacedFiles are kept here; the list only ever grows in this class.
      */
-    ArrayList<String> pendingStickerUris = new ArrayList<>();
+    ArrayList<String> replacedPaths = new ArrayList<>();
 
     /**
      * The image's own uri is used only when the working image still has the same path as
@@ -286,7 +286,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
             restoreStickers(null);
             setupFrameSwitcher();
 
-            loadStickerImages(oldPaths);
+            deleteReplacedFiles(oldPaths);
 
             updateButtons();
         }
@@ -296,12 +296,12 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
      * Returns at once for null or empty input, so handleLoadResult can pass a null oldPath. The
      * work runs on a plain new thread, not the UI thread.
      */
-    private void loadStickerImages(String ... oldPaths) {
+    private void deleteReplacedFiles(String ... oldPaths) {
         if(oldPaths == null || oldPaths.length == 0) {
             return;
         }
         for(String path : oldPaths) {
-            pendingStickerUris.add(path);
+            replacedPaths.add(path);
         }
         final CollageStore collageStore = new CollageStore(getActivity().getApplicationContext());
         new Thread(new DeleteUnreferencedFilesTask(this, collageStore, oldPaths)).start();
@@ -450,8 +450,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
         ((ImageView) rootView.findViewById(R.id.button_opacity)).setImageResource(this.mode.isOpacityMode() ? R.drawable.ic_opacity_pressed : R.drawable.ic_opacity);
 
         // Crop is active, meaning crop mode is on and frame switch mode is off, so the pinch hint is
-        // pointed at the
-        // image.
+        // pointed at the image.
         if (!this.mode.isFrameSwitchMode() && this.mode.isCropMode()) {
             ((EditorActivity) getActivity()).showPinchTutorial(stickersView.getPointForTutorial(), false);
         }
@@ -605,7 +604,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
                     }
                 }
             } else {
-                // A new background drops the old crop; scale 0 is stored with it.
+                // A new background drops the old crop; rotation 0 is stored with it.
                 image.setPath(request.path);
                 image.setCropRect(null);
                 image.setBackgroundRotation(0);
@@ -618,7 +617,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
 
             if (request.targetType == RetakeDialog.TargetType.STICKER && !UriUtils.isStickerUri(request.uri) && stickersView.getImageSticker() != null) {
             }
-            loadStickerImages(oldPath);
+            deleteReplacedFiles(oldPath);
             updateButtons();
         }
 
@@ -697,7 +696,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
 
     public void restoreOriginal() {
         if (originalImage != null) {
-            loadStickerImages(originalImage.diffImagePaths(image));
+            deleteReplacedFiles(originalImage.diffImagePaths(image));
         }
     }
 
@@ -830,7 +829,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
         restoreStickers(savedInstanceState);
         setupFrameSwitcher();
         // Only one sub-panel is restored, in the order frame, opacity, perspective; opacity takes
-        // priority when bits 8 and 2 are both set.
+        // priority when the opacity and perspective modes are both set.
         if (mode.isFrameSwitchMode()) {
             showFrameSwitcher();
         } else if (mode.isOpacityMode()) { // opacity before perspective

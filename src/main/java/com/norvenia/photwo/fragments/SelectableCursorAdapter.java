@@ -146,7 +146,7 @@ abstract public class SelectableCursorAdapter extends CursorAdapter {
         this.selectedPaths = selectedPaths;
     }
 
-    public void onSelectionChanged() {
+    public void releaseResources() {
     }
 
     public void clearSelection() {
@@ -198,7 +198,7 @@ abstract public class SelectableCursorAdapter extends CursorAdapter {
         return images;
     }
 
-    public ArrayList<TwoImage> getSelectedImagesForShare() {
+    public ArrayList<TwoImage> getSelectedImagesForDetails() {
         if (selectedPositions.size() == 0 || getCursor() == null) {
             return null;
         }
