@@ -19,7 +19,7 @@ import java.util.List;
 public class CroppedStickerRenderer {
     public static Bitmap renderStickers(Context context, Bitmap bitmap, TwoImage image) {
         // Rendering is skipped, and the same bitmap returned, when there are no bundles, no crop
-        // other than the default, and a scale of 0.
+        // other than the default, and a background rotation of 0.
         if (image.hasBundles() || !TwoImage.rectsEqualWithDefault(image.getCropRect(), null) || image.getBackgroundRotation() != 0) {
             Bundle[] bundles = image.getBundles();
             List<StickerItem> stickers = new LinkedList<StickerItem>();
