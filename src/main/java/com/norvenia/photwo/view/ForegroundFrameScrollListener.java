@@ -7,7 +7,7 @@ import com.norvenia.stickers.frames.BaseFrame;
 /**
  * Moves the foreground frame along the sticker axis, relative to the parent rotation.
  */
-class ForegroundFrameScrollListener implements AngleChangeListener {
+class ForegroundFrameScrollListener implements FrameScrollListener {
     final ForegroundPreview preview;
 
     ForegroundFrameScrollListener(ForegroundPreview preview) {
@@ -15,7 +15,7 @@ class ForegroundFrameScrollListener implements AngleChangeListener {
     }
 
     @Override
-    public void onAngleChanged(float distance) {
+    public void onFrameScrolled(float distance) {
         if (preview.frameSticker == null) {
             return;
         }

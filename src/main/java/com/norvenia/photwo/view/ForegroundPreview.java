@@ -23,7 +23,7 @@ public class ForegroundPreview extends StickersImageView {
     private TwoImage image;
 
     int parentRotation = 0;
-    private AngleChangeListener frameScrollListener = new ForegroundFrameScrollListener(this);
+    private FrameScrollListener frameScrollListener = new ForegroundFrameScrollListener(this);
 
     public ForegroundPreview(Context context) {
         super(context);
@@ -131,7 +131,7 @@ public class ForegroundPreview extends StickersImageView {
         return frameSticker == null ? null : frameSticker.getFrame();
     }
 
-    public AngleChangeListener getFrameScrollListener() {
+    public FrameScrollListener getFrameScrollListener() {
         return frameScrollListener;
     }
 

@@ -26,7 +26,7 @@ import com.viewpagerindicator.PageIndicator;
 public class FrameSwitcherView extends FrameLayout
 {
 	FrameSelectionListener frameListener;
-	private AngleChangeListener scrollListener;
+	private FrameScrollListener scrollListener;
 	private FramePagerAdapter adapter;
 	ViewPager pager;
 	private Frame currentFrame;
@@ -92,7 +92,7 @@ public class FrameSwitcherView extends FrameLayout
 		}
 
 		if(scrollListener != null)
-			scrollListener.onAngleChanged(positionOffset);
+			scrollListener.onFrameScrolled(positionOffset);
 	}
 
 	private void initViews() {
@@ -111,17 +111,17 @@ public class FrameSwitcherView extends FrameLayout
 	}
 
 	/**
-	 * Sets listeners back to zero angle after detaching them, so a preview tilted mid-scroll does
-	 * not stay tilted.
+	 * Sets listeners back to zero offset after detaching them, so a frame shifted mid-scroll does
+	 * not stay shifted.
 	 */
 	public void clearListeners() {
-		AngleChangeListener scrollListener = this.scrollListener;
+		FrameScrollListener scrollListener = this.scrollListener;
 		this.frameListener = null;
 		this.scrollListener = null;
 		pager.setOnPageChangeListener(null);
 		pager.setOnTouchListener(null);
 		if (scrollListener != null) {
-			scrollListener.onAngleChanged(0);
+			scrollListener.onFrameScrolled(0);
 		}
 		scrollState = ViewPager.SCROLL_STATE_IDLE;
 	}
@@ -198,7 +198,7 @@ public class FrameSwitcherView extends FrameLayout
 		switchIndicator(false);
 	}
 
-	public void setFrameScrollListener(AngleChangeListener scrollListener) {
+	public void setFrameScrollListener(FrameScrollListener scrollListener) {
 		this.scrollListener = scrollListener;
 	}
 

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import com.norvenia.stickers.controls.ImageSticker;
 import com.norvenia.stickers.frames.BaseFrame;
 
-class TwoImageFrameScrollListener implements AngleChangeListener {
+class TwoImageFrameScrollListener implements FrameScrollListener {
     final TwoImageStickersView view;
 
     TwoImageFrameScrollListener(TwoImageStickersView view) {
@@ -13,7 +13,7 @@ class TwoImageFrameScrollListener implements AngleChangeListener {
     }
 
     @Override
-    public void onAngleChanged(float distance) {
+    public void onFrameScrolled(float distance) {
         ImageSticker sticker = view.getFocusedImageSticker();
         if (sticker == null) {
             return;

@@ -42,7 +42,7 @@ public class TwoImageStickersView extends StickersImageView {
     private TwoImage twoImage;
     EditorMode mode = null;
     private boolean forceDisableActiveCorner = false;
-    private AngleChangeListener frameScrollListener = new TwoImageFrameScrollListener(this);
+    private FrameScrollListener frameScrollListener = new TwoImageFrameScrollListener(this);
     private boolean skipRestore = false;
     private CropOverScrollListener cropOverScrollListener = null;
 
@@ -209,7 +209,7 @@ public class TwoImageStickersView extends StickersImageView {
         return sticker instanceof BoundedSticker ? sticker.getFrame() : null;
     }
 
-    public AngleChangeListener getFrameScrollListener() {
+    public FrameScrollListener getFrameScrollListener() {
         return frameScrollListener;
     }
 
