@@ -79,7 +79,7 @@ public class EditorMenuController {
 
     public void saveImageState(TwoImage twoImage) {
         if (stickerView != null && twoImage != null) {
-            stickerView.updateImageLayout();
+            stickerView.saveToTwoImage();
             // A copy is stored so that edits do not change the caller's image.
             currentImage = twoImage.copyImage();
         }

@@ -65,8 +65,8 @@ public class CollageItemFragment extends TwoImageFragment implements LoaderManag
             // source from twoImage.
             if (stickersView.getTwoImage() == null || !stickersView.getTwoImage().equals(twoImage)
                     || !stickersView.getTwoImage().isSameSource(twoImage)) {
-                // On restore the view keeps its state, so loadImage runs only on a fresh creation.
-                if (savedInstanceState == null) stickersView.loadImage();
+                // On restore the view keeps its state; only a fresh creation has it skip the restore.
+                if (savedInstanceState == null) stickersView.skipStateRestore();
                 // No item, an item with no cached path, or one whose bundles are already set, is
                 // shown at once without a database load.
                 if (twoImage == null || !twoImage.hasCachedPath() || twoImage.hasBundles()) {

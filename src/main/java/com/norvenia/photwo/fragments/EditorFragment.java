@@ -110,7 +110,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
      * that onActivityResult decodes.
      */
     private void startCamera(int request, RetakeDialog.ActionType action, RetakeDialog.TargetType target) {
-        stickersView.updateImageLayout();
+        stickersView.saveToTwoImage();
         Intent intent = new Intent(getActivity(), CameraActivity.class);
         intent.putExtra("EXTRA_TWO_IMAGE", image);
         intent.putExtra("EXTRA_ACTION_TYPE", action.getInt());
@@ -318,7 +318,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
             return;
         }
 
-        stickersView.updateImageLayout();
+        stickersView.saveToTwoImage();
         ((AbsResultActivity) getActivity()).setTwoImage(image.copyImage());
         ((AbsResultActivity) getActivity()).getTwoImage().setId(-1);
         ((AbsResultActivity) getActivity()).saveResult(addToCollage ? originalImage : null);
@@ -579,7 +579,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
                 oldPath = null;
             }
             if (request.targetType == RetakeDialog.TargetType.STICKER) {
-                stickersView.updateImageLayout();
+                stickersView.saveToTwoImage();
                 if (request.actionType == RetakeDialog.ActionType.EDIT) {
                     image.ensureCroppedBundle(getActivity());
                     Bundle args = image.getCroppedBundle();
@@ -637,7 +637,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
 
     @Override
     public void onResultSelected(RetakeDialog.ActionType action, RetakeDialog.TargetType target, RetakeDialog.ResultType result) {
-        stickersView.updateImageLayout();
+        stickersView.saveToTwoImage();
 
         AnalyticsHelper.getTracker(getActivity()).send(new HitBuilders.EventBuilder()
                 .setCategory("ui_action")
@@ -678,7 +678,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
     }
 
     public void updateSaveButton(boolean menuButtonClicked) {
-        stickersView.updateImageLayout();
+        stickersView.saveToTwoImage();
         // Save is enabled when the image differs from the original, or when the launching intent
         // forces it.
         boolean isEnabled = originalImage != null && !originalImage.equals(image) || forceSaveVisible;
@@ -873,7 +873,7 @@ public class EditorFragment extends Fragment implements LoaderCallbacks<ReplaceI
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        stickersView.updateImageLayout();
+        stickersView.saveToTwoImage();
         outState.putParcelable("EXTRA_TWO_IMAGE", image);
         outState.putParcelable("EXTRA_ORIGINAL_TWO_IMAGE", originalImage);
         // A copy of the mode is stored, so later changes do not affect the saved state.

@@ -172,7 +172,7 @@ public class TwoImageStickersView extends StickersImageView {
         return selected;
     }
 
-    public void updateImageLayout() {
+    public void saveToTwoImage() {
         saveStickers(getStickers(), twoImage);
         if (getImageDrawable() instanceof CropDrawable) {
             twoImage.setCropRect(((CropDrawable) getImageDrawable()).getCropRect());
@@ -223,7 +223,7 @@ public class TwoImageStickersView extends StickersImageView {
 
     @Override
     public void onRestoreInstanceState(Parcelable state) {
-        // After loadImage(), saved state is dropped, so the freshly loaded content is not
+        // After skipStateRestore(), saved state is dropped, so the freshly loaded content is not
         // overwritten.
         if (skipRestore) {
             state = null;
@@ -370,7 +370,7 @@ public class TwoImageStickersView extends StickersImageView {
         }
     }
 
-    public void loadImage() {
+    public void skipStateRestore() {
         skipRestore = true;
     }
 

@@ -219,7 +219,7 @@ public class EditorTest {
         drag(cx, cy, cx + 40, cy + 30);
         click(R.id.accept);
         assertFalse(editor.hasActiveMode());
-        editor.stickersView.updateImageLayout();
+        editor.stickersView.saveToTwoImage();
         RectF accepted = new RectF(editor.image.getCropRect());
         float rotation = editor.image.getBackgroundRotation();
         assertTrue(accepted.width() < 1f && accepted.left > 0f);
@@ -232,7 +232,7 @@ public class EditorTest {
         drag(cx, cy, cx - 50, cy - 20);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        editor.stickersView.updateImageLayout();
+        editor.stickersView.saveToTwoImage();
         assertEquals(accepted, editor.image.getCropRect());
         assertEquals(rotation, editor.image.getBackgroundRotation(), 0f);
     }
@@ -284,7 +284,7 @@ public class EditorTest {
         popupView().findViewById(R.id.undo).performClick();
         idle();
         assertEquals(1, editor.stickersView.getStickersCount());
-        editor.stickersView.updateImageLayout();
+        editor.stickersView.saveToTwoImage();
         assertEquals("Hello", editor.image.getBundles()[0].getString("text"));
     }
 
@@ -321,7 +321,7 @@ public class EditorTest {
         assertNull(savedCollage());
         // a text added after that is still a change to save
         editor.stickersView.addSticker(new TextSticker(activity, "Hello"));
-        editor.stickersView.updateImageLayout();
+        editor.stickersView.saveToTwoImage();
         click(R.id.save);
         assertNotNull(savedCollage());
     }
@@ -367,7 +367,7 @@ public class EditorTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return editor.stickersView.getImageStickersCount() == 1; }
         });
-        editor.stickersView.updateImageLayout();
+        editor.stickersView.saveToTwoImage();
         assertEquals(Uri.parse("sticker://decor/star"), editor.image.getBundles()[0].getParcelable("image_uri"));
     }
 
