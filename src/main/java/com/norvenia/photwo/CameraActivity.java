@@ -1013,8 +1013,8 @@ public class CameraActivity extends Activity {
 
     final void switchCamera() {
         AnalyticsHelper.getTracker(getApplicationContext()).send(new HitBuilders.EventBuilder().setCategory("ui_action").setAction("switch_camera_to").setLabel(AnalyticsHelper.getCameraLabel(useFrontCamera, targetForeground)).build());
-        // The foreground image is reloaded before the camera is released and reopened.
-        if (foregroundPreview != null) foregroundPreview.loadImage();
+        // The foreground sticker is stored in the image before the camera is released and reopened.
+        if (foregroundPreview != null) foregroundPreview.storeCroppedSticker();
 
         // Switching flips the preferred side; if that side is missing, hasCameraForTarget picks
         // the other.
@@ -1252,7 +1252,7 @@ public class CameraActivity extends Activity {
             targetForeground = false;
             useFrontCamera = hasCameraForTarget(CameraActivity.this, false);
         } else if (foregroundPreview != null) {
-            foregroundPreview.loadImage();
+            foregroundPreview.storeCroppedSticker();
         }
 
         //release location manager

@@ -53,7 +53,7 @@ public class ForegroundPreview extends StickersImageView {
      * Writes the cropped sticker back into the image's last bundle with the local file and a full
      * 0..1 crop. Only the topmost cropped sticker is taken.
      */
-    public void loadImage()
+    public void storeCroppedSticker()
     {
         if (image == null)
         {
