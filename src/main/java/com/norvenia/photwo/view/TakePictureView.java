@@ -292,7 +292,7 @@ public class TakePictureView extends FrameLayout {
 
         // Starts the three-second countdown; the progress bar below grows over the same 3000 ms to
         // show it.
-        this.handler.postDelayed(new ResetRunnable(this), 3000L);
+        this.handler.postDelayed(new FinishPreviewTask(this), 3000L);
         Animation progressAnimation = new ScaleAnimation(
                 0.01f, 1.0f,
                 1.0f, 1.0f,

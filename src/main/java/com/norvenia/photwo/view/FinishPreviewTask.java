@@ -3,11 +3,11 @@ package com.norvenia.photwo.view;
 /**
  * Posted task that ends the picture preview.
  */
-class ResetRunnable implements Runnable {
+class FinishPreviewTask implements Runnable {
 
     final TakePictureView takePictureView;
 
-    ResetRunnable(TakePictureView takePictureView) {
+    FinishPreviewTask(TakePictureView takePictureView) {
         this.takePictureView = takePictureView;
     }
 
