@@ -26,9 +26,9 @@ public class CameraWrapper {
     /**
      * Returns 0 when the orientation lookup throws, so callers always get a usable rotation.
      */
-    public static int getCameraOrientation(boolean front, int displayOrientation) {
+    public static int getCameraOrientation(boolean front, int deviceOrientation) {
         try {
-            return CameraOrientation.getCaptureOrientation(front, displayOrientation);
+            return CameraOrientation.getCaptureOrientation(front, deviceOrientation);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -54,16 +54,16 @@ public class CameraOrientation {
      * Returns the rotation in degrees (0..359) to apply to a captured picture, given a device
      * orientation angle.
      */
-    public static int getCaptureOrientation(boolean front, int sensorOrientation) {
+    public static int getCaptureOrientation(boolean front, int deviceOrientation) {
         CachedCameraInfo info = CameraCache.getCameraInfo(front);
 
         // Rounds to the nearest multiple of 90. For example, 44 gives 0, 45 gives 90 and 316 gives
         // 360, which the % 360 below wraps.
-        sensorOrientation = ((sensorOrientation + 45) / 90) * 90;
+        deviceOrientation = ((deviceOrientation + 45) / 90) * 90;
         if (info.front) {
-            return (info.orientation - sensorOrientation + 360) % 360;
+            return (info.orientation - deviceOrientation + 360) % 360;
         } else {
-            return (info.orientation + sensorOrientation) % 360;
+            return (info.orientation + deviceOrientation) % 360;
         }
     }
 
