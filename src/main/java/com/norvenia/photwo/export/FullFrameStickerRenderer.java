@@ -88,9 +88,9 @@ class FullFrameStickerRenderer {
         try {
             Bitmap src = BitmapLoader.decodeFile(srcFileName,
                     BitmapLoader.getDecodeOptions(srcFileName,
-                            BitmapLoader.getTargetSize(ImageProcessor.tileSize)), false);
+                            BitmapLoader.getTargetSize(ImageProcessor.memoryClass)), false);
             // The output keeps the decoded source size with no top offset. That size may be
-            // reduced by the tileSize-based decode options.
+            // reduced by the memory-class-based decode options.
             Bitmap bitmap = renderBitmap(src, 0, src.getWidth(), src.getHeight(), degreesRotation, stickerElements, cropRect, rotation);
             final FileOutputStream fileOutputStream = new FileOutputStream(dstFileName);
             try {

@@ -19,9 +19,9 @@ import java.util.List;
 
 public class ImageProcessor {
     /**
-     * The value used as the tile size; routing below requires at least 64.
+     * The app's memory class in MB; routing below requires at least 64.
      */
-    static int tileSize = 40;
+    static int memoryClass = 40;
 
     static Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 
@@ -29,8 +29,8 @@ public class ImageProcessor {
      * Writes the edited image to destPath and returns its metadata. With no stickers, rotation or
      * crop, the source file is copied byte for byte.
      */
-    public static ImageFile processImage(int tileSizeMB, String destPath, String imgPath, ProgressListener progress, List<StickerItem> stickers, RectF cropRect, float rotation) throws Exception {
-        tileSize = tileSizeMB;
+    public static ImageFile processImage(int memoryClassMB, String destPath, String imgPath, ProgressListener progress, List<StickerItem> stickers, RectF cropRect, float rotation) throws Exception {
+        memoryClass = memoryClassMB;
         ImageFile image = new ImageFile(imgPath);
 
         if ((stickers != null && !stickers.isEmpty()) || rotation != 0 || !TwoImage.rectsEqualWithDefault(cropRect, null)) {
@@ -49,9 +49,9 @@ public class ImageProcessor {
             }
 
             boolean useJPEGLibTranscoder = ImageFileUtils.isJpeg(imgPath);
-            // The strip encoders take only JPEG input with no rotation and a large enough tile size.
+            // The strip encoders take only JPEG input with no rotation and a large enough memory class.
             // They keep the file's rotation and draw stickers counter-rotated into it.
-            if(rotation == 0 && useJPEGLibTranscoder && tileSize >= 64) {
+            if(rotation == 0 && useJPEGLibTranscoder && memoryClass >= 64) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
                     new RegionJpegTranscoder().transcodeRegions(destPath, imgPath, progress, degreesRotation, stickers, mappedCrop, 0);
                 } else {
