@@ -175,6 +175,6 @@ class CameraHandler extends Handler {
             if (msg.what == 5 || msg.what == 6 || msg.what == 21 || msg.what == 23) return;
         }
         // Wakes the caller blocked in CameraHolder.
-        owner.previewLock.open();
+        owner.callLock.open();
     }
 }

@@ -28,17 +28,17 @@ public class CameraHolder {
         CameraLogger.logClassMessage(CameraHolder.class, "release()");
         // Closing before sending means the handler's open cannot land before the close and leave
         // block() waiting forever.
-        manager.previewLock.close();
+        manager.callLock.close();
         manager.handler.sendEmptyMessage(1);
-        manager.previewLock.block();
+        manager.callLock.block();
     }
 
     public void setDisplayOrientation(int degrees) {
         CameraLogger.logClassMessage(CameraHolder.class, "setDisplayOrientation(degrees) " + degrees);
-        manager.previewLock.close();
+        manager.callLock.close();
         manager.handler.obtainMessage(13, degrees, 0)
                 .sendToTarget();
-        manager.previewLock.block();
+        manager.callLock.block();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -51,34 +51,34 @@ public class CameraHolder {
 
     public void autoFocus(Camera.AutoFocusCallback cb) {
         CameraLogger.logClassMessage(CameraHolder.class, "autoFocus()");
-        manager.previewLock.close();
+        manager.callLock.close();
         manager.handler.obtainMessage(10, cb).sendToTarget();
-        manager.previewLock.block();
+        manager.callLock.block();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void setAutoFocusMoveCallback(Camera.AutoFocusMoveCallback cb) {
         CameraLogger.logClassMessage(CameraHolder.class, "setAutoFocusMoveCallback()");
-        manager.previewLock.close();
+        manager.callLock.close();
         manager.handler.obtainMessage(12, cb).sendToTarget();
-        manager.previewLock.block();
+        manager.callLock.block();
     }
 
     public void setParameters(Camera.Parameters params) {
-        manager.previewLock.close();
+        manager.callLock.close();
         manager.handler.obtainMessage(19, params)
                 .sendToTarget();
-        manager.previewLock.block();
+        manager.callLock.block();
     }
 
     public void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                              Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
         CameraLogger.logClassMessage(CameraHolder.class, "takePicture()");
-        manager.previewLock.close();
+        manager.callLock.close();
         // TakePictureTask opens the lock once takePicture returns; the picture callbacks arrive
         // later.
         manager.handler.post(new TakePictureTask(this, shutter, raw, postview, jpeg));
-        manager.previewLock.block();
+        manager.callLock.block();
     }
 
     public void setPreviewDisplayAsync(SurfaceHolder surfaceholder) {
@@ -100,22 +100,22 @@ public class CameraHolder {
 
     public void stopPreview() {
         CameraLogger.logClassMessage(CameraHolder.class, "stopPreview()");
-        manager.previewLock.close();
+        manager.callLock.close();
         manager.handler.sendEmptyMessage(7);
-        manager.previewLock.block();
+        manager.callLock.block();
     }
 
     public void cancelAutoFocus() {
         CameraLogger.logClassMessage(CameraHolder.class, "cancelAutoFocus()");
-        manager.previewLock.close();
+        manager.callLock.close();
         manager.handler.sendEmptyMessage(11);
-        manager.previewLock.block();
+        manager.callLock.block();
     }
 
     public Camera.Parameters getParameters() {
-        manager.previewLock.close();
+        manager.callLock.close();
         manager.handler.sendEmptyMessage(20);
-        manager.previewLock.block();
+        manager.callLock.block();
         // The copy is cleared after reading, so a failed fetch returns null instead of an older
         // copy.
         Camera.Parameters params = manager.parameters;

@@ -16,7 +16,7 @@ import java.io.IOException;
 public class CameraManager {
 
     private static CameraManager instance = new CameraManager();
-    ConditionVariable previewLock = new ConditionVariable();
+    ConditionVariable callLock = new ConditionVariable();
     Camera camera;
     Handler handler;
     Camera.Parameters parameters;

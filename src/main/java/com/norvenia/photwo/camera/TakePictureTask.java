@@ -27,7 +27,7 @@ class TakePictureTask implements Runnable {
         try {
             proxy.manager.camera.takePicture(shutterCallback, rawCallback, postviewCallback, jpegCallback);
             // Reached only when takePicture returns normally.
-            proxy.manager.previewLock.open();
+            proxy.manager.callLock.open();
         } catch (RuntimeException e) {
             // failures of takePicture are only printed
             e.printStackTrace();
