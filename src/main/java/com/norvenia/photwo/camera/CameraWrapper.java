@@ -96,8 +96,8 @@ public class CameraWrapper {
     public static void configureCameraSize(boolean fitForRecord, boolean isFront,
             Camera.Parameters parameters, int width, int height)
     {
-        List<Camera.Size> outputSizes = getSupportedSizes(isFront, true);
-        List<Camera.Size> imageSizes = getSupportedSizes(isFront, false);
+        List<Camera.Size> previewSizes = getSupportedSizes(isFront, true);
+        List<Camera.Size> pictureSizes = getSupportedSizes(isFront, false);
 
         // When recording, 4:3 is used no matter what the view ratio is.
         float viewRatio = fitForRecord ? (4f / 3f) : ((float) width / height);
@@ -108,18 +108,18 @@ public class CameraWrapper {
         // Back camera, still photo: the picture size is chosen by the view ratio, then the preview
         // is matched to that picture's ratio and to the view area.
         if (!isFront && !fitForRecord) {
-            pictureSize = pickSizeByAspect(imageSizes, viewRatio);
-            previewSize = pickSizeByAreaAndAspect(outputSizes, (float) pictureSize[0] / pictureSize[1], height * width);
+            pictureSize = pickSizeByAspect(pictureSizes, viewRatio);
+            previewSize = pickSizeByAreaAndAspect(previewSizes, (float) pictureSize[0] / pictureSize[1], height * width);
         } else {
-            List<Camera.Size> intersection = intersectSizes(outputSizes, imageSizes);
+            List<Camera.Size> intersection = intersectSizes(previewSizes, pictureSizes);
             pictureSize = fitForRecord ? pickPictureSize(intersection) : pickSizeByAspect(intersection, viewRatio);
             // A null picture size here means no shared sizes or no match. The preview is then chosen by
             // ratio, and the picture by the area nearest to it.
             if (pictureSize != null) {
                 previewSize = pictureSize;
             } else {
-                previewSize = pickSizeByAspect(outputSizes, viewRatio);
-                pictureSize = pickSizeByArea(imageSizes, previewSize[0], previewSize[1]);
+                previewSize = pickSizeByAspect(previewSizes, viewRatio);
+                pictureSize = pickSizeByArea(pictureSizes, previewSize[0], previewSize[1]);
             }
         }
 
@@ -145,25 +145,25 @@ public class CameraWrapper {
     }
 
     /**
-     * output=true reads the preview sizes; false reads the picture sizes. Returns null when the
+     * preview=true reads the preview sizes; false reads the picture sizes. Returns null when the
      * camera gives no list.
      */
-    private static List<Camera.Size> getSupportedSizes(boolean isFront, boolean output) {
+    private static List<Camera.Size> getSupportedSizes(boolean isFront, boolean preview) {
 
         CachedCameraInfo supportedResolutions = CameraCache.getCameraInfo(isFront);
 
-        List<Camera.Size> outputSizes = output ? supportedResolutions.previewSizes : supportedResolutions.pictureSizes;
+        List<Camera.Size> sizes = preview ? supportedResolutions.previewSizes : supportedResolutions.pictureSizes;
 
-        if (outputSizes == null) {
+        if (sizes == null) {
             Log.e("CameraWrapper", "Failed to retrieve supported resolutions.");
         } else {
-            Log.d("CameraWrapper", outputSizes.size() + " supported resolutions :");
-            for (Camera.Size s : outputSizes) {
+            Log.d("CameraWrapper", sizes.size() + " supported resolutions :");
+            for (Camera.Size s : sizes) {
                 Log.d("CameraWrapper", "\t" + s.width + "x" + s.height);
             }
         }
 
-        return outputSizes;
+        return sizes;
     }
 
     /**
