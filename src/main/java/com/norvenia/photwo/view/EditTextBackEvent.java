@@ -28,19 +28,19 @@ public class EditTextBackEvent extends EditText
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event)
 	{
-		boolean isBackEvent;
+		boolean handled;
 
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP) && backListener != null)
 		{
-			isBackEvent = true;
+			handled = true;
 			backListener.onDismiss();
 		}
 		else {
 			// All other keys go through normal dispatch.
-			isBackEvent = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
 
-		return isBackEvent;
+		return handled;
 	}
 
 	public void setOnEditTextImeBackListener(DismissListener onEditTextImeBackListener) {
