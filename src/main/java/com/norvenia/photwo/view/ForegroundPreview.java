@@ -23,7 +23,7 @@ public class ForegroundPreview extends StickersImageView {
     private TwoImage image;
 
     int parentRotation = 0;
-    private AngleChangeListener frameScrollListener = new ForegroundFrameScrollListener(this);
+    private FrameScrollListener frameScrollListener = new ForegroundFrameScrollListener(this);
 
     public ForegroundPreview(Context context) {
         super(context);
@@ -53,7 +53,7 @@ public class ForegroundPreview extends StickersImageView {
      * Writes the cropped sticker back into the image's last bundle with the local file and a full
      * 0..1 crop. Only the topmost cropped sticker is taken.
      */
-    public void loadImage()
+    public void storeCroppedSticker()
     {
         if (image == null)
         {
@@ -131,7 +131,7 @@ public class ForegroundPreview extends StickersImageView {
         return frameSticker == null ? null : frameSticker.getFrame();
     }
 
-    public AngleChangeListener getFrameScrollListener() {
+    public FrameScrollListener getFrameScrollListener() {
         return frameScrollListener;
     }
 
