@@ -6,21 +6,31 @@ import java.util.Map;
 
 public class HitBuilders {
 
-    public static class ScreenViewBuilder {
+    /** The hit's parameters, starting with its type; build hands out a copy. */
+    public static class HitBuilder {
+
+        final Map<String, String> hit = new HashMap<String, String>();
+
+        HitBuilder(String type) {
+            hit.put("&t", type);
+        }
 
         public Map<String, String> build() {
-            Map<String, String> hit = new HashMap<String, String>();
-            hit.put("&t", "screenview");
-            return hit;
+            return new HashMap<String, String>(hit);
         }
     }
 
-    public static class EventBuilder {
+    public static class ScreenViewBuilder extends HitBuilder {
 
-        private final Map<String, String> hit = new HashMap<String, String>();
+        public ScreenViewBuilder() {
+            super("screenview");
+        }
+    }
+
+    public static class EventBuilder extends HitBuilder {
 
         public EventBuilder() {
-            hit.put("&t", "event");
+            super("event");
         }
 
         public EventBuilder setCategory(String category) {
@@ -42,18 +52,12 @@ public class HitBuilders {
             hit.put("&cd" + index, dimension);
             return this;
         }
-
-        public Map<String, String> build() {
-            return new HashMap<String, String>(hit);
-        }
     }
 
-    public static class SocialBuilder {
-
-        private final Map<String, String> hit = new HashMap<String, String>();
+    public static class SocialBuilder extends HitBuilder {
 
         public SocialBuilder() {
-            hit.put("&t", "social");
+            super("social");
         }
 
         public SocialBuilder setNetwork(String network) {
@@ -65,18 +69,12 @@ public class HitBuilders {
             hit.put("&sa", action);
             return this;
         }
-
-        public Map<String, String> build() {
-            return new HashMap<String, String>(hit);
-        }
     }
 
-    public static class TimingBuilder {
-
-        private final Map<String, String> hit = new HashMap<String, String>();
+    public static class TimingBuilder extends HitBuilder {
 
         public TimingBuilder() {
-            hit.put("&t", "timing");
+            super("timing");
         }
 
         public TimingBuilder setCategory(String category) {
@@ -98,10 +96,6 @@ public class HitBuilders {
         public TimingBuilder setLabel(String label) {
             hit.put("&utl", label);
             return this;
-        }
-
-        public Map<String, String> build() {
-            return new HashMap<String, String>(hit);
         }
     }
 }
